@@ -1,0 +1,22 @@
+package com.bbpos.controller;
+
+/**
+ * Runs on the handler thread and passes the result to the listener unchanged.
+ */
+final class ResultCallbackTask implements Runnable
+{
+	private DeviceController controller;
+	private final CtResult result;
+
+	ResultCallbackTask(DeviceController context, CtResult result)
+	{
+		this.controller = context;
+		this.result = result;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.controller.listener.onCtResult(this.result);
+	}
+}

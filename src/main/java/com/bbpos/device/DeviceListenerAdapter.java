@@ -1,0 +1,7 @@
+package com.bbpos.device;
+
+/**
+ * Alias of DeviceListener that adds no methods or default implementations.
+ */
+public interface DeviceListenerAdapter extends DeviceListener {
+}

@@ -1,0 +1,176 @@
+package com.elrivan.smart.account.task;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+import android.view.Window;
+import android.widget.Toast;
+
+import com.elrivan.smart.base.BaseActivityTask;
+import com.elrivan.smart.activity.name.AuthInfoActivity1;
+import com.elrivan.smart.config.AppState;
+import com.elrivan.smart.data.model.MerchantInfo;
+import com.elrivan.smart.util.UserSession;
+import com.elrivan.smart.util.crypto.CipherUtil;
+import com.elrivan.smart.util.crypto.DigestUtil;
+import com.elrivan.smart.xml.XmlMapHandler;
+import com.elrivan.smart.xml.XmlWriter;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+public final class AuthInfoTask2 extends BaseActivityTask {
+
+	private ProgressDialog progressDialog;
+	private AuthInfoActivity1 authInfoActivity;
+	private String transCode = "P77023";
+
+	public AuthInfoTask2(AuthInfoActivity1 activity) {
+		super(activity);
+		this.authInfoActivity = activity;
+	}
+
+	private String requestAuthInfo() {
+
+		String errorMsg = null;
+		String phoneNumber = UserSession.getInstance().getPhoneNumber();
+
+		Map<String, String> paramsMap = new LinkedHashMap<String, String>();
+		paramsMap.put("TRANCODE", transCode);
+		paramsMap.put("PHONENUMBER", phoneNumber);
+		String signStr = XmlWriter.toXml(paramsMap);
+		String source = DigestUtil.digest(signStr);
+		paramsMap.put("PACKAGEMAC", source);
+		String ssss = XmlWriter.toXml(paramsMap);
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		String xml = CipherUtil.encrypt(ssss, DigestUtil.digest("dynamicode"));
+		params.add(new BasicNameValuePair("requestParam", xml));
+		try {
+			String requestUrl = "http://203.0.113.10:8092/Vpm/" + transCode + ".tranm";
+			HttpPost httpRequest = new HttpPost(requestUrl);
+			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
+			httpRequest.setEntity(entity);
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				String result = EntityUtils.toString(httpResponse.getEntity());
+				result = CipherUtil.decrypt(result, DigestUtil.digest("dynamicode"));
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				SAXParser parser = factory.newSAXParser();
+				XMLReader reader = parser.getXMLReader();
+				XmlMapHandler Handler = new XmlMapHandler();
+				reader.setContentHandler(Handler);
+				reader.parse(new InputSource(new StringReader(result)));
+				Map<String, String> resultmap = Handler.getValues();
+				String RSPCOD = resultmap.get("RSPCOD");
+				Log.i("GetUserAuthInfoAsyncTask", "resultmap" + resultmap.toString());
+				if (RSPCOD.equals("00")) {
+					AppState.payType = resultmap.get("STATUS");
+					// only these statuses carry the merchant details
+					if (AppState.payType.equals("0") || AppState.payType.equals("2") || AppState.payType.equals("5") || AppState.payType.equals("7") || AppState.payType.equals("3")) {
+						MerchantInfo.authenticated = true;
+						MerchantInfo.pendingReview = false;
+						if (AppState.payType.equals("3") || AppState.payType.equals("7")) {
+							MerchantInfo.pendingReview = true;
+						}
+						MerchantInfo.merchantName = resultmap.get("MERCNAM");
+						MerchantInfo.accountName = resultmap.get("ACTNAM");
+						MerchantInfo.accountNameAlt = resultmap.get("ACTNAM");
+						MerchantInfo.scopeBus = resultmap.get("SCOBUS");
+						MerchantInfo.address = resultmap.get("ADDRESS");
+						MerchantInfo.bigBankName = resultmap.get("BIGBANKNAM");
+						MerchantInfo.bigBankCode = resultmap.get("BIGBANKCOD");
+						MerchantInfo.openBank = resultmap.get("OPNBNK");
+						MerchantInfo.accountNo = resultmap.get("ACTNO");
+						MerchantInfo.corporateIdentity = resultmap.get("CORPORATEIDENTITY");
+						MerchantInfo.termNo = resultmap.get("TERMNO");
+						MerchantInfo.bankArea = resultmap.get("BANKAREA");
+						MerchantInfo.procCode = resultmap.get("PROCOD");
+					} else {
+						MerchantInfo.authenticated = false;
+						MerchantInfo.pendingReview = true;
+						MerchantInfo.reset();
+					}
+				} else {
+					String rspMsg = null;
+					if (resultmap.containsKey("RSPMSG")) {
+						rspMsg = resultmap.get("RSPMSG");
+					}
+					errorMsg = resolveErrorMessage(RSPCOD, rspMsg);
+				}
+			} else {
+				errorMsg = "服务器异常";
+			}
+		} catch (ClientProtocolException e) {
+			Log.e("GetUserAuthInfoAsyncTask", e.getMessage());
+			errorMsg = e.getMessage();
+		} catch (IOException e) {
+			Log.e("GetUserAuthInfoAsyncTask", e.getMessage());
+			errorMsg = "网络连接出错，请检查您的网络";
+		} catch (ParserConfigurationException e) {
+			Log.e("GetUserAuthInfoAsyncTask", e.getMessage());
+			errorMsg = e.getMessage();
+		} catch (SAXException e) {
+			Log.e("GetUserAuthInfoAsyncTask", e.getMessage());
+			errorMsg = e.getMessage();
+		}
+
+		return errorMsg;
+
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return this.requestAuthInfo();
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		progressDialog.dismiss();
+
+		String errorMsg = (String) result;
+		if (errorMsg != null) {
+			Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
+			Log.e("GetUserAuthInfoAsyncTask", errorMsg);
+		} else {
+			authInfoActivity.loadSavedInfo();
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		progressDialog = new ProgressDialog(activity);
+		progressDialog.setMessage("请稍后...");
+		progressDialog.setCancelable(false);
+		Window window = progressDialog.getWindow();
+		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		lp.alpha = 0.5f;
+		window.setAttributes(lp);
+		progressDialog.show();
+	}
+}

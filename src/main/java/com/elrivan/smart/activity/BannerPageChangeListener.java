@@ -1,0 +1,40 @@
+package com.elrivan.smart.activity;
+
+import android.support.v4.view.bo;
+
+import com.elrivan.smart.util.ResourceUtil;
+
+final class BannerPageChangeListener implements bo {
+    final BmHomeActivity activity;
+
+    private BannerPageChangeListener(BmHomeActivity activity2) {
+        this.activity = activity2;
+    }
+
+    BannerPageChangeListener(BmHomeActivity activity2, byte b) {
+        this(activity2);
+    }
+
+    // Page selected: highlight the matching dot
+    @Override
+    public final void a(int position) {
+        // Updating bannerIndex here makes the tick loop continue from the page the user swiped to.
+        this.activity.bannerIndex.getAndSet(position);
+        for (int i = 0; i < this.activity.bannerDots.length; i++) {
+            // position must be below bannerDots.length. The chosen dot gets the focus drawable and
+            // every other dot the blur one.
+            this.activity.bannerDots[position].setBackgroundResource(ResourceUtil.getResId(this.activity, "drawable", "banner_dian_focus"));
+            if (position != i) {
+                this.activity.bannerDots[i].setBackgroundResource(ResourceUtil.getResId(this.activity, "drawable", "banner_dian_blur"));
+            }
+        }
+    }
+
+    @Override
+    public final void a(int position, float offset) {
+    }
+
+    @Override
+    public final void b(int state) {
+    }
+}

@@ -1,0 +1,148 @@
+package com.elrivan.smart.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrivan.smart.adapter.HistoryAdapter;
+import com.elrivan.smart.async.GetHistoryTask;
+import com.elrivan.smart.util.ResourceUtil;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class HistoryActivity extends Activity implements TextWatcher, OnClickListener { 
+	
+	private int flag;
+	private TextView titleText;
+	
+	private ListView listView;
+    private HistoryAdapter adapter;
+    
+    public List records;
+    private EditText searchDateEdit;
+	private Button cancelSearchButton;
+	
+	private String keyword;
+	private List filteredRecords;
+	
+	/**
+	 * A null list leaves the current adapter and rows unchanged.
+	 */
+	public final void showRecords(List list){
+		if(list != null){
+			listView = (ListView)findViewById(ResourceUtil.getResourceId(this, "id", "lv"));
+			adapter = new HistoryAdapter(this, list, flag);
+			listView.setAdapter(adapter);
+		}
+	}
+	
+	public void afterTextChanged(Editable editable) {
+	}
+	
+	public void back(View view){
+		finish();
+	}
+	
+	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	}
+	
+	public void onClick(View view) {
+		searchDateEdit.setText("");
+	}
+	
+	protected void onCreate(Bundle bundle){
+		super.onCreate(bundle);
+		
+		setContentView(ResourceUtil.getResourceId(this, "layout", "history"));
+		
+		searchDateEdit = (EditText)findViewById(ResourceUtil.getResourceId(this, "id", "searchDate"));
+		cancelSearchButton = (Button)findViewById(ResourceUtil.getResourceId(this, "id", "cancel_search"));
+		searchDateEdit.addTextChangedListener(this);
+		cancelSearchButton.setOnClickListener(this);
+	
+		titleText = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "history_title"));
+		// The starting intent must carry extras; getInt reads 0 when "flag" is absent.
+		Bundle bundle1 = getIntent().getExtras();
+		flag = bundle1.getInt("flag");
+		
+		// flag sets the title and search hint: 1 withdrawals, 2 repayments, 3 recharges, 4
+		// transfers. Any other value keeps the layout's own title.
+		if(flag == 1){
+			titleText.setText("提现记录");
+			searchDateEdit.setHint("按提现日期搜索，如0310");
+		}else if(flag == 2){
+			titleText.setText("还款记录");
+			searchDateEdit.setHint("按还款日期搜索，如0310");
+		}else if(flag == 3){
+			titleText.setText("充值记录");
+			searchDateEdit.setHint("按充值日期搜索，如0310");
+		}else if(flag == 4){
+			titleText.setText("转账记录");
+			searchDateEdit.setHint("按转账日期搜索，如0310");
+		}
+	}
+	
+	protected void onResume(){
+		super.onResume();
+		
+		// The list is reloaded on every resume, always with the flag from onCreate.
+		new GetHistoryTask(this, flag).execute();
+	}
+	
+	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    	// Until records is filled from outside, typing in the search box changes nothing.
+    	if(records != null){
+    		keyword = charsequence.toString();
+    		
+    		if (filteredRecords != null)
+                filteredRecords.clear();
+            filteredRecords = new ArrayList();
+            for (int i1 = 0; i1 < records.size(); i1++) {
+            	String s;
+            	
+                // Records for flag 1 are dated by CREATEDATETIME, and all others by SYSDAT.
+                if(flag == 1)
+                	s = (String) ((Map) records.get(i1)).get("CREATEDATETIME");
+                else
+                	s = (String) ((Map) records.get(i1)).get("SYSDAT");
+                SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddhhmmss");
+                Date date = null;
+                try {
+                    date = simpledateformat.parse(s);
+                } catch (ParseException parseexception) {
+                	Log.e("HistoryActivity1", String.valueOf(parseexception.getMessage()));
+                }
+                simpledateformat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
+                String s1 = "";
+                try {
+                    s1 = simpledateformat.format(date);
+                } catch (Exception exception) {
+                	Log.e("HistoryAdapter2", String.valueOf(exception.getMessage()));
+                }
+                // Characters 4 to 8 of yyyyMMddhhmmss are MMdd, so the hint's example "0310"
+                // matches records from 10 March.
+                if (s1.substring(4, 8).indexOf(keyword) != -1)
+                    filteredRecords.add((Map) records.get(i1));
+            }
+            if (listView == null)
+                listView = (ListView)findViewById(ResourceUtil.getResourceId(this, "id", "lv"));
+            // The filtered rows get the same flag as showRecords passes.
+            adapter = new HistoryAdapter(this, filteredRecords, flag);
+            listView.setAdapter(adapter);
+    	}
+	}
+}

@@ -1,0 +1,26 @@
+package com.elrivan.smart.activity;
+
+import android.view.animation.Animation;
+
+final class MyAccountAnimationListener implements Animation.AnimationListener {
+    final MyAccountActivity activity;
+
+    MyAccountAnimationListener(MyAccountActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        // 8 is View.GONE, so once the animation ends the layout takes no space at all, not just
+        // hidden.
+        this.activity.accountLayout.setVisibility(8);
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

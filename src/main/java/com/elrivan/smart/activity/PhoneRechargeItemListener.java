@@ -1,0 +1,20 @@
+package com.elrivan.smart.activity;
+
+import android.content.DialogInterface;
+
+final class PhoneRechargeItemListener implements DialogInterface.OnClickListener {
+    final PhoneRechargeAcitivity activity;
+    private final CharSequence[] items;
+
+    PhoneRechargeItemListener(PhoneRechargeAcitivity activity2, CharSequence[] items2) {
+        this.activity = activity2;
+        this.items = items2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int item) {
+        // item must be a valid index into items; the chosen entry's text goes into cashSumText.
+        this.activity.cashSumText.setText(this.items[item].toString());
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,35 @@
+package com.elrivan.smart.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.config.AppState;
+
+final class RepayDeviceClickListener implements DialogInterface.OnClickListener {
+    final RepayCreditCardActivity activity;
+
+    RepayDeviceClickListener(RepayCreditCardActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Goes ahead unless errorMessage equals "Spos" while isBusy is false; errorMessage must be
+        // non-null.
+        if (!AppState.errorMessage.equals("Spos") || this.activity.isBusy) {
+            AppState.cardType = "RepayCreditCardActivity";
+            // cardNo and phoneNumber go into the dataDirectory and expiryDate slots, so code
+            // reading AppState must use this mapping.
+            AppState.dataDirectory = this.activity.cardNo;
+            AppState.expiryDate = this.activity.phoneNumber;
+            Intent intent = new Intent(this.activity, DectectDeviceActivity.class);
+            intent.putExtra("amount", this.activity.cashAmount);
+            intent.putExtra("from", "RepayCreditCardActivity");
+            this.activity.startActivityForResult(intent, 100);
+            return;
+        }
+        new AlertDialog.Builder(this.activity).setTitle("提示").setMessage("请插入刷卡器").setPositiveButton("确定", null).show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.elrivan.smart.activity;
+
+import android.content.DialogInterface;
+
+final class RepayExitListener implements DialogInterface.OnClickListener {
+    final RepayCreditCardActivity activity;
+
+    RepayExitListener(RepayCreditCardActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Dismisses the dialog before finishing so it does not outlive the activity.
+        dialog.dismiss();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrivan.smart.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class RepayWirelessSettingsListener implements DialogInterface.OnClickListener {
+    final RepayCreditCardActivity activity;
+
+    RepayWirelessSettingsListener(RepayCreditCardActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Dismisses the prompt first, then opens the system wireless settings; this screen stays
+        // open.
+        dialog.dismiss();
+        this.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+    }
+}

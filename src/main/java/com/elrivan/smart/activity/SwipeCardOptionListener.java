@@ -1,0 +1,24 @@
+package com.elrivan.smart.activity;
+
+import android.content.DialogInterface;
+
+final class SwipeCardOptionListener implements
+        android.content.DialogInterface.OnClickListener {
+
+    final SwipeCardActivity activity;
+    private final String[] options;
+
+    SwipeCardOptionListener(SwipeCardActivity activity, String[] options) {
+        this.activity = activity;
+        this.options = options;
+    }
+
+    /**
+     * i is the tapped item index and must be within options. The chosen string is passed to
+     * startDeal.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.dismiss();
+        activity.startDeal(options[i]);
+    }
+}

@@ -1,0 +1,41 @@
+package com.elrivan.smart.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.config.AppState;
+
+final class TransferDeviceClickListener implements DialogInterface.OnClickListener {
+    final TransferActivity activity;
+
+    TransferDeviceClickListener(TransferActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Goes on to device detection unless errorMessage equals "Spos" while initialized is
+        // false; then only an alert shows. errorMessage must be non-null, as equals is called on
+        // it.
+        if (!AppState.errorMessage.equals("Spos") || this.activity.initialized) {
+            // Each activity value goes into the AppState slot named here, whatever the slot name
+            // says, so code reading AppState must use this same mapping.
+            AppState.cardType = "TransferActivity";
+            AppState.serialNumber = this.activity.cardNo;
+            AppState.terminalId = this.activity.phoneNumber;
+            AppState.merchantId = this.activity.inUserName;
+            AppState.cardNumber = this.activity.outUserName;
+            AppState.amount = this.activity.idNumber;
+            AppState.currency = this.activity.idTypeName;
+            AppState.cardHolder = this.activity.idTypeCode;
+            Intent intent = new Intent(this.activity, DectectDeviceActivity.class);
+            intent.putExtra("amount", this.activity.cashSum);
+            intent.putExtra("from", "TransferActivity");
+            this.activity.startActivityForResult(intent, 100);
+            return;
+        }
+        new AlertDialog.Builder(this.activity).setTitle("提示").setMessage("请插入刷卡器").setPositiveButton("确定", null).show();
+    }
+}

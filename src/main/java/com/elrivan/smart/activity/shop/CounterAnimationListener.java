@@ -1,0 +1,35 @@
+package com.elrivan.smart.activity.shop;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * When the animation ends, hides the animated view and raises the activity's order count by one.
+ * It then shows the new count in orderAmountText.
+ */
+final class CounterAnimationListener implements Animation.AnimationListener {
+
+    private final View view;
+    final MainMallActivity activity;
+
+    CounterAnimationListener(MainMallActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    public final void onAnimationEnd(Animation animation) {
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        this.view.setVisibility(8);
+        activity.orderCount = 1 + activity.orderCount;
+        activity.orderAmountText.setVisibility(0);
+        activity.orderAmountText.setText(new StringBuilder(String.valueOf(activity.orderCount)).toString());
+    }
+
+    public final void onAnimationRepeat(Animation animation) {
+
+    }
+
+    public final void onAnimationStart(Animation animation) {
+        this.view.setVisibility(0);
+    }
+}

@@ -1,0 +1,35 @@
+package com.elrivan.smart.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.elrivan.smart.activity.SmallTicketAcitivity;
+
+/**
+ * Opens the ticket screen for the row whose LOGNO was put in the button tag.
+ */
+final class LogNoClickListener implements View.OnClickListener {
+
+    final DaybookAdapter adapter;
+
+    LogNoClickListener(final DaybookAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    public final void onClick(final View v) {
+
+        // The tag must be non-null. It is passed on under the key "logoNo", which the target
+        // screen reads.
+        String strTmp = v.getTag().toString();
+        Intent i = new Intent();
+        i.setClass(this.adapter.activity, SmallTicketAcitivity.class);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("logoNo", strTmp);
+        i.putExtras(bundle);
+        this.adapter.activity.startActivity(i);
+
+    }
+}

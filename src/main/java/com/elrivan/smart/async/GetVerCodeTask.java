@@ -1,0 +1,156 @@
+package com.elrivan.smart.async;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elrivan.smart.activity.name.ForgetPwdActivity;
+import com.elrivan.smart.activity.name.RegisterActivity;
+import com.elrivan.smart.base.BaseActivityTask;
+import com.elrivan.smart.util.crypto.CipherUtil;
+import com.elrivan.smart.util.crypto.DigestUtil;
+import com.elrivan.smart.xml.XmlMapHandler;
+import com.elrivan.smart.xml.XmlWriter;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * 获取验证码异步任务
+ */
+public final class GetVerCodeTask extends BaseActivityTask {
+  private String transCode;
+  private String phoneNumber;
+  private String action;
+  private String typeCode;
+
+  public GetVerCodeTask(Activity activity, String phoneNumber, String action) {
+    super(activity);
+    this.transCode = "199018";
+    this.phoneNumber = phoneNumber;
+    this.action = action;
+    if (action.equals("register")) {
+      this.typeCode = "100001";
+    } else if (action.equals("forget")) {
+      this.typeCode = "100002";
+    }
+  }
+
+  private String requestVerCode() {
+    String errMsg = null;
+    Map<String, Object> params = new LinkedHashMap<String, Object>();
+    params.put("TRANCODE", transCode);
+    params.put("PHONENUMBER", phoneNumber);
+    params.put("TOPHONENUMBER", phoneNumber);
+    params.put("TYPE", typeCode);
+    String mac = DigestUtil.digest(XmlWriter.toXml(params));
+    params.put("PACKAGEMAC", mac);
+    String requestXml = XmlWriter.toXml(params);
+    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    requestXml = CipherUtil.encrypt(requestXml, DigestUtil.digest("SHARED_KEY_PLACEHOLDER"));
+    nameValuePairs.add(new BasicNameValuePair("requestParam", requestXml));
+    try {
+      HttpPost httpPost = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode + ".tranm");
+      httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+
+      DefaultHttpClient client = new DefaultHttpClient();
+      HttpResponse httpResponse = client.execute(httpPost);
+
+      if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+        String rspEntity = EntityUtils.toString(httpResponse.getEntity());
+        // 解密
+        rspEntity = CipherUtil.decrypt(rspEntity, DigestUtil.digest("SHARED_KEY_PLACEHOLDER"));
+        // 解析响应包
+        SAXParserFactory spf = SAXParserFactory.newInstance();
+        SAXParser saxParser = spf.newSAXParser();
+        XMLReader xmlReader = saxParser.getXMLReader();
+        XmlMapHandler xmlMapHandler = new XmlMapHandler();
+        xmlReader.setContentHandler(xmlMapHandler);
+        InputSource is = new InputSource(new StringReader(rspEntity));
+        xmlReader.parse(is);
+        Map<String, String> responseMap = xmlMapHandler.getValues();
+        String rspCod = responseMap.get("RSPCOD");
+        if (!rspCod.equals("00")) {
+          if (responseMap.containsKey("RSPMSG")) {
+            errMsg = responseMap.get("RSPMSG");
+          }
+          errMsg = resolveErrorMessage(rspCod, errMsg);
+        }
+      } else {
+        errMsg = "服务器异常";
+      }
+    } catch (ClientProtocolException e) {
+      errMsg = e.getMessage();
+      Log.e("GetVerCodeAsyncTask", e.getMessage());
+    } catch (IOException e) {
+      errMsg = "网络连接出错，请检查您的网络";
+      Log.e("GetVerCodeAsyncTask", e.getMessage());
+    } catch (ParserConfigurationException e) {
+      errMsg = e.getMessage();
+      Log.e("GetVerCodeAsyncTask", e.getMessage());
+    } catch (SAXException e) {
+      errMsg = e.getMessage();
+      Log.e("GetVerCodeAsyncTask", e.getMessage());
+    }
+    return errMsg;
+  }
+
+  @Override
+  protected Object doInBackground(Object... params) {
+    return requestVerCode();
+  }
+
+  @Override
+  protected void onPostExecute(Object result) {
+    super.onPostExecute(result);
+    String errMsg = (String) result;
+    if (action.equals("register")) {
+      if (errMsg != null) {
+        ((RegisterActivity) context).resetVerCodeButton();
+        ((RegisterActivity) context).progressDialog.dismiss();
+        Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
+      } else {
+        ((RegisterActivity) context).progressDialog.dismiss();
+        Toast.makeText(context, "验证码已发送，请查看信息", Toast.LENGTH_SHORT).show();
+      }
+    } else if (action.equals("forget")) {
+      if (errMsg != null) {
+        ((ForgetPwdActivity) context).resetCodeButton();
+        ((ForgetPwdActivity) context).progressDialog.dismiss();
+        Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
+      } else {
+        ((ForgetPwdActivity) context).progressDialog.dismiss();
+        Toast.makeText(context, "验证码已发送，请查看信息", Toast.LENGTH_SHORT).show();
+      }
+
+    }
+  }
+
+  @Override
+  protected void onPreExecute() {
+    super.onPreExecute();
+  }
+
+}

@@ -1,0 +1,188 @@
+package com.elrivan.smart.async;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elrivan.smart.MyApplication;
+import com.elrivan.smart.activity.BmHomeActivity;
+import com.elrivan.smart.activity.MyAccountActivity;
+import com.elrivan.smart.base.BaseActivityTask;
+import com.elrivan.smart.util.UserSession;
+import com.elrivan.smart.util.crypto.CipherUtil;
+import com.elrivan.smart.util.crypto.DigestUtil;
+import com.elrivan.smart.xml.XmlMapHandler;
+import com.elrivan.smart.xml.XmlWriter;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+public final class MyAccountQueryTask extends BaseActivityTask {
+
+	private String cashBalance;
+	private String cashAcBalance;
+	private String actNo;
+	private String acStatus;
+	private String tranCode = "199026";
+	
+	
+	public MyAccountQueryTask(Activity activity) {
+		super(activity);
+	}
+
+	
+
+	/**
+	 * 查询账户信息
+	 */
+	private String queryAccount() {
+		
+		
+		
+		//请求参数配置
+		Map<String,String> params = new LinkedHashMap<String,String>();
+		params.put("TRANCODE", tranCode);
+		params.put("PHONENUMBER",UserSession.getInstance().getPhoneNumber());
+		params.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(params)));
+		
+		
+		String requestString = XmlWriter.toXml(params);
+
+		
+		//加密字符串
+		List<BasicNameValuePair> pars = new ArrayList<BasicNameValuePair>();
+		requestString = CipherUtil.encrypt(requestString, DigestUtil.digest("dynamicode"));
+		pars.add(new BasicNameValuePair("requestParam", requestString));
+
+		String decryptResultStr = null;
+		HttpResponse response = null;
+		String result =null;
+		try {
+			
+			//请求参数配置
+			HttpPost httppost = new HttpPost("http://203.0.113.20:8092/Vpm/" +
+								tranCode + ".tranm");
+			httppost.setEntity(new UrlEncodedFormEntity(pars, "UTF-8"));
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			response = httpClient.execute(httppost);
+			
+			
+			if (response.getStatusLine().getStatusCode() == 200) {
+				
+				//解密字符串
+				decryptResultStr = CipherUtil.decrypt(
+						EntityUtils.toString(response.getEntity()), DigestUtil.digest("dynamicode"));
+				
+				SAXParserFactory spf = SAXParserFactory.newInstance();
+				SAXParser sp = spf.newSAXParser();
+				XMLReader xr = sp.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				XmlMapHandler userHandler = new XmlMapHandler();
+				xr.setContentHandler(userHandler);
+				xr.parse(new InputSource(new StringReader(decryptResultStr)));
+
+				Map<String, String> values = userHandler.getValues();
+				String rspCod =values.get("RSPCOD");
+				if(rspCod.equals("00") || rspCod.equals("980911")){ 
+					cashBalance = values.get("CASHBAL");
+					cashAcBalance = values.get("CASHACBAL");
+					actNo=values.get("ACTNO");
+					acStatus = values.get("ACSTATUS"); 
+					if (acStatus.equals("0")) {
+						result = null;
+					}else{
+						String msg = null;
+						if (values.containsKey("RSPMSG")) {
+							msg = (String) values.get("RSPMSG");
+						}
+						result = super.resolveErrorMessage(rspCod, msg);
+					}
+				}else{
+					String msg = null;
+					if (values.containsKey("RSPMSG")) {
+						msg = (String) values.get("RSPMSG");
+					}
+					result = super.resolveErrorMessage(rspCod, msg);
+				}
+
+			} else {
+				result = "服务器异常";
+			}
+		} catch (ClientProtocolException e) {
+			Log.e("MyAcountAsyncTask", e.getMessage());
+			result = e.getMessage();
+		} catch (IOException e) {
+			Log.e("MyAcountAsyncTask", e.getMessage());
+			result = "网络连接出错，请检查您的网络";
+		} catch (ParserConfigurationException e) {
+			Log.e("MyAcountAsyncTask", e.getMessage());
+			result = e.getMessage();
+		} catch (SAXException e) {
+			Log.e("MyAcountAsyncTask", e.getMessage());
+			result = e.getMessage();
+		}
+		return result;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		String result = queryAccount();
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		String msg = (String) result;
+		super.onPostExecute(msg);
+		
+		if(msg!=null){//异常与错误信息
+			if(acStatus!=null && !acStatus.equals("") && acStatus.equals("2")){
+				if (MyApplication.getCurrentActivityName() == "BmHomeActivity") {
+					BmHomeActivity homeBmHomeActivity = (BmHomeActivity) activity;
+					homeBmHomeActivity.setAccountBalance(cashAcBalance);
+				} else if (MyApplication.getCurrentActivityName() == "MyAccountActivity") {
+					MyAccountActivity myAccountActivity = (MyAccountActivity) activity;
+					myAccountActivity.setBalance(cashAcBalance, acStatus);
+				}
+			}
+			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			Log.e("MyAcountAsyncTask", msg);
+		}else{//更新账户余额
+			if (MyApplication.getCurrentActivityName() == "BmHomeActivity") {
+				BmHomeActivity homeBmHomeActivity = (BmHomeActivity) activity;
+				homeBmHomeActivity.setAccountBalance(cashAcBalance);
+			} else if (MyApplication.getCurrentActivityName() == "MyAccountActivity") {
+				MyAccountActivity myAccountActivity = (MyAccountActivity) activity;
+				myAccountActivity.setBalance(cashAcBalance, acStatus);
+			}
+		}
+		
+		
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+	
+}

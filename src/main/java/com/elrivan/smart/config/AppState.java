@@ -1,0 +1,84 @@
+package com.elrivan.smart.config;
+
+import android.os.Environment;
+
+import com.bbpos.a.b;
+import com.bbpos.a.d;
+import com.bbpos.cswiper.CSwiperController;
+import com.elrivan.smart.device.BaiduLocationListener;
+import com.elrivan.smart.device.BbposDeviceListener;
+import com.elrivan.smart.device.CSwiperDeviceListener;
+import com.elrivan.smart.device.SposListener;
+import com.elrivan.smart.device.XposListener;
+import com.fncat.xswipe.controller.POSManage;
+import com.itron.cswiper4.CSwiper;
+
+/**
+ * Process-wide state kept in plain static fields with no locking. String fields given "" start
+ * empty; those without an initializer start as null, so callers must handle both.
+ */
+public final class AppState {
+	public static String serialNumber = "";
+	public static String terminalId = "";
+	public static String merchantId = "";
+
+	public static String cardNumber;
+	public static String cardInfo;
+	public static String pinBlock;
+	public static String ksn = "";
+	public static String amount;
+	public static String currency = "";
+	public static String printText = "";
+	public static String errorMessage = "";
+	public static String sessionKey = "";
+
+	public static String token = "";
+	public static String userName = "";
+	public static String password = "";
+	public static String phoneNumber;
+
+	/**
+	 * Built once at class load from the external storage directory at that moment and never
+	 * recomputed.
+	 */
+	public static final String dataDirectory = Environment
+			.getExternalStorageDirectory().toString() + "/swipepay";
+	public static String appDir;
+	public static String trackData = "";
+
+	public static boolean swipeEnabled = true;
+	public static String deviceName = "";
+	public static boolean connected = false;
+
+	// Reader instances
+	public static CSwiper cswiper = null;
+	public static SposListener swiperListener = null;
+	public static POSManage posManager = null;
+	public static XposListener cardCallback = null;
+	public static CSwiperController cswiperController = null;
+	public static CSwiperDeviceListener readerListener = null;
+	public static b bbposListener = null;
+	public static BbposDeviceListener cardListener = null;
+	public static d swipeMode = d.SWIPE_OR_INSERT;
+
+	public static String orderId;
+	public static String orderNumber = "";
+	public static boolean printing = false;
+	public static String payAmount = "";
+	public static String payType = "";
+	public static String cardType = "";
+	public static String expiryDate;
+	public static String lastResponse = "";
+	public static String cardHolder = "";
+	public static String address;
+	public static String zipCode;
+	public static String city;
+	public static String province;
+	public static String district;
+	public static String batchNo;
+	public static String authCode = "";
+
+	public static BaiduLocationListener locationHelper = null;
+	public static com.baidu.location.e locationClient = null;
+	public static String lastAddress = "";
+}

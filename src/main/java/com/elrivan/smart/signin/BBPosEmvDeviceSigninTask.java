@@ -1,0 +1,83 @@
+package com.elrivan.smart.signin;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elrivan.smart.base.BaseActivityTask;
+import com.elrivan.smart.config.AppState;
+import com.elrivan.smart.util.UserSession;
+import com.elrivan.smart.util.crypto.DigestUtil;
+import com.elrivan.smart.xml.XmlWriter;
+
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
+	private Handler handler = null;
+	private String amount = "";
+	public BBPosEmvDeviceSigninTask(Activity activity, Handler handler, String amount) {
+		super(activity);
+		this.handler = handler;
+		this.amount = amount;
+	   }
+	
+	private String requestSignIn(){
+		Log.i("BBPosEmvDeviceSigninTask", "bbemvpos getKsn");
+
+		if(AppState.payAmount == null || "".equals(AppState.payAmount))
+			AppState.bbposListener.getKsn();
+		
+		while(AppState.payAmount == null || "".equals(AppState.payAmount)){
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		map.put("TRANCODE", "199020");
+		map.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());// 用户号码
+		map.put("TERMINALNUMBER", AppState.payAmount);
+		map.put("PSAMCARDNO", AppState.payAmount);
+		map.put("TERMINALSERIANO", UserSession.getInstance().getTerminalSerialNo());
+		map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
+		Log.i("BBPosEmvDeviceSigninTask", "signin map = " + map.toString());
+		String msg = SignInClient.sendSignIn(map);
+		if (AppState.connected)
+		{
+			Hashtable<String, String> data = new Hashtable<String, String>();
+			data.put("checkCardTimeout", "120");
+			data.put("checkCardMode", AppState.swipeMode);
+			data.put("amout", amount);
+			data.put("encPinKey", AppState.cardInfo);
+			data.put("encDataKey", AppState.ksn);
+			data.put("encMacKey", AppState.pinBlock);
+			AppState.bbposListener.checkCard(data);
+			msg = null;
+			Log.i("BBPosEmvDeviceSigninTask", "checkCard(data)");
+		}
+		return msg;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return requestSignIn();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		String msg = (String) result;
+		super.onPostExecute(msg);
+		if (msg != null) {
+			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			Log.e("BBPosEmvDeviceSigninTask", msg);
+			activity.finish();
+		}
+	}
+
+	 
+}

@@ -1,0 +1,75 @@
+package com.elrivan.smart.xml;
+
+import android.util.Xml;
+
+import com.elrivan.smart.data.model.Constants;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class BankListParser {
+    /**
+     * Builds one map per TRANDETAIL element, keyed by the field tags found inside it. A record
+     * without a field lacks that key. Input with no TRANDETAIL gives an empty list.
+     */
+    public static List parse(InputStream inputStream) throws IOException, XmlPullParserException {
+        List departments = new ArrayList();
+        Map map = null;
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(inputStream, "UTF-8");
+        int eventType = parser.getEventType();
+
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            switch (eventType) {
+                //如果是标签开始，如<TRANDETAIL>
+                case XmlPullParser.START_TAG:
+                    parser.getName();
+                    if ("TRANDETAIL".equals(parser.getName())) {
+                        new Constants();
+                        // The getAttributeValue(0) call throws unless TRANDETAIL carries at least
+                        // one attribute.
+                        map = new LinkedHashMap();
+                        //使用parser.getAttributeValue直接获得第0个属性值
+                        parser.getAttributeValue(0);
+                    }
+                    // Field tags must sit inside a TRANDETAIL, because map is null elsewhere.
+                    // nextText consumes through the field's end tag, so that end tag never reaches
+                    // the END_TAG case.
+                    if ("BANKCOD".equals(parser.getName())) {
+                        map.put("BANKCOD", parser.nextText());
+                    }else if("BANKNAM".equals(parser.getName())){
+                        map.put("BANKNAM", parser.nextText());
+                    }else if("BANKNO".equals(parser.getName())){
+                        map.put("BANKNO", parser.nextText());
+                    }else if("SHOWBANKNAME".equals(parser.getName())){
+                        map.put("SHOWBANKNAME", parser.nextText());
+                    }
+                    break;
+
+                //如果是标签结束，如</TRANDETAIL>
+                case XmlPullParser.END_TAG:
+                    parser.getName();
+                    if ("TRANDETAIL".equals(parser.getName())) {
+                        //把TRANDETAIL的数据添加到集合中
+                        departments.add(map);
+                        map = null;
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            //继续向下解析
+            eventType = parser.next();
+        }
+
+        return  departments;
+    }
+}

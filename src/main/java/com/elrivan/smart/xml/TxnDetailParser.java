@@ -1,0 +1,85 @@
+package com.elrivan.smart.xml;
+
+import android.util.Xml;
+
+import com.elrivan.smart.data.model.Constants;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Builds one map per TRANDETAIL from the field set chosen by type. A field absent from a record is
+ * simply missing from its map.
+ */
+public final class TxnDetailParser{
+    private String[] tags;
+    private int type;
+    /*
+    *type :1--解析CREATEDATETIME、PAYAMT、FEEAMT
+    *其他--解析SYSDAT、ACTUALAMT、TXNSTS、CRDNO
+    */
+    public TxnDetailParser(int type){
+        this.type = type;
+        if(type == 1){
+            tags = new String[]{"CREATEDATETIME","PAYAMT","FEEAMT"};
+        }else{
+            tags = new String[]{"SYSDAT","ACTUALAMT","TXNSTS","CRDNO"};
+        }
+    }
+    public final List parse(InputStream inputStream) throws IOException, XmlPullParserException {
+        List departments = new ArrayList();
+        Map map = null;
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(inputStream, "UTF-8");
+        int eventType = parser.getEventType();
+
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            switch (eventType) {
+                //如果是标签开始，如<TRANDETAIL>
+                case XmlPullParser.START_TAG:
+                    parser.getName();
+                    if ("TRANDETAIL".equals(parser.getName())) {
+                        new Constants();
+                        // The getAttributeValue(0) call throws unless TRANDETAIL has at least one
+                        // attribute.
+                        map = new LinkedHashMap();
+                        //使用parser.getAttributeValue直接获得第0个属性值
+                        parser.getAttributeValue(0);
+                    }
+                    // Field tags must sit inside a TRANDETAIL, since map is null elsewhere. After
+                    // nextText the parser rests on the matching end tag, so the tag names must
+                    // stay distinct.
+                    for(int i=0 ; i<tags.length;i++){
+                        if(tags[i].equals(parser.getName())){
+                            map.put(tags[i], parser.nextText());
+                        }
+                    }
+                    break;
+
+                //如果是标签结束，如</TRANDETAIL>
+                case XmlPullParser.END_TAG:
+                    parser.getName();
+                    if ("TRANDETAIL".equals(parser.getName())) {
+                        //把TRANDETAIL的数据添加到集合中
+                        departments.add(map);
+                        map = null;
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            //继续向下解析
+            eventType = parser.next();
+        }
+
+        return  departments;
+    }
+}

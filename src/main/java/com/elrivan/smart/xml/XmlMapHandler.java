@@ -1,0 +1,45 @@
+package com.elrivan.smart.xml;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Flattens a document into a map from element name to text. A repeated name keeps its last value
+ * but stays in first-seen order.
+ */
+public final class XmlMapHandler extends DefaultHandler {
+    private Map values = new LinkedHashMap();;
+    private String text;
+
+    public final Map getValues(){
+        return values;
+    }
+
+    @Override
+    public final void characters(char[] ch , int start, int length){
+        // Replaces rather than appends, so text delivered in several chunks keeps only its last
+        // chunk.
+        text = new String(ch, start, length);
+    }
+    @Override
+    public final void endDocument(){
+    }
+
+    @Override
+    public final void endElement(String uri, String localName, String qName){
+        // An element with no text of its own stores whatever text was seen most recently.
+        values.put(localName, text);
+    }
+
+    @Override
+    public final void startDocument(){
+    }
+
+    @Override
+    public final void startElement(String uri, String localName, String qName, Attributes attributes){
+    }
+
+}
