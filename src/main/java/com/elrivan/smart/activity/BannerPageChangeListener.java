@@ -1,10 +1,10 @@
 package com.elrivan.smart.activity;
 
-import android.support.v4.view.bo;
+import android.support.v4.view.ViewPager;
 
 import com.elrivan.smart.util.ResourceUtil;
 
-final class BannerPageChangeListener implements bo {
+final class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     final BmHomeActivity activity;
 
     private BannerPageChangeListener(BmHomeActivity activity2) {
@@ -17,7 +17,7 @@ final class BannerPageChangeListener implements bo {
 
     // Page selected: highlight the matching dot
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Updating bannerIndex here makes the tick loop continue from the page the user swiped to.
         this.activity.bannerIndex.getAndSet(position);
         for (int i = 0; i < this.activity.bannerDots.length; i++) {
@@ -31,10 +31,10 @@ final class BannerPageChangeListener implements bo {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

@@ -1,7 +1,7 @@
 package com.elrivan.smart.activity;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Pages are the views of the constructor's list, and list order is page order.
  */
-final class BannerPagerAdapter extends aa {
+final class BannerPagerAdapter extends PagerAdapter {
     final BmHomeActivity activity;
     private List views = null;
 
@@ -20,27 +20,27 @@ final class BannerPagerAdapter extends aa {
 
     // Page count
     @Override
-    public final int a() {
+    public final int getCount() {
         return this.views.size();
     }
 
     // Adds the page view to the pager
     @Override
-    public final Object a(View container, int position) {
+    public final Object instantiateItem(View container, int position) {
         ((ViewPager) container).addView((View) this.views.get(position), 0);
         return this.views.get(position);
     }
 
     @Override
-    public final boolean a(View view, Object object) {
-        // A page's key is its own view, as a(View, int) returns it, so identity comparison is
+    public final boolean isViewFromObject(View view, Object object) {
+        // A page's key is its own view, as instantiateItem returns it, so identity comparison is
         // enough.
         return view == object;
     }
 
     // Removes the page view from the pager
     @Override
-    public final void b(View container, int position) {
+    public final void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) this.views.get(position));
     }
 }

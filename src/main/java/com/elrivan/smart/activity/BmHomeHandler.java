@@ -16,7 +16,7 @@ final class BmHomeHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // msg.what carries the banner page index
-        this.activity.bannerPager.a(msg.what);
+        this.activity.bannerPager.setCurrentItem(msg.what);
         super.handleMessage(msg);
     }
 }

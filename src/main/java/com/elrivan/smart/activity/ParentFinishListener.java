@@ -3,13 +3,14 @@ package com.elrivan.smart.activity;
 import android.content.DialogInterface;
 
 /**
- * Finishes the activity held by its ParentListener owner; the dialog is not dismissed here.
+ * Finishes the activity held by its PhoneNumberDialogListener owner; the dialog is not dismissed
+ * here.
  */
 final class ParentFinishListener implements android.content.DialogInterface.OnClickListener {
     
-    final ParentListener owner;
+    final PhoneNumberDialogListener owner;
     
-    ParentFinishListener(ParentListener owner) {
+    ParentFinishListener(PhoneNumberDialogListener owner) {
         this.owner = owner;
     }
     

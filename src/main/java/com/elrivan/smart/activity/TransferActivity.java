@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.elrivan.smart.config.AppConfig;
+import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.util.DropDownPopup;
 import com.elrivan.smart.util.NetworkUtil;
 import com.elrivan.smart.util.PhoneValidator;
@@ -132,13 +132,13 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
                     Toast.makeText(TransferActivity.this, "请检查身份证号码", Toast.LENGTH_SHORT).show();
                 }else {
                     // 根据认证状态提示不同的信息
-                    if(AppConfig.payType.equals("6")){
+                    if(AppState.payType.equals("6")){
                         Toast.makeText(TransferActivity.this, "请先实名认证", Toast.LENGTH_SHORT).show();
                         return;
-                    }else if (AppConfig.payType.equals("3")) {
+                    }else if (AppState.payType.equals("3")) {
                         Toast.makeText(TransferActivity.this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (AppConfig.payType.equals("5")) {
+                    } else if (AppState.payType.equals("5")) {
                         Toast.makeText(TransferActivity.this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -187,8 +187,8 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
                 "transfer_card"));
         
         SharedPreferences sp = getSharedPreferences("aishua", Context.MODE_PRIVATE);
-        // "posType" from the "aishua" preferences is stored in AppConfig.errorMessage.
-        AppConfig.errorMessage = sp.getString("posType", null);
+        // "posType" from the "aishua" preferences is stored in AppState.errorMessage.
+        AppState.errorMessage = sp.getString("posType", null);
         
         upButton = (Button) findViewById(ResourceUtil.getResourceId(this, "id", "upBtn"));
         titleLayout = (RelativeLayout) findViewById(ResourceUtil.getResourceId(this, "id", "titleLayout"));

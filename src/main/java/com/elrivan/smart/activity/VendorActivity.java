@@ -15,7 +15,7 @@ import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.activity.name.LoginActivity;
 import com.elrivan.smart.activity.name.SuperAuthActivity1;
 import com.elrivan.smart.activity.settings.CollectDepositeActivity;
-import com.elrivan.smart.config.AppConfig;
+import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.UserSession;
 
@@ -34,40 +34,40 @@ public class VendorActivity extends Activity{
     public TextView supAuthStatusTxt;
 
     /**
-     * Maps AppConfig.payType codes "0" to "7" to status text. Any other value leaves the previous
+     * Maps AppState.payType codes "0" to "7" to status text. Any other value leaves the previous
      * text in place.
      */
     public final void updateStatusTexts() {
-        if (AppConfig.payType.equals("0")) {
+        if (AppState.payType.equals("0")) {
             userStatusTxt.setText("恭喜您已经是实名认证商户,终端已开通!");
-        } else if (AppConfig.payType.equals("1")) {
+        } else if (AppState.payType.equals("1")) {
             userStatusTxt.setText("抱歉,当前商户已关闭！");
-        } else if (AppConfig.payType.equals("2")) {
+        } else if (AppState.payType.equals("2")) {
             userStatusTxt.setText("恭喜您已经是实名认证商户,终端还未开通!");
-        } else if (AppConfig.payType.equals("3")) {
+        } else if (AppState.payType.equals("3")) {
             userStatusTxt.setText("实名认证被驳回，请您重新提交资料！");
-        } else if (AppConfig.payType.equals("4")) {
+        } else if (AppState.payType.equals("4")) {
             userStatusTxt.setText("终端被冻结，请联系客服！");
-        } else if (AppConfig.payType.equals("5")) {
+        } else if (AppState.payType.equals("5")) {
             userStatusTxt.setText("实名认证正在审核中！");
-        } else if (AppConfig.payType.equals("6")) {
+        } else if (AppState.payType.equals("6")) {
             userStatusTxt.setText("您尚未进行认证，请尽快提交实名资料！");
-        } else if (AppConfig.payType.equals("7")) {
+        } else if (AppState.payType.equals("7")) {
             userStatusTxt.setText("您尚未完成认证，请尽快完善实名资料！");
         }
 
         // 超级认证状态
-        if(AppConfig.batchNo != null){
-            AppConfig.batchNo.equals("");
+        if(AppState.batchNo != null){
+            AppState.batchNo.equals("");
         }
         // batchNo "1" clears the text, "2" means under review, "0" approved and "3" rejected.
-        if (AppConfig.batchNo.equals("1")) {
+        if (AppState.batchNo.equals("1")) {
             supAuthStatusTxt.setText("");
-        } else if (AppConfig.batchNo.equals("2")) {
+        } else if (AppState.batchNo.equals("2")) {
             supAuthStatusTxt.setText("正在审核中");
-        } else if (AppConfig.batchNo.equals("0")) {
+        } else if (AppState.batchNo.equals("0")) {
             supAuthStatusTxt.setText("已审核通过");
-        } else if (AppConfig.batchNo.equals("3")) {
+        } else if (AppState.batchNo.equals("3")) {
             supAuthStatusTxt.setText("未通过，请重新认证");
         }
     }
@@ -173,24 +173,24 @@ public class VendorActivity extends Activity{
     
     public void superAuth(View view) {
         // Without a batchNo, a tap does nothing.
-        if (AppConfig.batchNo == null || AppConfig.batchNo.equals("")) {
+        if (AppState.batchNo == null || AppState.batchNo.equals("")) {
             return;
         }
 
         // Super authentication requires payType "0".
-        if (!AppConfig.payType.equals("0")) {
+        if (!AppState.payType.equals("0")) {
             Toast.makeText(VendorActivity.this, "请先进行实名认证", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Only states "1" and "3" open the flow; "2" and "0" do nothing on tap.
-        if (AppConfig.batchNo.equals("1") || AppConfig.batchNo.equals("3")) {
+        if (AppState.batchNo.equals("1") || AppState.batchNo.equals("3")) {
             Intent intent = new Intent(this, SuperAuthActivity1.class);
             startActivityForResult(intent, 101);
             
-        } else if (AppConfig.batchNo.equals("2")) {
+        } else if (AppState.batchNo.equals("2")) {
             
-        } else if (AppConfig.batchNo.equals("0")) {
+        } else if (AppState.batchNo.equals("0")) {
             
         }
     }

@@ -6,8 +6,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
 import com.elrivan.smart.util.ResourceUtil;
 
@@ -29,21 +29,21 @@ public final class DeviceTypeAdapter extends BaseAdapter {
     /**
      * 图片加载器
      */
-    public com.a.a.b.f imageLoader = com.a.a.b.f.a();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
-    private com.a.a.b.a.d displayListener = new DisplayedImageListener();
+    private com.nostra13.universalimageloader.core.assist.ImageLoadingListener displayListener = new DisplayedImageListener();
     /**
      * 构造方法
      */
     public DeviceTypeAdapter(DeviceTypeListActivity activity,List items) {
         this.activity = activity;
         this.items = items;
-        imageLoader.a(new com.a.a.b.h(this.activity).a());
+        imageLoader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this.activity).build());
         
-        displayOptions = new e_2().a().b()
-                 .a(new com.a.a.b.c.d()).c();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
+                 .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
         
     }
     
@@ -83,7 +83,7 @@ public final class DeviceTypeAdapter extends BaseAdapter {
             
             // One listener instance is shared by all rows. It fades an image in only the first
             // time its URL is displayed.
-            imageLoader.a(url, typeImgView, displayOptions, displayListener);
+            imageLoader.displayImage(url, typeImgView, displayOptions, displayListener);
         return convertView;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Closes the clicked dialog; this class never reads the owner field.
  */
 final class DialogDismissListener implements DialogInterface.OnClickListener {
-	final ListOwner owner;
+	final DeleteClickListener owner;
 
-	DialogDismissListener(ListOwner owner) {
+	DialogDismissListener(DeleteClickListener owner) {
 		this.owner = owner;
 	}
 

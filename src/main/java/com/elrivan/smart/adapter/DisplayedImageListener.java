@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 显示图片监听器
  */
-public final class DisplayedImageListener extends com.a.a.b.a.j {
+public final class DisplayedImageListener extends com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener {
 
     /**
      * 显示图片的列表
@@ -22,7 +22,7 @@ public final class DisplayedImageListener extends com.a.a.b.a.j {
      * 装载完成
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // 图片加载成功时
         if (loadedImage != null) {
         	// The view must be an ImageView. Fade-in happens once per URI per process, because the
@@ -31,7 +31,7 @@ public final class DisplayedImageListener extends com.a.a.b.a.j {
             // 如果是第一次显示则设置渐变
             if (!displayedImages.contains(imageUri)) {
                 // 渐变显示
-                com.a.a.b.c.b.a(imageView, 500);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                 // 将图片加入显示过的列表
                 displayedImages.add(imageUri);
             }

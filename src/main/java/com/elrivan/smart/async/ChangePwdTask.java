@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.util.Log;
@@ -70,7 +71,7 @@ public final class ChangePwdTask extends BaseActivityTask {
     requestXml = CipherUtil.encrypt(requestXml, DigestUtil.digest("SHARED_KEY_PLACEHOLDER"));
     nameValuePairs.add(new BasicNameValuePair("requestParam", requestXml));
     try {
-      HttpPost httpPost = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode + ".tranm");
+      HttpPost httpPost = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm");
       httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
       DefaultHttpClient client = new DefaultHttpClient();

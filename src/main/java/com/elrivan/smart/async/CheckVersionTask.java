@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
@@ -79,7 +80,7 @@ public final class CheckVersionTask extends BaseActivityTask {
 		String encryptedReqXml = CipherUtil.encrypt(requestXml,DigestUtil.digest("dynamicode"));
 		requestBlock.add(new BasicNameValuePair("requestParam",encryptedReqXml));
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode + ".tranm");
+			HttpPost request = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm");
 			request.setEntity(new UrlEncodedFormEntity(requestBlock, HTTP.UTF_8));
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.ProgressDialog;
 import android.util.Log;
 import android.view.Window;
@@ -70,7 +71,7 @@ public final class DaybookTask extends BaseActivityTask {
 		requestBlock.add(new BasicNameValuePair("requestParam",encryptedReqXml));
 		String errorMessage = "暂无流水信息";
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode + ".tranm");
+			HttpPost request = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm");
 			request.setEntity(new UrlEncodedFormEntity(requestBlock, HTTP.UTF_8));
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,7 +61,7 @@ public final class GetBankTask extends BaseActivityTask {
 		// 出现未单独处理的异常时，返回的是请求密文
 		errorMessage = encryptedReqXml;
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode + ".tranm");
+			HttpPost request = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm");
 			request.setEntity(new UrlEncodedFormEntity(requestBlock,HTTP.UTF_8));
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

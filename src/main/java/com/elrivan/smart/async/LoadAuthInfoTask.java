@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
@@ -58,7 +59,7 @@ public final class LoadAuthInfoTask extends BaseActivityTask {
     // 列表为空或出现其他异常时，返回值沿用加密后的请求包
     String errMsg = requestXml;
     try {
-      HttpPost httpPost = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode + ".tranm");
+      HttpPost httpPost = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm");
       httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
       DefaultHttpClient client = new DefaultHttpClient();
       HttpResponse httpResponse = client.execute(httpPost);

@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
@@ -79,7 +80,7 @@ public final class MyAccountQueryTask extends BaseActivityTask {
 		try {
 			
 			//请求参数配置
-			HttpPost httppost = new HttpPost("http://203.0.113.20:8092/Vpm/" +
+			HttpPost httppost = new HttpPost(ServerConfig.url("http://203.0.113.20:8092/Vpm/") +
 								tranCode + ".tranm");
 			httppost.setEntity(new UrlEncodedFormEntity(pars, "UTF-8"));
 			DefaultHttpClient httpClient = new DefaultHttpClient();

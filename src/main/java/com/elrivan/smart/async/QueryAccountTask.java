@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.util.Log;
@@ -67,7 +68,7 @@ public final class QueryAccountTask extends BaseActivityTask {
 		nvps.add(new BasicNameValuePair("requestParam", CipherUtil.encrypt(xmlstr,
 				DigestUtil.digest("REPLACE_WITH_KEY_SEED"))));
 		try {
-			HttpPost httpPost = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode
+			HttpPost httpPost = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode
 					+ ".tranm");
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 

@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public final class SignatureTask extends BaseActivityTask {
 		try {
 			
 			//请求参数配置
-			HttpPost httppost = new HttpPost("http://203.0.113.20:8092/Vpm/" +
+			HttpPost httppost = new HttpPost(ServerConfig.url("http://203.0.113.20:8092/Vpm/") +
 					tranCode + ".tranm");
 			httppost.setEntity(new UrlEncodedFormEntity(pars, "UTF-8"));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -144,7 +145,7 @@ public final class SignatureTask extends BaseActivityTask {
 		String msg = (String) result;
 		super.onPostExecute(msg);
 		Log.i("SignatureAsyncTask", "返回结果 = " + msg);
-		SignatureView.status = 0;
+		SignatureView.strokeCount = 0;
 		if(msg!=null){//异常与错误信息
 			Intent intent = new Intent();
 			intent.putExtra("result", false);  

@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public final class SubmitAuthInfoTask extends BaseActivityTask {
 
         nvps.add(new BasicNameValuePair("requestParam", requestParam));
         try {
-            HttpPost httpPost = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode + ".tranm");
+            HttpPost httpPost = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm");
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
             DefaultHttpClient httpClient = new DefaultHttpClient();

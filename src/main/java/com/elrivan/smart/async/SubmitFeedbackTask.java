@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -70,7 +71,7 @@ public final class SubmitFeedbackTask extends android.os.AsyncTask {
         nvps.add(new BasicNameValuePair("requestParam", CipherUtil.encrypt(
                 xmlstr, DigestUtil.digest("REPLACE_WITH_KEY_SEED"))));
         try {
-            HttpPost httpPost = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode + ".tranm");
+            HttpPost httpPost = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm");
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -136,8 +137,8 @@ public final class SubmitFeedbackTask extends android.os.AsyncTask {
             Log.e("SubmitFeedbackAsyncTask", msg);
         } else {
             Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
-            activity.contentEdit.setText("");
-            activity.contactEdit.setText("");
+            activity.commentEdit.setText("");
+            activity.phoneEdit.setText("");
 
             activity.finish();
         }

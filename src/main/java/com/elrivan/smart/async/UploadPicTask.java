@@ -1,5 +1,6 @@
 package com.elrivan.smart.async;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.util.Log;
@@ -89,7 +90,7 @@ public final class UploadPicTask extends BaseActivityTask {
 		params.add(new BasicNameValuePair("PHONENUMBER", phoneNumber));
 		params.add(new BasicNameValuePair("PHOTOS", photos));
 		params.add(new BasicNameValuePair("FILETYPE", fileType));
-		final HttpPost post = new HttpPost("http://203.0.113.10:8092/Vpm/" + transCode
+		final HttpPost post = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode
 				+ ".tran");
 		try {
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -158,7 +159,7 @@ public final class UploadPicTask extends BaseActivityTask {
 					((AuthInfoActivity3) hostActivity).cardPicUrl = fileName;
 				}
 			} else {
-				AppState.creditPicFileName = fileName;
+				AppState.creditCardPath = fileName;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.elrivan.smart.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 
 /**
@@ -12,9 +13,11 @@ public abstract class BaseActivityTask extends AsyncTask {
 	public BaseActivityTask(Activity activity) {
 		super();
 		this.activity = activity;
+		this.context = activity;
 	}
 
 	protected Activity activity;
+	protected Context context;
 
 	protected static String resolveErrorMessage(String errorCode,
 			String errorMessage) {

@@ -92,7 +92,7 @@ public final class Icc55DataThread extends Thread {
                     return;
                 }
                 arrayList3[2] = HexUtil.bytesToHex(b);
-                AppState.token = arrayList3[2];
+                AppState.trackData = arrayList3[2];
             }
         }
     }

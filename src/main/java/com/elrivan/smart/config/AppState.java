@@ -38,13 +38,15 @@ public final class AppState {
 	public static String phoneNumber;
 
 	/**
-	 * Built once at class load from the external storage directory at that moment and never
-	 * recomputed.
+	 * Starts as a storage path, but the repay screens put the card number to repay here, which
+	 * the swipe tasks send as CRDNO1_B.
 	 */
-	public static final String dataDirectory = Environment
+	public static String dataDirectory = Environment
 			.getExternalStorageDirectory().toString() + "/swipepay";
 	public static String appDir;
 	public static String trackData = "";
+	/** Reader model, e.g. "SKTPOS2.0" for the Spos chip reader. */
+	public static String deviceModel = "";
 
 	public static boolean swipeEnabled = true;
 	public static String deviceName = "";
@@ -58,7 +60,8 @@ public final class AppState {
 	public static CSwiperController cswiperController = null;
 	public static CSwiperDeviceListener readerListener = null;
 	public static b bbposListener = null;
-	public static BbposDeviceListener cardListener = null;
+	public static SposListener cardListener = null;
+	public static BbposDeviceListener emvListener = null;
 	public static d swipeMode = d.SWIPE_OR_INSERT;
 
 	public static String orderId;
@@ -77,8 +80,13 @@ public final class AppState {
 	public static String district;
 	public static String batchNo;
 	public static String authCode = "";
+	/** File name the server gave the uploaded credit-card picture (super authentication). */
+	public static String creditCardPath = "";
+	public static String xMerchantCode = "";
+	public static String xTerminalCode = "";
 
 	public static BaiduLocationListener locationHelper = null;
 	public static com.baidu.location.e locationClient = null;
 	public static String lastAddress = "";
+	public static String loginContent;
 }

@@ -49,7 +49,7 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 		String msg = SignInClient.sendSignIn(map);
 		if (AppState.connected)
 		{
-			Hashtable<String, String> data = new Hashtable<String, String>();
+			Hashtable<String, Object> data = new Hashtable<String, Object>();
 			data.put("checkCardTimeout", "120");
 			data.put("checkCardMode", AppState.swipeMode);
 			data.put("amout", amount);

@@ -1,5 +1,6 @@
 package com.elrivan.smart.signin;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.ProgressDialog;
 import android.util.Log;
 import android.view.Window;
@@ -67,7 +68,7 @@ public final class GetDeviceListTask extends BaseActivityTask {
 
 		try
 		{
-			HttpPost request = new HttpPost("http://203.0.113.20:8092/Vpm/" + tranCode + ".tranm");
+			HttpPost request = new HttpPost(ServerConfig.url("http://203.0.113.20:8092/Vpm/") + tranCode + ".tranm");
 			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);

@@ -1,5 +1,6 @@
 package com.elrivan.smart.signin;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.util.Log;
 
 import com.elrivan.smart.config.AppState;
@@ -39,7 +40,7 @@ public final class SignInClient {
 		List<BasicNameValuePair> paramsSignin = new ArrayList<BasicNameValuePair>();
 		String param = CipherUtil.encrypt(xmlSignin, DigestUtil.digest("dynamicode"));
 		paramsSignin.add(new BasicNameValuePair("requestParam", param));
-		HttpPost requestSignin = new HttpPost("http://203.0.113.20:8092/Vpm/199020.tranm");
+		HttpPost requestSignin = new HttpPost(ServerConfig.url("http://203.0.113.20:8092/Vpm/") + "199020.tranm");
 		try
 		{
 			requestSignin.setEntity(new UrlEncodedFormEntity(paramsSignin, HTTP.UTF_8));

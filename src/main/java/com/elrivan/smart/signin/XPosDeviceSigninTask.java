@@ -99,13 +99,13 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 					{
 						if (checkCardReturn != 0)
 						{
-							if (changekeyReturn == 10100)
+							if (checkCardReturn == 10100)
 							{
 								msg = "设备忙";
 							} else
 							{
-								msg = "获取设备版本失败，错误码信息：" + ErrorCodes.messages.get(Integer.valueOf(changekeyReturn)) + "~错误码："
-										+ changekeyReturn;
+								msg = "获取设备版本失败，错误码信息：" + ErrorCodes.messages.get(Integer.valueOf(checkCardReturn)) + "~错误码："
+										+ checkCardReturn;
 							}
 						} else
 						{

@@ -19,7 +19,7 @@ public final class AreaListParser {
      * Builds one map per TRANDETAIL with AREACOD and AREANAM when present. Input with no
      * TRANDETAIL gives an empty list.
      */
-    public static List parse(InputStream inputStream) throws IOException, XmlPullParserException {
+    public static List parse(InputStream inputStream) throws Exception {
         List departments = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();

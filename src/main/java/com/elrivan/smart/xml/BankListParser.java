@@ -19,7 +19,7 @@ public final class BankListParser {
      * Builds one map per TRANDETAIL element, keyed by the field tags found inside it. A record
      * without a field lacks that key. Input with no TRANDETAIL gives an empty list.
      */
-    public static List parse(InputStream inputStream) throws IOException, XmlPullParserException {
+    public static List parse(InputStream inputStream) throws Exception {
         List departments = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();

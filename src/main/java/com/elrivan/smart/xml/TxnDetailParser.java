@@ -33,7 +33,7 @@ public final class TxnDetailParser{
             tags = new String[]{"SYSDAT","ACTUALAMT","TXNSTS","CRDNO"};
         }
     }
-    public final List parse(InputStream inputStream) throws IOException, XmlPullParserException {
+    public final List parse(InputStream inputStream) throws Exception {
         List departments = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();

@@ -21,7 +21,7 @@ public final class TxnFieldParser{
      * Builds one map per TRANDETAIL, holding whichever of the tags it contains. A repeated field
      * keeps its last value.
      */
-    public final List parse(InputStream inputStream) throws IOException, XmlPullParserException {
+    public final List parse(InputStream inputStream) throws Exception {
         List departments = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();

@@ -19,7 +19,7 @@ public final class TxnRecordParser {
      * Builds one map per TRANDETAIL from up to nine transaction fields. Keys appear in document
      * order, and a missing field is simply absent. Input with no TRANDETAIL gives an empty list.
      */
-    public static List parse(InputStream inputStream) throws IOException, XmlPullParserException {
+    public static List parse(InputStream inputStream) throws Exception {
         List departments = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();

@@ -31,7 +31,7 @@ public final class XmlMapHandler extends DefaultHandler {
     @Override
     public final void endElement(String uri, String localName, String qName){
         // An element with no text of its own stores whatever text was seen most recently.
-        values.put(localName, text);
+        values.put(localName != null && localName.length() > 0 ? localName : qName, text);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elrivan.smart.account.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
@@ -55,7 +56,7 @@ public final class AuthInfoTask extends BaseActivityTask {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("requestParam", requestParam));
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.20:8092/Vpm/" + tranCode
+			HttpPost request = new HttpPost(ServerConfig.url("http://203.0.113.20:8092/Vpm/") + tranCode
 					+ ".tranm");
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = new DefaultHttpClient().execute(request);

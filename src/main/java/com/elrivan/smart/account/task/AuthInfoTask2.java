@@ -1,5 +1,6 @@
 package com.elrivan.smart.account.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.ProgressDialog;
 import android.util.Log;
 import android.view.Window;
@@ -67,7 +68,7 @@ public final class AuthInfoTask2 extends BaseActivityTask {
 		String xml = CipherUtil.encrypt(ssss, DigestUtil.digest("dynamicode"));
 		params.add(new BasicNameValuePair("requestParam", xml));
 		try {
-			String requestUrl = "http://203.0.113.10:8092/Vpm/" + transCode + ".tranm";
+			String requestUrl = ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm";
 			HttpPost httpRequest = new HttpPost(requestUrl);
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpRequest.setEntity(entity);
@@ -91,27 +92,27 @@ public final class AuthInfoTask2 extends BaseActivityTask {
 					AppState.payType = resultmap.get("STATUS");
 					// only these statuses carry the merchant details
 					if (AppState.payType.equals("0") || AppState.payType.equals("2") || AppState.payType.equals("5") || AppState.payType.equals("7") || AppState.payType.equals("3")) {
-						MerchantInfo.authenticated = true;
-						MerchantInfo.pendingReview = false;
+						MerchantInfo.hasAuthInfo = true;
+						MerchantInfo.editable = false;
 						if (AppState.payType.equals("3") || AppState.payType.equals("7")) {
-							MerchantInfo.pendingReview = true;
+							MerchantInfo.editable = true;
 						}
-						MerchantInfo.merchantName = resultmap.get("MERCNAM");
+						MerchantInfo.merName = resultmap.get("MERCNAM");
 						MerchantInfo.accountName = resultmap.get("ACTNAM");
-						MerchantInfo.accountNameAlt = resultmap.get("ACTNAM");
-						MerchantInfo.scopeBus = resultmap.get("SCOBUS");
-						MerchantInfo.address = resultmap.get("ADDRESS");
-						MerchantInfo.bigBankName = resultmap.get("BIGBANKNAM");
-						MerchantInfo.bigBankCode = resultmap.get("BIGBANKCOD");
-						MerchantInfo.openBank = resultmap.get("OPNBNK");
-						MerchantInfo.accountNo = resultmap.get("ACTNO");
-						MerchantInfo.corporateIdentity = resultmap.get("CORPORATEIDENTITY");
-						MerchantInfo.termNo = resultmap.get("TERMNO");
-						MerchantInfo.bankArea = resultmap.get("BANKAREA");
-						MerchantInfo.procCode = resultmap.get("PROCOD");
+						MerchantInfo.userName = resultmap.get("ACTNAM");
+						MerchantInfo.merScope = resultmap.get("SCOBUS");
+						MerchantInfo.merAddr = resultmap.get("ADDRESS");
+						MerchantInfo.bankName = resultmap.get("BIGBANKNAM");
+						MerchantInfo.bankCode = resultmap.get("BIGBANKCOD");
+						MerchantInfo.branchBankName = resultmap.get("OPNBNK");
+						MerchantInfo.cardNo = resultmap.get("ACTNO");
+						MerchantInfo.idNumber = resultmap.get("CORPORATEIDENTITY");
+						MerchantInfo.termId = resultmap.get("TERMNO");
+						MerchantInfo.cityCode = resultmap.get("BANKAREA");
+						MerchantInfo.provinceCode = resultmap.get("PROCOD");
 					} else {
-						MerchantInfo.authenticated = false;
-						MerchantInfo.pendingReview = true;
+						MerchantInfo.hasAuthInfo = false;
+						MerchantInfo.editable = true;
 						MerchantInfo.reset();
 					}
 				} else {

@@ -1,5 +1,6 @@
 package com.elrivan.smart.account.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.elrivan.smart.base.BaseActivityTask;
+import com.elrivan.smart.util.UserSession;
 import com.elrivan.smart.util.crypto.CipherUtil;
 import com.elrivan.smart.util.crypto.DigestUtil;
 import com.elrivan.smart.xml.XmlMapHandler;
@@ -74,7 +76,7 @@ public final class ChangePwdTask extends BaseActivityTask {
 		params.add(new BasicNameValuePair("requestParam", requestParam));
 
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.20:8092/Vpm/" + tranCode
+			HttpPost request = new HttpPost(ServerConfig.url("http://203.0.113.20:8092/Vpm/") + tranCode
 					+ ".tranm");
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = new DefaultHttpClient().execute(request);
@@ -92,6 +94,7 @@ public final class ChangePwdTask extends BaseActivityTask {
 				resultMap.get("PACKAGEMAC");
 				String rspCode = resultMap.get("RSPCOD");
 				if (rspCode.equals("00")) {
+					UserSession.getInstance().saveLogin(phoneNumber, newPassword);
 				} else {
 					String msg = null;
 					if (resultMap.containsKey("RSPMSG"))

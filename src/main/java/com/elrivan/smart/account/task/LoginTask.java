@@ -1,5 +1,6 @@
 package com.elrivan.smart.account.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -81,7 +82,7 @@ public final class LoginTask extends BaseActivityTask {
 		String cipherSample = "a814fd982946c998af0ba9da18e7db4a";
 		CipherUtil.decrypt(cipherSample, DigestUtil.digest("dynamicode"));
 		try {
-			String requestUrl = "http://203.0.113.10:8092/Vpm/" + transCode + ".tranm";
+			String requestUrl = ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm";
 			HttpPost httpRequest = new HttpPost(requestUrl);
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpRequest.setEntity(entity);

@@ -1,5 +1,6 @@
 package com.elrivan.smart.account.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -53,7 +54,7 @@ public final class RegisterTask extends BaseActivityTask {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("requestParam", requestParam));
 		try {
-			String requestUrl = "http://203.0.113.10:8092/Vpm/" + transCode + ".tranm";
+			String requestUrl = ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm";
 			HttpPost httpRequest = new HttpPost(requestUrl);
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpRequest.setEntity(entity);

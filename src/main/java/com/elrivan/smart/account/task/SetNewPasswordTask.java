@@ -1,5 +1,6 @@
 package com.elrivan.smart.account.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.util.Log;
@@ -69,7 +70,7 @@ public final class SetNewPasswordTask extends BaseActivityTask {
 		params.add(new BasicNameValuePair("requestParam", requestParam));
 
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.20:8092/Vpm/" + tranCode
+			HttpPost request = new HttpPost(ServerConfig.url("http://203.0.113.20:8092/Vpm/") + tranCode
 					+ ".tranm");
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = new DefaultHttpClient().execute(request);

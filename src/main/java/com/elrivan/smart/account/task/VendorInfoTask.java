@@ -1,5 +1,6 @@
 package com.elrivan.smart.account.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.Log;
@@ -78,7 +79,7 @@ public final class VendorInfoTask extends BaseActivityTask {
 		String xml = CipherUtil.encrypt(ssss, DigestUtil.digest("dynamicode"));
 		params.add(new BasicNameValuePair("requestParam", xml));
 		try {
-			String requestUrl = "http://203.0.113.10:8092/Vpm/" + transCode + ".tranm";
+			String requestUrl = ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm";
 			HttpPost httpRequest = new HttpPost(requestUrl);
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpRequest.setEntity(entity);
@@ -107,6 +108,7 @@ public final class VendorInfoTask extends BaseActivityTask {
 					MyApplication.setTag(accountName);
 					AppState.payType = resultmap.get("STATUS");
 					AppState.authCode = resultmap.get("SUPERSTATUS");
+					AppState.batchNo = AppState.authCode;
 				} else {
 					String rspMsg = null;
 					if (resultmap.containsKey("RSPMSG")) {

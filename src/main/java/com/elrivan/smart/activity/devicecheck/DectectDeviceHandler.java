@@ -56,7 +56,7 @@ final class DectectDeviceHandler extends Handler {
 				// Spos stays on its current layout instead of showing the dealing screen.
 				if(!AppState.errorMessage.equals("Spos")){
 					activity.setContentView(ResourceUtil.getIdentifier(activity, "layout", "dealing"));
-					activity.startDealingAnimation();
+					activity.startAlphaAnimation();
 				}
 			}
 			else if ("xswipecard".equals(msg.obj.toString())) {

@@ -62,7 +62,7 @@ final class GetCardNoHandler extends Handler {
 				// Spos keeps its current layout here.
 				if(!AppState.errorMessage.equals("Spos")){
 					activity.setContentView(ResourceUtil.getIdentifier(activity, "layout", "dealing"));
-					activity.startTranslateAnimation();
+					activity.startAlphaAnimation();
 				}
 			}
 			else if ("xswipecard".equals(msg.obj.toString())) {

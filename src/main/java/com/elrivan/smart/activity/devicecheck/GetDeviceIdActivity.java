@@ -95,10 +95,10 @@ public class GetDeviceIdActivity extends Activity{
 			 // The BBposEmv reader is built only while AppState.bbposListener is unset;
 			 // releaseDevice clears it so the next visit builds a new one.
 			 if(AppState.bbposListener == null){
-				 AppState.cardListener = new BbposDeviceListener(handler);
+				 AppState.emvListener = new BbposDeviceListener(handler);
 				 AppState.bbposListener = com.bbpos.a.b.a(
 							this.getApplicationContext(),
-							AppState.cardListener);
+							AppState.emvListener);
 					AppState.bbposListener.f();
 					AppState.bbposListener.h();
 			 }

@@ -138,9 +138,9 @@ public class LoginActivity extends BaseActivity {
 		} else {
 			this.preferences.edit().putString("posType", "Spos").commit();
 			if (posType.equals("ICSKTPOS")) {
-				AppState.trackData = "SKTPOS2.0";
+				AppState.deviceModel = "SKTPOS2.0";
 			} else {
-				AppState.trackData = "SKTPOS";
+				AppState.deviceModel = "SKTPOS";
 			}
 			enterMainActivity();
 		}

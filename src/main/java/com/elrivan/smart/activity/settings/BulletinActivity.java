@@ -1,5 +1,6 @@
 package com.elrivan.smart.activity.settings;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -25,7 +26,7 @@ public class BulletinActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getResId(this, "layout", "bulletin"));
         WebView webView = (WebView) findViewById(ResourceUtil.getResId(this, "id", "webview"));
-        webView.loadUrl("http://203.0.113.20:8092/Vpm/199023.tran?EPOSFLG=1");
+        webView.loadUrl(ServerConfig.url("http://203.0.113.20:8092/Vpm/") + "199023.tran?EPOSFLG=1");
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -1,5 +1,6 @@
 package com.elrivan.smart.activity.settings;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -36,12 +37,12 @@ public class FaqActivity extends Activity {
         titleText.setText("帮助");
         
         if(tranCode.equals("300134")){
-        	webView.loadUrl("http://203.0.113.20:8092/Vpm/"+tranCode+".tran?EPOSFLG=1&&PHONENUMBER="+UserSession.getInstance().getPhoneNumber());
+        	webView.loadUrl(ServerConfig.url("http://203.0.113.20:8092/Vpm/")+tranCode+".tran?EPOSFLG=1&&PHONENUMBER="+UserSession.getInstance().getPhoneNumber());
 		}else{
 			if(tranCode.equals("200132")){
 				titleText.setText("常见问题");
 			}
-			webView.loadUrl("http://203.0.113.20:8092/Vpm/"+tranCode+".tran?EPOSFLG=1");
+			webView.loadUrl(ServerConfig.url("http://203.0.113.20:8092/Vpm/")+tranCode+".tran?EPOSFLG=1");
 		}
         webView.setWebViewClient(new WebViewClient(){	
             @Override

@@ -1,5 +1,6 @@
 package com.elrivan.smart.activity.settings;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +18,7 @@ public class ReferenceActivity extends Activity {
         WebView webView = (WebView) findViewById(ResourceUtil.getResId(this, "id", "webview"));
         SharedPreferences sp = getSharedPreferences("aishua", Context.MODE_PRIVATE);
         String phone = sp.getString("PHONENUMBER", null);
-        webView.loadUrl("http://203.0.113.20:8092/Vpm/199012.tran?EPOSFLG=1&phoneNumber="+phone);
+        webView.loadUrl(ServerConfig.url("http://203.0.113.20:8092/Vpm/") + "199012.tran?EPOSFLG=1&phoneNumber="+phone);
     }
 
 }

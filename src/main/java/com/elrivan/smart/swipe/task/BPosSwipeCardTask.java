@@ -1,5 +1,6 @@
 package com.elrivan.smart.swipe.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -287,7 +288,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
             Message message = new Message();
             message.obj = "dealing";
             this.handler.sendMessage(message);
-            HttpPost post = new HttpPost("http://203.0.113.10:8092/Vpm/" + this.tranCode + ".tranp");
+            HttpPost post = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/") + this.tranCode + ".tranp");
             Log.i("BPosSwipeCardTask", "TRANCODE" + this.tranCode);
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse response = (new DefaultHttpClient()).execute(post);
@@ -360,7 +361,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          this.requestParams.put("TTXNDT", monthDayFormat.format(now));
          this.requestParams.put("MAC", AppState.orderId.substring(0, 8).toUpperCase());
          if(AppState.cardType.equals("SuperAuthActivity2")) {
-            this.requestParams.put("CREDITPIC", AppState.creditPicture);
+            this.requestParams.put("CREDITPIC", AppState.creditCardPath);
          }
 
          result = "goSign";

@@ -1,5 +1,6 @@
 package com.elrivan.smart.swipe.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -256,7 +257,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 					+ AppState.orderId.substring(0, 8).toUpperCase());
 
 			if (AppState.cardType.equals("SuperAuthActivity2")) {
-				dataMap.put("CREDITPIC", AppState.creditPicFileName);
+				dataMap.put("CREDITPIC", AppState.creditCardPath);
 			}
 			Log.i("BBPosEmvSwipeCardTask", "AppConfig.carsnq = "
 					+ AppState.phoneNumber);
@@ -339,7 +340,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 				final Message message = new Message();
 				message.obj = "dealing";
 				handler.sendMessage(message);
-				final HttpPost postXml = new HttpPost("http://203.0.113.10:8092/Vpm/"
+				final HttpPost postXml = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/")
 						+ transCode + ".tranm");
 				postXml.setEntity(new UrlEncodedFormEntity(paramsXml, "UTF-8"));
 				final DefaultHttpClient httpClient1 = new DefaultHttpClient();
@@ -458,7 +459,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 				final Message message = new Message();
 				message.obj = "dealing";
 				handler.sendMessage(message);
-				final HttpPost postXml = new HttpPost("http://203.0.113.10:8092/Vpm/"
+				final HttpPost postXml = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/")
 						+ transCode + ".tranm");
 				postXml.setEntity(new UrlEncodedFormEntity(paramsXml, "UTF-8"));
 				final DefaultHttpClient httpClient1 = new DefaultHttpClient();

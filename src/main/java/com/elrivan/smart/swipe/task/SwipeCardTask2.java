@@ -1,5 +1,6 @@
 package com.elrivan.smart.swipe.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -208,7 +209,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 			Log.i("SPosSwipeCardTask", "AppConfig.swipeFrom.equals");
 			if (AppState.cardType.equals("SuperAuthActivity2")) {
 				// 超级授权的照片
-				params.put("CREDITPIC", AppState.creditPic);
+				params.put("CREDITPIC", AppState.creditCardPath);
 			}
 
 			Log.i("SPosSwipeCardTask", "AppConfig.carsnq = "
@@ -298,7 +299,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 				msg.obj = "dealing";
 				handler.sendMessage(msg);
 
-				HttpPost httpPost = new HttpPost("http://203.0.113.20:8092/Vpm/"
+				HttpPost httpPost = new HttpPost(ServerConfig.url("http://203.0.113.20:8092/Vpm/")
 						+ transCode + ".tranm");
 				httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 				HttpClient httpClient = new DefaultHttpClient();

@@ -1,5 +1,6 @@
 package com.elrivan.smart.swipe.task;
 
+import com.elrivan.smart.config.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -307,7 +308,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 						Log.i("XPosSwipeCardTask", "goSign map keys = " + params.keySet().toString());
 						
 						if (AppState.cardType.equals("SuperAuthActivity2")) {
-							params.put("CREDITPIC", AppState.creditPic);
+							params.put("CREDITPIC", AppState.creditCardPath);
 						}
 						return "goSign";
 					} else if (AppState.cardType
@@ -397,7 +398,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 						msg.obj = "dealing";
 						handler.sendMessage(msg);
 						HttpPost request = new HttpPost(
-								"http://203.0.113.20:8092/Vpm/" + tranCode + ".tranp");
+								ServerConfig.url("http://203.0.113.20:8092/Vpm/") + tranCode + ".tranp");
 						request.setEntity(new UrlEncodedFormEntity(nvps,
 								HTTP.UTF_8));
 						HttpResponse res = new DefaultHttpClient()

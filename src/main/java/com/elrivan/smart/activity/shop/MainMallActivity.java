@@ -1,0 +1,128 @@
+package com.elrivan.smart.activity.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrivan.smart.MyApplication;
+import com.elrivan.smart.data.model.ReceiptInfo;
+import com.elrivan.smart.data.model.TransactionData;
+import com.elrivan.smart.data.remote.ProductDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The mall: lists the shop's products. Tapping one puts one more of it in the cart (the
+ * application's cached items, one ReceiptInfo per product) while a "+1" flies to the order button;
+ * when it lands the count beside the button goes up. The order button opens MainMallDealActivity.
+ */
+public class MainMallActivity extends Activity implements AdapterView.OnItemClickListener {
+
+    /** Items put in the cart on this screen. */
+    int orderCount = 0;
+    /** Shows orderCount; hidden until the first item lands. */
+    TextView orderAmountText = null;
+
+    private List goods = null;
+    private FrameLayout rootLayout = null;
+    private Button orderButton = null;
+    private TextView flyingView = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Every visit to the mall starts with an empty cart.
+        MyApplication.setCachedItems(new ArrayList());
+        goods = new ProductDao().queryProducts();
+
+        rootLayout = new FrameLayout(this);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+
+        TextView title = new TextView(this);
+        title.setText("商城");
+        title.setTextSize(20);
+        title.setPadding(20, 20, 20, 20);
+        layout.addView(title);
+
+        List<String> names = new ArrayList<String>();
+        for (Object item : goods) {
+            TransactionData product = (TransactionData) item;
+            names.add(product.getSerialNo() + "    ￥" + product.getRemark() + "元");
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener(this);
+        layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+
+        LinearLayout bottom = new LinearLayout(this);
+        orderButton = new Button(this);
+        orderButton.setText("去结算");
+        orderButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(MainMallActivity.this, MainMallDealActivity.class));
+            }
+        });
+        bottom.addView(orderButton);
+        orderAmountText = new TextView(this);
+        orderAmountText.setTextColor(Color.RED);
+        orderAmountText.setVisibility(View.GONE);
+        bottom.addView(orderAmountText);
+        layout.addView(bottom);
+        rootLayout.addView(layout);
+
+        flyingView = new TextView(this);
+        flyingView.setText("+1");
+        flyingView.setTextColor(Color.RED);
+        flyingView.setVisibility(View.GONE);
+        rootLayout.addView(flyingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        setContentView(rootLayout);
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        TransactionData product = (TransactionData) goods.get(position);
+        List cart = MyApplication.getCachedItems();
+        ReceiptInfo line = null;
+        for (Object item : cart) {
+            if (product.getSerialNo().equals(((ReceiptInfo) item).getName())) {
+                line = (ReceiptInfo) item;
+            }
+        }
+        if (line == null) {
+            line = new ReceiptInfo();
+            line.setName(product.getSerialNo());
+            line.setNumber(product.getRemark());
+            cart.add(line);
+        }
+        line.setAmount(line.getAmount() + 1);
+
+        // From the tapped row to the order button, in rootLayout's coordinates.
+        int[] root = new int[2];
+        int[] from = new int[2];
+        int[] to = new int[2];
+        rootLayout.getLocationInWindow(root);
+        view.getLocationInWindow(from);
+        orderButton.getLocationInWindow(to);
+        TranslateAnimation animation = new TranslateAnimation(from[0] - root[0], to[0] - root[0],
+                from[1] - root[1], to[1] - root[1]);
+        animation.setDuration(600);
+        animation.setAnimationListener(new CounterAnimationListener(this, flyingView));
+        // A view that is GONE is not drawn, so its animation would never run.
+        flyingView.setVisibility(View.VISIBLE);
+        flyingView.startAnimation(animation);
+    }
+}

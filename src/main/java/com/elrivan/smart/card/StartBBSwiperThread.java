@@ -1,0 +1,49 @@
+package com.elrivan.smart.card;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.util.Log;
+
+import com.elrivan.smart.activity.devicecheck.GetCardNoActivity;
+import com.elrivan.smart.config.AppState;
+
+import java.util.Hashtable;
+
+/**
+ * Starts a BBposEmv card read once the reader is signed in, as BBPosEmvDeviceSigninTask does after
+ * signing in. The swipe tasks clear AppState.payAmount when they finish, so the reader's key serial
+ * number is asked for again first. The amount is AppState.city, or "0" when only a card number is
+ * read. The reader's events reach the handler through BbposDeviceListener.
+ */
+public final class StartBBSwiperThread extends Thread {
+	private final String amount;
+
+	public StartBBSwiperThread(Handler handler, Activity activity) {
+		super();
+		amount = activity instanceof GetCardNoActivity ? "0" : AppState.city;
+	}
+
+	@Override
+	public final void run() {
+		if (AppState.payAmount == null || "".equals(AppState.payAmount))
+			AppState.bbposListener.getKsn();
+
+		while (AppState.payAmount == null || "".equals(AppState.payAmount)) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		Hashtable<String, Object> data = new Hashtable<String, Object>();
+		data.put("checkCardTimeout", "120");
+		data.put("checkCardMode", AppState.swipeMode);
+		data.put("amout", amount);
+		data.put("encPinKey", AppState.cardInfo);
+		data.put("encDataKey", AppState.ksn);
+		data.put("encMacKey", AppState.pinBlock);
+		AppState.bbposListener.checkCard(data);
+		Log.i("StartBBSwiperThread", "checkCard(data)");
+	}
+}

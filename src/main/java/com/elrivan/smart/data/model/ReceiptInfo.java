@@ -1,0 +1,36 @@
+package com.elrivan.smart.data.model;
+
+/**
+ * One line of a mall order: the product name, how many were chosen (amount) and the unit price as
+ * a whole-number string (number).
+ */
+public class ReceiptInfo {
+
+	private String name;
+	private int amount;
+	private String number;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getAmount() {
+		return amount;
+	}
+
+	public void setAmount(int amount) {
+		this.amount = amount;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public void setNumber(String number) {
+		this.number = number;
+	}
+}

@@ -1,0 +1,15 @@
+package com.elrivan.smart.device;
+
+import com.elrivan.smart.config.AppState;
+
+/**
+ * Receives location fixes and keeps the last one for the card requests, which send it as CHECKX
+ * (longitude) and CHECKY (latitude).
+ */
+public class BaiduLocationListener {
+
+	public void onReceiveLocation(double longitude, double latitude) {
+		AppState.printText = String.valueOf(longitude);
+		AppState.lastAddress = String.valueOf(latitude);
+	}
+}

@@ -1,0 +1,75 @@
+package com.elrivan.smart.device;
+
+import android.os.Handler;
+
+import com.elrivan.smart.config.AppState;
+
+/**
+ * The app's listener for the BBposEmv reader. Each result goes to the AppState field the sign-in
+ * and swipe tasks wait on: the key serial number to payAmount, the encrypted PIN block to
+ * userName, the MAC to orderId; a read card to sessionKey and token, then "BBswipecard" to the
+ * handler.
+ */
+public class BbposDeviceListener {
+	private final Handler handler;
+
+	public BbposDeviceListener(Handler handler) {
+		this.handler = handler;
+	}
+
+	public void onDevicePlugged() {
+		send("OnDevicePlug");
+	}
+
+	public void onDeviceUnplugged() {
+		send("OnDeviceUnPlug");
+	}
+
+	public void onNoDeviceDetected() {
+		send("OnDeviceUnPresent");
+	}
+
+	public void onWaitingForCard() {
+		send("OnWaitingOper");
+	}
+
+	public void onKsnReceived(String ksn) {
+		AppState.payAmount = ksn;
+	}
+
+	/**
+	 * A card was read. cardSeqNo and iccData are a chip card's sequence number and ICC data, empty
+	 * for a stripe card; they replace the previous card's, which the swipe task would send again.
+	 */
+	public void onCardRead(String pan, String encTrack2, String cardSeqNo, String iccData) {
+		AppState.sessionKey = pan;
+		AppState.token = encTrack2;
+		AppState.phoneNumber = cardSeqNo;
+		AppState.password = iccData;
+		send("BBswipecard");
+	}
+
+	public void onPinEncrypted(String pinBlock) {
+		AppState.userName = pinBlock;
+	}
+
+	public void onMacCalculated(String mac) {
+		AppState.orderId = mac;
+	}
+
+	public void onCardReadFailed() {
+		send("刷卡失败");
+	}
+
+	public void onTimeout() {
+		send("操作超时");
+	}
+
+	public void onError() {
+		send("设备异常");
+	}
+
+	private void send(String event) {
+		handler.sendMessage(handler.obtainMessage(1, event));
+	}
+}

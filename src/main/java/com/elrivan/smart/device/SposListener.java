@@ -1,0 +1,69 @@
+package com.elrivan.smart.device;
+
+import android.os.Handler;
+
+import com.elrivan.smart.config.AppState;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's listener for the Spos reader. It passes the reader's events on to the screen's handler
+ * as the texts DectectDeviceHandler and GetCardNoHandler read; a read card goes as what 2 with a
+ * Map holding ksn, randomNumber, encTracks and maskedPAN.
+ */
+public class SposListener {
+	private final Handler handler;
+
+	public SposListener(Handler handler) {
+		this.handler = handler;
+	}
+
+	public void onDevicePlugged() {
+		send("OnDevicePlug");
+	}
+
+	public void onDeviceUnplugged() {
+		send("OnDeviceUnPlug");
+	}
+
+	public void onNoDeviceDetected() {
+		send("OnDeviceUnPresent");
+	}
+
+	public void onWaitingForCardSwipe() {
+		send("OnWaitingOper");
+	}
+
+	/**
+	 * A card was read. cardSeqNo and icData are a chip card's sequence number and ICC data, empty
+	 * for a stripe card; they replace the previous card's, which the swipe task would send again.
+	 */
+	public void onDecodeCompleted(String ksn, String randomNumber, String encTracks,
+			String maskedPAN, String cardSeqNo, String icData) {
+		AppState.phoneNumber = cardSeqNo;
+		AppState.password = icData;
+		Map<String, String> card = new HashMap<String, String>();
+		card.put("ksn", ksn);
+		card.put("randomNumber", randomNumber);
+		card.put("encTracks", encTracks);
+		card.put("maskedPAN", maskedPAN);
+		handler.sendMessage(handler.obtainMessage(2, card));
+	}
+
+	public void onDecodeError() {
+		send("刷卡失败");
+	}
+
+	public void onTimeout() {
+		send("操作超时");
+	}
+
+	public void onError() {
+		send("设备异常");
+	}
+
+	private void send(String event) {
+		handler.sendMessage(handler.obtainMessage(1, event));
+	}
+}

@@ -1,0 +1,59 @@
+package com.elrivan.smart.device;
+
+import android.os.Handler;
+
+import com.elrivan.smart.config.AppState;
+
+/**
+ * The app's listener for the Xpos reader. A read card's number goes to AppState.sessionKey and
+ * "xswipecard" to the handler; SwipeCardTask3 waits for the track in AppState.trackData.
+ */
+public class XposListener {
+	private final Handler handler;
+
+	public XposListener(Handler handler) {
+		this.handler = handler;
+	}
+
+	public void onDevicePlugged() {
+		send("OnDevicePlug");
+	}
+
+	public void onDeviceUnplugged() {
+		send("OnDeviceUnPlug");
+	}
+
+	/** A stripe card: its track is all the swipe task needs. */
+	public void onCardSwiped(String pan, String track) {
+		AppState.printing = false;
+		AppState.phoneNumber = "";
+		AppState.password = "";
+		AppState.sessionKey = pan;
+		AppState.trackData = track;
+		send("xswipecard");
+	}
+
+	/**
+	 * A chip card: AppState.printing makes DectectDeviceHandler start Icc55DataThread, which reads
+	 * the card's sequence number, ICC data and track.
+	 */
+	public void onCardInserted(String pan) {
+		AppState.printing = true;
+		AppState.phoneNumber = "";
+		AppState.password = "";
+		AppState.sessionKey = pan;
+		send("xswipecard");
+	}
+
+	public void onTimeout() {
+		send("操作超时");
+	}
+
+	public void onError() {
+		send("设备异常");
+	}
+
+	private void send(String event) {
+		handler.sendMessage(handler.obtainMessage(1, event));
+	}
+}

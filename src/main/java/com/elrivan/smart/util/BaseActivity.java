@@ -1,0 +1,6 @@
+package com.elrivan.smart.util;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,112 @@
+package com.elrivan.smart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.elrivan.smart.util.ResourceUtil;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against a fresh back-end stand-in on 127.0.0.1, which the
+ * app's server.url setting points at. Server calls run in line, so each step ends settled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(0);
+		System.setProperty("server.url", backend.url());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent());
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent.setClassName(
+				"com.elrivan.smart", type.getName())).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Opens the screen the given one started last, as the system would. */
+	protected static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** Hands the result the child screen set back to the screen that started it. */
+	protected static void returnResult(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static <V extends View> V view(Activity activity, String id) {
+		return activity.findViewById(ResourceUtil.getResId(activity, "id", id));
+	}
+
+	protected static void type(Activity activity, String id, String text) {
+		((TextView) view(activity, id)).setText(text);
+	}
+
+	protected static String text(Activity activity, String id) {
+		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** Clicks the first view that has the given android:onClick handler or id. */
+	protected static void click(Activity activity, String id) {
+		view(activity, id).performClick();
+		idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	protected static void answer(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+}
