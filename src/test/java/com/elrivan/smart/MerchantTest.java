@@ -26,6 +26,7 @@ import com.elrivan.smart.activity.TakeCashActivity1;
 import com.elrivan.smart.activity.TakeCashActivity2;
 import com.elrivan.smart.activity.VendorActivity;
 import com.elrivan.smart.activity.XdsdActivity;
+import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.activity.name.SuperAuthActivity1;
 import com.elrivan.smart.activity.settings.CollectDepositeActivity;
 import com.elrivan.smart.activity.settings.FaqActivity;
@@ -105,8 +106,12 @@ public class MerchantTest extends AppTest {
 		VendorActivity vendor = start(VendorActivity.class);
 		assertEquals("恭喜您已经是实名认证商户,终端已开通!", text(vendor, "userStatusTxt"));
 		assertEquals("已审核通过", text(vendor, "supAuthStatusTxt"));
+		assertEquals(SHOP, text(vendor, "phoneTxt"));
+		assertEquals("￥1000.00元", text(vendor, "myBalanceTxt"));
 		assertEquals(View.VISIBLE, vendor.depositLayout.getVisibility());
 
+		click(vendor, "autoInfoBtn");
+		assertEquals(AuthInfoActivity1.class.getName(), started(vendor));
 		click(vendor, "dayBookBtn");
 		assertEquals(DaybookActivity.class.getName(), started(vendor));
 		click(vendor, "depositeBtn");
@@ -221,6 +226,17 @@ public class MerchantTest extends AppTest {
 		assertEquals(0, list.getAdapter().getCount());
 		type(history, "searchDate", today());
 		assertEquals(1, list.getAdapter().getCount());
+
+		String[][] services = {{"C", "还款记录", "还款成功"}, {"P", "充值记录", "充值成功"}, {"T", "转账记录", "转账成功"}};
+		for (int flag = 2; flag <= 4; flag++) {
+			backend.ledger.service(SHOP, services[flag - 2][0], "6225889876543210", "50.00");
+			history = start(HistoryActivity.class, new Intent().putExtra("flag", flag));
+			assertEquals(services[flag - 2][1], text(history, "history_title"));
+			list = view(history, "lv");
+			assertEquals(1, list.getAdapter().getCount());
+			row = list.getAdapter().getView(0, null, list);
+			assertEquals(services[flag - 2][2], ((TextView) row.findViewById(ResourceUtil.getResId(history, "id", "value4Txt"))).getText().toString());
+		}
 	}
 
 	private static String today() {
