@@ -10,27 +10,10 @@ import com.elrivan.smart.config.AppState;
  * userName, the MAC to orderId; a read card to sessionKey and token, then "BBswipecard" to the
  * handler.
  */
-public class BbposDeviceListener {
-	private final Handler handler;
+public class BbposDeviceListener extends ReaderListener {
 
 	public BbposDeviceListener(Handler handler) {
-		this.handler = handler;
-	}
-
-	public void onDevicePlugged() {
-		send("OnDevicePlug");
-	}
-
-	public void onDeviceUnplugged() {
-		send("OnDeviceUnPlug");
-	}
-
-	public void onNoDeviceDetected() {
-		send("OnDeviceUnPresent");
-	}
-
-	public void onWaitingForCard() {
-		send("OnWaitingOper");
+		super(handler);
 	}
 
 	public void onKsnReceived(String ksn) {
@@ -55,21 +38,5 @@ public class BbposDeviceListener {
 
 	public void onMacCalculated(String mac) {
 		AppState.orderId = mac;
-	}
-
-	public void onCardReadFailed() {
-		send("刷卡失败");
-	}
-
-	public void onTimeout() {
-		send("操作超时");
-	}
-
-	public void onError() {
-		send("设备异常");
-	}
-
-	private void send(String event) {
-		handler.sendMessage(handler.obtainMessage(1, event));
 	}
 }

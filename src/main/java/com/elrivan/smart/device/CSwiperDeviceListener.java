@@ -10,27 +10,10 @@ import com.elrivan.smart.config.AppState;
  * AppState.sessionKey (number) and AppState.token (encrypted track), then "Bswipecard" to the
  * handler.
  */
-public class CSwiperDeviceListener {
-	private final Handler handler;
+public class CSwiperDeviceListener extends ReaderListener {
 
 	public CSwiperDeviceListener(Handler handler) {
-		this.handler = handler;
-	}
-
-	public void onDevicePlugged() {
-		send("OnDevicePlug");
-	}
-
-	public void onDeviceUnplugged() {
-		send("OnDeviceUnPlug");
-	}
-
-	public void onNoDeviceDetected() {
-		send("OnDeviceUnPresent");
-	}
-
-	public void onWaitingForCardSwipe() {
-		send("OnWaitingOper");
+		super(handler);
 	}
 
 	public void onKsnReceived(String ksn) {
@@ -41,21 +24,5 @@ public class CSwiperDeviceListener {
 		AppState.sessionKey = pan;
 		AppState.token = encTrack;
 		send("Bswipecard");
-	}
-
-	public void onDecodeError() {
-		send("刷卡失败");
-	}
-
-	public void onTimeout() {
-		send("操作超时");
-	}
-
-	public void onError() {
-		send("设备异常");
-	}
-
-	private void send(String event) {
-		handler.sendMessage(handler.obtainMessage(1, event));
 	}
 }

@@ -12,27 +12,10 @@ import java.util.Map;
  * as the texts DectectDeviceHandler and GetCardNoHandler read; a read card goes as what 2 with a
  * Map holding ksn, randomNumber, encTracks and maskedPAN.
  */
-public class SposListener {
-	private final Handler handler;
+public class SposListener extends ReaderListener {
 
 	public SposListener(Handler handler) {
-		this.handler = handler;
-	}
-
-	public void onDevicePlugged() {
-		send("OnDevicePlug");
-	}
-
-	public void onDeviceUnplugged() {
-		send("OnDeviceUnPlug");
-	}
-
-	public void onNoDeviceDetected() {
-		send("OnDeviceUnPresent");
-	}
-
-	public void onWaitingForCardSwipe() {
-		send("OnWaitingOper");
+		super(handler);
 	}
 
 	/**
@@ -48,22 +31,6 @@ public class SposListener {
 		card.put("randomNumber", randomNumber);
 		card.put("encTracks", encTracks);
 		card.put("maskedPAN", maskedPAN);
-		handler.sendMessage(handler.obtainMessage(2, card));
-	}
-
-	public void onDecodeError() {
-		send("刷卡失败");
-	}
-
-	public void onTimeout() {
-		send("操作超时");
-	}
-
-	public void onError() {
-		send("设备异常");
-	}
-
-	private void send(String event) {
-		handler.sendMessage(handler.obtainMessage(1, event));
+		send(2, card);
 	}
 }

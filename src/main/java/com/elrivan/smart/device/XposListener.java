@@ -8,19 +8,10 @@ import com.elrivan.smart.config.AppState;
  * The app's listener for the Xpos reader. A read card's number goes to AppState.sessionKey and
  * "xswipecard" to the handler; SwipeCardTask3 waits for the track in AppState.trackData.
  */
-public class XposListener {
-	private final Handler handler;
+public class XposListener extends ReaderListener {
 
 	public XposListener(Handler handler) {
-		this.handler = handler;
-	}
-
-	public void onDevicePlugged() {
-		send("OnDevicePlug");
-	}
-
-	public void onDeviceUnplugged() {
-		send("OnDeviceUnPlug");
+		super(handler);
 	}
 
 	/** A stripe card: its track is all the swipe task needs. */
@@ -43,17 +34,5 @@ public class XposListener {
 		AppState.password = "";
 		AppState.sessionKey = pan;
 		send("xswipecard");
-	}
-
-	public void onTimeout() {
-		send("操作超时");
-	}
-
-	public void onError() {
-		send("设备异常");
-	}
-
-	private void send(String event) {
-		handler.sendMessage(handler.obtainMessage(1, event));
 	}
 }
