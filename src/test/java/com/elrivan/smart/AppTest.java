@@ -6,14 +6,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import com.elrivan.smart.util.ResourceUtil;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,10 +75,6 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static void wait(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	protected static <V extends View> V view(Activity activity, String id) {
 		return activity.findViewById(ResourceUtil.getResId(activity, "id", id));
 	}
@@ -95,6 +91,13 @@ public abstract class AppTest {
 	protected static void click(Activity activity, String id) {
 		view(activity, id).performClick();
 		idle();
+	}
+
+	/** A finger moved across the view from fromX to toX. */
+	protected static void swipe(View view, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	protected static String toast() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,12 +111,6 @@ public class DaybookTest extends AppTest {
 		idle();
 		assertEquals("5 178.75", total(daybook));
 		assertEquals(5, rows(daybook));
-	}
-
-	private static void swipe(ViewFlipper flipper, float fromX, float toX) {
-		long now = SystemClock.uptimeMillis();
-		flipper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		flipper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	@Test

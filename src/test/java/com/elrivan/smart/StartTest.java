@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
 import com.elrivan.smart.activity.name.GuideActivity;
@@ -26,12 +24,6 @@ public class StartTest extends AppTest {
 	private static Activity show(Activity screen) {
 		System.out.println("screen: " + screen.getClass().getSimpleName());
 		return screen;
-	}
-
-	private static void swipe(ViewFlipper flipper, float fromX, float toX) {
-		long now = SystemClock.uptimeMillis();
-		flipper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		flipper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	@Test
