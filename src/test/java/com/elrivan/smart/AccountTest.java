@@ -46,10 +46,9 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void logInOpensTheMainScreenWithTheReaderType() {
+	public void logInOpensTheMainScreenWithTheReaderType() throws Exception {
 		LoginActivity login = logIn(SHOP, "123456");
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(follow(login) instanceof MainActivity);
 		assertEquals(SHOP, UserSession.getInstance().getPhoneNumber());
 		assertEquals("BBposEmv", AppState.errorMessage);
 		assertEquals("BBposEmv", login.getSharedPreferences("aishua", 0).getString("posType", null));
