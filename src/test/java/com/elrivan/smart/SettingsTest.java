@@ -129,7 +129,7 @@ public class SettingsTest extends AppTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		Intent web = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertEquals("http://127.0.0.1", web.getDataString());
+		assertEquals("http://www.example.com", web.getDataString());
 	}
 
 	private SubmitFeedbackActivity feedback(String comment, String phone) {
