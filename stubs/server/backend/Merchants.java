@@ -1,7 +1,8 @@
 /*
  * Part of the back-end stand-in (see Backend): a merchant's details (199022), account balance
- * (199026) and withdrawals (199025). A withdrawal checks the log-in password and the balance;
- * a fast one (PAYTYPE 1) needs super-authentication and pays a fee of 2 yuan.
+ * (199026), settlement account (199027) and withdrawals (199025). A withdrawal checks the log-in
+ * password and the balance; a fast one (PAYTYPE 1) needs super-authentication and pays a fee of
+ * 2 yuan.
  */
 package backend;
 
@@ -19,6 +20,7 @@ public final class Merchants {
 		this.ledger = ledger;
 		backend.route("199022", this::details);
 		backend.route("199026", this::account);
+		backend.route("199027", Backend.REPLACE, Backend.REPLACE, this::settlementAccount);
 		backend.route("199025", Backend.REPLACE, Backend.REPLACE, this::withdraw);
 	}
 
@@ -40,7 +42,16 @@ public final class Merchants {
 		}
 		return Backend.Reply.ok().put("CASHBAL", user.balance.toPlainString())
 				.put("CASHACBAL", user.balance.toPlainString()).put("ACTNO", user.accountNo)
-				.put("ACSTATUS", user.accountStatus);
+				.put("ACSTATUS", user.accountStatus)
+				.put("RSPMSG", "0".equals(user.accountStatus) ? "成功" : "2".equals(user.accountStatus) ? "账户已冻结" : "账户已注销");
+	}
+
+	private Backend.Reply settlementAccount(Map<String, String> request) {
+		Users.User user = users.get(request.get("PHONENUMBER"));
+		if (user == null) {
+			return Backend.Reply.fail("000002", "用户登录用户名不存在");
+		}
+		return Backend.Reply.ok().put("ACTNAM", user.accountName).put("ACTNO", user.accountNo);
 	}
 
 	private Backend.Reply withdraw(Map<String, String> request) {

@@ -25,7 +25,7 @@ public final class Users {
 		public String accountNo;
 		public String openBank;
 		public BigDecimal balance = new BigDecimal("0.00");
-		/** Account status: 0 open; anything else stops withdrawals. */
+		/** Account status: 0 open, 2 frozen, others closed; anything but 0 stops withdrawals. */
 		public String accountStatus = "0";
 
 		User(String phone, String password) {

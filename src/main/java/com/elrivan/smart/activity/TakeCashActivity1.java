@@ -51,7 +51,8 @@ public class TakeCashActivity1 extends Activity{
 			Intent intent = new Intent();
 			intent.setClass(TakeCashActivity1.this, TakeCashActivity2.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("cashAmount", cashAmount);
+			bundle.putString("cashSum", cashAmount);
+			bundle.putString("tag", "2");
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);
 		}
