@@ -66,4 +66,16 @@ public class MainActivity extends TabActivity implements
 		radio.setOnCheckedChangeListener(this);
 
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActive = true;
+	}
+
+	@Override
+	protected void onPause() {
+		isActive = false;
+		super.onPause();
+	}
 }
