@@ -2,16 +2,11 @@ package com.elrivan.smart.activity.shop;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +14,7 @@ import com.elrivan.smart.MyApplication;
 import com.elrivan.smart.data.model.ReceiptInfo;
 import com.elrivan.smart.data.model.TransactionData;
 import com.elrivan.smart.data.remote.ProductDao;
+import com.elrivan.smart.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +32,13 @@ public class MainMallActivity extends Activity implements AdapterView.OnItemClic
     TextView orderAmountText = null;
 
     private List goods = null;
-    private FrameLayout rootLayout = null;
-    private Button orderButton = null;
-    private TextView flyingView = null;
+    private View rootLayout = null;
+    private View orderButton = null;
+    private View flyingView = null;
+
+    public void orderClick(View view) {
+        startActivity(new Intent(this, MainMallDealActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,49 +47,20 @@ public class MainMallActivity extends Activity implements AdapterView.OnItemClic
         MyApplication.setCachedItems(new ArrayList());
         goods = new ProductDao().queryProducts();
 
-        rootLayout = new FrameLayout(this);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-
-        TextView title = new TextView(this);
-        title.setText("商城");
-        title.setTextSize(20);
-        title.setPadding(20, 20, 20, 20);
-        layout.addView(title);
+        setContentView(ResourceUtil.getResourceId(this, "layout", "main_mall_layout"));
+        rootLayout = findViewById(ResourceUtil.getResourceId(this, "id", "mall_root"));
+        orderButton = findViewById(ResourceUtil.getResourceId(this, "id", "mall_order_button"));
+        orderAmountText = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "mall_order_amount"));
+        flyingView = findViewById(ResourceUtil.getResourceId(this, "id", "mall_flying"));
 
         List<String> names = new ArrayList<String>();
         for (Object item : goods) {
             TransactionData product = (TransactionData) item;
             names.add(product.getSerialNo() + "    ￥" + product.getRemark() + "元");
         }
-        ListView list = new ListView(this);
+        ListView list = (ListView) findViewById(ResourceUtil.getResourceId(this, "id", "mall_goods_list"));
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(this);
-        layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-        LinearLayout bottom = new LinearLayout(this);
-        orderButton = new Button(this);
-        orderButton.setText("去结算");
-        orderButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                startActivity(new Intent(MainMallActivity.this, MainMallDealActivity.class));
-            }
-        });
-        bottom.addView(orderButton);
-        orderAmountText = new TextView(this);
-        orderAmountText.setTextColor(Color.RED);
-        orderAmountText.setVisibility(View.GONE);
-        bottom.addView(orderAmountText);
-        layout.addView(bottom);
-        rootLayout.addView(layout);
-
-        flyingView = new TextView(this);
-        flyingView.setText("+1");
-        flyingView.setTextColor(Color.RED);
-        flyingView.setVisibility(View.GONE);
-        rootLayout.addView(flyingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        setContentView(rootLayout);
     }
 
     @Override

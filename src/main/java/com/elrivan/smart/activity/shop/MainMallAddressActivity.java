@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrivan.smart.data.remote.MallAddressDao;
+import com.elrivan.smart.util.ResourceUtil;
 
 import java.util.List;
 
@@ -22,34 +20,19 @@ public class MainMallAddressActivity extends Activity {
     /** Read once here; the edit screen comes back with CLEAR_TOP, which reads it again. */
     List addresses = null;
 
+    public void addAddressClick(View view) {
+        startActivity(new Intent(this, MainMallAddressEditActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addresses = new MallAddressDao().queryAddresses();
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(ResourceUtil.getResourceId(this, "layout", "main_mall_address_layout"));
 
-        TextView title = new TextView(this);
-        title.setText("收货地址");
-        title.setTextSize(20);
-        title.setPadding(20, 20, 20, 20);
-        layout.addView(title);
-
-        ListView list = new ListView(this);
+        ListView list = (ListView) findViewById(ResourceUtil.getResourceId(this, "id", "address_list"));
         list.setAdapter(new AddressAdapter(this, this, addresses));
         list.setOnItemClickListener(new AddressItemClickListener(this));
-        layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-        Button addButton = new Button(this);
-        addButton.setText("新增地址");
-        addButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                startActivity(new Intent(MainMallAddressActivity.this, MainMallAddressEditActivity.class));
-            }
-        });
-        layout.addView(addButton);
-
-        setContentView(layout);
     }
 }

@@ -4,16 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrivan.smart.data.model.TransInfo;
 import com.elrivan.smart.data.remote.MallAddressDao;
+import com.elrivan.smart.util.ResourceUtil;
 
 /**
  * Adds a delivery address, or changes or deletes the one passed as the Serializable extra "data".
@@ -45,58 +43,29 @@ public class MainMallAddressEditActivity extends Activity {
         addressDao = new MallAddressDao();
         editingAddress = (TransInfo) getIntent().getSerializableExtra("data");
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(ResourceUtil.getResourceId(this, "layout", "main_mall_address_edit_layout"));
+        nameEdit = (EditText) findViewById(ResourceUtil.getResourceId(this, "id", "address_edit_name"));
+        addressEdit = (EditText) findViewById(ResourceUtil.getResourceId(this, "id", "address_edit_detail"));
+        phoneEdit = (EditText) findViewById(ResourceUtil.getResourceId(this, "id", "address_edit_phone"));
 
-        TextView title = new TextView(this);
+        TextView title = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "address_edit_title"));
         title.setText(editingAddress == null ? "新增地址" : "编辑地址");
-        title.setTextSize(20);
-        title.setPadding(20, 20, 20, 20);
-        layout.addView(title);
-
-        nameEdit = new EditText(this);
-        nameEdit.setHint("收货人");
-        layout.addView(nameEdit);
-        addressEdit = new EditText(this);
-        addressEdit.setHint("详细地址");
-        layout.addView(addressEdit);
-        phoneEdit = new EditText(this);
-        phoneEdit.setHint("手机号码");
-        phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-        layout.addView(phoneEdit);
         if (editingAddress != null) {
             nameEdit.setText(editingAddress.getName());
             addressEdit.setText(editingAddress.getNumber());
             phoneEdit.setText(editingAddress.getNote());
+            findViewById(ResourceUtil.getResourceId(this, "id", "address_edit_delete")).setVisibility(View.VISIBLE);
         }
-
-        Button saveButton = new Button(this);
-        saveButton.setText("保存");
-        saveButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                save();
-            }
-        });
-        layout.addView(saveButton);
-
-        if (editingAddress != null) {
-            Button deleteButton = new Button(this);
-            deleteButton.setText("删除");
-            deleteButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    new AlertDialog.Builder(MainMallAddressEditActivity.this).setMessage("是否删除该地址？")
-                            .setPositiveButton("确定", new DeleteConfirmListener(MainMallAddressEditActivity.this))
-                            .setNegativeButton("取消", new CancelDialogListener(MainMallAddressEditActivity.this))
-                            .show();
-                }
-            });
-            layout.addView(deleteButton);
-        }
-
-        setContentView(layout);
     }
 
-    private void save() {
+    public void deleteClick(View view) {
+        new AlertDialog.Builder(this).setMessage("是否删除该地址？")
+                .setPositiveButton("确定", new DeleteConfirmListener(this))
+                .setNegativeButton("取消", new CancelDialogListener(this))
+                .show();
+    }
+
+    public void saveClick(View view) {
         TransInfo address = new TransInfo();
         address.setName(nameEdit.getText().toString().trim());
         address.setNumber(addressEdit.getText().toString().trim());

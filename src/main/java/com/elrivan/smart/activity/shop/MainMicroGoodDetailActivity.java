@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrivan.smart.data.model.TransactionData;
 import com.elrivan.smart.util.BitmapUtil;
+import com.elrivan.smart.util.ResourceUtil;
 
 /**
  * Shows one product of the micro shop, passed as the Serializable extra "data": its picture, name
@@ -21,26 +21,13 @@ public class MainMicroGoodDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         TransactionData product = (TransactionData) getIntent().getSerializableExtra("data");
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(20, 20, 20, 20);
+        setContentView(ResourceUtil.getResourceId(this, "layout", "main_micro_good_detail_layout"));
 
-        ImageView image = new ImageView(this);
         Bitmap bitmap = BitmapUtil.decodeBitmap(product.getPayload());
         if (bitmap != null) {
-            image.setImageBitmap(bitmap);
+            ((ImageView) findViewById(ResourceUtil.getResourceId(this, "id", "good_detail_image"))).setImageBitmap(bitmap);
         }
-        layout.addView(image);
-
-        TextView name = new TextView(this);
-        name.setText(product.getSerialNo());
-        name.setTextSize(20);
-        layout.addView(name);
-
-        TextView price = new TextView(this);
-        price.setText("￥" + product.getRemark() + "元");
-        layout.addView(price);
-
-        setContentView(layout);
+        ((TextView) findViewById(ResourceUtil.getResourceId(this, "id", "good_detail_name"))).setText(product.getSerialNo());
+        ((TextView) findViewById(ResourceUtil.getResourceId(this, "id", "good_detail_price"))).setText("￥" + product.getRemark() + "元");
     }
 }

@@ -6,11 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elrivan.smart.adapter.MicroShopAdapter;
 import com.elrivan.smart.data.remote.ProductDao;
+import com.elrivan.smart.util.ResourceUtil;
 
 import java.util.List;
 
@@ -27,7 +26,16 @@ public class MainMicroShopActivity extends Activity {
 
     List goods = null;
     private MicroShopAdapter adapter = null;
-    private Button editButton = null;
+
+    public void editClick(View view) {
+        isEditing = !isEditing;
+        ((Button) view).setText(isEditing ? "完成" : "编辑");
+        adapter.notifyDataSetChanged();
+    }
+
+    public void addGoodsClick(View view) {
+        startActivity(new Intent(this, MainMicroShopAddGoodsActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,43 +45,11 @@ public class MainMicroShopActivity extends Activity {
         // again and so reads the new list.
         goods = new ProductDao().queryProducts();
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(ResourceUtil.getResourceId(this, "layout", "main_micro_shop_layout"));
 
-        TextView title = new TextView(this);
-        title.setText("我的微店");
-        title.setTextSize(20);
-        title.setPadding(20, 20, 20, 20);
-        layout.addView(title);
-
-        LinearLayout buttons = new LinearLayout(this);
-        editButton = new Button(this);
-        editButton.setText("编辑");
-        editButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                isEditing = !isEditing;
-                editButton.setText(isEditing ? "完成" : "编辑");
-                adapter.notifyDataSetChanged();
-            }
-        });
-        buttons.addView(editButton);
-        Button addButton = new Button(this);
-        addButton.setText("添加商品");
-        addButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                startActivity(new Intent(MainMicroShopActivity.this, MainMicroShopAddGoodsActivity.class));
-            }
-        });
-        buttons.addView(addButton);
-        layout.addView(buttons);
-
-        GridView grid = new GridView(this);
-        grid.setNumColumns(2);
+        GridView grid = (GridView) findViewById(ResourceUtil.getResourceId(this, "id", "micro_shop_grid"));
         adapter = new MicroShopAdapter(this, goods);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new GoodsItemClickListener(this));
-        layout.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-        setContentView(layout);
     }
 }
