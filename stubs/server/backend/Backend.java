@@ -75,6 +75,7 @@ public final class Backend {
 	public final Ledger ledger = new Ledger(this, users);
 	public final Merchants merchants = new Merchants(this, users, ledger);
 	public final Feedback feedback = new Feedback(this);
+	public final Terminals terminals = new Terminals(this, users);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

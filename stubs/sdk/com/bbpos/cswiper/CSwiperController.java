@@ -1,7 +1,9 @@
 /*
- * Stand-in for the audio-jack card reader's controller (a device; its SDK is not served). No
- * reader is attached here: isDevicePresent() is false, which makes the app show its "plug in the
- * reader" screen, and every call that needs the reader reports "no device" to the listener.
+ * Stand-in for the audio-jack card reader's controller (a device; its SDK is not served). It
+ * answers from the reader in the audio jack (reader.JackReader): with none attached
+ * isDevicePresent() is false, which makes the app show its "plug in the reader" screen, and every
+ * call that needs the reader reports "no device" to the listener. The working keys come with each
+ * call, encrypted under the reader's master key.
  */
 package com.bbpos.cswiper;
 
@@ -11,6 +13,8 @@ import com.elrivan.smart.device.CSwiperDeviceListener;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import reader.JackReader;
 
 public class CSwiperController {
 
@@ -45,14 +49,20 @@ public class CSwiperController {
 		return new CSwiperController(listener);
 	}
 
+	/** With true, the listener hears the jack's plug and unplug events. */
 	public void setDetectDeviceChange(boolean detect) {
+		if (detect) {
+			JackReader.listen(listener);
+		} else {
+			JackReader.unlisten(listener);
+		}
 	}
 
 	public void setCSwiperConfig(String config) {
 	}
 
 	public boolean isDevicePresent() {
-		return false;
+		return JackReader.attached() != null;
 	}
 
 	public CSwiperControllerState getCSwiperState() {
@@ -61,18 +71,48 @@ public class CSwiperController {
 
 	/** Asks the reader for its key serial number. */
 	public void getCSwiperKsn() {
-		listener.onNoDeviceDetected();
+		JackReader reader = JackReader.attached();
+		if (reader == null) {
+			listener.onNoDeviceDetected();
+		} else {
+			listener.onKsnReceived(reader.ksn);
+		}
 	}
 
-	/** Starts a card read with the track key and its check value. */
+	/** Starts a card read; keys[0] is the track key encrypted under the master key. */
 	public void startCSwiper(int mode, String[] keys, String[] checkValues) {
-		listener.onNoDeviceDetected();
+		final JackReader reader = JackReader.attached();
+		if (reader == null) {
+			listener.onNoDeviceDetected();
+			return;
+		}
+		final byte[] trackKey = reader.unwrap(keys[0]);
+		listener.onWaitingForCard();
+		JackReader.read(listener, card -> listener.onCardSwiped(card.pan, reader.encryptTrack(trackKey, null)));
 	}
 
+	/**
+	 * Encrypts "data" (hex) under "encWorkingKey" (encrypted under the master key): a MAC for
+	 * MAC_METHOD_2, else the data itself.
+	 */
 	public void encryptDataWithSettings(Map<String, Object> settings, EncryptDataCallback callback) {
-		listener.onNoDeviceDetected();
+		JackReader reader = JackReader.attached();
+		if (reader == null) {
+			listener.onNoDeviceDetected();
+			return;
+		}
+		byte[] key = reader.unwrap((String) settings.get("encWorkingKey"));
+		String data = (String) settings.get("data");
+		HashMap<String, String> results = new HashMap<String, String>();
+		if (settings.get("encryptionMethod") == EncryptionMethod.MAC_METHOD_2) {
+			results.put("mac", JackReader.mac(key, data));
+		} else {
+			results.put("encData", JackReader.encrypt(key, data));
+		}
+		callback.onEncryptDataCompleted(results);
 	}
 
 	public void deleteCSwiper() {
+		JackReader.unlisten(listener);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
  * What every card reader's listener passes on to the screen's handler: plugging, waiting and
  * failures, as the texts DectectDeviceHandler, GetCardNoHandler and GetDeviceIdHandler read.
  */
-abstract class ReaderListener {
+public abstract class ReaderListener {
 	private final Handler handler;
 
 	ReaderListener(Handler handler) {
