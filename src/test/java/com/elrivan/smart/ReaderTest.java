@@ -1,6 +1,7 @@
 package com.elrivan.smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,23 +9,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
-
-import backend.Terminals;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrivan.smart.activity.SignatureActivity;
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
+import com.elrivan.smart.activity.devicecheck.GetCardNoActivity;
+import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.activity.devicecheck.InputPwdActivity;
+import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.config.AppState;
+import com.elrivan.smart.signin.GetDeviceListTask;
+import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.UserSession;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import reader.JackReader;
 
@@ -36,6 +52,8 @@ import reader.JackReader;
 public class ReaderTest extends AppTest {
 	private static final String SHOP = "13800138000";
 	private static final JackReader.Card STRIPE = new JackReader.Card("6222021234567890123", "2812", "101", false);
+	private static final JackReader.Card CHIP = new JackReader.Card("6217001234567890", "3006", "201", true);
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void loggedIn() {
@@ -53,6 +71,11 @@ public class ReaderTest extends AppTest {
 
 	@After
 	public void unplug() {
+		closeScreens();
+		JackReader.unlisten(AppState.cardCallback);
+		JackReader.unlisten(AppState.cardListener);
+		JackReader.unlisten(AppState.readerListener);
+		JackReader.unlisten(AppState.emvListener);
 		JackReader.detach();
 		idle();
 	}
@@ -72,9 +95,31 @@ public class ReaderTest extends AppTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	private static DectectDeviceActivity detect(String posType, String amount) {
+	/** Opens a reader screen; closeScreens destroys it, which releases its reader. */
+	private <T extends Activity> T open(Class<T> type, String posType, String extra, String value) {
 		AppState.errorMessage = posType;
-		return start(DectectDeviceActivity.class, new Intent().putExtra("amount", amount));
+		ActivityController<T> screen = Robolectric.buildActivity(type, new Intent().putExtra(extra, value)
+				.setClassName("com.elrivan.smart", type.getName())).setup();
+		screens.add(screen);
+		idle();
+		return screen.get();
+	}
+
+	private void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		screens.clear();
+		idle();
+	}
+
+	private DectectDeviceActivity detect(String posType, String amount) {
+		return open(DectectDeviceActivity.class, posType, "amount", amount);
+	}
+
+	/** connect_phone has no reader picture; detect_device has. */
+	private static boolean asksForReader(Activity screen) {
+		return view(screen, "img") == null;
 	}
 
 	/** Types the PIN on the PIN screen the reader screen opened and hands it back. */
@@ -93,25 +138,210 @@ public class ReaderTest extends AppTest {
 		return (Map<String, String>) next.getSerializableExtra("map");
 	}
 
+	private static String cardNumber(Activity screen) {
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		return shadowOf(screen).getResultIntent().getStringExtra("cardNo");
+	}
+
 	@Test
 	public void emvReaderIsDetectedSignedInAndReadsACardAndItsPin() throws Exception {
 		DectectDeviceActivity screen = detect("BBposEmv", "12.5");
-		assertNull("connect_phone shows", view(screen, "img"));
+		assertTrue(asksForReader(screen));
 
 		attach("88000001");
-		assertNotNull("detect_device shows", view(screen, "img"));
-		Terminals.Terminal terminal = backend.terminals.terminal("88000001");
-		assertNotNull(terminal.pinKey);
+		assertFalse(asksForReader(screen));
 		assertTrue(AppState.connected);
+		assertNotNull(backend.terminals.terminal("88000001").pinKey);
 
 		JackReader.present(STRIPE);
 		idle();
-		assertEquals(STRIPE.pan, AppState.sessionKey);
-		enterPin(screen, "123456");
+		Activity pinScreen = follow(screen);
+		assertEquals(STRIPE.pan, pinScreen.getIntent().getStringExtra("cardNo"));
+		EditText pin = view(pinScreen, "pwdTxt");
+		InputMethodManager keyboard = pinScreen.getSystemService(InputMethodManager.class);
+		keyboard.showSoftInput(pin, 0);
+		long now = SystemClock.uptimeMillis();
+		pin.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+		type(pinScreen, "pwdTxt", "12345");
+		click(pinScreen, "submitButton");
+		assertEquals("请输入六位密码", toast());
+		assertFalse(pinScreen.isFinishing());
+		type(pinScreen, "pwdTxt", "123456");
+		click(pinScreen, "submitButton");
+		returnResult(pinScreen, screen);
 
 		Map<String, String> request = signatureRequest(screen);
 		assertEquals(STRIPE.track2(), backend.terminals.track("88000001", request.get("TRACK"), null));
 		assertEquals("123456", backend.terminals.pin("88000001", STRIPE.pan, request.get("TPINBLK")));
 		assertEquals("000000001250", request.get("CTXNAT"));
+	}
+
+	@Test
+	public void swipeHeadReaderSignsInWhenPluggedAndReadsACardAndItsPin() throws Exception {
+		DectectDeviceActivity screen = detect("Bpos", "8");
+		assertTrue(asksForReader(screen));
+
+		attach("BP000001");
+		assertTrue(AppState.connected);
+		JackReader.present(STRIPE);
+		idle();
+		enterPin(screen, "654321");
+
+		Map<String, String> request = signatureRequest(screen);
+		assertEquals("BP000001", request.get("TERMINALNUMBER"));
+		assertEquals(STRIPE.track2(), backend.terminals.track("BP000001", request.get("TRACK"), null));
+		assertEquals("654321", backend.terminals.pin("BP000001", STRIPE.pan, request.get("TPINBLK")));
+	}
+
+	@Test
+	public void xposReaderSignsInAndReadsAChipCardAndItsPin() throws Exception {
+		attach("1122334455667788");
+		DectectDeviceActivity screen = detect("Xpos", "12.50");
+		assertTrue(AppState.connected);
+
+		JackReader.present(CHIP);
+		idle();
+		await(() -> !AppState.trackData.equals(""));
+		assertEquals("01", AppState.phoneNumber);
+		enterPin(screen, "135790");
+
+		Map<String, String> request = signatureRequest(screen);
+		String id = request.get("PSAMCARDNO");
+		assertEquals("1122334455667788", id);
+		assertEquals(CHIP.track2(), backend.terminals.track(id, request.get("TRACK"), null));
+		assertEquals("135790", backend.terminals.pin(id, CHIP.pan, request.get("TPINBLK")));
+		StringBuilder terminal = new StringBuilder();
+		for (char c : id.substring(2).toCharArray()) {
+			terminal.append(Integer.toHexString(c));
+		}
+		assertEquals(backend.terminals.mac(id, "199053" + request.get("CTXNAT") + "000001" + request.get("TTXNTM")
+				+ request.get("TTXNDT") + terminal.toString().toUpperCase()), request.get("MAC"));
+		assertEquals("001", request.get("CRDSQN"));
+		assertTrue(request.get("ICDAT").startsWith("9F0206000000001250"));
+	}
+
+	@Test
+	public void sposReaderReadsACardWithoutSignIn() throws Exception {
+		DectectDeviceActivity screen = detect("Spos", "12.50");
+		await(() -> asksForReader(screen));
+
+		attach("SK000001");
+		JackReader.present(STRIPE);
+		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertFalse(AppState.connected);
+		enterPin(screen, "123456");
+
+		Map<String, String> request = signatureRequest(screen);
+		assertEquals("SK000001", request.get("TERMINALNUMBER"));
+		assertEquals(STRIPE.track2(), backend.terminals.track("SK000001", request.get("TRACK"), request.get("CRDNO")));
+	}
+
+	@Test
+	public void unpluggedReaderAsksForTheReaderOrEndsTheScreen() throws Exception {
+		DectectDeviceActivity screen = detect("Bpos", "1");
+		attach("BP000001");
+		assertFalse(asksForReader(screen));
+		JackReader.detach();
+		idle();
+		assertTrue(asksForReader(screen));
+		closeScreens();
+
+		AppState.connected = false;
+		DectectDeviceActivity xpos = detect("Xpos", "1");
+		assertEquals("未能获取到终端号", toast());
+		assertTrue(xpos.isFinishing());
+	}
+
+	@Test
+	public void readerFaultsEndTheScreenWithTheirToast() throws Exception {
+		DectectDeviceActivity screen = detect("BBposEmv", "1");
+		attach("88000001");
+		JackReader.timeOut();
+		idle();
+		assertEquals("操作超时或设备异常", toast());
+		assertTrue(screen.isFinishing());
+		closeScreens();
+
+		DectectDeviceActivity signedIn = detect("BBposEmv", "1");
+		JackReader.misread();
+		await(signedIn::isFinishing);
+		assertEquals("刷卡失败", toast());
+		closeScreens();
+
+		DectectDeviceActivity third = detect("BBposEmv", "1");
+		JackReader.fail();
+		await(third::isFinishing);
+		assertEquals("设备异常", toast());
+	}
+
+	@Test
+	public void unknownReaderFailsToSignIn() {
+		JackReader.attach("BP999999", "0123456789ABCDEF0123456789ABCDEF");
+		DectectDeviceActivity screen = detect("Bpos", "1");
+		assertEquals("终端号无效", toast());
+		assertTrue(screen.isFinishing());
+		assertFalse(AppState.connected);
+	}
+
+	@Test
+	public void cardNumberScreenReturnsTheCardsNumber() throws Exception {
+		attach("SK000001");
+		GetCardNoActivity spos = open(GetCardNoActivity.class, "Spos", "from", "");
+		JackReader.present(STRIPE);
+		await(spos::isFinishing);
+		assertEquals(STRIPE.maskedPan(), cardNumber(spos));
+		closeScreens();
+
+		attach("BP000001");
+		GetCardNoActivity signIn = open(GetCardNoActivity.class, "Bpos", "from", "");
+		assertTrue(AppState.connected);
+		JackReader.present(STRIPE);
+		idle();
+		assertEquals(STRIPE.pan, cardNumber(signIn));
+		closeScreens();
+
+		GetCardNoActivity signedIn = open(GetCardNoActivity.class, "Bpos", "from", "");
+		JackReader.present(CHIP);
+		await(signedIn::isFinishing);
+		assertEquals(CHIP.pan, cardNumber(signedIn));
+	}
+
+	@Test
+	public void readerTypeListPicksAModelAndReadsItsId() throws Exception {
+		attach("1122334455667788");
+		AuthInfoActivity1 auth = Robolectric.buildActivity(AuthInfoActivity1.class).get();
+		new GetDeviceListTask(auth).execute();
+		idle();
+		Activity list = follow(auth);
+		assertTrue(list instanceof DeviceTypeListActivity);
+		ListView models = view(list, "deviceTypeList");
+		assertEquals(4, models.getAdapter().getCount());
+		View row = models.getAdapter().getView(2, null, models);
+		assertEquals("XPOS刷卡器", ((TextView) row.findViewById(ResourceUtil.getResId(list, "id", "typeTxt"))).getText().toString());
+
+		models.performItemClick(row, 2, 2);
+		assertEquals("Xpos", AppState.errorMessage);
+		Activity deviceId = follow(list);
+		await(deviceId::isFinishing);
+		assertEquals("1122334455667788", AppState.payAmount);
+		returnResult(deviceId, list);
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void deviceIdScreenWaitsForTheReaderAndReadsItsId() throws Exception {
+		String[][] readers = {{"Bpos", "BP000001"}, {"BBposEmv", "88000001"}, {"Spos", "SK000001"}};
+		for (String[] reader : readers) {
+			GetDeviceIdActivity screen = open(GetDeviceIdActivity.class, reader[0], "from", "AuthInfoActivity1");
+			await(() -> asksForReader(screen));
+			attach(reader[1]);
+			await(screen::isFinishing);
+			assertEquals(reader[1], AppState.payAmount);
+			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+			closeScreens();
+			JackReader.detach();
+		}
 	}
 }

@@ -58,10 +58,12 @@ public final class GetDeviceIdThread extends Thread {
 				return;
 			}
 		} else if (AppState.errorMessage.equals("Spos")) {
-			// GetDeviceIdActivity sets up no Spos reader; its releaseDevice deletes this one.
+			// GetDeviceIdActivity sets up no Spos reader; its releaseDevice deletes this one. The
+			// receiver brings the plug event that starts this thread again.
 			if (AppState.cswiper == null) {
 				AppState.cardListener = new SposListener(handler);
 				AppState.cswiper = CSwiper.GetInstance(activity, AppState.cardListener);
+				AppState.cswiper.registerServiceReceiver();
 			}
 			String ksn = AppState.cswiper.getKSN();
 			if (ksn == null) {
