@@ -3,14 +3,11 @@ package com.elrivan.smart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -18,29 +15,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elrivan.smart.activity.SignatureActivity;
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
 import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
 import com.elrivan.smart.activity.devicecheck.GetCardNoActivity;
 import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
-import com.elrivan.smart.activity.devicecheck.InputPwdActivity;
 import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.signin.GetDeviceListTask;
 import com.elrivan.smart.util.ResourceUtil;
-import com.elrivan.smart.util.UserSession;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import reader.JackReader;
 
@@ -49,94 +36,7 @@ import reader.JackReader;
  * card and its PIN up to the swipe task, read a card number, read the reader's id and pick a
  * reader type; then the failures that end those screens.
  */
-public class ReaderTest extends AppTest {
-	private static final String SHOP = "13800138000";
-	private static final JackReader.Card STRIPE = new JackReader.Card("6222021234567890123", "2812", "101", false);
-	private static final JackReader.Card CHIP = new JackReader.Card("6217001234567890", "3006", "201", true);
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-	@Before
-	public void loggedIn() {
-		UserSession.getInstance().saveLogin(SHOP, "123456");
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
-		AppState.connected = false;
-		AppState.payAmount = "";
-		AppState.userName = "";
-		AppState.orderId = "";
-		AppState.trackData = "";
-		AppState.cardType = "SwipeCardActivity";
-		AppState.zipCode = "1";
-	}
-
-	@After
-	public void unplug() {
-		closeScreens();
-		JackReader.unlisten(AppState.cardCallback);
-		JackReader.unlisten(AppState.cardListener);
-		JackReader.unlisten(AppState.readerListener);
-		JackReader.unlisten(AppState.emvListener);
-		JackReader.detach();
-		idle();
-	}
-
-	/** Plugs the inventory's reader with the given terminal id into the jack. */
-	private void attach(String id) {
-		JackReader.attach(id, JackReader.hex(backend.terminals.terminal(id).masterKey));
-		idle();
-	}
-
-	/** Lets the reader threads and the screen's handler run until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** Opens a reader screen; closeScreens destroys it, which releases its reader. */
-	private <T extends Activity> T open(Class<T> type, String posType, String extra, String value) {
-		AppState.errorMessage = posType;
-		ActivityController<T> screen = Robolectric.buildActivity(type, new Intent().putExtra(extra, value)
-				.setClassName("com.elrivan.smart", type.getName())).setup();
-		screens.add(screen);
-		idle();
-		return screen.get();
-	}
-
-	private void closeScreens() {
-		for (ActivityController<?> screen : screens) {
-			screen.pause().stop().destroy();
-		}
-		screens.clear();
-		idle();
-	}
-
-	private DectectDeviceActivity detect(String posType, String amount) {
-		return open(DectectDeviceActivity.class, posType, "amount", amount);
-	}
-
-	/** connect_phone has no reader picture; detect_device has. */
-	private static boolean asksForReader(Activity screen) {
-		return view(screen, "img") == null;
-	}
-
-	/** Types the PIN on the PIN screen the reader screen opened and hands it back. */
-	private static void enterPin(Activity reader, String pin) throws Exception {
-		Activity pinScreen = follow(reader);
-		assertTrue(pinScreen instanceof InputPwdActivity);
-		type(pinScreen, "pwdTxt", pin);
-		click(pinScreen, "submitButton");
-		returnResult(pinScreen, reader);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> signatureRequest(Activity reader) {
-		Intent next = shadowOf(reader).getNextStartedActivity();
-		assertEquals(SignatureActivity.class.getName(), next.getComponent().getClassName());
-		return (Map<String, String>) next.getSerializableExtra("map");
-	}
+public class ReaderTest extends ReaderAppTest {
 
 	private static String cardNumber(Activity screen) {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
