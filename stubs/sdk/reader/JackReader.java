@@ -197,9 +197,9 @@ public final class JackReader {
 		return crypt(Cipher.DECRYPT_MODE, masterKey, null, bytes(encryptedKey));
 	}
 
-	/** The card's track 2, encrypted under the given key (Triple DES CBC, zero padding). */
-	public String encryptTrack(byte[] key, byte[] iv) {
-		return hex(crypt(Cipher.ENCRYPT_MODE, key, iv, card.track2().getBytes()));
+	/** The card's track 2 (ASCII), encrypted under the given key (Triple DES ECB, zero padding). */
+	public String encryptTrack(byte[] key) {
+		return hex(crypt(Cipher.ENCRYPT_MODE, key, null, card.track2().getBytes()));
 	}
 
 	/** The track encrypted under the master key with a fresh random number as IV (Spos). */
@@ -231,7 +231,7 @@ public final class JackReader {
 		return hex(out).substring(out.length * 2 - 16);
 	}
 
-	/** Triple DES (a 8-byte key is single DES) without padding; data is zero-padded to 8 bytes. */
+	/** Triple DES (an 8-byte key is single DES) without padding; data is zero-padded to 8 bytes. */
 	public static byte[] crypt(int mode, byte[] key, byte[] iv, byte[] data) {
 		try {
 			byte[] full = new byte[24];

@@ -70,7 +70,7 @@ public class b {
 		final byte[] trackKey = unwrap(reader, settings.get("encDataKey"));
 		final String amount = (String) settings.get("amout");
 		listener.onWaitingForCard();
-		JackReader.read(listener, card -> listener.onCardRead(card.pan, reader.encryptTrack(trackKey, null),
+		JackReader.read(listener, card -> listener.onCardRead(card.pan, reader.encryptTrack(trackKey),
 				card.sequenceNumber(), card.chip ? card.iccData(amount) : ""));
 	}
 

@@ -88,7 +88,7 @@ public class CSwiperController {
 		}
 		final byte[] trackKey = reader.unwrap(keys[0]);
 		listener.onWaitingForCard();
-		JackReader.read(listener, card -> listener.onCardSwiped(card.pan, reader.encryptTrack(trackKey, null)));
+		JackReader.read(listener, card -> listener.onCardSwiped(card.pan, reader.encryptTrack(trackKey)));
 	}
 
 	/**

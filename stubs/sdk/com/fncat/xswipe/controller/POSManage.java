@@ -85,7 +85,7 @@ public class POSManage {
 			if (card.chip) {
 				target.onCardInserted(card.pan);
 			} else {
-				target.onCardSwiped(card.pan, reader.encryptTrack(reader.trackKey, null));
+				target.onCardSwiped(card.pan, reader.encryptTrack(reader.trackKey));
 			}
 		});
 		return 0;
@@ -139,7 +139,7 @@ public class POSManage {
 			return NO_DEVICE;
 		}
 		String pan = reader.card.pan.length() % 2 == 0 ? reader.card.pan : reader.card.pan + "F";
-		String track = reader.encryptTrack(reader.trackKey, null);
+		String track = reader.encryptTrack(reader.trackKey);
 		data[0] = "5A" + String.format("%02X", pan.length() / 2) + pan + "5F3401"
 				+ reader.card.sequenceNumber() + "57" + String.format("%02X", track.length() / 2) + track;
 		return 0;
