@@ -9,6 +9,12 @@ import java.io.IOException;
  */
 final class BluetoothConnectThread extends Thread {
     private BluetoothController device;
+    private final BluetoothSocket socket;
+
+    BluetoothConnectThread(BluetoothController device, BluetoothSocket socket) {
+        this.device = device;
+        this.socket = socket;
+    }
 
     @Override
     public final void run() {
@@ -17,7 +23,7 @@ final class BluetoothConnectThread extends Thread {
             device.adapter.cancelDiscovery();
         }
         try {
-            ((BluetoothSocket) null).connect();
+            socket.connect();
         } catch(Exception ex) {
             DeviceCore deviceCore = device.deviceCore;
             DeviceCore.setConnectionType(ConnectionType.NONE);
@@ -40,7 +46,7 @@ final class BluetoothConnectThread extends Thread {
             return;
         }
         try {
-            ((BluetoothSocket) null).close();
+            socket.close();
         } catch (IOException ignored) {}
     }
 }

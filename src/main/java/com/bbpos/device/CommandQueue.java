@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Tracks the single command awaiting a response, its retry count and its timeout thread.
  */
-final class CommandQueue {
+public final class CommandQueue {
     protected static final byte[] PREFIX_BYTES = {100, 100, 105, 110, 103, 0};
     AudioTrack audioTrack;
     private boolean waitingForResponse;
@@ -17,10 +17,20 @@ final class CommandQueue {
      */
     int retryCount;
     ResponseTimeoutThread timeoutThread;
+    /** The queue of the audio link; the last one built. */
+    static CommandQueue instance;
+    /** The last 20 packets sent, oldest first. */
+    static final ArrayList history = new ArrayList();
 
-    protected static byte currentCommandCode() {
-        if (((CommandQueue) null).currentCommand != null) {
-            return ((CommandQueue) null).currentCommand.getCode();
+    /** The queue whose packets the given track plays. */
+    public CommandQueue(AudioTrack audioTrack) {
+        this.audioTrack = audioTrack;
+        instance = this;
+    }
+
+    public static byte currentCommandCode() {
+        if (instance.currentCommand != null) {
+            return instance.currentCommand.getCode();
         } else {
             return -1;
         }
@@ -40,21 +50,21 @@ final class CommandQueue {
         commandQueue.timeoutThread.start();
     }
 
-    protected static void handleResponse(Response response) {
-        if ((((CommandQueue) null).currentCommand != null && response.getCode() == ((CommandQueue) null).currentCommand.getCode()) || response.getStatus() == -15) {
-            ((CommandQueue) null).cancelPending();
+    public static void handleResponse(Response response) {
+        if ((instance.currentCommand != null && response.getCode() == instance.currentCommand.getCode()) || response.getStatus() == -15) {
+            instance.cancelPending();
         }
     }
 
-    protected static boolean sendCommand(Packet packet) {
-        if (((CommandQueue) null).currentCommand != null && packet instanceof Command) {
+    public static boolean sendCommand(Packet packet) {
+        if (instance.currentCommand != null && packet instanceof Command) {
             return false;
         }
         if (packet instanceof Command) {
-            ((CommandQueue) null).waitingForResponse = false;
+            instance.waitingForResponse = false;
         }
-        ((CommandQueue) null).retryCount = 0;
-        ((CommandQueue) null).dispatchCommand(packet);
+        instance.retryCount = 0;
+        instance.dispatchCommand(packet);
         return true;
     }
 
@@ -72,26 +82,26 @@ final class CommandQueue {
         }
         byte[] bytes = packet.toBytes();
         new Thread(new CommandSender(this, bytes)).start();
-        ((ArrayList) null).add(packet);
-        if (((ArrayList) null).size() > 20) {
-            ((ArrayList) null).remove(0);
+        history.add(packet);
+        if (history.size() > 20) {
+            history.remove(0);
         }
     }
 
-    protected static void retryOrFail() {
-        if (((CommandQueue) null).currentCommand != null) {
-            if (((CommandQueue) null).timeoutThread != null) {
-                ((CommandQueue) null).timeoutThread.cancelled = true;
-                ((CommandQueue) null).timeoutThread = null;
+    public static void retryOrFail() {
+        if (instance.currentCommand != null) {
+            if (instance.timeoutThread != null) {
+                instance.timeoutThread.cancelled = true;
+                instance.timeoutThread = null;
             }
-            Command currentCommand = ((CommandQueue) null).currentCommand;
-            ((CommandQueue) null).cancelPending();
+            Command currentCommand = instance.currentCommand;
+            instance.cancelPending();
             // Four retries are allowed, so a command goes out at most five times before CRC_ERROR.
-            if (((CommandQueue) null).retryCount >= 4) {
+            if (instance.retryCount >= 4) {
                 DeviceCore.notifyError(ErrorCode.CRC_ERROR);
             } else {
-                ((CommandQueue) null).retryCount++;
-                ((CommandQueue) null).dispatchCommand(currentCommand);
+                instance.retryCount++;
+                instance.dispatchCommand(currentCommand);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.os.Build;
  * Reacts to headset plug broadcasts. It routes audio to or from the reader and sets the music
  * stream volume according to the device model.
  */
-final class HeadsetPlugReceiver extends BroadcastReceiver {
+public final class HeadsetPlugReceiver extends BroadcastReceiver {
     /**
      * True only when the plug event reports both a connection and a microphone.
      */
@@ -47,7 +47,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
                 if (Build.MODEL.equalsIgnoreCase("GT-I8250")) {
                     DeviceCore.mainHandler.post(new VolumeRunnable(audioManager, volumeDelta));
                 } else if (Build.MODEL.equalsIgnoreCase("SPH-D600") || Build.MODEL.equalsIgnoreCase("SPH-M830") || Build.MODEL.equalsIgnoreCase("SPH-M950")) {
-                    new Thread(new CheckCardOption(audioManager, volumeDelta)).start();
+                    new Thread(new VolumeRunnable(audioManager, volumeDelta)).start();
                 } else {
                     try {
                         Thread.sleep(50);
@@ -61,7 +61,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
                 // The same three models mute on a separate thread. All others mute the music
                 // stream directly.
                 if (Build.MODEL.equalsIgnoreCase("SPH-D600") || Build.MODEL.equalsIgnoreCase("SPH-M830") || Build.MODEL.equalsIgnoreCase("SPH-M950")) {
-                    new Thread(new StringEventType(audioManager)).start();
+                    new Thread(new VolumeRunnable(audioManager, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))).start();
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 }

@@ -1,0 +1,4 @@
+package com.bbpos.controller;
+
+/** Reader status (onCtResult). */
+public enum CtResult { READY, BUSY }

@@ -1,0 +1,4 @@
+package com.bbpos.controller;
+
+/** Simple result (onDlResult). */
+public enum DlEvent { SUCCESS, FAIL }

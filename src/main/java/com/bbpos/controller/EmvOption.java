@@ -1,0 +1,4 @@
+package com.bbpos.controller;
+
+/** How an EMV transaction starts, for startEmv's "emvOption". */
+public enum EmvOption { START, START_WITH_FORCE_ONLINE }

@@ -1,0 +1,9 @@
+package com.bbpos.device;
+
+/**
+ * Reader status (onDeviceStatus).
+ */
+public enum DeviceStatus {
+    READY,
+    BUSY
+}
