@@ -1,0 +1,214 @@
+package com.bbpos.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.commons.codec.binary.Hex;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The device layer on its own, with the test playing the reader on a pair of pipes. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLayerTest {
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private PipedInputStream fromPhone;
+    private PipedOutputStream toPhone;
+    private BluetoothController link;
+
+    @Before
+    public void setUp() throws IOException {
+        DeviceCore.listener = (DeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DeviceListener.class},
+                (proxy, method, args) -> calls.add(method.getName() + (args == null ? "" : Arrays.toString(args))));
+        DeviceCore.setConnectionType(ConnectionType.NONE);
+        fromPhone = new PipedInputStream(4096);
+        toPhone = new PipedOutputStream();
+    }
+
+    private void connect(InputStream phoneIn) throws IOException {
+        link = new BluetoothController(new SimpleDeviceController());
+        link.connectStreams(phoneIn, new PipedOutputStream(fromPhone));
+    }
+
+    /** Runs the main looper until a call starting with the given text has come, and returns it. */
+    private String await(String start) throws InterruptedException {
+        for (int i = 0; i < 800; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (calls) {
+                for (String call : calls) {
+                    if (call.startsWith(start)) {
+                        calls.remove(call);
+                        return call;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("no " + start + " in " + calls);
+        return null;
+    }
+
+    /** The next frame the phone wrote, in hex, waiting at most the given time. */
+    private String frame(long millis) throws Exception {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (fromPhone.available() == 0) {
+                Thread.sleep(5);
+                continue;
+            }
+            frame.write(fromPhone.read());
+            byte[] b = frame.toByteArray();
+            if (b[0] == 0x55 ? b.length > 1 && b.length == (b[1] & 255) + 3 : b[b.length - 1] == (byte) 0xBB) {
+                return Hex.encodeHexString(b).toUpperCase();
+            }
+        }
+        return null;
+    }
+
+    private void reply(String hex) throws IOException {
+        toPhone.write(HexUtil.toBytes(hex));
+        toPhone.flush();
+    }
+
+    private void handshake() throws Exception {
+        connect(new PipedInputStream(toPhone, 4096));
+        assertEquals("5507003F0000000101B8", frame(500));
+        reply("5503003F02BC");
+        await("onConnected");
+    }
+
+    @Test
+    public void statusQueryIsResentThenFramesAreReadInAllThreeFormats() throws Exception {
+        connect(new PipedInputStream(toPhone, 4096));
+        assertEquals("5507003F0000000101B8", frame(500));
+        assertEquals("5507003F0000000101B8", frame(1500));
+        reply("5503003F02BC");
+        await("onConnected");
+        assertFalse(link.legacyProtocol);
+
+        link.queue(new Command(Command.EMV, new byte[] {0}));
+        assertEquals("AA00000003004100BCBB", frame(500));
+        reply("000000020041BD");
+        await("onEmvResult[APPROVED]");
+
+        link.queue(new Command(0x60, null));
+        assertEquals("AA0000000200609EBB", frame(500));
+        reply("AA0000000300");
+        Thread.sleep(120);
+        reply("60CCBBE2BB");
+        String answer = await("onDataReceived");
+        assertTrue(answer.contains("code=96") && answer.contains("data=bb"));
+    }
+
+    @Test
+    public void oneCommandIsInFlightResentOnTimeOutOrBrokenAnswerThenDropped() throws Exception {
+        handshake();
+        link.queue(new Command(Command.EMV, new byte[] {0}));
+        link.queue(new Command(Command.MESSAGE, null));
+        String emv = frame(500);
+        for (int resend = 0; resend < 4; resend++) {
+            assertEquals(emv, frame(1500));
+        }
+        await("onError[TIMEOUT]");
+        String message = frame(500);
+        assertEquals("AA000000020", message.substring(0, 11));
+        reply("AA00000002007E00BB");
+        assertEquals(message, frame(500));
+        reply(Hex.encodeHexString(new Response(Command.MESSAGE, 0, null).toBytes()));
+        await("onBooleanStatus[true]");
+    }
+
+    @Test
+    public void readErrorReconnectsTheLink() throws Exception {
+        boolean[] fail = {true};
+        connect(new FilterInputStream(new PipedInputStream(toPhone, 4096)) {
+            @Override
+            public int available() throws IOException {
+                if (fail[0]) {
+                    fail[0] = false;
+                    throw new IOException("link dropped");
+                }
+                return super.available();
+            }
+        });
+        await("onConnectionLost");
+        await("onReconnecting");
+        assertEquals("5507003F0000000101B8", frame(500));
+        assertEquals("5507003F0000000101B8", frame(500));
+        assertTrue(link.running);
+    }
+
+    @Test
+    public void audioQueueAwaitsOneCommandResendsItThenFails() throws Exception {
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_8BIT, 1024, AudioTrack.MODE_STREAM);
+        new CommandQueue(track);
+        assertTrue(CommandQueue.sendCommand(new Command(Command.EMV, null)));
+        assertFalse(CommandQueue.sendCommand(new Command(Command.PIN, null)));
+        CommandQueue.handleResponse(new Response(Command.EMV, 0, null));
+        assertEquals(-1, CommandQueue.currentCommandCode());
+
+        assertTrue(CommandQueue.sendCommand(new Command(Command.PIN, null)));
+        for (int retry = 0; retry < 5; retry++) {
+            CommandQueue.retryOrFail();
+        }
+        await("onError[CRC_ERROR]");
+        assertTrue(CommandQueue.sendCommand(new Command(Command.TLV, null)));
+        Thread.sleep(5200);
+        await("onError[TIMEOUT]");
+        assertEquals(-1, CommandQueue.currentCommandCode());
+        assertEquals(1, ((Command) CommandQueue.history.get(CommandQueue.history.size() - 1)).flag);
+    }
+
+    @Test
+    public void headsetPlugTurnsTheVolumeUpAndUnplugMutes() {
+        Context context = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        HeadsetPlugReceiver receiver = new HeadsetPlugReceiver();
+        receiver.onReceive(context, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ConnectionType.AUDIO, new SimpleDeviceController().getConnectionType());
+        receiver.onReceive(context, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 0));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ConnectionType.NONE, new SimpleDeviceController().getConnectionType());
+    }
+
+    @Test
+    public void checksumMakesFramesSumToZero() {
+        byte[] query = HexUtil.toBytes("5507003F0000000101B8");
+        assertArrayEquals(query, new Command(Command.STATUS, new byte[] {0, 0, 0, 1, 1}).toLegacyBytes());
+        assertEquals(null, Response.parse(HexUtil.toBytes("5507003F0000000101B9")));
+        byte[] escaped = new Response(0x60, 0xAA, new byte[] {(byte) 0xCC}).toBytes();
+        Response back = Response.parse(escaped);
+        assertEquals(0x60, back.getCode());
+        assertEquals((byte) 0xAA, back.getStatus());
+        assertArrayEquals(new byte[] {(byte) 0xCC}, back.getData());
+    }
+}
