@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.bbpos.Recorder;
 import com.bbpos.reader.CardReader;
 
 import java.io.File;
@@ -26,12 +27,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -45,7 +42,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControllerTest {
 	private static final UUID ID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-	private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+	private final Recorder recorder = new Recorder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private DeviceController controller;
 
@@ -60,26 +57,11 @@ public class DeviceControllerTest {
 	}
 
 	private DeviceController newController() {
-		return new DeviceController(app, (DeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {DeviceListener.class},
-				(proxy, method, args) -> calls.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)))));
+		return new DeviceController(app, recorder.listener(DeviceListener.class));
 	}
 
-	/** Runs the main looper until a call starting with the given text has come, and returns it. */
 	private String await(String start) throws InterruptedException {
-		for (int i = 0; i < 800; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (calls) {
-				for (String call : calls)
-					if (call.startsWith(start)) {
-						calls.remove(call);
-						return call;
-					}
-			}
-			Thread.sleep(10);
-		}
-		fail("no " + start + " in " + calls);
-		return null;
+		return recorder.await(start);
 	}
 
 	private static Hashtable table(Object... pairs) {
@@ -115,7 +97,7 @@ public class DeviceControllerTest {
 		} catch (IllegalStateException expected) {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(calls.isEmpty());
+		assertTrue(recorder.calls.isEmpty());
 	}
 
 	@Test
@@ -156,10 +138,10 @@ public class DeviceControllerTest {
 	public void classicBluetoothChecksCardRunsEmvAndPin() throws Exception {
 		BluetoothSocket socket = device().createRfcommSocketToServiceRecord(ID);
 		CardReader.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-		controller.connectBluetooth2(device(), socket);
+		controller.connectBluetooth2(device(), null);
 		await("onGEvent");
 		assertTrue(controller.isReady());
-		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE));
+		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE_OR_INSERT));
 		assertTrue(await("onTableEvent").contains("maskedPAN=622848******0018"));
 		controller.startCheckCard(table("checkCardMode", "SWIPE"));
 		assertEquals("onError[INPUT_INVALID]", await("onError"));

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
@@ -20,11 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+
+import com.bbpos.Recorder;
 
 import org.apache.commons.codec.binary.Hex;
 import org.junit.Before;
@@ -36,16 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 /** The device layer on its own, with the test playing the reader on a pair of pipes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLayerTest {
-    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final Recorder recorder = new Recorder();
     private PipedInputStream fromPhone;
     private PipedOutputStream toPhone;
     private BluetoothController link;
 
     @Before
     public void setUp() throws IOException {
-        DeviceCore.listener = (DeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {DeviceListener.class},
-                (proxy, method, args) -> calls.add(method.getName() + (args == null ? "" : Arrays.toString(args))));
+        DeviceCore.listener = recorder.listener(DeviceListener.class);
         DeviceCore.setConnectionType(ConnectionType.NONE);
         fromPhone = new PipedInputStream(4096);
         toPhone = new PipedOutputStream();
@@ -56,22 +48,8 @@ public class DeviceLayerTest {
         link.connectStreams(phoneIn, new PipedOutputStream(fromPhone));
     }
 
-    /** Runs the main looper until a call starting with the given text has come, and returns it. */
     private String await(String start) throws InterruptedException {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (calls) {
-                for (String call : calls) {
-                    if (call.startsWith(start)) {
-                        calls.remove(call);
-                        return call;
-                    }
-                }
-            }
-            Thread.sleep(10);
-        }
-        fail("no " + start + " in " + calls);
-        return null;
+        return recorder.await(start);
     }
 
     /** The next frame the phone wrote, in hex, waiting at most the given time. */
