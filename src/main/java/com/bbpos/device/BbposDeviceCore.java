@@ -16,7 +16,6 @@ import java.util.Hashtable;
  */
 public abstract class BbposDeviceCore {
     public static BbposDeviceCore create(Context context, DeviceListener listener) {
-        DeviceCore.context = context;
         DeviceCore.listener = listener;
         return new SimpleDeviceController();
     }

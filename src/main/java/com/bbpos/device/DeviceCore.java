@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,7 +20,6 @@ import java.util.function.Consumer;
  */
 class DeviceCore extends BbposDeviceCore {
     static DeviceListener listener;
-    static Context context;
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     /** A PIN is being entered; an audio command that then fails reports CRC_ERROR. */
     static boolean pinRequired;

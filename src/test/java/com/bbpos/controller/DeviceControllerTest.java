@@ -162,6 +162,14 @@ public class DeviceControllerTest {
 	}
 
 	@Test
+	public void classicBluetoothThatCannotConnectSaysSo() throws Exception {
+		BluetoothSocket socket = device().createRfcommSocketToServiceRecord(ID);
+		socket.close();
+		controller.connectBluetooth2(device(), socket);
+		assertEquals("onError[FAIL_TO_START_BTV2]", await("onError"));
+	}
+
+	@Test
 	public void bluetoothLeSendsMessagesAndTlvData() throws Exception {
 		BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(device());
 		BluetoothGattCharacteristic written = new BluetoothGattCharacteristic(ID, BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
