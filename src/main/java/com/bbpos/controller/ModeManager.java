@@ -195,14 +195,16 @@ final class ModeManager
 		}
 		if (current != DeviceMode.AUDIO)
 		{
-			// Bluetooth before its core exists: wait for it, then the controller takes the core path.
 			if (DeviceController.bbposDevice != null || current == DeviceMode.SERIAL)
 			{
 				controller.postError(ErrorCode.CMD_NOT_SUPPORT);
 				return false;
 			}
+			// Bluetooth before startMode's worker has its core: wait for it (asking for another core
+			// would connect the link twice), then the controller takes the core path.
 			worker(() -> {
-				controller.waitForDevice();
+				while (DeviceController.bbposDevice == null && mode == current)
+					sleep();
 				again.run();
 			});
 			return true;
@@ -230,6 +232,18 @@ final class ModeManager
 	private static byte[] bytes(String text)
 	{
 		return text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static void sleep()
+	{
+		try
+		{
+			Thread.sleep(10L);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static void worker(Runnable task)

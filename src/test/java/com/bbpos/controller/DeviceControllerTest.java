@@ -139,9 +139,9 @@ public class DeviceControllerTest {
 		BluetoothSocket socket = device().createRfcommSocketToServiceRecord(ID);
 		CardReader.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
 		controller.connectBluetooth2(device(), null);
+		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE_OR_INSERT));
 		await("onGEvent");
 		assertTrue(controller.isReady());
-		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE_OR_INSERT));
 		assertTrue(await("onTableEvent").contains("maskedPAN=622848******0018"));
 		controller.startCheckCard(table("checkCardMode", "SWIPE"));
 		assertEquals("onError[INPUT_INVALID]", await("onError"));

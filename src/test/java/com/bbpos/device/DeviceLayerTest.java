@@ -21,6 +21,7 @@ import java.io.PipedOutputStream;
 import com.bbpos.Recorder;
 
 import org.apache.commons.codec.binary.Hex;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,13 @@ public class DeviceLayerTest {
         DeviceCore.setConnectionType(ConnectionType.NONE);
         fromPhone = new PipedInputStream(4096);
         toPhone = new PipedOutputStream();
+    }
+
+    @After
+    public void tearDown() {
+        if (link != null) {
+            link.disconnectDevice();
+        }
     }
 
     private void connect(InputStream phoneIn) throws IOException {
