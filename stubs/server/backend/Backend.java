@@ -65,7 +65,13 @@ public final class Backend {
 		}
 	}
 
+	/** A plain form call (.tran, not encrypted): the form's fields in, the answer's text out. */
+	public interface PlainRoute {
+		String handle(Map<String, String> form);
+	}
+
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, PlainRoute> plainRoutes = new HashMap<String, PlainRoute>();
 	private final Map<String, String[]> seeds = new HashMap<String, String[]>();
 	private final HttpServer server;
 
@@ -75,6 +81,7 @@ public final class Backend {
 	public final Ledger ledger = new Ledger(this, users);
 	public final Merchants merchants = new Merchants(this, users, ledger);
 	public final Feedback feedback = new Feedback(this);
+	public final RealName realName = new RealName(this, users);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -107,6 +114,10 @@ public final class Backend {
 		seeds.put(code, new String[] {requestSeed, answerSeed});
 	}
 
+	void plain(String code, PlainRoute route) {
+		plainRoutes.put(code, route);
+	}
+
 	void route(String code, Route route) {
 		route(code, DYNAMIC, DYNAMIC, route);
 	}
@@ -116,7 +127,16 @@ public final class Backend {
 		String code = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
 		byte[] body;
 		int status = 200;
-		if (name.endsWith(".tran")) {
+		if (name.endsWith(".tran") && plainRoutes.containsKey(code)) {
+			Map<String, String> form = new HashMap<String, String>();
+			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+				int eq = pair.indexOf('=');
+				form.put(URLDecoder.decode(pair.substring(0, Math.max(eq, 0)), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+			body = plainRoutes.get(code).handle(form).getBytes(StandardCharsets.UTF_8);
+			System.out.println("[backend] " + code + " " + form.keySet() + " -> " + new String(body, StandardCharsets.UTF_8));
+		} else if (name.endsWith(".tran")) {
 			Path page = Path.of("stubs", "server", "pages", code + ".html");
 			if (Files.exists(page)) {
 				body = Files.readAllBytes(page);

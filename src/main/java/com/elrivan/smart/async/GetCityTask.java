@@ -119,7 +119,7 @@ public final class GetCityTask extends BaseActivityTask{
 				((AuthInfoActivity2) hostActivity).progressDialog.dismiss();
 			else
 				((SuperAuthActivity2) hostActivity).progressDialog.dismiss();
-			Toast.makeText(hostActivity, errorMessage, Toast.LENGTH_SHORT);
+			Toast.makeText(hostActivity, errorMessage, Toast.LENGTH_SHORT).show();
 		} else {
 			if (type.equals("auth"))
 				((AuthInfoActivity2) hostActivity).populateCitySpinner();

@@ -114,7 +114,7 @@ public final class LoadAuthInfoTask extends BaseActivityTask {
       } else {
         ((SuperAuthActivity2) activity).progressDialog.dismiss();
       }
-      Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT);
+      Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
     } else {
       if (type.equals("auth")) {
         ((AuthInfoActivity2) activity).populateProvinceSpinner();

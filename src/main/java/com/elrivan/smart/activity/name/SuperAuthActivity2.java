@@ -156,9 +156,11 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 			// number.
 			String photoData = BitmapUtil.encodeImage(imageFile);
 			new UploadPicTask(this, UserSession.getInstance().getPhoneNumber(), photoData, "CREDITPIC").execute();			
+			return;
 		} 
 		
-		if(data != null){
+		// A finished deal (request 100, OK) goes to the result screen below.
+		if(data != null && !(requestCode == 100 && resultCode == RESULT_OK)){
 			// A missing "result" extra counts as success here; success broadcasts the
 			// deal-successful action and returns RESULT_OK.
 			boolean result = data.getBooleanExtra("result", true);

@@ -155,7 +155,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 			transCode = "199071";
 		} else if (AppState.cardType.equals("SuperAuthActivity2")) {
 			// 超级授权
-			transCode = "1990055 ";
+			transCode = "1990055";
 		} else if (AppState.cardType.equals("SwipeCardActivity")) {
 			// 刷卡交易
 			// 1990052 保留
