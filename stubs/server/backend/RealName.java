@@ -3,8 +3,8 @@
  * pictures it needs. P77023 gives what the server holds, P77024 a terminal's type by its id,
  * P77025 takes the person, shop and settlement account (status 7, incomplete), 199021 keeps an
  * uploaded picture, P77022 takes the four pictures (status 5, under review); 199031, 199032 and
- * 199035 list provinces, a province's cities and banks. Areas, banks, terminals and the seeded
- * merchants' details are data files in stubs/server/data.
+ * 199035 list provinces, a province's cities and banks. Areas, banks and the seeded merchants'
+ * details are data files in stubs/server/data; the terminals are Terminals' inventory.
  */
 package backend;
 
@@ -42,13 +42,15 @@ public final class RealName {
 	private final Map<String, String> areas = new LinkedHashMap<String, String>();
 	private final Map<String, String> provinceOf = new HashMap<String, String>();
 	private final Map<String, String[]> banks = new LinkedHashMap<String, String[]>();
-	private final Map<String, String> terminals = new HashMap<String, String>();
 	/** Per phone, the details last taken by P77025 (under its field names) and the picture names. */
 	private final Map<String, Map<String, String>> details = new HashMap<String, Map<String, String>>();
 	private final Map<String, Picture> pictures = new HashMap<String, Picture>();
 
-	RealName(Backend backend, Users users) {
+	private final Terminals terminals;
+
+	RealName(Backend backend, Users users, Terminals terminals) {
 		this.users = users;
+		this.terminals = terminals;
 		for (String[] area : rows("areas.tsv")) {
 			areas.put(area[0], area[1]);
 			if (area.length > 2) {
@@ -57,9 +59,6 @@ public final class RealName {
 		}
 		for (String[] bank : rows("banks.tsv")) {
 			banks.put(bank[0], bank);
-		}
-		for (String[] terminal : rows("terminals.tsv")) {
-			terminals.put(terminal[0], terminal[1]);
 		}
 		List<String[]> merchants = rows("merchants.tsv");
 		for (String[] merchant : merchants.subList(1, merchants.size())) {
@@ -122,8 +121,9 @@ public final class RealName {
 	}
 
 	private Backend.Reply terminalType(Map<String, String> request) {
-		String type = terminals.get(request.get("TermId"));
-		return type == null ? Backend.Reply.fail("000003", "终端号不存在") : Backend.Reply.ok().put("TERMTYPE", type);
+		Terminals.Terminal terminal = terminals.terminal(request.get("TermId"));
+		return terminal == null ? Backend.Reply.fail("000003", "终端号不存在")
+				: Backend.Reply.ok().put("TERMTYPE", terminal.model);
 	}
 
 	private Backend.Reply takeDetails(Map<String, String> request) {
@@ -145,8 +145,8 @@ public final class RealName {
 		if (!request.get("USERNAME").equals(request.get("BANKUSERNAME"))) {
 			return Backend.Reply.fail("200001", "开户名必须和申请人姓名一致");
 		}
-		String termType = terminals.get(request.get("TERMID"));
-		if (termType == null) {
+		Terminals.Terminal terminal = terminals.terminal(request.get("TERMID"));
+		if (terminal == null) {
 			return Backend.Reply.fail("000003", "终端号不存在");
 		}
 		Map<String, String> fields = new LinkedHashMap<String, String>(request);
@@ -159,8 +159,8 @@ public final class RealName {
 		user.accountNo = request.get("BANKACCOUNT");
 		user.openBank = request.get("BANKNAM");
 		user.termNo = request.get("TERMID");
-		user.termType = termType;
-		return Backend.Reply.ok().put("TERMTYPE", termType);
+		user.termType = terminal.model;
+		return Backend.Reply.ok().put("TERMTYPE", terminal.model);
 	}
 
 	private Backend.Reply takePictures(Map<String, String> request) {

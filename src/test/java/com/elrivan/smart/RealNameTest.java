@@ -16,10 +16,13 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.elrivan.smart.activity.VendorActivity;
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
+import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.activity.name.AuthInfoActivity2;
 import com.elrivan.smart.activity.name.AuthInfoActivity3;
@@ -32,12 +35,16 @@ import com.elrivan.smart.util.UserSession;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import reader.JackReader;
 
 /** Real-name authentication in three steps, and super authentication. */
 public class RealNameTest extends AppTest {
@@ -114,14 +121,34 @@ public class RealNameTest extends AppTest {
 		idle();
 	}
 
-	private static AuthInfoActivity1 fillStep1(String idNumber) {
+	/** Lets the reader threads and the screen's handler run until the condition holds. */
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Step 1 filled in by a new merchant, the terminal number read from the Bpos reader. */
+	private AuthInfoActivity1 fillStep1(String idNumber) throws Exception {
 		AuthInfoActivity1 step1 = start(AuthInfoActivity1.class);
 		type(step1, "userName", "李四");
 		type(step1, "IDNumber", idNumber);
 		type(step1, "merName", "李四水果店");
 		type(step1, "merAddr", "深圳市南山区科技园2号");
 		select(step1, "merScope", "食品饮料烟酒零售");
-		type(step1, "posNo", "88000001");
+		click(step1, "getDeviceIdBtn");
+		DeviceTypeListActivity types = (DeviceTypeListActivity) follow(step1);
+		ListView list = view(types, "deviceTypeList");
+		shadowOf(list).performItemClick(1);
+		idle();
+		GetDeviceIdActivity reading = (GetDeviceIdActivity) follow(types);
+		JackReader.attach("BP000001", JackReader.hex(backend.terminals.terminal("BP000001").masterKey));
+		await(reading::isFinishing);
+		returnResult(reading, types);
+		returnResult(types, step1);
+		assertEquals("BP000001", text(step1, "posNo"));
 		click(step1, "nextStep");
 		return step1;
 	}
@@ -150,17 +177,23 @@ public class RealNameTest extends AppTest {
 		return step2;
 	}
 
+	@After
+	public void unplug() {
+		JackReader.detach();
+		idle();
+	}
+
 	@Test
 	public void step1TakesANewMerchantsFormAndTheTerminalsTypeToStep2() throws Exception {
 		AuthInfoActivity1 step1 = fillStep1("440304199002024562");
-		assertEquals("BBposEmv", step1.getSharedPreferences("aishua", 0).getString("posType", null));
-		assertEquals("BBposEmv", AppState.errorMessage);
+		assertEquals("Bpos", step1.getSharedPreferences("aishua", 0).getString("posType", null));
+		assertEquals("Bpos", AppState.errorMessage);
 		assertEquals("食品饮料烟酒零售", MerchantInfo.merScope);
 		assertTrue(follow(step1) instanceof AuthInfoActivity2);
 	}
 
 	@Test
-	public void step1RefusesABadIdNumber() {
+	public void step1RefusesABadIdNumber() throws Exception {
 		AuthInfoActivity1 step1 = fillStep1("440304199002024563");
 		assertEquals("请检查身份证号码", toast());
 		assertEquals(null, shadowOf(step1).getNextStartedActivity());
