@@ -67,6 +67,7 @@ public final class Backend {
 
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, String[]> seeds = new HashMap<String, String[]>();
+	private final Map<String, String[]> seedChoices = new HashMap<String, String[]>();
 	private final HttpServer server;
 
 	public final Versions versions = new Versions(this);
@@ -75,6 +76,7 @@ public final class Backend {
 	public final Ledger ledger = new Ledger(this, users);
 	public final Merchants merchants = new Merchants(this, users, ledger);
 	public final Feedback feedback = new Feedback(this);
+	public final Payments payments = new Payments(this, users, ledger);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -111,6 +113,12 @@ public final class Backend {
 		route(code, DYNAMIC, DYNAMIC, route);
 	}
 
+	/** Registers a code that callers send under any of these seeds; the answer uses the one that opened it. */
+	void routeAnySeed(String code, Route route, String... choices) {
+		route(code, choices[0], choices[0], route);
+		seedChoices.put(code, choices);
+	}
+
 	private void exchange(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring("/Vpm/".length());
 		String code = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
@@ -144,6 +152,11 @@ public final class Backend {
 		for (String pair : form.split("&")) {
 			if (pair.startsWith("requestParam=")) {
 				cipher = URLDecoder.decode(pair.substring("requestParam=".length()), StandardCharsets.UTF_8);
+			}
+		}
+		for (String choice : seedChoices.getOrDefault(code, new String[0])) {
+			if (parse(CipherUtil.decrypt(cipher, DigestUtil.digest(choice))) != null) {
+				seed = new String[] {choice, choice};
 			}
 		}
 		String xml = CipherUtil.decrypt(cipher, DigestUtil.digest(seed[0]));

@@ -65,8 +65,9 @@ public final class Ledger {
 		withdrawals.add(record);
 	}
 
-	public void service(String phone, String type, String card, String yuan) {
+	public String service(String phone, String type, String card, String yuan) {
 		Map<String, String> record = new LinkedHashMap<String, String>();
+		record.put("LOGNO", String.valueOf(++logNo));
 		record.put("PHONENUMBER", phone);
 		record.put("TXNTYP", type);
 		record.put("SYSDAT", now());
@@ -74,6 +75,7 @@ public final class Ledger {
 		record.put("TXNSTS", "S");
 		record.put("CRDNO", card);
 		services.add(record);
+		return record.get("LOGNO");
 	}
 
 	private static Backend.Reply list(List<Map<String, String>> records, String phone, String type) {

@@ -1,0 +1,236 @@
+package com.elrivan.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.elrivan.smart.activity.PhoneRechargeAcitivity;
+import com.elrivan.smart.activity.RepayCreditCardActivity;
+import com.elrivan.smart.activity.ResultOfDealActivity;
+import com.elrivan.smart.activity.SignatureActivity;
+import com.elrivan.smart.activity.SwipeCardActivity;
+import com.elrivan.smart.activity.TransferActivity;
+import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.activity.name.ShowSignatureActivity;
+import com.elrivan.smart.activity.settings.CollectDepositeActivity;
+import com.elrivan.smart.config.AppState;
+import com.elrivan.smart.util.ResourceUtil;
+import com.elrivan.smart.util.SignatureView;
+import com.elrivan.smart.util.UserSession;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Payments through the reader: the screens before it, the signature after it, the result. */
+public class PaymentTest extends AppTest {
+	private static final String SHOP = "13800138000";
+
+	@Before
+	public void logIn() {
+		UserSession.getInstance().saveLogin(SHOP, "123456");
+		AppState.payType = "0";
+		RuntimeEnvironment.getApplication().getSharedPreferences("aishua", 0).edit()
+				.putString("posType", "BBposEmv").commit();
+	}
+
+	/** Closes the help shown on a first visit. */
+	private static void closeHelp() {
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getResId(RuntimeEnvironment.getApplication(),
+				"id", "help_dialog_btn")).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static Intent startedIntent(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** One stroke across the pad. */
+	private static void stroke(View pad, float y) {
+		long now = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, y + 20, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, y, 0));
+	}
+
+	private static void keypad(Activity screen, String keys) {
+		for (String key : keys.split(",")) {
+			view(screen, "swipeBtn").getRootView().findViewWithTag(key).performClick();
+		}
+	}
+
+	@Test
+	public void keypadBuildsTheAmountAndChannelChoiceStartsTheReader() {
+		SwipeCardActivity swipe = start(SwipeCardActivity.class);
+		assertEquals("￥", text(swipe, "cash_edit"));
+		click(swipe, "swipeBtn");
+		assertEquals("请输入交易金额", toast());
+		keypad(swipe, "0,1");
+		assertEquals("￥0.01", text(swipe, "cash_edit"));
+		keypad(swipe, "2,5,0");
+		assertEquals("￥12.50", text(swipe, "cash_edit"));
+		keypad(swipe, "-2");
+		assertEquals("￥1.25", text(swipe, "cash_edit"));
+		keypad(swipe, "-1");
+		assertEquals("￥0.00", text(swipe, "cash_edit"));
+		click(swipe, "swipeBtn");
+		assertEquals("请输入正确的金额", toast());
+
+		keypad(swipe, "1,2,5,0");
+		click(swipe, "swipeBtn");
+		assertEquals(2, dialog().getListView().getCount());
+		shadowOf(dialog()).clickOnItem(1);
+		idle();
+		Intent reader = startedIntent(swipe);
+		assertEquals(DectectDeviceActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("12.50", reader.getStringExtra("amount"));
+		assertEquals("2", AppState.zipCode);
+		assertEquals("SwipeCardActivity", AppState.cardType);
+	}
+
+	@Test
+	public void signaturePadCountsStrokesClearsAndSavesTheImage() throws Exception {
+		SignatureActivity sign = start(SignatureActivity.class, new Intent().putExtra("cash", "12.50")
+				.putExtra("map", new LinkedHashMap<String, String>()));
+		assertEquals("￥12.50", text(sign, "cash"));
+		SignatureView pad = view(sign, "signature");
+		stroke(pad, 40);
+		stroke(pad, 80);
+		assertEquals(2, SignatureView.strokeCount);
+		click(sign, "cancelBtn");
+		assertEquals(0, SignatureView.strokeCount);
+
+		stroke(pad, 40);
+		click(sign, "okBtn");
+		assertTrue(new File(sign.getFilesDir(), "signature.png").length() > 0);
+		Activity show = follow(sign);
+		assertTrue(show instanceof ShowSignatureActivity);
+		assertTrue(((ImageView) view(show, "img")).getDrawable() != null);
+		click(show, "okBtn");
+		assertEquals("签名笔画太少，请返回重新签名", toast());
+		assertEquals(0, SignatureView.strokeCount);
+		assertTrue(!show.isFinishing());
+	}
+
+	@Test
+	public void declinedPaymentShowsItsReasonAndReturns() {
+		ResultOfDealActivity result = start(ResultOfDealActivity.class,
+				new Intent().putExtra("result", false).putExtra("msg", "余额不足"));
+		assertEquals("交易失败!", text(result, "text"));
+		assertEquals("余额不足", text(result, "detail"));
+		assertEquals(ResourceUtil.getResId(result, "drawable", "failed"),
+				shadowOf(((ImageView) view(result, "img")).getDrawable()).getCreatedFromResId());
+		click(result, "button");
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void receiptGoesToThePhoneTyped() {
+		String logNo = backend.ledger.sale(SHOP, "6222021234567890123", "12.50", "0200000000", "S");
+		AppState.cardType = "SwipeCardActivity";
+		ResultOfDealActivity result = start(ResultOfDealActivity.class, new Intent().putExtra("result", true)
+				.putExtra("cash", "￥12.50").putExtra("LOGNO", logNo));
+		assertEquals("交易成功!", text(result, "text"));
+		assertEquals("交易金额:￥12.50元", text(result, "detail"));
+		click(result, "button");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		EditText phone = dialog().findViewById(ResourceUtil.getResId(result, "id", "dialogText"));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请输入手机号", toast());
+		phone.setText("1380013800");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请输入正确的手机号", toast());
+		phone.setText("13912345678");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("小票信息已发送到手机，请查看", toast());
+		assertEquals("13912345678", backend.payments.tickets.get(logNo));
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void repaymentChecksItsFormThenTakesTheCardNumberToTheReader() {
+		RepayCreditCardActivity repay = start(RepayCreditCardActivity.class);
+		closeHelp();
+		type(repay, "ccardNo", "4367420012345678");
+		type(repay, "cashSum", "300");
+		click(repay, "sureBtn");
+		assertEquals("请将信息填写完整", toast());
+		type(repay, "pheNumber", "12345");
+		click(repay, "sureBtn");
+		assertEquals("请输入正确的手机号", toast());
+		type(repay, "pheNumber", "13912345678");
+		click(repay, "sureBtn");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Intent reader = startedIntent(repay);
+		assertEquals("300", reader.getStringExtra("amount"));
+		assertEquals("4367420012345678", AppState.dataDirectory);
+		assertEquals("13912345678", AppState.expiryDate);
+	}
+
+	@Test
+	public void topUpChecksThePhoneAndSendsTheChosenAmount() {
+		PhoneRechargeAcitivity topUp = start(PhoneRechargeAcitivity.class);
+		closeHelp();
+		click(topUp, "sureBtn");
+		assertEquals("请输入手机号", toast());
+		type(topUp, "phoneNumber", "2391234567");
+		click(topUp, "sureBtn");
+		assertEquals("请输入正确的手机号", toast());
+		type(topUp, "phoneNumber", "13912345678");
+		click(topUp, "cashSum");
+		shadowOf(dialog()).clickOnItem(1);
+		idle();
+		click(topUp, "sureBtn");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("100", startedIntent(topUp).getStringExtra("amount"));
+		assertEquals("13912345678", AppState.lastResponse);
+	}
+
+	@Test
+	public void transferChecksAmountAndIdNumber() {
+		TransferActivity transfer = start(TransferActivity.class);
+		closeHelp();
+		type(transfer, "ccardNo", "6225889876543210");
+		type(transfer, "cashSum", "20000.01");
+		type(transfer, "pheNumber", "13912345678");
+		type(transfer, "inUserName", "李四");
+		type(transfer, "outUserName", "张三");
+		type(transfer, "IDNumber", "110101199003070001");
+		click(transfer, "sureBtn");
+		assertEquals("请检查身份证号码", toast());
+		type(transfer, "IDNumber", "110101199003070011");
+		click(transfer, "sureBtn");
+		assertEquals("转账金额只能在0~20000元之间", toast());
+		type(transfer, "cashSum", "20000");
+		click(transfer, "sureBtn");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("20000", startedIntent(transfer).getStringExtra("amount"));
+		assertEquals("6225889876543210", AppState.serialNumber);
+		assertEquals("01", AppState.cardHolder);
+	}
+
+	@Test
+	public void depositIsTakenToTheFixedCard() {
+		CollectDepositeActivity deposit = start(CollectDepositeActivity.class);
+		assertEquals("收款方：押金账户", text(deposit, "receiver"));
+		click(deposit, "sureBtn2");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("298", startedIntent(deposit).getStringExtra("amount"));
+		assertEquals("6222020200998877665", AppState.dataDirectory);
+		assertNull(startedIntent(deposit));
+	}
+}

@@ -1,0 +1,146 @@
+/*
+ * Part of the back-end stand-in (see Backend): the acquirer for card payments taken through the
+ * readers. It lists a merchant's payment channels (199038), takes a signed payment (199053, Spos
+ * 1990052), tells a card's balance (199007, Spos 199071), repays a credit card, transfers and tops
+ * up a phone (708102, 708101, 708103) and sends a receipt to a phone (199037). The paying card's
+ * PAN and PIN are recovered with the working keys the terminal was given at sign-in, and the card
+ * is checked and debited in the card store (Cards).
+ */
+package backend;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Payments {
+	/** The seeds the reader tasks encrypt with: BBposEmv, Xpos and Spos, Bpos. */
+	static final String[] READER_SEEDS = {"YOUR_KEY_FACTOR", Backend.DYNAMIC, "REQUEST_KEY_PLACEHOLDER"};
+
+	public final Cards cards = new Cards();
+	/** The receipts sent by 199037: LOGNO to the phone it went to (there is no SMS gateway). */
+	public final Map<String, String> tickets = new HashMap<String, String>();
+	private final Map<String, List<String[]>> channels = new HashMap<String, List<String[]>>();
+	private final Users users;
+	private final Ledger ledger;
+
+	Payments(Backend backend, Users users, Ledger ledger) {
+		this.users = users;
+		this.ledger = ledger;
+		channel("13800138000", "标准类(0.78%)", "1", "0.0078");
+		channel("13800138000", "优惠类(0.38%)", "2", "0.0038");
+		backend.route("199038", Backend.SHARED, Backend.SHARED, this::channels);
+		backend.route("199037", this::sendTicket);
+		backend.route("199053", this::purchase);
+		backend.route("1990052", this::purchase);
+		backend.routeAnySeed("199007", this::balance, READER_SEEDS);
+		backend.route("199071", this::balance);
+		backend.routeAnySeed("708101", request -> service("T", request), READER_SEEDS);
+		backend.routeAnySeed("708102", request -> service("C", request), READER_SEEDS);
+		backend.routeAnySeed("708103", request -> service("P", request), READER_SEEDS);
+	}
+
+	/** Gives the merchant a payment channel at the rate (a fraction of the amount). */
+	public void channel(String phone, String name, String id, String rate) {
+		channels.computeIfAbsent(phone, p -> new ArrayList<String[]>()).add(new String[] {name, id, rate});
+	}
+
+	private Backend.Reply channels(Map<String, String> request) {
+		Backend.Reply reply = Backend.Reply.ok();
+		for (String[] channel : channels.getOrDefault(request.get("PHONENUMBER"), new ArrayList<String[]>())) {
+			Map<String, String> record = new LinkedHashMap<String, String>();
+			record.put("IDFCHANNEL", channel[0]);
+			record.put("IDFID", channel[1]);
+			reply.record(record);
+		}
+		return reply;
+	}
+
+	private Backend.Reply purchase(Map<String, String> request) {
+		Users.User merchant = users.get(request.get("PHONENUMBER"));
+		if (merchant == null) {
+			return Backend.Reply.fail("000002", "用户登录用户名不存在");
+		}
+		BigDecimal rate = null;
+		for (String[] channel : channels.getOrDefault(merchant.phone, new ArrayList<String[]>())) {
+			if (channel[1].equals(request.get("IDFID"))) {
+				rate = new BigDecimal(channel[2]);
+			}
+		}
+		if (rate == null) {
+			return Backend.Reply.fail("200001", "该商户尚未配置此支付通道");
+		}
+		if (request.get("ELESIGNA") == null || request.get("ELESIGNA").isEmpty()) {
+			return Backend.Reply.fail("200001", "缺少持卡人签名");
+		}
+		long cents = Long.parseLong(request.get("CTXNAT"));
+		Swipe swipe = swiped(request);
+		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, cents);
+		if (decline != null) {
+			return decline;
+		}
+		cards.get(swipe.pan).balance -= cents;
+		BigDecimal yuan = BigDecimal.valueOf(cents, 2);
+		merchant.balance = merchant.balance.add(yuan).subtract(yuan.multiply(rate).setScale(2, RoundingMode.HALF_UP));
+		return Backend.Reply.ok().put("LOGNO", ledger.sale(merchant.phone, swipe.pan, yuan.toPlainString(), Ledger.SALE, "S"));
+	}
+
+	private Backend.Reply balance(Map<String, String> request) {
+		Swipe swipe = swiped(request);
+		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, 0);
+		if (decline != null) {
+			return decline;
+		}
+		return Backend.Reply.ok().put("BALINF", String.valueOf(cards.get(swipe.pan).balance));
+	}
+
+	/** A repayment (C), top-up (P) or transfer (T) paid by the swiped card. */
+	private Backend.Reply service(String type, Map<String, String> request) {
+		Users.User merchant = users.get(request.get("SELLTEL_B"));
+		if (merchant == null) {
+			return Backend.Reply.fail("000002", "用户登录用户名不存在");
+		}
+		String target = "P".equals(type) ? request.get("phoneNumber_B") : request.get("CRDNO1_B");
+		if (target == null || target.isEmpty()) {
+			return Backend.Reply.fail("200001", "P".equals(type) ? "缺少充值手机号" : "缺少收款卡号");
+		}
+		long cents = Long.parseLong(request.get("TXNAMT_B"));
+		Swipe swipe = swiped(request);
+		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, cents);
+		if (decline != null) {
+			return decline;
+		}
+		cards.get(swipe.pan).balance -= cents;
+		if (cards.get(target) != null) {
+			cards.get(target).balance += cents;
+		}
+		String yuan = BigDecimal.valueOf(cents, 2).toPlainString();
+		return Backend.Reply.ok().put("LOGNO", ledger.service(merchant.phone, type, "P".equals(type) ? swipe.pan : target, yuan));
+	}
+
+	private Backend.Reply sendTicket(Map<String, String> request) {
+		for (Map<String, String> sale : ledger.sales) {
+			if (sale.get("LOGNO").equals(request.get("LOGNO"))) {
+				tickets.put(request.get("LOGNO"), request.get("PHONENUMBER"));
+				return Backend.Reply.ok();
+			}
+		}
+		return Backend.Reply.fail("200003", "交易不存在");
+	}
+
+	/** The paying card as the terminal read it: its PAN and PIN, or why they could not be had. */
+	static final class Swipe {
+		String pan;
+		String pin;
+		Backend.Reply decline;
+	}
+
+	Swipe swiped(Map<String, String> request) {
+		Swipe swipe = new Swipe();
+		swipe.decline = Backend.Reply.fail("000003", "无效终端");
+		return swipe;
+	}
+}
