@@ -78,11 +78,10 @@ public final class Payments {
 		}
 		long cents = Long.parseLong(request.get("CTXNAT"));
 		Swipe swipe = swiped(request);
-		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, cents);
+		Backend.Reply decline = pay(swipe, cents);
 		if (decline != null) {
 			return decline;
 		}
-		cards.get(swipe.pan).balance -= cents;
 		BigDecimal yuan = BigDecimal.valueOf(cents, 2);
 		merchant.balance = merchant.balance.add(yuan).subtract(yuan.multiply(rate).setScale(2, RoundingMode.HALF_UP));
 		return Backend.Reply.ok().put("LOGNO", ledger.sale(merchant.phone, swipe.pan, yuan.toPlainString(), Ledger.SALE, "S"));
@@ -90,7 +89,7 @@ public final class Payments {
 
 	private Backend.Reply balance(Map<String, String> request) {
 		Swipe swipe = swiped(request);
-		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, 0);
+		Backend.Reply decline = pay(swipe, 0);
 		if (decline != null) {
 			return decline;
 		}
@@ -109,16 +108,24 @@ public final class Payments {
 		}
 		long cents = Long.parseLong(request.get("TXNAMT_B"));
 		Swipe swipe = swiped(request);
-		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, cents);
+		Backend.Reply decline = pay(swipe, cents);
 		if (decline != null) {
 			return decline;
 		}
-		cards.get(swipe.pan).balance -= cents;
 		if (cards.get(target) != null) {
 			cards.get(target).balance += cents;
 		}
 		String yuan = BigDecimal.valueOf(cents, 2).toPlainString();
 		return Backend.Reply.ok().put("LOGNO", ledger.service(merchant.phone, type, "P".equals(type) ? swipe.pan : target, yuan));
+	}
+
+	/** Debits the swiped card by the cents; null when it paid, else the decline. */
+	private Backend.Reply pay(Swipe swipe, long cents) {
+		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, cents);
+		if (decline == null) {
+			cards.get(swipe.pan).balance -= cents;
+		}
+		return decline;
 	}
 
 	private Backend.Reply sendTicket(Map<String, String> request) {
