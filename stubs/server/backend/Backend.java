@@ -73,6 +73,7 @@ public final class Backend {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, PlainRoute> plainRoutes = new HashMap<String, PlainRoute>();
 	private final Map<String, String[]> seeds = new HashMap<String, String[]>();
+	private final Map<String, String[]> seedChoices = new HashMap<String, String[]>();
 	private final HttpServer server;
 
 	public final Versions versions = new Versions(this);
@@ -82,6 +83,7 @@ public final class Backend {
 	public final Merchants merchants = new Merchants(this, users, ledger);
 	public final Feedback feedback = new Feedback(this);
 	public final Terminals terminals = new Terminals(this, users);
+	public final Payments payments = new Payments(this, users, ledger);
 	public final RealName realName = new RealName(this, users, terminals);
 
 	private Backend(int port) throws IOException {
@@ -121,6 +123,12 @@ public final class Backend {
 
 	void route(String code, Route route) {
 		route(code, DYNAMIC, DYNAMIC, route);
+	}
+
+	/** Registers a code that callers send under any of these seeds; the answer uses the one that opened it. */
+	void routeAnySeed(String code, Route route, String... choices) {
+		route(code, choices[0], choices[0], route);
+		seedChoices.put(code, choices);
 	}
 
 	private void exchange(HttpExchange exchange) throws IOException {
@@ -165,6 +173,11 @@ public final class Backend {
 		for (String pair : form.split("&")) {
 			if (pair.startsWith("requestParam=")) {
 				cipher = URLDecoder.decode(pair.substring("requestParam=".length()), StandardCharsets.UTF_8);
+			}
+		}
+		for (String choice : seedChoices.getOrDefault(code, new String[0])) {
+			if (parse(CipherUtil.decrypt(cipher, DigestUtil.digest(choice))) != null) {
+				seed = new String[] {choice, choice};
 			}
 		}
 		String xml = CipherUtil.decrypt(cipher, DigestUtil.digest(seed[0]));
