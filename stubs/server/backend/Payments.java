@@ -120,7 +120,7 @@ public final class Payments {
 	}
 
 	/** Debits the swiped card by the cents; null when it paid, else the decline. */
-	private Backend.Reply pay(Swipe swipe, long cents) {
+	Backend.Reply pay(Swipe swipe, long cents) {
 		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, cents);
 		if (decline == null) {
 			cards.get(swipe.pan).balance -= cents;

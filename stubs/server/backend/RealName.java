@@ -1,15 +1,18 @@
 /*
- * Part of the back-end stand-in (see Backend): real-name authentication in three steps and the
- * pictures it needs. P77023 gives what the server holds, P77024 a terminal's type by its id,
+ * Part of the back-end stand-in (see Backend): real-name authentication in three steps, the
+ * pictures it needs, and super authentication. P77023 gives what the server holds, P77024 a terminal's type by its id,
  * P77025 takes the person, shop and settlement account (status 7, incomplete), 199021 keeps an
  * uploaded picture, P77022 takes the four pictures (status 5, under review); 199031, 199032 and
- * 199035 list provinces, a province's cities and banks. Areas, banks and the seeded merchants'
+ * 199035 list provinces, a province's cities and banks. Super authentication (199054, Spos
+ * 1990055) is a signed swipe of the merchant's credit card, paid as Payments takes a card, with the
+ * card's uploaded picture: it moves SUPERSTATUS to 2 (under review). Areas, banks and the seeded merchants'
  * details are data files in stubs/server/data; the terminals are Terminals' inventory.
  */
 package backend;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -47,10 +50,14 @@ public final class RealName {
 	private final Map<String, Picture> pictures = new HashMap<String, Picture>();
 
 	private final Terminals terminals;
+	private final Payments payments;
+	private final Ledger ledger;
 
-	RealName(Backend backend, Users users, Terminals terminals) {
+	RealName(Backend backend, Users users, Terminals terminals, Payments payments, Ledger ledger) {
 		this.users = users;
 		this.terminals = terminals;
+		this.payments = payments;
+		this.ledger = ledger;
 		for (String[] area : rows("areas.tsv")) {
 			areas.put(area[0], area[1]);
 			if (area.length > 2) {
@@ -76,6 +83,8 @@ public final class RealName {
 		backend.route("199031", Backend.SHARED, Backend.SHARED, request -> areaList(null));
 		backend.route("199032", request -> areaList(request.get("PARCOD")));
 		backend.route("199035", this::bankList);
+		backend.route("199054", this::superAuth);
+		backend.route("1990055", this::superAuth);
 	}
 
 	/** The picture uploaded under this file name, or null. */
@@ -181,6 +190,29 @@ public final class RealName {
 		}
 		user.status = "5";
 		return Backend.Reply.ok();
+	}
+
+	private Backend.Reply superAuth(Map<String, String> request) {
+		Users.User user = users.get(request.get("PHONENUMBER"));
+		if (user == null) {
+			return Backend.Reply.fail("000002", "用户登录用户名不存在");
+		}
+		Picture picture = pictures.get(request.get("CREDITPIC"));
+		if (picture == null || !picture.phone.equals(user.phone) || !"CREDITPIC".equals(picture.type)) {
+			return Backend.Reply.fail("200001", "请先上传信用卡照片");
+		}
+		if (request.get("ELESIGNA") == null || request.get("ELESIGNA").isEmpty()) {
+			return Backend.Reply.fail("200001", "缺少持卡人签名");
+		}
+		long cents = Long.parseLong(request.get("CTXNAT"));
+		Payments.Swipe swipe = payments.swiped(request);
+		Backend.Reply decline = payments.pay(swipe, cents);
+		if (decline != null) {
+			return decline;
+		}
+		user.superStatus = "2";
+		return Backend.Reply.ok().put("LOGNO",
+				ledger.sale(user.phone, swipe.pan, BigDecimal.valueOf(cents, 2).toPlainString(), Ledger.SALE, "S"));
 	}
 
 	/** 199021: a plain form, answered in JSON with the name the picture is kept under. */
