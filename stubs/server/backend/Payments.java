@@ -8,6 +8,9 @@
  */
 package backend;
 
+import com.elrivan.smart.util.crypto.CipherUtil;
+import com.elrivan.smart.util.crypto.DigestUtil;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -26,10 +29,12 @@ public final class Payments {
 	private final Map<String, List<String[]>> channels = new HashMap<String, List<String[]>>();
 	private final Users users;
 	private final Ledger ledger;
+	private final Terminals terminals;
 
-	Payments(Backend backend, Users users, Ledger ledger) {
+	Payments(Backend backend, Users users, Ledger ledger, Terminals terminals) {
 		this.users = users;
 		this.ledger = ledger;
+		this.terminals = terminals;
 		channel("13800138000", "标准类(0.78%)", "1", "0.0078");
 		channel("13800138000", "优惠类(0.38%)", "2", "0.0038");
 		backend.route("199038", Backend.SHARED, Backend.SHARED, this::channels);
@@ -145,9 +150,64 @@ public final class Payments {
 		Backend.Reply decline;
 	}
 
+	/**
+	 * Undoes what the terminal sent: the track under its track key (Spos: under its master key
+	 * with the random number), the PIN block under its PIN key (Spos: the app's cipher of the
+	 * clear PIN), and checks its MAC over the fields the swipe task put into it.
+	 */
 	Swipe swiped(Map<String, String> request) {
 		Swipe swipe = new Swipe();
-		swipe.decline = Backend.Reply.fail("000003", "无效终端");
+		String id = field(request, "TERMINALNUMBER");
+		Terminals.Terminal terminal = id == null ? null : terminals.terminal(id);
+		boolean spos = terminal != null && terminal.model.endsWith("SKTPOS");
+		if (terminal == null || !spos && terminal.trackKey == null) {
+			swipe.decline = Backend.Reply.fail("000003", "无效终端");
+			return swipe;
+		}
+		try {
+			String track2 = terminals.track(id, field(request, "TRACK") != null ? field(request, "TRACK")
+					: request.get("Track2_B"), spos ? (request.containsKey("RAND_B") ? request.get("RAND_B") : request.get("CRDNO")) : null);
+			swipe.pan = track2.substring(0, track2.indexOf('='));
+			String pinBlock = field(request, "TPINBLK") != null ? field(request, "TPINBLK") : request.get("CRDNOJLN_B");
+			swipe.pin = spos ? CipherUtil.decrypt(pinBlock, DigestUtil.digest(Backend.DYNAMIC)) : terminals.pin(id, swipe.pan, pinBlock);
+		} catch (RuntimeException e) {
+			swipe.decline = Backend.Reply.fail("000004", "读卡数据有误，请核对卡片信息");
+			return swipe;
+		}
+		if (!spos && !macMatches(terminal, request)) {
+			swipe.decline = Backend.Reply.fail("100001", "MAC校验错误");
+		}
 		return swipe;
+	}
+
+	/** The field under its purchase name or its "_B" name (TERMINALNUMBER_B, TSeqNo_B, ...). */
+	private static String field(Map<String, String> request, String name) {
+		for (Map.Entry<String, String> entry : request.entrySet()) {
+			if (entry.getKey().equalsIgnoreCase(name) || entry.getKey().equalsIgnoreCase(name + "_B")) {
+				return entry.getValue();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The swipe tasks MAC the code (0-prefixed to even length), the amount (not for a balance),
+	 * sequence number, time, date and the hex of the terminal id's characters: from the 5th with a
+	 * zero pad for the EMV reader, from the 3rd for the others. Xpos sends all 16 hex digits.
+	 */
+	private boolean macMatches(Terminals.Terminal terminal, Map<String, String> request) {
+		String code = request.get("TRANCODE");
+		boolean balance = code.equals("199007");
+		boolean emv = terminal.model.equals("BBPOS-EMV");
+		StringBuilder data = new StringBuilder(code.length() % 2 == 0 ? code : "0" + code);
+		data.append(balance ? "" : field(request, "CTXNAT") != null ? field(request, "CTXNAT") : request.get("TXNAMT_B"));
+		data.append(field(request, "TSEQNO")).append(field(request, "TTXNTM")).append(field(request, "TTXNDT"));
+		for (char c : terminal.id.substring(emv ? 4 : 2).toCharArray()) {
+			data.append(Integer.toHexString(c).toUpperCase());
+		}
+		data.append(!emv ? "" : balance ? "00000000000000" : "00");
+		String mac = field(request, "MAC");
+		String expected = terminals.mac(terminal.id, data.toString());
+		return mac != null && mac.length() >= 8 && expected.startsWith(mac.toUpperCase());
 	}
 }
