@@ -18,7 +18,7 @@ public final class Ledger {
 	public static final String SALE = "0200000000";
 
 	private final Users users;
-	final List<Map<String, String>> sales = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> sales = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> withdrawals = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> services = new ArrayList<Map<String, String>>();
 	private int logNo = 100000;

@@ -26,9 +26,10 @@ import com.elrivan.smart.activity.settings.CollectDepositeActivity;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.SignatureView;
-import com.elrivan.smart.util.UserSession;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.util.Map;
 import java.util.LinkedHashMap;
 
 import org.junit.Before;
@@ -36,16 +37,97 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import reader.JackReader;
+
 /** Payments through the reader: the screens before it, the signature after it, the result. */
-public class PaymentTest extends AppTest {
-	private static final String SHOP = "13800138000";
+public class PaymentTest extends ReaderAppTest {
 
 	@Before
-	public void logIn() {
-		UserSession.getInstance().saveLogin(SHOP, "123456");
+	public void readerType() {
 		AppState.payType = "0";
+		readerType("BBposEmv");
+	}
+
+	private static void readerType(String posType) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("aishua", 0).edit()
-				.putString("posType", "BBposEmv").commit();
+				.putString("posType", posType).commit();
+	}
+
+	/** Opens the reader screen the given screen started, with the reader plugged in and the card read. */
+	private DectectDeviceActivity swipeCard(Activity from, String posType, String terminal, JackReader.Card card,
+			String pin) throws Exception {
+		if (posType.equals("Xpos")) {
+			attach(terminal);
+		}
+		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
+				startedIntent(from).getStringExtra("amount"));
+		if (!posType.equals("Xpos")) {
+			attach(terminal);
+		}
+		JackReader.present(card);
+		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		if (posType.equals("Xpos") && card.chip) {
+			await(() -> !AppState.trackData.equals(""));
+		}
+		enterPin(reader, pin);
+		return reader;
+	}
+
+	/** Takes 12.50 yuan through the reader of this type, signs and returns the result screen. */
+	private Activity pay(String posType, String terminal, JackReader.Card card, String pin) throws Exception {
+		readerType(posType);
+		SwipeCardActivity swipe = start(SwipeCardActivity.class);
+		keypad(swipe, "1,2,5,0");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		idle();
+		click(swipe, "swipeBtn");
+		shadowOf(dialog()).clickOnItem(0);
+		idle();
+		DectectDeviceActivity reader = swipeCard(swipe, posType, terminal, card, pin);
+		Activity sign = follow(reader);
+		if (sign instanceof SignatureActivity) {
+			SignatureView pad = view(sign, "signature");
+			stroke(pad, 40);
+			stroke(pad, 80);
+			click(sign, "okBtn");
+			Activity show = follow(sign);
+			click(show, "okBtn");
+			returnResult(show, sign);
+			returnResult(sign, reader);
+			returnResult(reader, swipe);
+			return follow(swipe);
+		}
+		return sign;
+	}
+
+	private void assertPaid(Activity result, String pan) {
+		assertEquals("交易成功!", text(result, "text"));
+		assertEquals("交易金额:￥12.50元", text(result, "detail"));
+		Map<String, String> sale = backend.ledger.sales.get(backend.ledger.sales.size() - 1);
+		assertEquals(pan, sale.get("CRDNO"));
+		assertEquals("000000001250", sale.get("TXNAMT"));
+		assertEquals(new BigDecimal("1012.40"), backend.users.get(SHOP).balance);
+		assertEquals(5000000 - 1250, backend.payments.cards.get(pan).balance);
+	}
+
+	@Test
+	public void paymentThroughTheEmvReader() throws Exception {
+		assertPaid(pay("BBposEmv", "88000001", STRIPE, "123456"), STRIPE.pan);
+	}
+
+	@Test
+	public void paymentThroughTheSwipeHeadReader() throws Exception {
+		assertPaid(pay("Bpos", "BP000001", STRIPE, "123456"), STRIPE.pan);
+	}
+
+	@Test
+	public void paymentThroughTheXposReaderWithAChipCard() throws Exception {
+		assertPaid(pay("Xpos", "1122334455667788", CHIP, "135790"), CHIP.pan);
+	}
+
+	@Test
+	public void paymentThroughTheSposReader() throws Exception {
+		assertPaid(pay("Spos", "SK000001", STRIPE, "123456"), STRIPE.pan);
 	}
 
 	/** Closes the help shown on a first visit. */
