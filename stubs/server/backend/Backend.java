@@ -156,7 +156,7 @@ public final class Backend {
 			}
 		}
 		for (String choice : seedChoices.getOrDefault(code, new String[0])) {
-			if (parse(CipherUtil.decrypt(cipher, DigestUtil.digest(choice))) != null) {
+			if (CipherUtil.decrypt(cipher, DigestUtil.digest(choice)).startsWith("<?xml")) {
 				seed = new String[] {choice, choice};
 			}
 		}

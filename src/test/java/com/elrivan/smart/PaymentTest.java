@@ -13,7 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.elrivan.smart.activity.AccountBlanaceActivity;
+import com.elrivan.smart.activity.HistoryActivity;
 import com.elrivan.smart.activity.PhoneRechargeAcitivity;
 import com.elrivan.smart.activity.RepayCreditCardActivity;
 import com.elrivan.smart.activity.ResultOfDealActivity;
@@ -48,7 +51,9 @@ public class PaymentTest extends ReaderAppTest {
 		readerType("BBposEmv");
 	}
 
+	/** The reader type as log-in keeps it. */
 	private static void readerType(String posType) {
+		AppState.errorMessage = posType;
 		RuntimeEnvironment.getApplication().getSharedPreferences("aishua", 0).edit()
 				.putString("posType", posType).commit();
 	}
@@ -243,8 +248,20 @@ public class PaymentTest extends ReaderAppTest {
 		assertTrue(result.isFinishing());
 	}
 
+	/** Confirms the screen's dialog, pays with the card through the EMV reader, gives the answer. */
+	private String payThroughReader(Activity screen, JackReader.Card card, String pin) throws Exception {
+		answer(DialogInterface.BUTTON_POSITIVE);
+		returnResult(swipeCard(screen, "BBposEmv", "88000001", card, pin), screen);
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	private int historyRows(int flag) {
+		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("flag", flag));
+		return this.<ListView>view(history, "lv").getAdapter().getCount();
+	}
+
 	@Test
-	public void repaymentChecksItsFormThenTakesTheCardNumberToTheReader() {
+	public void repaymentChecksItsFormAndRepaysTheCardTyped() throws Exception {
 		RepayCreditCardActivity repay = start(RepayCreditCardActivity.class);
 		closeHelp();
 		type(repay, "ccardNo", "4367420012345678");
@@ -256,15 +273,14 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals("请输入正确的手机号", toast());
 		type(repay, "pheNumber", "13912345678");
 		click(repay, "sureBtn");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		Intent reader = startedIntent(repay);
-		assertEquals("300", reader.getStringExtra("amount"));
-		assertEquals("4367420012345678", AppState.dataDirectory);
-		assertEquals("13912345678", AppState.expiryDate);
+		assertEquals("还款成功", payThroughReader(repay, STRIPE, "123456"));
+		assertEquals(30000, backend.payments.cards.get("4367420012345678").balance);
+		assertEquals(5000000 - 30000, backend.payments.cards.get(STRIPE.pan).balance);
+		assertEquals(1, historyRows(2));
 	}
 
 	@Test
-	public void topUpChecksThePhoneAndSendsTheChosenAmount() {
+	public void topUpChecksThePhoneAndPaysTheChosenAmount() throws Exception {
 		PhoneRechargeAcitivity topUp = start(PhoneRechargeAcitivity.class);
 		closeHelp();
 		click(topUp, "sureBtn");
@@ -277,13 +293,13 @@ public class PaymentTest extends ReaderAppTest {
 		shadowOf(dialog()).clickOnItem(1);
 		idle();
 		click(topUp, "sureBtn");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("100", startedIntent(topUp).getStringExtra("amount"));
-		assertEquals("13912345678", AppState.lastResponse);
+		assertEquals("充值成功", payThroughReader(topUp, STRIPE, "123456"));
+		assertEquals(5000000 - 10000, backend.payments.cards.get(STRIPE.pan).balance);
+		assertEquals(1, historyRows(3));
 	}
 
 	@Test
-	public void transferChecksAmountAndIdNumber() {
+	public void transferChecksAmountAndIdNumberThenPaysThePayee() throws Exception {
 		TransferActivity transfer = start(TransferActivity.class);
 		closeHelp();
 		type(transfer, "ccardNo", "6225889876543210");
@@ -297,22 +313,27 @@ public class PaymentTest extends ReaderAppTest {
 		type(transfer, "IDNumber", "110101199003070011");
 		click(transfer, "sureBtn");
 		assertEquals("转账金额只能在0~20000元之间", toast());
-		type(transfer, "cashSum", "20000");
+		type(transfer, "cashSum", "200");
 		click(transfer, "sureBtn");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("20000", startedIntent(transfer).getStringExtra("amount"));
-		assertEquals("6225889876543210", AppState.serialNumber);
-		assertEquals("01", AppState.cardHolder);
+		assertEquals("转账成功", payThroughReader(transfer, STRIPE, "123456"));
+		assertEquals(1000 + 20000, backend.payments.cards.get("6225889876543210").balance);
+		assertEquals(1, historyRows(4));
 	}
 
 	@Test
-	public void depositIsTakenToTheFixedCard() {
+	public void depositIsTakenToTheFixedCard() throws Exception {
 		CollectDepositeActivity deposit = start(CollectDepositeActivity.class);
 		assertEquals("收款方：押金账户", text(deposit, "receiver"));
 		click(deposit, "sureBtn2");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("298", startedIntent(deposit).getStringExtra("amount"));
-		assertEquals("6222020200998877665", AppState.dataDirectory);
-		assertNull(startedIntent(deposit));
+		assertEquals("收取成功", payThroughReader(deposit, STRIPE, "123456"));
+		assertEquals(29800, backend.payments.cards.get("6222020200998877665").balance);
+	}
+
+	@Test
+	public void cardBalanceIsReadThroughTheReader() throws Exception {
+		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
+		click(query, "aquireBtn");
+		returnResult(swipeCard(query, "BBposEmv", "88000001", STRIPE, "123456"), query);
+		assertEquals("￥50000.00元", text(query, "account"));
 	}
 }
