@@ -83,7 +83,7 @@ public final class Backend {
 	public final Merchants merchants = new Merchants(this, users, ledger);
 	public final Feedback feedback = new Feedback(this);
 	public final Terminals terminals = new Terminals(this, users);
-	public final Payments payments = new Payments(this, users, ledger);
+	public final Payments payments = new Payments(this, users, ledger, terminals);
 	public final RealName realName = new RealName(this, users, terminals, payments, ledger);
 
 	private Backend(int port) throws IOException {
@@ -176,7 +176,7 @@ public final class Backend {
 			}
 		}
 		for (String choice : seedChoices.getOrDefault(code, new String[0])) {
-			if (parse(CipherUtil.decrypt(cipher, DigestUtil.digest(choice))) != null) {
+			if (CipherUtil.decrypt(cipher, DigestUtil.digest(choice)).startsWith("<?xml")) {
 				seed = new String[] {choice, choice};
 			}
 		}

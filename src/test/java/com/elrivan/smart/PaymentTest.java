@@ -13,7 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.elrivan.smart.activity.AccountBlanaceActivity;
+import com.elrivan.smart.activity.HistoryActivity;
 import com.elrivan.smart.activity.PhoneRechargeAcitivity;
 import com.elrivan.smart.activity.RepayCreditCardActivity;
 import com.elrivan.smart.activity.ResultOfDealActivity;
@@ -26,9 +29,10 @@ import com.elrivan.smart.activity.settings.CollectDepositeActivity;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.SignatureView;
-import com.elrivan.smart.util.UserSession;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.util.Map;
 import java.util.LinkedHashMap;
 
 import org.junit.Before;
@@ -36,16 +40,99 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import reader.JackReader;
+
 /** Payments through the reader: the screens before it, the signature after it, the result. */
-public class PaymentTest extends AppTest {
-	private static final String SHOP = "13800138000";
+public class PaymentTest extends ReaderAppTest {
 
 	@Before
-	public void logIn() {
-		UserSession.getInstance().saveLogin(SHOP, "123456");
+	public void readerType() {
 		AppState.payType = "0";
+		readerType("BBposEmv");
+	}
+
+	/** The reader type as log-in keeps it. */
+	private static void readerType(String posType) {
+		AppState.errorMessage = posType;
 		RuntimeEnvironment.getApplication().getSharedPreferences("aishua", 0).edit()
-				.putString("posType", "BBposEmv").commit();
+				.putString("posType", posType).commit();
+	}
+
+	/** Opens the reader screen the given screen started, with the reader plugged in and the card read. */
+	private DectectDeviceActivity swipeCard(Activity from, String posType, String terminal, JackReader.Card card,
+			String pin) throws Exception {
+		if (posType.equals("Xpos")) {
+			attach(terminal);
+		}
+		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
+				startedIntent(from).getStringExtra("amount"));
+		if (!posType.equals("Xpos")) {
+			attach(terminal);
+		}
+		JackReader.present(card);
+		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		if (posType.equals("Xpos") && card.chip) {
+			await(() -> !AppState.trackData.equals(""));
+		}
+		enterPin(reader, pin);
+		return reader;
+	}
+
+	/** Takes 12.50 yuan through the reader of this type, signs and returns the result screen. */
+	private Activity pay(String posType, String terminal, JackReader.Card card, String pin) throws Exception {
+		readerType(posType);
+		SwipeCardActivity swipe = start(SwipeCardActivity.class);
+		keypad(swipe, "1,2,5,0");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		idle();
+		click(swipe, "swipeBtn");
+		shadowOf(dialog()).clickOnItem(0);
+		idle();
+		DectectDeviceActivity reader = swipeCard(swipe, posType, terminal, card, pin);
+		Activity sign = follow(reader);
+		if (sign instanceof SignatureActivity) {
+			SignatureView pad = view(sign, "signature");
+			stroke(pad, 40);
+			stroke(pad, 80);
+			click(sign, "okBtn");
+			Activity show = follow(sign);
+			click(show, "okBtn");
+			returnResult(show, sign);
+			returnResult(sign, reader);
+			returnResult(reader, swipe);
+			return follow(swipe);
+		}
+		return sign;
+	}
+
+	private void assertPaid(Activity result, String pan) {
+		assertEquals("交易成功!", text(result, "text"));
+		assertEquals("交易金额:￥12.50元", text(result, "detail"));
+		Map<String, String> sale = backend.ledger.sales.get(backend.ledger.sales.size() - 1);
+		assertEquals(pan, sale.get("CRDNO"));
+		assertEquals("000000001250", sale.get("TXNAMT"));
+		assertEquals(new BigDecimal("1012.40"), backend.users.get(SHOP).balance);
+		assertEquals(5000000 - 1250, backend.payments.cards.get(pan).balance);
+	}
+
+	@Test
+	public void paymentThroughTheEmvReader() throws Exception {
+		assertPaid(pay("BBposEmv", "88000001", STRIPE, "123456"), STRIPE.pan);
+	}
+
+	@Test
+	public void paymentThroughTheSwipeHeadReader() throws Exception {
+		assertPaid(pay("Bpos", "BP000001", STRIPE, "123456"), STRIPE.pan);
+	}
+
+	@Test
+	public void paymentThroughTheXposReaderWithAChipCard() throws Exception {
+		assertPaid(pay("Xpos", "1122334455667788", CHIP, "135790"), CHIP.pan);
+	}
+
+	@Test
+	public void paymentThroughTheSposReader() throws Exception {
+		assertPaid(pay("Spos", "SK000001", STRIPE, "123456"), STRIPE.pan);
 	}
 
 	/** Closes the help shown on a first visit. */
@@ -161,8 +248,20 @@ public class PaymentTest extends AppTest {
 		assertTrue(result.isFinishing());
 	}
 
+	/** Confirms the screen's dialog, pays with the card through the EMV reader, gives the answer. */
+	private String payThroughReader(Activity screen, JackReader.Card card, String pin) throws Exception {
+		answer(DialogInterface.BUTTON_POSITIVE);
+		returnResult(swipeCard(screen, "BBposEmv", "88000001", card, pin), screen);
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	private int historyRows(int flag) {
+		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("flag", flag));
+		return this.<ListView>view(history, "lv").getAdapter().getCount();
+	}
+
 	@Test
-	public void repaymentChecksItsFormThenTakesTheCardNumberToTheReader() {
+	public void repaymentChecksItsFormAndRepaysTheCardTyped() throws Exception {
 		RepayCreditCardActivity repay = start(RepayCreditCardActivity.class);
 		closeHelp();
 		type(repay, "ccardNo", "4367420012345678");
@@ -174,15 +273,14 @@ public class PaymentTest extends AppTest {
 		assertEquals("请输入正确的手机号", toast());
 		type(repay, "pheNumber", "13912345678");
 		click(repay, "sureBtn");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		Intent reader = startedIntent(repay);
-		assertEquals("300", reader.getStringExtra("amount"));
-		assertEquals("4367420012345678", AppState.dataDirectory);
-		assertEquals("13912345678", AppState.expiryDate);
+		assertEquals("还款成功", payThroughReader(repay, STRIPE, "123456"));
+		assertEquals(30000, backend.payments.cards.get("4367420012345678").balance);
+		assertEquals(5000000 - 30000, backend.payments.cards.get(STRIPE.pan).balance);
+		assertEquals(1, historyRows(2));
 	}
 
 	@Test
-	public void topUpChecksThePhoneAndSendsTheChosenAmount() {
+	public void topUpChecksThePhoneAndPaysTheChosenAmount() throws Exception {
 		PhoneRechargeAcitivity topUp = start(PhoneRechargeAcitivity.class);
 		closeHelp();
 		click(topUp, "sureBtn");
@@ -195,13 +293,13 @@ public class PaymentTest extends AppTest {
 		shadowOf(dialog()).clickOnItem(1);
 		idle();
 		click(topUp, "sureBtn");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("100", startedIntent(topUp).getStringExtra("amount"));
-		assertEquals("13912345678", AppState.lastResponse);
+		assertEquals("充值成功", payThroughReader(topUp, STRIPE, "123456"));
+		assertEquals(5000000 - 10000, backend.payments.cards.get(STRIPE.pan).balance);
+		assertEquals(1, historyRows(3));
 	}
 
 	@Test
-	public void transferChecksAmountAndIdNumber() {
+	public void transferChecksAmountAndIdNumberThenPaysThePayee() throws Exception {
 		TransferActivity transfer = start(TransferActivity.class);
 		closeHelp();
 		type(transfer, "ccardNo", "6225889876543210");
@@ -215,22 +313,27 @@ public class PaymentTest extends AppTest {
 		type(transfer, "IDNumber", "110101199003070011");
 		click(transfer, "sureBtn");
 		assertEquals("转账金额只能在0~20000元之间", toast());
-		type(transfer, "cashSum", "20000");
+		type(transfer, "cashSum", "200");
 		click(transfer, "sureBtn");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("20000", startedIntent(transfer).getStringExtra("amount"));
-		assertEquals("6225889876543210", AppState.serialNumber);
-		assertEquals("01", AppState.cardHolder);
+		assertEquals("转账成功", payThroughReader(transfer, STRIPE, "123456"));
+		assertEquals(1000 + 20000, backend.payments.cards.get("6225889876543210").balance);
+		assertEquals(1, historyRows(4));
 	}
 
 	@Test
-	public void depositIsTakenToTheFixedCard() {
+	public void depositIsTakenToTheFixedCard() throws Exception {
 		CollectDepositeActivity deposit = start(CollectDepositeActivity.class);
 		assertEquals("收款方：押金账户", text(deposit, "receiver"));
 		click(deposit, "sureBtn2");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("298", startedIntent(deposit).getStringExtra("amount"));
-		assertEquals("6222020200998877665", AppState.dataDirectory);
-		assertNull(startedIntent(deposit));
+		assertEquals("收取成功", payThroughReader(deposit, STRIPE, "123456"));
+		assertEquals(29800, backend.payments.cards.get("6222020200998877665").balance);
+	}
+
+	@Test
+	public void cardBalanceIsReadThroughTheReader() throws Exception {
+		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
+		click(query, "aquireBtn");
+		returnResult(swipeCard(query, "BBposEmv", "88000001", STRIPE, "123456"), query);
+		assertEquals("￥50000.00元", text(query, "account"));
 	}
 }
