@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,6 +20,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.elrivan.smart.activity.ResultOfDealActivity;
+import com.elrivan.smart.activity.SignatureActivity;
 import com.elrivan.smart.activity.VendorActivity;
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
 import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
@@ -35,11 +38,9 @@ import com.elrivan.smart.util.UserSession;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +48,9 @@ import org.robolectric.Robolectric;
 import reader.JackReader;
 
 /** Real-name authentication in three steps, and super authentication. */
-public class RealNameTest extends AppTest {
-	private static final String SHOP = "13800138000";
+public class RealNameTest extends ReaderAppTest {
 	private static final String NEW_SHOP = "13900139000";
+	private static final JackReader.Card CREDIT_CARD = new JackReader.Card("6225889876543210", "2912", "201", false);
 
 	/** The system's media scanner: on this target SDK a camera intent's file passes through it. */
 	public static class MediaScanner extends ContentProvider {
@@ -121,15 +122,6 @@ public class RealNameTest extends AppTest {
 		idle();
 	}
 
-	/** Lets the reader threads and the screen's handler run until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** Step 1 filled in by a new merchant, the terminal number read from the Bpos reader. */
 	private AuthInfoActivity1 fillStep1(String idNumber) throws Exception {
 		AuthInfoActivity1 step1 = start(AuthInfoActivity1.class);
@@ -144,7 +136,7 @@ public class RealNameTest extends AppTest {
 		shadowOf(list).performItemClick(1);
 		idle();
 		GetDeviceIdActivity reading = (GetDeviceIdActivity) follow(types);
-		JackReader.attach("BP000001", JackReader.hex(backend.terminals.terminal("BP000001").masterKey));
+		attach("BP000001");
 		await(reading::isFinishing);
 		returnResult(reading, types);
 		returnResult(types, step1);
@@ -175,12 +167,6 @@ public class RealNameTest extends AppTest {
 		type(step2, "cardNo", "6217000010001234567");
 		click(step2, "nextStep");
 		return step2;
-	}
-
-	@After
-	public void unplug() {
-		JackReader.detach();
-		idle();
 	}
 
 	@Test
@@ -289,10 +275,13 @@ public class RealNameTest extends AppTest {
 		assertEquals("网络连接出错，请检查您的网络", toast());
 	}
 
-	private static SuperAuthActivity2 openSuperAuth() throws Exception {
+	private SuperAuthActivity1 agreement;
+
+	private SuperAuthActivity2 openSuperAuth() throws Exception {
+		UserSession.getInstance().saveLogin(SHOP, "123456");
 		VendorActivity vendor = start(VendorActivity.class);
 		click(vendor, "superAuthBtn");
-		SuperAuthActivity1 agreement = (SuperAuthActivity1) follow(vendor);
+		agreement = (SuperAuthActivity1) follow(vendor);
 		click(agreement, "nextBtn");
 		assertEquals(null, shadowOf(agreement).getNextStartedActivity());
 		((CheckBox) view(agreement, "agreeCheckeBox")).setChecked(true);
@@ -300,26 +289,65 @@ public class RealNameTest extends AppTest {
 		return (SuperAuthActivity2) follow(agreement);
 	}
 
-	@Test
-	public void superAuthTakesTheCreditCardsPhotoThenSwipesIt() throws Exception {
-		UserSession.getInstance().saveLogin(SHOP, "123456");
-		backend.users.get(SHOP).superStatus = "1";
-		SuperAuthActivity2 superAuth = openSuperAuth();
-		select(superAuth, "provinceSp", "浙江省");
-		select(superAuth, "citySp", "宁波市");
+	/**
+	 * Photographs the credit card on the opened super-authentication screen, swipes it through the
+	 * reader of this type with its PIN, signs, and returns the result screen.
+	 */
+	private ResultOfDealActivity superAuthSwipe(SuperAuthActivity2 superAuth, String posType, String terminal,
+			JackReader.Card card, String pin) throws Exception {
 		takePhoto(superAuth, view(superAuth, "cditCardImage"));
 		assertFalse(superAuth.isFinishing());
 		assertEquals("CREDITPIC", backend.realName.picture(AppState.creditCardPath).type);
 		click(superAuth, "swipeBtn");
-		Intent swipe = shadowOf(superAuth).getNextStartedActivity();
-		assertEquals(DectectDeviceActivity.class.getName(), swipe.getComponent().getClassName());
-		assertEquals("1", swipe.getStringExtra("amount"));
 		assertEquals("SuperAuthActivity2", AppState.cardType);
+		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
+				shadowOf(superAuth).getNextStartedActivity().getStringExtra("amount"));
+		attach(terminal);
+		JackReader.present(card);
+		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		enterPin(reader, pin);
+		SignatureActivity sign = (SignatureActivity) follow(reader);
+		swipe(view(sign, "signature"), 10, 120);
+		swipe(view(sign, "signature"), 10, 120);
+		click(sign, "okBtn");
+		Activity signed = follow(sign);
+		click(signed, "okBtn");
+		returnResult(signed, sign);
+		returnResult(sign, reader);
+		returnResult(reader, superAuth);
+		return (ResultOfDealActivity) follow(superAuth);
+	}
+
+	@Test
+	public void superAuthTakesTheCreditCardsPhotoThenSwipesIt() throws Exception {
+		backend.users.get(SHOP).superStatus = "1";
+		SuperAuthActivity2 superAuth = openSuperAuth();
+		select(superAuth, "provinceSp", "浙江省");
+		select(superAuth, "citySp", "宁波市");
+		ResultOfDealActivity result = superAuthSwipe(superAuth, "BBposEmv", "88000001", CREDIT_CARD, "654321");
+		assertEquals("交易成功!", text(result, "text"));
+		assertEquals("交易金额:1元", text(result, "detail"));
+		assertEquals(900, backend.payments.cards.get(CREDIT_CARD.pan).balance);
+		assertEquals("2", backend.users.get(SHOP).superStatus);
+		click(result, "button");
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		returnResult(result, superAuth);
+		assertTrue(superAuth.isFinishing());
+		returnResult(superAuth, agreement);
+		assertTrue(agreement.isFinishing());
+		assertEquals("正在审核中", text(start(VendorActivity.class), "supAuthStatusTxt"));
+	}
+
+	@Test
+	public void superAuthThroughTheSposReaderGoesUnderItsOwnCode() throws Exception {
+		backend.users.get(SHOP).superStatus = "3";
+		SuperAuthActivity2 superAuth = openSuperAuth();
+		assertEquals("交易成功!", text(superAuthSwipe(superAuth, "Spos", "SK000001", CREDIT_CARD, "654321"), "text"));
+		assertEquals("2", backend.users.get(SHOP).superStatus);
 	}
 
 	@Test
 	public void superAuthRefusesTheSwipeWithoutAPhoto() throws Exception {
-		UserSession.getInstance().saveLogin(SHOP, "123456");
 		backend.users.get(SHOP).superStatus = "3";
 		AppState.creditCardPath = "13800138000_CREDITPIC_1.jpg";
 		SuperAuthActivity2 superAuth = openSuperAuth();
