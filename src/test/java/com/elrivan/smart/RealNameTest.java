@@ -112,7 +112,7 @@ public class RealNameTest extends ReaderAppTest {
 	}
 
 	/** Takes the photo the screen asked the camera for, as the camera would, and hands it back. */
-	static void takePhoto(Activity activity, View trigger) throws Exception {
+	private static void takePhoto(Activity activity, View trigger) throws Exception {
 		trigger.performClick();
 		Intent camera = shadowOf(activity).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
