@@ -214,15 +214,51 @@ public class PaymentTest extends ReaderAppTest {
 	}
 
 	@Test
-	public void declinedPaymentShowsItsReasonAndReturns() {
-		ResultOfDealActivity result = start(ResultOfDealActivity.class,
-				new Intent().putExtra("result", false).putExtra("msg", "余额不足"));
+	public void wrongPinDeclinesThePaymentOnTheResultScreen() throws Exception {
+		Activity result = pay("BBposEmv", "88000001", STRIPE, "654321");
 		assertEquals("交易失败!", text(result, "text"));
-		assertEquals("余额不足", text(result, "detail"));
+		assertEquals("密码错误", text(result, "detail"));
 		assertEquals(ResourceUtil.getResId(result, "drawable", "failed"),
 				shadowOf(((ImageView) view(result, "img")).getDrawable()).getCreatedFromResId());
+		assertEquals(new BigDecimal("1000.00"), backend.users.get(SHOP).balance);
+		assertEquals(5000000, backend.payments.cards.get(STRIPE.pan).balance);
 		click(result, "button");
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void cardWithTooLittleMoneyIsDeclined() throws Exception {
+		Activity result = pay("Bpos", "BP000001", new JackReader.Card("6225889876543210", "2912", "101", false), "654321");
+		assertEquals("余额不足", text(result, "detail"));
+		assertEquals(1000, backend.payments.cards.get("6225889876543210").balance);
+	}
+
+	/** Asks the card's balance through the EMV reader; with a bad MAC key the server's MAC differs. */
+	private String balanceAnswer(JackReader.Card card, boolean badMac) throws Exception {
+		closeScreens();
+		JackReader.detach();
+		AppState.connected = false;
+		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
+		click(query, "aquireBtn");
+		DectectDeviceActivity reader = open(DectectDeviceActivity.class, "BBposEmv", "amount",
+				startedIntent(query).getStringExtra("amount"));
+		attach("88000001");
+		if (badMac) {
+			backend.terminals.terminal("88000001").macKey = JackReader.random(8);
+		}
+		JackReader.present(card);
+		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		enterPin(reader, "123456");
+		returnResult(reader, query);
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	@Test
+	public void issuerDeclinesUnknownLostAndExpiredCardsAndABadMac() throws Exception {
+		assertEquals("无此卡号，请核对卡片信息", balanceAnswer(new JackReader.Card("6200000000000000", "3012", "101", false), false));
+		assertEquals("此卡已挂失", balanceAnswer(new JackReader.Card("6217000099887766", "3012", "101", false), false));
+		assertEquals("卡片已过期", balanceAnswer(new JackReader.Card("6228480011223344", "2001", "101", false), false));
+		assertEquals("MAC校验错误", balanceAnswer(STRIPE, true));
 	}
 
 	@Test
