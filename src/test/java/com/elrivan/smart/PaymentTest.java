@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elrivan.smart.activity.AccountBlanaceActivity;
+import com.elrivan.smart.activity.DaybookActivity;
 import com.elrivan.smart.activity.HistoryActivity;
 import com.elrivan.smart.activity.PhoneRechargeAcitivity;
 import com.elrivan.smart.activity.RepayCreditCardActivity;
-import com.elrivan.smart.activity.ResultOfDealActivity;
 import com.elrivan.smart.activity.SignatureActivity;
 import com.elrivan.smart.activity.SwipeCardActivity;
 import com.elrivan.smart.activity.TransferActivity;
@@ -90,19 +90,16 @@ public class PaymentTest extends ReaderAppTest {
 		idle();
 		DectectDeviceActivity reader = swipeCard(swipe, posType, terminal, card, pin);
 		Activity sign = follow(reader);
-		if (sign instanceof SignatureActivity) {
-			SignatureView pad = view(sign, "signature");
-			stroke(pad, 40);
-			stroke(pad, 80);
-			click(sign, "okBtn");
-			Activity show = follow(sign);
-			click(show, "okBtn");
-			returnResult(show, sign);
-			returnResult(sign, reader);
-			returnResult(reader, swipe);
-			return follow(swipe);
-		}
-		return sign;
+		SignatureView pad = view(sign, "signature");
+		stroke(pad, 40);
+		stroke(pad, 80);
+		click(sign, "okBtn");
+		Activity show = follow(sign);
+		click(show, "okBtn");
+		returnResult(show, sign);
+		returnResult(sign, reader);
+		returnResult(reader, swipe);
+		return follow(swipe);
 	}
 
 	private void assertPaid(Activity result, String pan) {
@@ -115,9 +112,32 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals(5000000 - 1250, backend.payments.cards.get(pan).balance);
 	}
 
+	private static int rows(Activity list) {
+		return PaymentTest.<ListView>view(list, "lv").getAdapter().getCount();
+	}
+
 	@Test
-	public void paymentThroughTheEmvReader() throws Exception {
-		assertPaid(pay("BBposEmv", "88000001", STRIPE, "123456"), STRIPE.pan);
+	public void paymentThroughTheEmvReaderReloadsTheDaybookAndSendsTheReceipt() throws Exception {
+		DaybookActivity daybook = start(DaybookActivity.class);
+		int sales = rows(daybook);
+		Activity result = pay("BBposEmv", "88000001", STRIPE, "123456");
+		assertPaid(result, STRIPE.pan);
+		assertEquals(sales + 1, rows(daybook));
+
+		click(result, "button");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		EditText phone = dialog().findViewById(ResourceUtil.getResId(result, "id", "dialogText"));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请输入手机号", toast());
+		phone.setText("1380013800");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请输入正确的手机号", toast());
+		phone.setText("13912345678");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("小票信息已发送到手机，请查看", toast());
+		String logNo = backend.ledger.sales.get(backend.ledger.sales.size() - 1).get("LOGNO");
+		assertEquals("13912345678", backend.payments.tickets.get(logNo));
+		assertTrue(result.isFinishing());
 	}
 
 	@Test
@@ -261,29 +281,6 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals("MAC校验错误", balanceAnswer(STRIPE, true));
 	}
 
-	@Test
-	public void receiptGoesToThePhoneTyped() {
-		String logNo = backend.ledger.sale(SHOP, "6222021234567890123", "12.50", "0200000000", "S");
-		AppState.cardType = "SwipeCardActivity";
-		ResultOfDealActivity result = start(ResultOfDealActivity.class, new Intent().putExtra("result", true)
-				.putExtra("cash", "￥12.50").putExtra("LOGNO", logNo));
-		assertEquals("交易成功!", text(result, "text"));
-		assertEquals("交易金额:￥12.50元", text(result, "detail"));
-		click(result, "button");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		EditText phone = dialog().findViewById(ResourceUtil.getResId(result, "id", "dialogText"));
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("请输入手机号", toast());
-		phone.setText("1380013800");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("请输入正确的手机号", toast());
-		phone.setText("13912345678");
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("小票信息已发送到手机，请查看", toast());
-		assertEquals("13912345678", backend.payments.tickets.get(logNo));
-		assertTrue(result.isFinishing());
-	}
-
 	/** Confirms the screen's dialog, pays with the card through the EMV reader, gives the answer. */
 	private String payThroughReader(Activity screen, JackReader.Card card, String pin) throws Exception {
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -291,9 +288,8 @@ public class PaymentTest extends ReaderAppTest {
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
-	private int historyRows(int flag) {
-		HistoryActivity history = start(HistoryActivity.class, new Intent().putExtra("flag", flag));
-		return this.<ListView>view(history, "lv").getAdapter().getCount();
+	private static int historyRows(int flag) {
+		return rows(start(HistoryActivity.class, new Intent().putExtra("flag", flag)));
 	}
 
 	@Test
