@@ -65,8 +65,15 @@ public final class Backend {
 		}
 	}
 
+	/** A plain form call (.tran, not encrypted): the form's fields in, the answer's text out. */
+	public interface PlainRoute {
+		String handle(Map<String, String> form);
+	}
+
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, PlainRoute> plainRoutes = new HashMap<String, PlainRoute>();
 	private final Map<String, String[]> seeds = new HashMap<String, String[]>();
+	private final Map<String, String[]> seedChoices = new HashMap<String, String[]>();
 	private final HttpServer server;
 
 	public final Versions versions = new Versions(this);
@@ -76,6 +83,8 @@ public final class Backend {
 	public final Merchants merchants = new Merchants(this, users, ledger);
 	public final Feedback feedback = new Feedback(this);
 	public final Terminals terminals = new Terminals(this, users);
+	public final Payments payments = new Payments(this, users, ledger, terminals);
+	public final RealName realName = new RealName(this, users, terminals, payments, ledger);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -108,8 +117,18 @@ public final class Backend {
 		seeds.put(code, new String[] {requestSeed, answerSeed});
 	}
 
+	void plain(String code, PlainRoute route) {
+		plainRoutes.put(code, route);
+	}
+
 	void route(String code, Route route) {
 		route(code, DYNAMIC, DYNAMIC, route);
+	}
+
+	/** Registers a code that callers send under any of these seeds; the answer uses the one that opened it. */
+	void routeAnySeed(String code, Route route, String... choices) {
+		route(code, choices[0], choices[0], route);
+		seedChoices.put(code, choices);
 	}
 
 	private void exchange(HttpExchange exchange) throws IOException {
@@ -117,7 +136,16 @@ public final class Backend {
 		String code = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
 		byte[] body;
 		int status = 200;
-		if (name.endsWith(".tran")) {
+		if (name.endsWith(".tran") && plainRoutes.containsKey(code)) {
+			Map<String, String> form = new HashMap<String, String>();
+			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+				int eq = pair.indexOf('=');
+				form.put(URLDecoder.decode(pair.substring(0, Math.max(eq, 0)), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+			body = plainRoutes.get(code).handle(form).getBytes(StandardCharsets.UTF_8);
+			System.out.println("[backend] " + code + " " + form.keySet() + " -> " + new String(body, StandardCharsets.UTF_8));
+		} else if (name.endsWith(".tran")) {
 			Path page = Path.of("stubs", "server", "pages", code + ".html");
 			if (Files.exists(page)) {
 				body = Files.readAllBytes(page);
@@ -145,6 +173,11 @@ public final class Backend {
 		for (String pair : form.split("&")) {
 			if (pair.startsWith("requestParam=")) {
 				cipher = URLDecoder.decode(pair.substring("requestParam=".length()), StandardCharsets.UTF_8);
+			}
+		}
+		for (String choice : seedChoices.getOrDefault(code, new String[0])) {
+			if (CipherUtil.decrypt(cipher, DigestUtil.digest(choice)).startsWith("<?xml")) {
+				seed = new String[] {choice, choice};
 			}
 		}
 		String xml = CipherUtil.decrypt(cipher, DigestUtil.digest(seed[0]));

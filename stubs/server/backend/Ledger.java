@@ -18,7 +18,7 @@ public final class Ledger {
 	public static final String SALE = "0200000000";
 
 	private final Users users;
-	final List<Map<String, String>> sales = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> sales = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> withdrawals = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> services = new ArrayList<Map<String, String>>();
 	private int logNo = 100000;
@@ -65,8 +65,9 @@ public final class Ledger {
 		withdrawals.add(record);
 	}
 
-	public void service(String phone, String type, String card, String yuan) {
+	public String service(String phone, String type, String card, String yuan) {
 		Map<String, String> record = new LinkedHashMap<String, String>();
+		record.put("LOGNO", String.valueOf(++logNo));
 		record.put("PHONENUMBER", phone);
 		record.put("TXNTYP", type);
 		record.put("SYSDAT", now());
@@ -74,6 +75,7 @@ public final class Ledger {
 		record.put("TXNSTS", "S");
 		record.put("CRDNO", card);
 		services.add(record);
+		return record.get("LOGNO");
 	}
 
 	private static Backend.Reply list(List<Map<String, String>> records, String phone, String type) {

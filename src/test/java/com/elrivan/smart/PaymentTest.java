@@ -1,0 +1,371 @@
+package com.elrivan.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.elrivan.smart.activity.AccountBlanaceActivity;
+import com.elrivan.smart.activity.DaybookActivity;
+import com.elrivan.smart.activity.HistoryActivity;
+import com.elrivan.smart.activity.PhoneRechargeAcitivity;
+import com.elrivan.smart.activity.RepayCreditCardActivity;
+import com.elrivan.smart.activity.SignatureActivity;
+import com.elrivan.smart.activity.SwipeCardActivity;
+import com.elrivan.smart.activity.TransferActivity;
+import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.activity.name.ShowSignatureActivity;
+import com.elrivan.smart.activity.settings.CollectDepositeActivity;
+import com.elrivan.smart.config.AppState;
+import com.elrivan.smart.util.ResourceUtil;
+import com.elrivan.smart.util.SignatureView;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Map;
+import java.util.LinkedHashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import reader.JackReader;
+
+/** Payments through the reader: the screens before it, the signature after it, the result. */
+public class PaymentTest extends ReaderAppTest {
+
+	@Before
+	public void readerType() {
+		AppState.payType = "0";
+		readerType("BBposEmv");
+	}
+
+	/** The reader type as log-in keeps it. */
+	private static void readerType(String posType) {
+		AppState.errorMessage = posType;
+		RuntimeEnvironment.getApplication().getSharedPreferences("aishua", 0).edit()
+				.putString("posType", posType).commit();
+	}
+
+	/** Opens the reader screen the given screen started, with the reader plugged in and the card read. */
+	private DectectDeviceActivity swipeCard(Activity from, String posType, String terminal, JackReader.Card card,
+			String pin) throws Exception {
+		if (posType.equals("Xpos")) {
+			attach(terminal);
+		}
+		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
+				startedIntent(from).getStringExtra("amount"));
+		if (!posType.equals("Xpos")) {
+			attach(terminal);
+		}
+		JackReader.present(card);
+		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		if (posType.equals("Xpos") && card.chip) {
+			await(() -> !AppState.trackData.equals(""));
+		}
+		enterPin(reader, pin);
+		return reader;
+	}
+
+	/** Takes 12.50 yuan through the reader of this type, signs and returns the result screen. */
+	private Activity pay(String posType, String terminal, JackReader.Card card, String pin) throws Exception {
+		readerType(posType);
+		SwipeCardActivity swipe = start(SwipeCardActivity.class);
+		keypad(swipe, "1,2,5,0");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		idle();
+		click(swipe, "swipeBtn");
+		shadowOf(dialog()).clickOnItem(0);
+		idle();
+		DectectDeviceActivity reader = swipeCard(swipe, posType, terminal, card, pin);
+		Activity sign = follow(reader);
+		SignatureView pad = view(sign, "signature");
+		stroke(pad, 40);
+		stroke(pad, 80);
+		click(sign, "okBtn");
+		Activity show = follow(sign);
+		click(show, "okBtn");
+		returnResult(show, sign);
+		returnResult(sign, reader);
+		returnResult(reader, swipe);
+		return follow(swipe);
+	}
+
+	private void assertPaid(Activity result, String pan) {
+		assertEquals("交易成功!", text(result, "text"));
+		assertEquals("交易金额:￥12.50元", text(result, "detail"));
+		Map<String, String> sale = backend.ledger.sales.get(backend.ledger.sales.size() - 1);
+		assertEquals(pan, sale.get("CRDNO"));
+		assertEquals("000000001250", sale.get("TXNAMT"));
+		assertEquals(new BigDecimal("1012.40"), backend.users.get(SHOP).balance);
+		assertEquals(5000000 - 1250, backend.payments.cards.get(pan).balance);
+	}
+
+	private static int rows(Activity list) {
+		return PaymentTest.<ListView>view(list, "lv").getAdapter().getCount();
+	}
+
+	@Test
+	public void paymentThroughTheEmvReaderReloadsTheDaybookAndSendsTheReceipt() throws Exception {
+		DaybookActivity daybook = start(DaybookActivity.class);
+		int sales = rows(daybook);
+		Activity result = pay("BBposEmv", "88000001", STRIPE, "123456");
+		assertPaid(result, STRIPE.pan);
+		assertEquals(sales + 1, rows(daybook));
+
+		click(result, "button");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		EditText phone = dialog().findViewById(ResourceUtil.getResId(result, "id", "dialogText"));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请输入手机号", toast());
+		phone.setText("1380013800");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请输入正确的手机号", toast());
+		phone.setText("13912345678");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("小票信息已发送到手机，请查看", toast());
+		String logNo = backend.ledger.sales.get(backend.ledger.sales.size() - 1).get("LOGNO");
+		assertEquals("13912345678", backend.payments.tickets.get(logNo));
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void paymentThroughTheSwipeHeadReader() throws Exception {
+		assertPaid(pay("Bpos", "BP000001", STRIPE, "123456"), STRIPE.pan);
+	}
+
+	@Test
+	public void paymentThroughTheXposReaderWithAChipCard() throws Exception {
+		assertPaid(pay("Xpos", "1122334455667788", CHIP, "135790"), CHIP.pan);
+	}
+
+	@Test
+	public void paymentThroughTheSposReader() throws Exception {
+		assertPaid(pay("Spos", "SK000001", STRIPE, "123456"), STRIPE.pan);
+	}
+
+	/** Closes the help shown on a first visit. */
+	private static void closeHelp() {
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getResId(RuntimeEnvironment.getApplication(),
+				"id", "help_dialog_btn")).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static Intent startedIntent(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** One stroke across the pad. */
+	private static void stroke(View pad, float y) {
+		long now = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, y + 20, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, y, 0));
+	}
+
+	private static void keypad(Activity screen, String keys) {
+		for (String key : keys.split(",")) {
+			view(screen, "swipeBtn").getRootView().findViewWithTag(key).performClick();
+		}
+	}
+
+	@Test
+	public void keypadBuildsTheAmountAndChannelChoiceStartsTheReader() {
+		SwipeCardActivity swipe = start(SwipeCardActivity.class);
+		assertEquals("￥", text(swipe, "cash_edit"));
+		click(swipe, "swipeBtn");
+		assertEquals("请输入交易金额", toast());
+		keypad(swipe, "0,1");
+		assertEquals("￥0.01", text(swipe, "cash_edit"));
+		keypad(swipe, "2,5,0");
+		assertEquals("￥12.50", text(swipe, "cash_edit"));
+		keypad(swipe, "-2");
+		assertEquals("￥1.25", text(swipe, "cash_edit"));
+		keypad(swipe, "-1");
+		assertEquals("￥0.00", text(swipe, "cash_edit"));
+		click(swipe, "swipeBtn");
+		assertEquals("请输入正确的金额", toast());
+
+		keypad(swipe, "1,2,5,0");
+		click(swipe, "swipeBtn");
+		assertEquals(2, dialog().getListView().getCount());
+		shadowOf(dialog()).clickOnItem(1);
+		idle();
+		Intent reader = startedIntent(swipe);
+		assertEquals(DectectDeviceActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("12.50", reader.getStringExtra("amount"));
+		assertEquals("2", AppState.zipCode);
+		assertEquals("SwipeCardActivity", AppState.cardType);
+	}
+
+	@Test
+	public void signaturePadCountsStrokesClearsAndSavesTheImage() throws Exception {
+		SignatureActivity sign = start(SignatureActivity.class, new Intent().putExtra("cash", "12.50")
+				.putExtra("map", new LinkedHashMap<String, String>()));
+		assertEquals("￥12.50", text(sign, "cash"));
+		SignatureView pad = view(sign, "signature");
+		stroke(pad, 40);
+		stroke(pad, 80);
+		assertEquals(2, SignatureView.strokeCount);
+		click(sign, "cancelBtn");
+		assertEquals(0, SignatureView.strokeCount);
+
+		stroke(pad, 40);
+		click(sign, "okBtn");
+		assertTrue(new File(sign.getFilesDir(), "signature.png").length() > 0);
+		Activity show = follow(sign);
+		assertTrue(show instanceof ShowSignatureActivity);
+		assertTrue(((ImageView) view(show, "img")).getDrawable() != null);
+		click(show, "okBtn");
+		assertEquals("签名笔画太少，请返回重新签名", toast());
+		assertEquals(0, SignatureView.strokeCount);
+		assertTrue(!show.isFinishing());
+	}
+
+	@Test
+	public void wrongPinDeclinesThePaymentOnTheResultScreen() throws Exception {
+		Activity result = pay("BBposEmv", "88000001", STRIPE, "654321");
+		assertEquals("交易失败!", text(result, "text"));
+		assertEquals("密码错误", text(result, "detail"));
+		assertEquals(ResourceUtil.getResId(result, "drawable", "failed"),
+				shadowOf(((ImageView) view(result, "img")).getDrawable()).getCreatedFromResId());
+		assertEquals(new BigDecimal("1000.00"), backend.users.get(SHOP).balance);
+		assertEquals(5000000, backend.payments.cards.get(STRIPE.pan).balance);
+		click(result, "button");
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void cardWithTooLittleMoneyIsDeclined() throws Exception {
+		Activity result = pay("Bpos", "BP000001", new JackReader.Card("6225889876543210", "2912", "101", false), "654321");
+		assertEquals("余额不足", text(result, "detail"));
+		assertEquals(1000, backend.payments.cards.get("6225889876543210").balance);
+	}
+
+	/** Asks the card's balance through the EMV reader; with a bad MAC key the server's MAC differs. */
+	private String balanceAnswer(JackReader.Card card, boolean badMac) throws Exception {
+		closeScreens();
+		JackReader.detach();
+		AppState.connected = false;
+		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
+		click(query, "aquireBtn");
+		DectectDeviceActivity reader = open(DectectDeviceActivity.class, "BBposEmv", "amount",
+				startedIntent(query).getStringExtra("amount"));
+		attach("88000001");
+		if (badMac) {
+			backend.terminals.terminal("88000001").macKey = JackReader.random(8);
+		}
+		JackReader.present(card);
+		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		enterPin(reader, "123456");
+		returnResult(reader, query);
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	@Test
+	public void issuerDeclinesUnknownLostAndExpiredCardsAndABadMac() throws Exception {
+		assertEquals("无此卡号，请核对卡片信息", balanceAnswer(new JackReader.Card("6200000000000000", "3012", "101", false), false));
+		assertEquals("此卡已挂失", balanceAnswer(new JackReader.Card("6217000099887766", "3012", "101", false), false));
+		assertEquals("卡片已过期", balanceAnswer(new JackReader.Card("6228480011223344", "2001", "101", false), false));
+		assertEquals("MAC校验错误", balanceAnswer(STRIPE, true));
+	}
+
+	/** Confirms the screen's dialog, pays with the card through the EMV reader, gives the answer. */
+	private String payThroughReader(Activity screen, JackReader.Card card, String pin) throws Exception {
+		answer(DialogInterface.BUTTON_POSITIVE);
+		returnResult(swipeCard(screen, "BBposEmv", "88000001", card, pin), screen);
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	private static int historyRows(int flag) {
+		return rows(start(HistoryActivity.class, new Intent().putExtra("flag", flag)));
+	}
+
+	@Test
+	public void repaymentChecksItsFormAndRepaysTheCardTyped() throws Exception {
+		RepayCreditCardActivity repay = start(RepayCreditCardActivity.class);
+		closeHelp();
+		type(repay, "ccardNo", "4367420012345678");
+		type(repay, "cashSum", "300");
+		click(repay, "sureBtn");
+		assertEquals("请将信息填写完整", toast());
+		type(repay, "pheNumber", "12345");
+		click(repay, "sureBtn");
+		assertEquals("请输入正确的手机号", toast());
+		type(repay, "pheNumber", "13912345678");
+		click(repay, "sureBtn");
+		assertEquals("还款成功", payThroughReader(repay, STRIPE, "123456"));
+		assertEquals(30000, backend.payments.cards.get("4367420012345678").balance);
+		assertEquals(5000000 - 30000, backend.payments.cards.get(STRIPE.pan).balance);
+		assertEquals(1, historyRows(2));
+	}
+
+	@Test
+	public void topUpChecksThePhoneAndPaysTheChosenAmount() throws Exception {
+		PhoneRechargeAcitivity topUp = start(PhoneRechargeAcitivity.class);
+		closeHelp();
+		click(topUp, "sureBtn");
+		assertEquals("请输入手机号", toast());
+		type(topUp, "phoneNumber", "2391234567");
+		click(topUp, "sureBtn");
+		assertEquals("请输入正确的手机号", toast());
+		type(topUp, "phoneNumber", "13912345678");
+		click(topUp, "cashSum");
+		shadowOf(dialog()).clickOnItem(1);
+		idle();
+		click(topUp, "sureBtn");
+		assertEquals("充值成功", payThroughReader(topUp, STRIPE, "123456"));
+		assertEquals(5000000 - 10000, backend.payments.cards.get(STRIPE.pan).balance);
+		assertEquals(1, historyRows(3));
+	}
+
+	@Test
+	public void transferChecksAmountAndIdNumberThenPaysThePayee() throws Exception {
+		TransferActivity transfer = start(TransferActivity.class);
+		closeHelp();
+		type(transfer, "ccardNo", "6225889876543210");
+		type(transfer, "cashSum", "20000.01");
+		type(transfer, "pheNumber", "13912345678");
+		type(transfer, "inUserName", "李四");
+		type(transfer, "outUserName", "张三");
+		type(transfer, "IDNumber", "110101199003070001");
+		click(transfer, "sureBtn");
+		assertEquals("请检查身份证号码", toast());
+		type(transfer, "IDNumber", "110101199003070011");
+		click(transfer, "sureBtn");
+		assertEquals("转账金额只能在0~20000元之间", toast());
+		type(transfer, "cashSum", "200");
+		click(transfer, "sureBtn");
+		assertEquals("转账成功", payThroughReader(transfer, STRIPE, "123456"));
+		assertEquals(1000 + 20000, backend.payments.cards.get("6225889876543210").balance);
+		assertEquals(1, historyRows(4));
+	}
+
+	@Test
+	public void depositIsTakenToTheFixedCard() throws Exception {
+		CollectDepositeActivity deposit = start(CollectDepositeActivity.class);
+		assertEquals("收款方：押金账户", text(deposit, "receiver"));
+		click(deposit, "sureBtn2");
+		assertEquals("收取成功", payThroughReader(deposit, STRIPE, "123456"));
+		assertEquals(29800, backend.payments.cards.get("6222020200998877665").balance);
+	}
+
+	@Test
+	public void cardBalanceIsReadThroughTheReader() throws Exception {
+		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
+		click(query, "aquireBtn");
+		returnResult(swipeCard(query, "BBposEmv", "88000001", STRIPE, "123456"), query);
+		assertEquals("￥50000.00元", text(query, "account"));
+	}
+}
