@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +20,8 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.elrivan.smart.util.ResourceUtil;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +39,28 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Backend backend;
+
+	/** The system's media scanner: on the app's target SDK a camera intent's file passes through it. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String authority, String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Registers the media scanner, for tests that hand back a camera's picture. */
+	protected static void mediaScanner() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
 
 	@Before
 	public void startBackend() throws Exception {

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,7 +37,6 @@ import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.UserSession;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,27 +44,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The micro shop with its goods, and the mall with its cart, order and delivery addresses. */
 public class ShopTest extends AppTest {
-
-	/** The device's media store, which the platform asks to register the camera's output file. */
-	public static class MediaStoreProvider extends ContentProvider {
-		@Override
-		public Bundle call(String authority, String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	@Before
 	public void freshShop() throws Exception {
@@ -83,7 +60,7 @@ public class ShopTest extends AppTest {
 			((DatabaseHelper) helper.get(null)).close();
 			helper.set(null, null);
 		}
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		mediaScanner();
 	}
 
 	private static Bitmap picture() {
