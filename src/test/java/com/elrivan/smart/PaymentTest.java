@@ -29,6 +29,7 @@ import com.elrivan.smart.activity.settings.CollectDepositeActivity;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.SignatureView;
+import com.elrivan.smart.util.UserSession;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -207,6 +208,10 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals("12.50", reader.getStringExtra("amount"));
 		assertEquals("2", AppState.zipCode);
 		assertEquals("SwipeCardActivity", AppState.cardType);
+
+		UserSession.getInstance().saveLogin("13900139000", "654321");
+		click(swipe, "swipeBtn");
+		assertEquals("该商户尚未配置扣率，请联系客服!", toast());
 	}
 
 	@Test
