@@ -24,6 +24,7 @@ import com.elrivan.smart.activity.SignatureActivity;
 import com.elrivan.smart.activity.SwipeCardActivity;
 import com.elrivan.smart.activity.TransferActivity;
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.activity.devicecheck.GetCardNoActivity;
 import com.elrivan.smart.activity.name.ShowSignatureActivity;
 import com.elrivan.smart.activity.settings.CollectDepositeActivity;
 import com.elrivan.smart.config.AppState;
@@ -301,7 +302,17 @@ public class PaymentTest extends ReaderAppTest {
 	public void repaymentChecksItsFormAndRepaysTheCardTyped() throws Exception {
 		RepayCreditCardActivity repay = start(RepayCreditCardActivity.class);
 		closeHelp();
-		type(repay, "ccardNo", "4367420012345678");
+		click(repay, "getNoBtn");
+		startedIntent(repay);
+		attach("88000001");
+		GetCardNoActivity cardNumber = open(GetCardNoActivity.class, "BBposEmv", "from", "");
+		JackReader.present(new JackReader.Card("4367420012345678", "3112", "201", false));
+		await(cardNumber::isFinishing);
+		returnResult(cardNumber, repay);
+		assertEquals("4367420012345678", text(repay, "ccardNo"));
+		closeScreens();
+		JackReader.detach();
+
 		type(repay, "cashSum", "300");
 		click(repay, "sureBtn");
 		assertEquals("请将信息填写完整", toast());
