@@ -165,10 +165,10 @@ public final class Payments {
 			return swipe;
 		}
 		try {
-			String track2 = terminals.track(id, field(request, "TRACK") != null ? field(request, "TRACK")
-					: request.get("Track2_B"), spos ? (request.containsKey("RAND_B") ? request.get("RAND_B") : request.get("CRDNO")) : null);
+			String track2 = terminals.track(id, either(request, "TRACK", "Track2_B"),
+					spos ? either(request, "CRDNO", "RAND_B") : null);
 			swipe.pan = track2.substring(0, track2.indexOf('='));
-			String pinBlock = field(request, "TPINBLK") != null ? field(request, "TPINBLK") : request.get("CRDNOJLN_B");
+			String pinBlock = either(request, "TPINBLK", "CRDNOJLN_B");
 			swipe.pin = spos ? CipherUtil.decrypt(pinBlock, DigestUtil.digest(Backend.DYNAMIC)) : terminals.pin(id, swipe.pan, pinBlock);
 		} catch (RuntimeException e) {
 			swipe.decline = Backend.Reply.fail("000004", "读卡数据有误，请核对卡片信息");
@@ -178,6 +178,11 @@ public final class Payments {
 			swipe.decline = Backend.Reply.fail("100001", "MAC校验错误");
 		}
 		return swipe;
+	}
+
+	/** The field under its purchase name, or under the other name of the "_B" form. */
+	private static String either(Map<String, String> request, String name, String other) {
+		return request.containsKey(name) ? request.get(name) : request.get(other);
 	}
 
 	/** The field under its purchase name or its "_B" name (TERMINALNUMBER_B, TSeqNo_B, ...). */
@@ -200,7 +205,7 @@ public final class Payments {
 		boolean balance = code.equals("199007");
 		boolean emv = terminal.model.equals("BBPOS-EMV");
 		StringBuilder data = new StringBuilder(code.length() % 2 == 0 ? code : "0" + code);
-		data.append(balance ? "" : field(request, "CTXNAT") != null ? field(request, "CTXNAT") : request.get("TXNAMT_B"));
+		data.append(balance ? "" : either(request, "CTXNAT", "TXNAMT_B"));
 		data.append(field(request, "TSEQNO")).append(field(request, "TTXNTM")).append(field(request, "TTXNDT"));
 		for (char c : terminal.id.substring(emv ? 4 : 2).toCharArray()) {
 			data.append(Integer.toHexString(c).toUpperCase());
