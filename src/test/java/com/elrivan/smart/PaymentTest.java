@@ -24,11 +24,13 @@ import com.elrivan.smart.activity.SignatureActivity;
 import com.elrivan.smart.activity.SwipeCardActivity;
 import com.elrivan.smart.activity.TransferActivity;
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.activity.devicecheck.GetCardNoActivity;
 import com.elrivan.smart.activity.name.ShowSignatureActivity;
 import com.elrivan.smart.activity.settings.CollectDepositeActivity;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.SignatureView;
+import com.elrivan.smart.util.UserSession;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -207,6 +209,10 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals("12.50", reader.getStringExtra("amount"));
 		assertEquals("2", AppState.zipCode);
 		assertEquals("SwipeCardActivity", AppState.cardType);
+
+		UserSession.getInstance().saveLogin("13900139000", "654321");
+		click(swipe, "swipeBtn");
+		assertEquals("该商户尚未配置扣率，请联系客服!", toast());
 	}
 
 	@Test
@@ -296,7 +302,17 @@ public class PaymentTest extends ReaderAppTest {
 	public void repaymentChecksItsFormAndRepaysTheCardTyped() throws Exception {
 		RepayCreditCardActivity repay = start(RepayCreditCardActivity.class);
 		closeHelp();
-		type(repay, "ccardNo", "4367420012345678");
+		click(repay, "getNoBtn");
+		startedIntent(repay);
+		attach("88000001");
+		GetCardNoActivity cardNumber = open(GetCardNoActivity.class, "BBposEmv", "from", "");
+		JackReader.present(new JackReader.Card("4367420012345678", "3112", "201", false));
+		await(cardNumber::isFinishing);
+		returnResult(cardNumber, repay);
+		assertEquals("4367420012345678", text(repay, "ccardNo"));
+		closeScreens();
+		JackReader.detach();
+
 		type(repay, "cashSum", "300");
 		click(repay, "sureBtn");
 		assertEquals("请将信息填写完整", toast());
