@@ -137,12 +137,7 @@ public final class Backend {
 		byte[] body;
 		int status = 200;
 		if (name.endsWith(".tran") && plainRoutes.containsKey(code)) {
-			Map<String, String> form = new HashMap<String, String>();
-			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-				int eq = pair.indexOf('=');
-				form.put(URLDecoder.decode(pair.substring(0, Math.max(eq, 0)), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
+			Map<String, String> form = form(exchange);
 			body = plainRoutes.get(code).handle(form).getBytes(StandardCharsets.UTF_8);
 			System.out.println("[backend] " + code + " " + form.keySet() + " -> " + new String(body, StandardCharsets.UTF_8));
 		} else if (name.endsWith(".tran")) {
@@ -155,8 +150,7 @@ public final class Backend {
 				body = new byte[0];
 			}
 		} else if (routes.containsKey(code)) {
-			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			body = answer(code, form).getBytes(StandardCharsets.US_ASCII);
+			body = answer(code, form(exchange).getOrDefault("requestParam", "")).getBytes(StandardCharsets.US_ASCII);
 		} else {
 			status = 404;
 			body = new byte[0];
@@ -167,14 +161,19 @@ public final class Backend {
 		}
 	}
 
-	private String answer(String code, String form) {
-		String[] seed = seeds.get(code);
-		String cipher = "";
-		for (String pair : form.split("&")) {
-			if (pair.startsWith("requestParam=")) {
-				cipher = URLDecoder.decode(pair.substring("requestParam=".length()), StandardCharsets.UTF_8);
-			}
+	/** The request body's form fields, URL-decoded. */
+	private static Map<String, String> form(HttpExchange exchange) throws IOException {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+			int eq = pair.indexOf('=');
+			form.put(URLDecoder.decode(pair.substring(0, Math.max(eq, 0)), StandardCharsets.UTF_8),
+					URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
+		return form;
+	}
+
+	private String answer(String code, String cipher) {
+		String[] seed = seeds.get(code);
 		for (String choice : seedChoices.getOrDefault(code, new String[0])) {
 			if (CipherUtil.decrypt(cipher, DigestUtil.digest(choice)).startsWith("<?xml")) {
 				seed = new String[] {choice, choice};
