@@ -84,7 +84,7 @@ public final class Backend {
 	public final Feedback feedback = new Feedback(this);
 	public final Terminals terminals = new Terminals(this, users);
 	public final Payments payments = new Payments(this, users, ledger, terminals);
-	public final RealName realName = new RealName(this, users, terminals, payments, ledger);
+	public final RealName realName = new RealName(this, users, terminals, payments);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public final class Payments {
 	/** The seeds the reader tasks encrypt with: BBposEmv, Xpos and Spos, Bpos. */
@@ -78,6 +79,16 @@ public final class Payments {
 		if (rate == null) {
 			return Backend.Reply.fail("200001", "该商户尚未配置此支付通道");
 		}
+		BigDecimal fee = rate;
+		return signedSale(merchant, request, yuan -> merchant.balance = merchant.balance.add(yuan)
+				.subtract(yuan.multiply(fee).setScale(2, RoundingMode.HALF_UP)));
+	}
+
+	/**
+	 * A signed sale of CTXNAT cents paid by the swiped card and booked to the user; paid gets the
+	 * yuan once the card has paid. The answer carries the sale's LOGNO, or the decline.
+	 */
+	Backend.Reply signedSale(Users.User user, Map<String, String> request, Consumer<BigDecimal> paid) {
 		if (request.get("ELESIGNA") == null || request.get("ELESIGNA").isEmpty()) {
 			return Backend.Reply.fail("200001", "缺少持卡人签名");
 		}
@@ -88,8 +99,8 @@ public final class Payments {
 			return decline;
 		}
 		BigDecimal yuan = BigDecimal.valueOf(cents, 2);
-		merchant.balance = merchant.balance.add(yuan).subtract(yuan.multiply(rate).setScale(2, RoundingMode.HALF_UP));
-		return Backend.Reply.ok().put("LOGNO", ledger.sale(merchant.phone, swipe.pan, yuan.toPlainString(), Ledger.SALE, "S"));
+		paid.accept(yuan);
+		return Backend.Reply.ok().put("LOGNO", ledger.sale(user.phone, swipe.pan, yuan.toPlainString(), Ledger.SALE, "S"));
 	}
 
 	private Backend.Reply balance(Map<String, String> request) {
@@ -125,7 +136,7 @@ public final class Payments {
 	}
 
 	/** Debits the swiped card by the cents; null when it paid, else the decline. */
-	Backend.Reply pay(Swipe swipe, long cents) {
+	private Backend.Reply pay(Swipe swipe, long cents) {
 		Backend.Reply decline = swipe.decline != null ? swipe.decline : cards.decline(swipe.pan, swipe.pin, cents);
 		if (decline == null) {
 			cards.get(swipe.pan).balance -= cents;
@@ -144,7 +155,7 @@ public final class Payments {
 	}
 
 	/** The paying card as the terminal read it: its PAN and PIN, or why they could not be had. */
-	static final class Swipe {
+	private static final class Swipe {
 		String pan;
 		String pin;
 		Backend.Reply decline;
@@ -155,7 +166,7 @@ public final class Payments {
 	 * with the random number), the PIN block under its PIN key (Spos: the app's cipher of the
 	 * clear PIN), and checks its MAC over the fields the swipe task put into it.
 	 */
-	Swipe swiped(Map<String, String> request) {
+	private Swipe swiped(Map<String, String> request) {
 		Swipe swipe = new Swipe();
 		String id = field(request, "TERMINALNUMBER");
 		Terminals.Terminal terminal = id == null ? null : terminals.terminal(id);

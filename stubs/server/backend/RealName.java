@@ -12,7 +12,6 @@ package backend;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -51,13 +50,11 @@ public final class RealName {
 
 	private final Terminals terminals;
 	private final Payments payments;
-	private final Ledger ledger;
 
-	RealName(Backend backend, Users users, Terminals terminals, Payments payments, Ledger ledger) {
+	RealName(Backend backend, Users users, Terminals terminals, Payments payments) {
 		this.users = users;
 		this.terminals = terminals;
 		this.payments = payments;
-		this.ledger = ledger;
 		for (String[] area : rows("areas.tsv")) {
 			areas.put(area[0], area[1]);
 			if (area.length > 2) {
@@ -201,18 +198,7 @@ public final class RealName {
 		if (picture == null || !picture.phone.equals(user.phone) || !"CREDITPIC".equals(picture.type)) {
 			return Backend.Reply.fail("200001", "请先上传信用卡照片");
 		}
-		if (request.get("ELESIGNA") == null || request.get("ELESIGNA").isEmpty()) {
-			return Backend.Reply.fail("200001", "缺少持卡人签名");
-		}
-		long cents = Long.parseLong(request.get("CTXNAT"));
-		Payments.Swipe swipe = payments.swiped(request);
-		Backend.Reply decline = payments.pay(swipe, cents);
-		if (decline != null) {
-			return decline;
-		}
-		user.superStatus = "2";
-		return Backend.Reply.ok().put("LOGNO",
-				ledger.sale(user.phone, swipe.pan, BigDecimal.valueOf(cents, 2).toPlainString(), Ledger.SALE, "S"));
+		return payments.signedSale(user, request, yuan -> user.superStatus = "2");
 	}
 
 	/** 199021: a plain form, answered in JSON with the name the picture is kept under. */
