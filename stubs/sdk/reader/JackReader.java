@@ -211,13 +211,17 @@ public final class JackReader {
 	/** The ISO 9564 format 0 PIN block of the PIN and the card's number, under the PIN key. */
 	public static String pinBlock(byte[] pinKey, String pan, String pin) {
 		String pinField = ("0" + pin.length() + pin + "FFFFFFFFFFFFFF").substring(0, 16);
+		return encrypt(pinKey, hex(withPan(bytes(pinField), pan)));
+	}
+
+	/** XORs the PIN block's PAN field (the 12 digits before the check digit) into the 8 bytes. */
+	public static byte[] withPan(byte[] block, String pan) {
 		String digits = "000000000000" + pan.substring(0, pan.length() - 1);
-		byte[] block = bytes(pinField);
 		byte[] panField = bytes("0000" + digits.substring(digits.length() - 12));
 		for (int i = 0; i < 8; i++) {
 			block[i] ^= panField[i];
 		}
-		return encrypt(pinKey, hex(block));
+		return block;
 	}
 
 	/** Hex data (zero-padded to 8 bytes) encrypted under the key, as hex. */

@@ -76,12 +76,7 @@ public final class Terminals {
 	/** The clear PIN from an ISO 9564 format 0 PIN block under the PIN key; null if malformed. */
 	public String pin(String id, String pan, String pinBlock) {
 		byte[] block = JackReader.crypt(Cipher.DECRYPT_MODE, terminals.get(id).pinKey, null, JackReader.bytes(pinBlock));
-		String digits = "000000000000" + pan.substring(0, pan.length() - 1);
-		byte[] panField = JackReader.bytes("0000" + digits.substring(digits.length() - 12));
-		for (int i = 0; i < 8; i++) {
-			block[i] ^= panField[i];
-		}
-		String field = JackReader.hex(block);
+		String field = JackReader.hex(JackReader.withPan(block, pan));
 		int length = Character.digit(field.charAt(1), 16);
 		return field.charAt(0) == '0' && length <= 14 ? field.substring(2, 2 + length) : null;
 	}
