@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the audio-jack modem. No sound is made: once started it reports ready, hands each
+ * queued frame to an in-memory card reader (CardReader) and returns the reader's answers through
+ * the callback, on its own thread.
+ */
 package com.bbpos.audio;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import com.bbpos.reader.CardReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the audio-jack modem. No sound is made: once started it reports ready, hands each
- * queued frame to an in-memory card reader (CardReader) and returns the reader's answers through
- * the callback, on its own thread.
- */
 public final class AudioDevice {
     /** What the modem reports. */
     public interface Callback {

@@ -1,9 +1,9 @@
-package com.bbpos.controller;
-
-/**
+/*
  * Stand-in for the Java side of the native pos library (the library itself is
  * stubs/native/stub.c): it reports ready and has nothing to start.
  */
+package com.bbpos.controller;
+
 final class PosLib {
     PosLib(PosHandle handle) {
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the serial port that the native serial_port library opens: open() joins the port
+ * to an in-memory card reader (CardReader) through a pair of pipes.
+ */
 package com.bbpos.controller;
 
 import com.bbpos.reader.CardReader;
@@ -8,10 +12,6 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 
-/**
- * Stand-in for the serial port that the native serial_port library opens: open() joins the port
- * to an in-memory card reader (CardReader) through a pair of pipes.
- */
 final class SerialPortHandle {
     private PipedInputStream in;
     private PipedOutputStream out;

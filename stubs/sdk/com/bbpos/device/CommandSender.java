@@ -1,10 +1,10 @@
-package com.bbpos.device;
-
-/**
+/*
  * Stand-in for the audio modem's sender: it plays a packet's bytes on the queue's AudioTrack as
  * they are, after the wake-up prefix, instead of modulating them, then starts the answer's
  * time-out.
  */
+package com.bbpos.device;
+
 final class CommandSender implements Runnable {
     private final CommandQueue queue;
     private final byte[] bytes;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the card reader itself. It answers each command frame in the form it came in: the
+ * status query with protocol 2, a card check with a swiped test card, EMV as approved, a
+ * transaction with its amount, a PIN by its length, TLV data by whether it is well formed, a
+ * message and a PIN key as shown, an abort as cancelled, anything else as not available.
+ */
 package com.bbpos.reader;
 
 import com.bbpos.device.CardReadResult;
@@ -12,12 +18,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
-/**
- * Stand-in for the card reader itself. It answers each command frame in the form it came in: the
- * status query with protocol 2, a card check with a swiped test card, EMV as approved, a
- * transaction with its amount, a PIN by its length, TLV data by whether it is well formed, a
- * message and a PIN key as shown, an abort as cancelled, anything else as not available.
- */
 public final class CardReader {
     private CardReader() {
     }
