@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,26 +57,6 @@ public class PaymentTest extends ReaderAppTest {
 				.putString("posType", posType).commit();
 	}
 
-	/** Opens the reader screen the given screen started, with the reader plugged in and the card read. */
-	private DectectDeviceActivity swipeCard(Activity from, String posType, String terminal, JackReader.Card card,
-			String pin) throws Exception {
-		if (posType.equals("Xpos")) {
-			attach(terminal);
-		}
-		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
-				startedIntent(from).getStringExtra("amount"));
-		if (!posType.equals("Xpos")) {
-			attach(terminal);
-		}
-		JackReader.present(card);
-		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
-		if (posType.equals("Xpos") && card.chip) {
-			await(() -> !AppState.trackData.equals(""));
-		}
-		enterPin(reader, pin);
-		return reader;
-	}
-
 	/** Takes 12.50 yuan through the reader of this type, signs and returns the result screen. */
 	private Activity pay(String posType, String terminal, JackReader.Card card, String pin) throws Exception {
 		readerType(posType);
@@ -90,18 +67,7 @@ public class PaymentTest extends ReaderAppTest {
 		click(swipe, "swipeBtn");
 		shadowOf(dialog()).clickOnItem(0);
 		idle();
-		DectectDeviceActivity reader = swipeCard(swipe, posType, terminal, card, pin);
-		Activity sign = follow(reader);
-		SignatureView pad = view(sign, "signature");
-		stroke(pad, 40);
-		stroke(pad, 80);
-		click(sign, "okBtn");
-		Activity show = follow(sign);
-		click(show, "okBtn");
-		returnResult(show, sign);
-		returnResult(sign, reader);
-		returnResult(reader, swipe);
-		return follow(swipe);
+		return sign(swipeCard(swipe, posType, terminal, card, pin), swipe);
 	}
 
 	private void assertPaid(Activity result, String pan) {
@@ -168,14 +134,6 @@ public class PaymentTest extends ReaderAppTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** One stroke across the pad. */
-	private static void stroke(View pad, float y) {
-		long now = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, y + 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, y, 0));
-	}
-
 	private static void keypad(Activity screen, String keys) {
 		for (String key : keys.split(",")) {
 			view(screen, "swipeBtn").getRootView().findViewWithTag(key).performClick();
@@ -221,13 +179,13 @@ public class PaymentTest extends ReaderAppTest {
 				.putExtra("map", new LinkedHashMap<String, String>()));
 		assertEquals("￥12.50", text(sign, "cash"));
 		SignatureView pad = view(sign, "signature");
-		stroke(pad, 40);
-		stroke(pad, 80);
+		swipe(pad, 10, 120);
+		swipe(pad, 10, 120);
 		assertEquals(2, SignatureView.strokeCount);
 		click(sign, "cancelBtn");
 		assertEquals(0, SignatureView.strokeCount);
 
-		stroke(pad, 40);
+		swipe(pad, 10, 120);
 		click(sign, "okBtn");
 		assertTrue(new File(sign.getFilesDir(), "signature.png").length() > 0);
 		Activity show = follow(sign);

@@ -115,6 +115,47 @@ public abstract class ReaderAppTest extends AppTest {
 		returnResult(pinScreen, reader);
 	}
 
+	/**
+	 * Opens the reader screen the given screen started, with the reader plugged in (an Xpos one
+	 * before the screen opens), the card read and its PIN typed.
+	 */
+	protected DectectDeviceActivity swipeCard(Activity from, String posType, String terminal, JackReader.Card card,
+			String pin) throws Exception {
+		if (posType.equals("Xpos")) {
+			attach(terminal);
+		}
+		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
+				shadowOf(from).getNextStartedActivity().getStringExtra("amount"));
+		if (!posType.equals("Xpos")) {
+			attach(terminal);
+		}
+		JackReader.present(card);
+		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		if (posType.equals("Xpos") && card.chip) {
+			await(() -> !AppState.trackData.equals(""));
+		}
+		enterPin(reader, pin);
+		return reader;
+	}
+
+	/**
+	 * Signs with two strokes on the signature screen the reader screen opened, confirms it, hands
+	 * each result back to the given screen and returns the screen that one opens next.
+	 */
+	protected static Activity sign(Activity reader, Activity from) throws Exception {
+		Activity sign = follow(reader);
+		assertTrue(sign instanceof SignatureActivity);
+		swipe(view(sign, "signature"), 10, 120);
+		swipe(view(sign, "signature"), 10, 120);
+		click(sign, "okBtn");
+		Activity show = follow(sign);
+		click(show, "okBtn");
+		returnResult(show, sign);
+		returnResult(sign, reader);
+		returnResult(reader, from);
+		return follow(from);
+	}
+
 	@SuppressWarnings("unchecked")
 	protected static Map<String, String> signatureRequest(Activity reader) {
 		Intent next = shadowOf(reader).getNextStartedActivity();

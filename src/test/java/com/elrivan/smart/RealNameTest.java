@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.elrivan.smart.activity.ResultOfDealActivity;
-import com.elrivan.smart.activity.SignatureActivity;
 import com.elrivan.smart.activity.VendorActivity;
-import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
 import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
 import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.activity.name.AuthInfoActivity1;
@@ -254,22 +252,7 @@ public class RealNameTest extends ReaderAppTest {
 		assertEquals("CREDITPIC", backend.realName.picture(AppState.creditCardPath).type);
 		click(superAuth, "swipeBtn");
 		assertEquals("SuperAuthActivity2", AppState.cardType);
-		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
-				shadowOf(superAuth).getNextStartedActivity().getStringExtra("amount"));
-		attach(terminal);
-		JackReader.present(card);
-		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
-		enterPin(reader, pin);
-		SignatureActivity sign = (SignatureActivity) follow(reader);
-		swipe(view(sign, "signature"), 10, 120);
-		swipe(view(sign, "signature"), 10, 120);
-		click(sign, "okBtn");
-		Activity signed = follow(sign);
-		click(signed, "okBtn");
-		returnResult(signed, sign);
-		returnResult(sign, reader);
-		returnResult(reader, superAuth);
-		return (ResultOfDealActivity) follow(superAuth);
+		return (ResultOfDealActivity) sign(swipeCard(superAuth, posType, terminal, card, pin), superAuth);
 	}
 
 	@Test
