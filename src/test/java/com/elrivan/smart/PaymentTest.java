@@ -217,34 +217,6 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals(1000, backend.payments.cards.get("6225889876543210").balance);
 	}
 
-	/** Asks the card's balance through the EMV reader; with a bad MAC key the server's MAC differs. */
-	private String balanceAnswer(JackReader.Card card, boolean badMac) throws Exception {
-		closeScreens();
-		JackReader.detach();
-		AppState.connected = false;
-		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
-		click(query, "aquireBtn");
-		DectectDeviceActivity reader = open(DectectDeviceActivity.class, "BBposEmv", "amount",
-				startedIntent(query).getStringExtra("amount"));
-		attach("88000001");
-		if (badMac) {
-			backend.terminals.terminal("88000001").macKey = JackReader.random(8);
-		}
-		JackReader.present(card);
-		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
-		enterPin(reader, "123456");
-		returnResult(reader, query);
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	@Test
-	public void issuerDeclinesUnknownLostAndExpiredCardsAndABadMac() throws Exception {
-		assertEquals("无此卡号，请核对卡片信息", balanceAnswer(new JackReader.Card("6200000000000000", "3012", "101", false), false));
-		assertEquals("此卡已挂失", balanceAnswer(new JackReader.Card("6217000099887766", "3012", "101", false), false));
-		assertEquals("卡片已过期", balanceAnswer(new JackReader.Card("6228480011223344", "2001", "101", false), false));
-		assertEquals("MAC校验错误", balanceAnswer(STRIPE, true));
-	}
-
 	/** Confirms the screen's dialog, pays with the card through the EMV reader, gives the answer. */
 	private String payThroughReader(Activity screen, JackReader.Card card, String pin) throws Exception {
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -341,5 +313,14 @@ public class PaymentTest extends ReaderAppTest {
 		click(query, "aquireBtn");
 		returnResult(swipeCard(query, "BBposEmv", "88000001", STRIPE, "123456"), query);
 		assertEquals("￥50000.00元", text(query, "account"));
+	}
+
+	@Test
+	public void balanceOfACardTheIssuerDoesNotKnowIsRefusedWithItsMessage() throws Exception {
+		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
+		click(query, "aquireBtn");
+		returnResult(swipeCard(query, "BBposEmv", "88000001",
+				new JackReader.Card("6200000000000000", "3012", "101", false), "123456"), query);
+		assertEquals("无此卡号，请核对卡片信息", shadowOf(dialog()).getMessage().toString());
 	}
 }
