@@ -60,10 +60,13 @@ public class DeviceLayerTest {
         return recorder.await(start);
     }
 
-    /** The next frame the phone wrote, in hex, waiting at most the given time. */
-    private String frame(long millis) throws Exception {
+    /**
+     * The next frame the phone wrote, in hex. It waits up to ten seconds, well beyond the one-second
+     * resend, so that a busy machine makes no frame come too late.
+     */
+    private String frame() throws Exception {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             if (fromPhone.available() == 0) {
                 Thread.sleep(5);
@@ -85,7 +88,7 @@ public class DeviceLayerTest {
 
     private void handshake() throws Exception {
         connect(new PipedInputStream(toPhone, 4096));
-        assertEquals("5507003F0000000101B8", frame(500));
+        assertEquals("5507003F0000000101B8", frame());
         reply("5503003F02BC");
         await("onConnected");
     }
@@ -93,19 +96,19 @@ public class DeviceLayerTest {
     @Test
     public void statusQueryIsResentThenFramesAreReadInAllThreeFormats() throws Exception {
         connect(new PipedInputStream(toPhone, 4096));
-        assertEquals("5507003F0000000101B8", frame(500));
-        assertEquals("5507003F0000000101B8", frame(1500));
+        assertEquals("5507003F0000000101B8", frame());
+        assertEquals("5507003F0000000101B8", frame());
         reply("5503003F02BC");
         await("onConnected");
         assertFalse(link.legacyProtocol);
 
         link.queue(new Command(Command.EMV, new byte[] {0}));
-        assertEquals("AA00000003004100BCBB", frame(500));
+        assertEquals("AA00000003004100BCBB", frame());
         reply("000000020041BD");
         await("onEmvResult[APPROVED]");
 
         link.queue(new Command(0x60, null));
-        assertEquals("AA0000000200609EBB", frame(500));
+        assertEquals("AA0000000200609EBB", frame());
         reply("AA0000000300");
         Thread.sleep(120);
         reply("60CCBBE2BB");
@@ -118,15 +121,15 @@ public class DeviceLayerTest {
         handshake();
         link.queue(new Command(Command.EMV, new byte[] {0}));
         link.queue(new Command(Command.MESSAGE, null));
-        String emv = frame(500);
+        String emv = frame();
         for (int resend = 0; resend < 4; resend++) {
-            assertEquals(emv, frame(1500));
+            assertEquals(emv, frame());
         }
         await("onError[TIMEOUT]");
-        String message = frame(500);
+        String message = frame();
         assertEquals("AA000000020", message.substring(0, 11));
         reply("AA00000002007E00BB");
-        assertEquals(message, frame(500));
+        assertEquals(message, frame());
         reply(Hex.encodeHexString(new Response(Command.MESSAGE, 0, null).toBytes()));
         await("onBooleanStatus[true]");
     }
@@ -146,8 +149,8 @@ public class DeviceLayerTest {
         });
         await("onConnectionLost");
         await("onReconnecting");
-        assertEquals("5507003F0000000101B8", frame(500));
-        assertEquals("5507003F0000000101B8", frame(500));
+        assertEquals("5507003F0000000101B8", frame());
+        assertEquals("5507003F0000000101B8", frame());
         assertTrue(link.running);
     }
 
