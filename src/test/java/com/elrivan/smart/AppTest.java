@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -115,6 +116,21 @@ public abstract class AppTest {
 
 	protected static String text(Activity activity, String id) {
 		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** The number of rows in the list or grid with the given id. */
+	protected static int rows(Activity activity, String list) {
+		return AppTest.<AbsListView>view(activity, list).getAdapter().getCount();
+	}
+
+	/** The view the list or grid with the given id shows at the position. */
+	protected static View row(Activity activity, String list, int position) {
+		AbsListView view = view(activity, list);
+		return view.getAdapter().getView(position, null, view);
+	}
+
+	protected static String rowText(View row, String id) {
+		return ((TextView) row.findViewById(ResourceUtil.getResId(row.getContext(), "id", id))).getText().toString();
 	}
 
 	/** Clicks the first view that has the given android:onClick handler or id. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import backend.Ledger;
@@ -42,19 +40,6 @@ public class DaybookTest extends AppTest {
 		return follow(vendor);
 	}
 
-	private static int rows(Activity daybook) {
-		return DaybookTest.<ListView>view(daybook, "lv").getAdapter().getCount();
-	}
-
-	private static View row(Activity daybook, int position) {
-		ListView list = view(daybook, "lv");
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String rowText(View row, String id) {
-		return ((TextView) row.findViewById(ResourceUtil.getResId(row.getContext(), "id", id))).getText().toString();
-	}
-
 	private static String total(Activity daybook) {
 		return text(daybook, "today") + " " + text(daybook, "money") + text(daybook, "cent");
 	}
@@ -64,19 +49,19 @@ public class DaybookTest extends AppTest {
 		Activity daybook = openDaybook();
 		assertTrue(daybook instanceof DaybookActivity);
 		assertEquals("3 163.50", total(daybook));
-		assertEquals(3, rows(daybook));
-		View reversal = row(daybook, 0);
+		assertEquals(3, rows(daybook, "lv"));
+		View reversal = row(daybook, "lv", 0);
 		assertEquals("撤销成功", rowText(reversal, "TXNSTS"));
 		assertEquals("20.00", rowText(reversal, "cash") + rowText(reversal, "cent"));
 		assertEquals("6222***********0123", rowText(reversal, "cardno"));
 		assertTrue(rowText(reversal, "date").startsWith(new SimpleDateFormat("yyyy-MM-dd ").format(new Date())));
-		assertEquals("交易成功", rowText(row(daybook, 2), "TXNSTS"));
+		assertEquals("交易成功", rowText(row(daybook, "lv", 2), "TXNSTS"));
 	}
 
 	@Test
 	public void receiptShowsTheRowsDeal() throws Exception {
 		Activity daybook = openDaybook();
-		row(daybook, 2).findViewById(ResourceUtil.getResId(daybook, "id", "deal_detail")).performClick();
+		row(daybook, "lv", 2).findViewById(ResourceUtil.getResId(daybook, "id", "deal_detail")).performClick();
 		Activity ticket = follow(daybook);
 		assertTrue(ticket instanceof SmallTicketAcitivity);
 		assertEquals("张三便利店", text(ticket, "merName"));
@@ -91,12 +76,12 @@ public class DaybookTest extends AppTest {
 		Activity daybook = openDaybook();
 		long day = 24 * 3600 * 1000L;
 		type(daybook, "searchDate", new SimpleDateFormat("MMdd").format(new Date(System.currentTimeMillis() - day)));
-		assertEquals(0, rows(daybook));
+		assertEquals(0, rows(daybook, "lv"));
 		type(daybook, "searchDate", new SimpleDateFormat("MMdd").format(new Date()));
-		assertEquals(3, rows(daybook));
+		assertEquals(3, rows(daybook, "lv"));
 		click(daybook, "cancel_search");
 		assertEquals("", text(daybook, "searchDate"));
-		assertEquals(3, rows(daybook));
+		assertEquals(3, rows(daybook, "lv"));
 	}
 
 	@Test
@@ -110,7 +95,7 @@ public class DaybookTest extends AppTest {
 		daybook.sendBroadcast(new Intent("com.aichuang.aishua.dealsuccessful"));
 		idle();
 		assertEquals("5 178.75", total(daybook));
-		assertEquals(5, rows(daybook));
+		assertEquals(5, rows(daybook, "lv"));
 	}
 
 	@Test

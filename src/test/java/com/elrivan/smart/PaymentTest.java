@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.elrivan.smart.activity.AccountBlanaceActivity;
 import com.elrivan.smart.activity.DaybookActivity;
@@ -80,17 +79,13 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals(5000000 - 1250, backend.payments.cards.get(pan).balance);
 	}
 
-	private static int rows(Activity list) {
-		return PaymentTest.<ListView>view(list, "lv").getAdapter().getCount();
-	}
-
 	@Test
 	public void paymentThroughTheEmvReaderReloadsTheDaybookAndSendsTheReceipt() throws Exception {
 		DaybookActivity daybook = start(DaybookActivity.class);
-		int sales = rows(daybook);
+		int sales = rows(daybook, "lv");
 		Activity result = pay("BBposEmv", "88000001", STRIPE, "123456");
 		assertPaid(result, STRIPE.pan);
-		assertEquals(sales + 1, rows(daybook));
+		assertEquals(sales + 1, rows(daybook, "lv"));
 
 		click(result, "button");
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -225,7 +220,7 @@ public class PaymentTest extends ReaderAppTest {
 	}
 
 	private static int historyRows(int flag) {
-		return rows(start(HistoryActivity.class, new Intent().putExtra("flag", flag)));
+		return rows(start(HistoryActivity.class, new Intent().putExtra("flag", flag)), "lv");
 	}
 
 	@Test

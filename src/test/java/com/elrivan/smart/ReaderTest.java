@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
 import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
@@ -22,7 +21,6 @@ import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.signin.GetDeviceListTask;
-import com.elrivan.smart.util.ResourceUtil;
 
 import java.util.Map;
 
@@ -215,12 +213,11 @@ public class ReaderTest extends ReaderAppTest {
 		idle();
 		Activity list = follow(auth);
 		assertTrue(list instanceof DeviceTypeListActivity);
-		ListView models = view(list, "deviceTypeList");
-		assertEquals(4, models.getAdapter().getCount());
-		View row = models.getAdapter().getView(2, null, models);
-		assertEquals("XPOS刷卡器", ((TextView) row.findViewById(ResourceUtil.getResId(list, "id", "typeTxt"))).getText().toString());
+		assertEquals(4, rows(list, "deviceTypeList"));
+		View row = row(list, "deviceTypeList", 2);
+		assertEquals("XPOS刷卡器", rowText(row, "typeTxt"));
 
-		models.performItemClick(row, 2, 2);
+		ReaderTest.<ListView>view(list, "deviceTypeList").performItemClick(row, 2, 2);
 		assertEquals("Xpos", AppState.errorMessage);
 		Activity deviceId = follow(list);
 		await(deviceId::isFinishing);

@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elrivan.smart.activity.BmHomeActivity;
 import com.elrivan.smart.activity.shop.MainMallActivity;
@@ -91,15 +90,6 @@ public class ShopTest extends AppTest {
 		return follow(home);
 	}
 
-	private static View row(Activity activity, String list, int position) {
-		AbsListView view = view(activity, list);
-		return view.getAdapter().getView(position, null, view);
-	}
-
-	private static int rows(Activity activity, String list) {
-		return ShopTest.<AbsListView>view(activity, list).getAdapter().getCount();
-	}
-
 	private static void tap(Activity activity, String list, int position) {
 		AbsListView view = view(activity, list);
 		view.performItemClick(row(activity, list, position), position, position);
@@ -108,10 +98,6 @@ public class ShopTest extends AppTest {
 
 	private static View rowView(View row, String id) {
 		return row.findViewById(ResourceUtil.getResId(row.getContext(), "id", id));
-	}
-
-	private static String rowText(View row, String id) {
-		return ((TextView) rowView(row, id)).getText().toString();
 	}
 
 	/** Hands the answer back for the screen's last request, as the camera or picker would. */
