@@ -1,5 +1,6 @@
 package com.elrivan.smart;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,10 @@ import backend.Backend;
 
 import com.elrivan.smart.util.ResourceUtil;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +65,17 @@ public abstract class AppTest {
 	/** Registers the media scanner, for tests that hand back a camera's picture. */
 	protected static void mediaScanner() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** Takes the picture the screen asked the camera for into the file it named and hands it back as the camera would. */
+	protected static Uri takePhoto(Activity activity) throws Exception {
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		idle();
+		return photo;
 	}
 
 	@Before

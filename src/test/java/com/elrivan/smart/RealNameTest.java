@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -28,11 +27,7 @@ import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.data.model.MerchantInfo;
 import com.elrivan.smart.util.UserSession;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,15 +58,10 @@ public class RealNameTest extends ReaderAppTest {
 		throw new AssertionError(item + " not offered in " + spinner);
 	}
 
-	/** Takes the photo the screen asked the camera for, as the camera would, and hands it back. */
+	/** Takes the photo the screen asks the camera for when the view is tapped. */
 	private static void takePhoto(Activity activity, View trigger) throws Exception {
 		trigger.performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivity();
-		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		File file = new File(((Uri) camera.getParcelableExtra("output")).getPath());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		idle();
+		takePhoto(activity);
 	}
 
 	/** Step 1 filled in by a new merchant, the terminal number read from the Bpos reader. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.UserSession;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -165,13 +163,7 @@ public class ShopTest extends AppTest {
 
 		click(adding, "add_goods_camera");
 		answer(DialogInterface.BUTTON_POSITIVE);
-		Intent camera = shadowOf(adding).peekNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-			picture().compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-		answerRequest(adding, null);
+		Uri photo = takePhoto(adding);
 		Intent crop = answerRequest(adding, new Intent().putExtra("data", picture()));
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(photo, crop.getData());
