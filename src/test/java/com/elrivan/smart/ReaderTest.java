@@ -136,53 +136,6 @@ public class ReaderTest extends ReaderAppTest {
 	}
 
 	@Test
-	public void unpluggedReaderAsksForTheReaderOrEndsTheScreen() throws Exception {
-		DectectDeviceActivity screen = detect("Bpos", "1");
-		attach("BP000001");
-		assertFalse(asksForReader(screen));
-		JackReader.detach();
-		idle();
-		assertTrue(asksForReader(screen));
-		closeScreens();
-
-		AppState.connected = false;
-		DectectDeviceActivity xpos = detect("Xpos", "1");
-		assertEquals("未能获取到终端号", toast());
-		assertTrue(xpos.isFinishing());
-	}
-
-	@Test
-	public void readerFaultsEndTheScreenWithTheirToast() throws Exception {
-		DectectDeviceActivity screen = detect("BBposEmv", "1");
-		attach("88000001");
-		JackReader.timeOut();
-		idle();
-		assertEquals("操作超时或设备异常", toast());
-		assertTrue(screen.isFinishing());
-		closeScreens();
-
-		DectectDeviceActivity signedIn = detect("BBposEmv", "1");
-		JackReader.misread();
-		await(signedIn::isFinishing);
-		assertEquals("刷卡失败", toast());
-		closeScreens();
-
-		DectectDeviceActivity third = detect("BBposEmv", "1");
-		JackReader.fail();
-		await(third::isFinishing);
-		assertEquals("设备异常", toast());
-	}
-
-	@Test
-	public void unknownReaderFailsToSignIn() {
-		JackReader.attach("BP999999", "0123456789ABCDEF0123456789ABCDEF");
-		DectectDeviceActivity screen = detect("Bpos", "1");
-		assertEquals("终端号无效", toast());
-		assertTrue(screen.isFinishing());
-		assertFalse(AppState.connected);
-	}
-
-	@Test
 	public void cardNumberScreenReturnsTheCardsNumber() throws Exception {
 		attach("SK000001");
 		GetCardNoActivity spos = open(GetCardNoActivity.class, "Spos", "from", "");
@@ -240,5 +193,52 @@ public class ReaderTest extends ReaderAppTest {
 			closeScreens();
 			JackReader.detach();
 		}
+	}
+
+	@Test
+	public void unpluggedReaderAsksForTheReaderOrEndsTheScreen() throws Exception {
+		DectectDeviceActivity screen = detect("Bpos", "1");
+		attach("BP000001");
+		assertFalse(asksForReader(screen));
+		JackReader.detach();
+		idle();
+		assertTrue(asksForReader(screen));
+		closeScreens();
+
+		AppState.connected = false;
+		DectectDeviceActivity xpos = detect("Xpos", "1");
+		assertEquals("未能获取到终端号", toast());
+		assertTrue(xpos.isFinishing());
+	}
+
+	@Test
+	public void readerFaultsEndTheScreenWithTheirToast() throws Exception {
+		DectectDeviceActivity screen = detect("BBposEmv", "1");
+		attach("88000001");
+		JackReader.timeOut();
+		idle();
+		assertEquals("操作超时或设备异常", toast());
+		assertTrue(screen.isFinishing());
+		closeScreens();
+
+		DectectDeviceActivity signedIn = detect("BBposEmv", "1");
+		JackReader.misread();
+		await(signedIn::isFinishing);
+		assertEquals("刷卡失败", toast());
+		closeScreens();
+
+		DectectDeviceActivity third = detect("BBposEmv", "1");
+		JackReader.fail();
+		await(third::isFinishing);
+		assertEquals("设备异常", toast());
+	}
+
+	@Test
+	public void unknownReaderFailsToSignIn() {
+		JackReader.attach("BP999999", "0123456789ABCDEF0123456789ABCDEF");
+		DectectDeviceActivity screen = detect("Bpos", "1");
+		assertEquals("终端号无效", toast());
+		assertTrue(screen.isFinishing());
+		assertFalse(AppState.connected);
 	}
 }

@@ -168,6 +168,14 @@ public class RealNameTest extends ReaderAppTest {
 	}
 
 	@Test
+	public void step2SaysSoWhenTheAreasCannotBeHad() {
+		asStep1Leaves("李四");
+		backend.stop();
+		start(AuthInfoActivity2.class);
+		assertEquals("网络连接出错，请检查您的网络", toast());
+	}
+
+	@Test
 	public void step3UploadsFourPhotosAndClosesTheStepsForReview() throws Exception {
 		UserSession.getInstance().saveLogin(SHOP, "123456");
 		backend.users.get(SHOP).status = "3";
@@ -207,14 +215,6 @@ public class RealNameTest extends ReaderAppTest {
 		assertEquals("请先上传图片", toast());
 		assertFalse(step3.isFinishing());
 		assertNotNull(backend.realName.picture(step3.cardPicUrl));
-	}
-
-	@Test
-	public void step2SaysSoWhenTheAreasCannotBeHad() {
-		asStep1Leaves("李四");
-		backend.stop();
-		start(AuthInfoActivity2.class);
-		assertEquals("网络连接出错，请检查您的网络", toast());
 	}
 
 	private SuperAuthActivity1 agreement;
