@@ -1,5 +1,6 @@
 package com.elrivan.smart;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,13 +16,17 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import com.elrivan.smart.util.ResourceUtil;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +65,17 @@ public abstract class AppTest {
 	/** Registers the media scanner, for tests that hand back a camera's picture. */
 	protected static void mediaScanner() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** Takes the picture the screen asked the camera for into the file it named and hands it back as the camera would. */
+	protected static Uri takePhoto(Activity activity) throws Exception {
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		idle();
+		return photo;
 	}
 
 	@Before
@@ -115,6 +131,21 @@ public abstract class AppTest {
 
 	protected static String text(Activity activity, String id) {
 		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** The number of rows in the list or grid with the given id. */
+	protected static int rows(Activity activity, String list) {
+		return AppTest.<AbsListView>view(activity, list).getAdapter().getCount();
+	}
+
+	/** The view the list or grid with the given id shows at the position. */
+	protected static View row(Activity activity, String list, int position) {
+		AbsListView view = view(activity, list);
+		return view.getAdapter().getView(position, null, view);
+	}
+
+	protected static String rowText(View row, String id) {
+		return ((TextView) row.findViewById(ResourceUtil.getResId(row.getContext(), "id", id))).getText().toString();
 	}
 
 	/** Clicks the first view that has the given android:onClick handler or id. */

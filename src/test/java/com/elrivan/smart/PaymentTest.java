@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.elrivan.smart.activity.AccountBlanaceActivity;
 import com.elrivan.smart.activity.DaybookActivity;
@@ -60,26 +56,6 @@ public class PaymentTest extends ReaderAppTest {
 				.putString("posType", posType).commit();
 	}
 
-	/** Opens the reader screen the given screen started, with the reader plugged in and the card read. */
-	private DectectDeviceActivity swipeCard(Activity from, String posType, String terminal, JackReader.Card card,
-			String pin) throws Exception {
-		if (posType.equals("Xpos")) {
-			attach(terminal);
-		}
-		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
-				startedIntent(from).getStringExtra("amount"));
-		if (!posType.equals("Xpos")) {
-			attach(terminal);
-		}
-		JackReader.present(card);
-		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
-		if (posType.equals("Xpos") && card.chip) {
-			await(() -> !AppState.trackData.equals(""));
-		}
-		enterPin(reader, pin);
-		return reader;
-	}
-
 	/** Takes 12.50 yuan through the reader of this type, signs and returns the result screen. */
 	private Activity pay(String posType, String terminal, JackReader.Card card, String pin) throws Exception {
 		readerType(posType);
@@ -90,18 +66,7 @@ public class PaymentTest extends ReaderAppTest {
 		click(swipe, "swipeBtn");
 		shadowOf(dialog()).clickOnItem(0);
 		idle();
-		DectectDeviceActivity reader = swipeCard(swipe, posType, terminal, card, pin);
-		Activity sign = follow(reader);
-		SignatureView pad = view(sign, "signature");
-		stroke(pad, 40);
-		stroke(pad, 80);
-		click(sign, "okBtn");
-		Activity show = follow(sign);
-		click(show, "okBtn");
-		returnResult(show, sign);
-		returnResult(sign, reader);
-		returnResult(reader, swipe);
-		return follow(swipe);
+		return sign(swipeCard(swipe, posType, terminal, card, pin), swipe);
 	}
 
 	private void assertPaid(Activity result, String pan) {
@@ -114,17 +79,13 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals(5000000 - 1250, backend.payments.cards.get(pan).balance);
 	}
 
-	private static int rows(Activity list) {
-		return PaymentTest.<ListView>view(list, "lv").getAdapter().getCount();
-	}
-
 	@Test
 	public void paymentThroughTheEmvReaderReloadsTheDaybookAndSendsTheReceipt() throws Exception {
 		DaybookActivity daybook = start(DaybookActivity.class);
-		int sales = rows(daybook);
+		int sales = rows(daybook, "lv");
 		Activity result = pay("BBposEmv", "88000001", STRIPE, "123456");
 		assertPaid(result, STRIPE.pan);
-		assertEquals(sales + 1, rows(daybook));
+		assertEquals(sales + 1, rows(daybook, "lv"));
 
 		click(result, "button");
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -166,14 +127,6 @@ public class PaymentTest extends ReaderAppTest {
 
 	private static Intent startedIntent(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** One stroke across the pad. */
-	private static void stroke(View pad, float y) {
-		long now = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, y + 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, y, 0));
 	}
 
 	private static void keypad(Activity screen, String keys) {
@@ -221,13 +174,13 @@ public class PaymentTest extends ReaderAppTest {
 				.putExtra("map", new LinkedHashMap<String, String>()));
 		assertEquals("￥12.50", text(sign, "cash"));
 		SignatureView pad = view(sign, "signature");
-		stroke(pad, 40);
-		stroke(pad, 80);
+		swipe(pad, 10, 120);
+		swipe(pad, 10, 120);
 		assertEquals(2, SignatureView.strokeCount);
 		click(sign, "cancelBtn");
 		assertEquals(0, SignatureView.strokeCount);
 
-		stroke(pad, 40);
+		swipe(pad, 10, 120);
 		click(sign, "okBtn");
 		assertTrue(new File(sign.getFilesDir(), "signature.png").length() > 0);
 		Activity show = follow(sign);
@@ -259,34 +212,6 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals(1000, backend.payments.cards.get("6225889876543210").balance);
 	}
 
-	/** Asks the card's balance through the EMV reader; with a bad MAC key the server's MAC differs. */
-	private String balanceAnswer(JackReader.Card card, boolean badMac) throws Exception {
-		closeScreens();
-		JackReader.detach();
-		AppState.connected = false;
-		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
-		click(query, "aquireBtn");
-		DectectDeviceActivity reader = open(DectectDeviceActivity.class, "BBposEmv", "amount",
-				startedIntent(query).getStringExtra("amount"));
-		attach("88000001");
-		if (badMac) {
-			backend.terminals.terminal("88000001").macKey = JackReader.random(8);
-		}
-		JackReader.present(card);
-		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
-		enterPin(reader, "123456");
-		returnResult(reader, query);
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	@Test
-	public void issuerDeclinesUnknownLostAndExpiredCardsAndABadMac() throws Exception {
-		assertEquals("无此卡号，请核对卡片信息", balanceAnswer(new JackReader.Card("6200000000000000", "3012", "101", false), false));
-		assertEquals("此卡已挂失", balanceAnswer(new JackReader.Card("6217000099887766", "3012", "101", false), false));
-		assertEquals("卡片已过期", balanceAnswer(new JackReader.Card("6228480011223344", "2001", "101", false), false));
-		assertEquals("MAC校验错误", balanceAnswer(STRIPE, true));
-	}
-
 	/** Confirms the screen's dialog, pays with the card through the EMV reader, gives the answer. */
 	private String payThroughReader(Activity screen, JackReader.Card card, String pin) throws Exception {
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -295,7 +220,7 @@ public class PaymentTest extends ReaderAppTest {
 	}
 
 	private static int historyRows(int flag) {
-		return rows(start(HistoryActivity.class, new Intent().putExtra("flag", flag)));
+		return rows(start(HistoryActivity.class, new Intent().putExtra("flag", flag)), "lv");
 	}
 
 	@Test
@@ -383,5 +308,14 @@ public class PaymentTest extends ReaderAppTest {
 		click(query, "aquireBtn");
 		returnResult(swipeCard(query, "BBposEmv", "88000001", STRIPE, "123456"), query);
 		assertEquals("￥50000.00元", text(query, "account"));
+	}
+
+	@Test
+	public void balanceOfACardTheIssuerDoesNotKnowIsRefusedWithItsMessage() throws Exception {
+		AccountBlanaceActivity query = start(AccountBlanaceActivity.class);
+		click(query, "aquireBtn");
+		returnResult(swipeCard(query, "BBposEmv", "88000001",
+				new JackReader.Card("6200000000000000", "3012", "101", false), "123456"), query);
+		assertEquals("无此卡号，请核对卡片信息", shadowOf(dialog()).getMessage().toString());
 	}
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
 import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
@@ -22,7 +21,6 @@ import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.signin.GetDeviceListTask;
-import com.elrivan.smart.util.ResourceUtil;
 
 import java.util.Map;
 
@@ -138,6 +136,66 @@ public class ReaderTest extends ReaderAppTest {
 	}
 
 	@Test
+	public void cardNumberScreenReturnsTheCardsNumber() throws Exception {
+		attach("SK000001");
+		GetCardNoActivity spos = open(GetCardNoActivity.class, "Spos", "from", "");
+		JackReader.present(STRIPE);
+		await(spos::isFinishing);
+		assertEquals(STRIPE.maskedPan(), cardNumber(spos));
+		closeScreens();
+
+		attach("BP000001");
+		GetCardNoActivity signIn = open(GetCardNoActivity.class, "Bpos", "from", "");
+		assertTrue(AppState.connected);
+		JackReader.present(STRIPE);
+		idle();
+		assertEquals(STRIPE.pan, cardNumber(signIn));
+		closeScreens();
+
+		GetCardNoActivity signedIn = open(GetCardNoActivity.class, "Bpos", "from", "");
+		JackReader.present(CHIP);
+		await(signedIn::isFinishing);
+		assertEquals(CHIP.pan, cardNumber(signedIn));
+	}
+
+	@Test
+	public void readerTypeListPicksAModelAndReadsItsId() throws Exception {
+		attach("1122334455667788");
+		AuthInfoActivity1 auth = Robolectric.buildActivity(AuthInfoActivity1.class).get();
+		new GetDeviceListTask(auth).execute();
+		idle();
+		Activity list = follow(auth);
+		assertTrue(list instanceof DeviceTypeListActivity);
+		assertEquals(4, rows(list, "deviceTypeList"));
+		View row = row(list, "deviceTypeList", 2);
+		assertEquals("XPOS刷卡器", rowText(row, "typeTxt"));
+
+		ReaderTest.<ListView>view(list, "deviceTypeList").performItemClick(row, 2, 2);
+		assertEquals("Xpos", AppState.errorMessage);
+		Activity deviceId = follow(list);
+		await(deviceId::isFinishing);
+		assertEquals("1122334455667788", AppState.payAmount);
+		returnResult(deviceId, list);
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void deviceIdScreenWaitsForTheReaderAndReadsItsId() throws Exception {
+		String[][] readers = {{"Bpos", "BP000001"}, {"BBposEmv", "88000001"}, {"Spos", "SK000001"}};
+		for (String[] reader : readers) {
+			GetDeviceIdActivity screen = open(GetDeviceIdActivity.class, reader[0], "from", "AuthInfoActivity1");
+			await(() -> asksForReader(screen));
+			attach(reader[1]);
+			await(screen::isFinishing);
+			assertEquals(reader[1], AppState.payAmount);
+			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+			closeScreens();
+			JackReader.detach();
+		}
+	}
+
+	@Test
 	public void unpluggedReaderAsksForTheReaderOrEndsTheScreen() throws Exception {
 		DectectDeviceActivity screen = detect("Bpos", "1");
 		attach("BP000001");
@@ -182,66 +240,5 @@ public class ReaderTest extends ReaderAppTest {
 		assertEquals("终端号无效", toast());
 		assertTrue(screen.isFinishing());
 		assertFalse(AppState.connected);
-	}
-
-	@Test
-	public void cardNumberScreenReturnsTheCardsNumber() throws Exception {
-		attach("SK000001");
-		GetCardNoActivity spos = open(GetCardNoActivity.class, "Spos", "from", "");
-		JackReader.present(STRIPE);
-		await(spos::isFinishing);
-		assertEquals(STRIPE.maskedPan(), cardNumber(spos));
-		closeScreens();
-
-		attach("BP000001");
-		GetCardNoActivity signIn = open(GetCardNoActivity.class, "Bpos", "from", "");
-		assertTrue(AppState.connected);
-		JackReader.present(STRIPE);
-		idle();
-		assertEquals(STRIPE.pan, cardNumber(signIn));
-		closeScreens();
-
-		GetCardNoActivity signedIn = open(GetCardNoActivity.class, "Bpos", "from", "");
-		JackReader.present(CHIP);
-		await(signedIn::isFinishing);
-		assertEquals(CHIP.pan, cardNumber(signedIn));
-	}
-
-	@Test
-	public void readerTypeListPicksAModelAndReadsItsId() throws Exception {
-		attach("1122334455667788");
-		AuthInfoActivity1 auth = Robolectric.buildActivity(AuthInfoActivity1.class).get();
-		new GetDeviceListTask(auth).execute();
-		idle();
-		Activity list = follow(auth);
-		assertTrue(list instanceof DeviceTypeListActivity);
-		ListView models = view(list, "deviceTypeList");
-		assertEquals(4, models.getAdapter().getCount());
-		View row = models.getAdapter().getView(2, null, models);
-		assertEquals("XPOS刷卡器", ((TextView) row.findViewById(ResourceUtil.getResId(list, "id", "typeTxt"))).getText().toString());
-
-		models.performItemClick(row, 2, 2);
-		assertEquals("Xpos", AppState.errorMessage);
-		Activity deviceId = follow(list);
-		await(deviceId::isFinishing);
-		assertEquals("1122334455667788", AppState.payAmount);
-		returnResult(deviceId, list);
-		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		assertTrue(list.isFinishing());
-	}
-
-	@Test
-	public void deviceIdScreenWaitsForTheReaderAndReadsItsId() throws Exception {
-		String[][] readers = {{"Bpos", "BP000001"}, {"BBposEmv", "88000001"}, {"Spos", "SK000001"}};
-		for (String[] reader : readers) {
-			GetDeviceIdActivity screen = open(GetDeviceIdActivity.class, reader[0], "from", "AuthInfoActivity1");
-			await(() -> asksForReader(screen));
-			attach(reader[1]);
-			await(screen::isFinishing);
-			assertEquals(reader[1], AppState.payAmount);
-			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-			closeScreens();
-			JackReader.detach();
-		}
 	}
 }

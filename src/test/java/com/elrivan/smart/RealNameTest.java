@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.elrivan.smart.activity.ResultOfDealActivity;
-import com.elrivan.smart.activity.SignatureActivity;
 import com.elrivan.smart.activity.VendorActivity;
-import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
 import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
 import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.activity.name.AuthInfoActivity1;
@@ -30,11 +27,7 @@ import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.data.model.MerchantInfo;
 import com.elrivan.smart.util.UserSession;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +58,10 @@ public class RealNameTest extends ReaderAppTest {
 		throw new AssertionError(item + " not offered in " + spinner);
 	}
 
-	/** Takes the photo the screen asked the camera for, as the camera would, and hands it back. */
+	/** Takes the photo the screen asks the camera for when the view is tapped. */
 	private static void takePhoto(Activity activity, View trigger) throws Exception {
 		trigger.performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivity();
-		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		File file = new File(((Uri) camera.getParcelableExtra("output")).getPath());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		idle();
+		takePhoto(activity);
 	}
 
 	/** Step 1 filled in by a new merchant, the terminal number read from the Bpos reader. */
@@ -180,6 +168,14 @@ public class RealNameTest extends ReaderAppTest {
 	}
 
 	@Test
+	public void step2SaysSoWhenTheAreasCannotBeHad() {
+		asStep1Leaves("李四");
+		backend.stop();
+		start(AuthInfoActivity2.class);
+		assertEquals("网络连接出错，请检查您的网络", toast());
+	}
+
+	@Test
 	public void step3UploadsFourPhotosAndClosesTheStepsForReview() throws Exception {
 		UserSession.getInstance().saveLogin(SHOP, "123456");
 		backend.users.get(SHOP).status = "3";
@@ -221,14 +217,6 @@ public class RealNameTest extends ReaderAppTest {
 		assertNotNull(backend.realName.picture(step3.cardPicUrl));
 	}
 
-	@Test
-	public void step2SaysSoWhenTheAreasCannotBeHad() {
-		asStep1Leaves("李四");
-		backend.stop();
-		start(AuthInfoActivity2.class);
-		assertEquals("网络连接出错，请检查您的网络", toast());
-	}
-
 	private SuperAuthActivity1 agreement;
 
 	private SuperAuthActivity2 openSuperAuth() throws Exception {
@@ -254,22 +242,7 @@ public class RealNameTest extends ReaderAppTest {
 		assertEquals("CREDITPIC", backend.realName.picture(AppState.creditCardPath).type);
 		click(superAuth, "swipeBtn");
 		assertEquals("SuperAuthActivity2", AppState.cardType);
-		DectectDeviceActivity reader = open(DectectDeviceActivity.class, posType, "amount",
-				shadowOf(superAuth).getNextStartedActivity().getStringExtra("amount"));
-		attach(terminal);
-		JackReader.present(card);
-		await(() -> shadowOf(reader).peekNextStartedActivity() != null);
-		enterPin(reader, pin);
-		SignatureActivity sign = (SignatureActivity) follow(reader);
-		swipe(view(sign, "signature"), 10, 120);
-		swipe(view(sign, "signature"), 10, 120);
-		click(sign, "okBtn");
-		Activity signed = follow(sign);
-		click(signed, "okBtn");
-		returnResult(signed, sign);
-		returnResult(sign, reader);
-		returnResult(reader, superAuth);
-		return (ResultOfDealActivity) follow(superAuth);
+		return (ResultOfDealActivity) sign(swipeCard(superAuth, posType, terminal, card, pin), superAuth);
 	}
 
 	@Test

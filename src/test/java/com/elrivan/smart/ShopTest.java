@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elrivan.smart.activity.BmHomeActivity;
 import com.elrivan.smart.activity.shop.MainMallActivity;
@@ -37,7 +35,6 @@ import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.UserSession;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -91,15 +88,6 @@ public class ShopTest extends AppTest {
 		return follow(home);
 	}
 
-	private static View row(Activity activity, String list, int position) {
-		AbsListView view = view(activity, list);
-		return view.getAdapter().getView(position, null, view);
-	}
-
-	private static int rows(Activity activity, String list) {
-		return ShopTest.<AbsListView>view(activity, list).getAdapter().getCount();
-	}
-
 	private static void tap(Activity activity, String list, int position) {
 		AbsListView view = view(activity, list);
 		view.performItemClick(row(activity, list, position), position, position);
@@ -108,10 +96,6 @@ public class ShopTest extends AppTest {
 
 	private static View rowView(View row, String id) {
 		return row.findViewById(ResourceUtil.getResId(row.getContext(), "id", id));
-	}
-
-	private static String rowText(View row, String id) {
-		return ((TextView) rowView(row, id)).getText().toString();
 	}
 
 	/** Hands the answer back for the screen's last request, as the camera or picker would. */
@@ -179,13 +163,7 @@ public class ShopTest extends AppTest {
 
 		click(adding, "add_goods_camera");
 		answer(DialogInterface.BUTTON_POSITIVE);
-		Intent camera = shadowOf(adding).peekNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-			picture().compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-		answerRequest(adding, null);
+		Uri photo = takePhoto(adding);
 		Intent crop = answerRequest(adding, new Intent().putExtra("data", picture()));
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(photo, crop.getData());
