@@ -11,7 +11,10 @@ import com.elrivan.smart.device.ReaderListener;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
@@ -63,6 +66,8 @@ public final class JackReader {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Set<ReaderListener> jack = new CopyOnWriteArraySet<ReaderListener>();
 	private static JackReader attached;
+	/** Every reader plugged so far, by terminal id: a reader keeps its keys when unplugged. */
+	private static final Map<String, JackReader> readers = new HashMap<String, JackReader>();
 	/** A card or a fault ("timeout", "misread", "error") waiting for the next read. */
 	private static Object next;
 	private static ReaderListener reading;
@@ -82,10 +87,17 @@ public final class JackReader {
 		this.masterKey = masterKey;
 	}
 
-	/** Plugs a reader with the given terminal id and master key (32 hex digits) into the jack. */
+	/**
+	 * Plugs a reader with the given terminal id and master key (32 hex digits) into the jack; the
+	 * reader plugged before under that id comes back with the working keys loaded into it.
+	 */
 	public static void attach(String ksn, String masterKey) {
 		synchronized (JackReader.class) {
-			attached = new JackReader(ksn, bytes(masterKey));
+			attached = readers.get(ksn);
+			if (attached == null || !Arrays.equals(attached.masterKey, bytes(masterKey))) {
+				attached = new JackReader(ksn, bytes(masterKey));
+				readers.put(ksn, attached);
+			}
 		}
 		for (ReaderListener listener : jack) {
 			listener.onDevicePlugged();

@@ -112,7 +112,7 @@ public final class Payments {
 		return Backend.Reply.ok().put("BALINF", String.valueOf(cards.get(swipe.pan).balance));
 	}
 
-	/** A repayment (C), top-up (P) or transfer (T) paid by the swiped card. */
+	/** A repayment (C) or transfer (T) to a card the store holds, or a top-up (P) of a phone, paid by the swiped card. */
 	private Backend.Reply service(String type, Map<String, String> request) {
 		Users.User merchant = users.get(request.get("SELLTEL_B"));
 		if (merchant == null) {
@@ -122,17 +122,20 @@ public final class Payments {
 		if (target == null || target.isEmpty()) {
 			return Backend.Reply.fail("200001", "P".equals(type) ? "缺少充值手机号" : "缺少收款卡号");
 		}
+		if (!"P".equals(type) && cards.get(target) == null) {
+			return Backend.Reply.fail("000005", "收款卡号不存在，请核对卡号");
+		}
 		long cents = Long.parseLong(request.get("TXNAMT_B"));
 		Swipe swipe = swiped(request);
 		Backend.Reply decline = pay(swipe, cents);
 		if (decline != null) {
 			return decline;
 		}
-		if (cards.get(target) != null) {
+		if (!"P".equals(type)) {
 			cards.get(target).balance += cents;
 		}
 		String yuan = BigDecimal.valueOf(cents, 2).toPlainString();
-		return Backend.Reply.ok().put("LOGNO", ledger.service(merchant.phone, type, "P".equals(type) ? swipe.pan : target, yuan));
+		return Backend.Reply.ok().put("LOGNO", ledger.service(merchant.phone, type, target, yuan));
 	}
 
 	/** Debits the swiped card by the cents; null when it paid, else the decline. */

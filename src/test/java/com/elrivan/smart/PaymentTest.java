@@ -61,7 +61,7 @@ public class PaymentTest extends ReaderAppTest {
 		readerType(posType);
 		SwipeCardActivity swipe = start(SwipeCardActivity.class);
 		keypad(swipe, "1,2,5,0");
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		idle();
 		click(swipe, "swipeBtn");
 		shadowOf(dialog()).clickOnItem(0);
@@ -109,8 +109,12 @@ public class PaymentTest extends ReaderAppTest {
 	}
 
 	@Test
-	public void paymentThroughTheXposReaderWithAChipCard() throws Exception {
+	public void paymentThroughTheXposReaderWithAChipCardAndAgainAfterTheReaderIsPluggedBack() throws Exception {
 		assertPaid(pay("Xpos", "1122334455667788", CHIP, "135790"), CHIP.pan);
+		closeScreens();
+		JackReader.detach();
+		assertEquals("交易成功!", text(pay("Xpos", "1122334455667788", CHIP, "135790"), "text"));
+		assertEquals(5000000 - 2500, backend.payments.cards.get(CHIP.pan).balance);
 	}
 
 	@Test
@@ -245,6 +249,13 @@ public class PaymentTest extends ReaderAppTest {
 		click(repay, "sureBtn");
 		assertEquals("请输入正确的手机号", toast());
 		type(repay, "pheNumber", "13912345678");
+		type(repay, "ccardNo", "4367420099999999");
+		click(repay, "sureBtn");
+		assertEquals("收款卡号不存在，请核对卡号", payThroughReader(repay, STRIPE, "123456"));
+		assertEquals(5000000, backend.payments.cards.get(STRIPE.pan).balance);
+		closeScreens();
+		JackReader.detach();
+		type(repay, "ccardNo", "4367420012345678");
 		click(repay, "sureBtn");
 		assertEquals("还款成功", payThroughReader(repay, STRIPE, "123456"));
 		assertEquals(30000, backend.payments.cards.get("4367420012345678").balance);
@@ -268,7 +279,9 @@ public class PaymentTest extends ReaderAppTest {
 		click(topUp, "sureBtn");
 		assertEquals("充值成功", payThroughReader(topUp, STRIPE, "123456"));
 		assertEquals(5000000 - 10000, backend.payments.cards.get(STRIPE.pan).balance);
-		assertEquals(1, historyRows(3));
+		Activity history = start(HistoryActivity.class, new Intent().putExtra("flag", 3));
+		assertEquals(1, rows(history, "lv"));
+		assertEquals("13912345678", rowText(row(history, "lv", 0), "value2Txt"));
 	}
 
 	@Test
