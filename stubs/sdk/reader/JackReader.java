@@ -156,6 +156,13 @@ public final class JackReader {
 		}
 	}
 
+	/** A read that does not wait (the SDK part's reader) takes the card held to the reader, or null. */
+	public static synchronized Card take() {
+		Card card = next instanceof Card ? (Card) next : null;
+		next = card == null ? next : null;
+		return card;
+	}
+
 	private static void event(Object event) {
 		synchronized (JackReader.class) {
 			next = event;

@@ -1,13 +1,16 @@
 /*
  * Stand-in for the card reader itself. It answers each command frame in the form it came in: the
- * status query with protocol 2, a card check with a swiped test card, EMV as approved, a
- * transaction with its amount, a PIN by its length, TLV data by whether it is well formed, a
- * message and a PIN key as shown, an abort as cancelled, anything else as not available.
+ * status query with protocol 2, a card check by reading the card a run holds to it
+ * (reader.JackReader.present) in the mode asked, EMV by the chip card it read, a transaction with
+ * its amount, a PIN by its length, TLV data by whether it is well formed, a message and a PIN key as
+ * shown, an abort as cancelled, anything else as not available.
  */
 package com.bbpos.reader;
 
+import com.bbpos.device.CardInputMode;
 import com.bbpos.device.CardReadResult;
 import com.bbpos.device.Command;
+import com.bbpos.device.EmvResult;
 import com.bbpos.device.PinResult;
 import com.bbpos.device.Response;
 import com.bbpos.device.TlvResult;
@@ -16,9 +19,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Hashtable;
 
+import reader.JackReader;
+
 public final class CardReader {
+    /** The chip card the last card check read; EMV runs on it. */
+    private static JackReader.Card inserted;
+
     private CardReader() {
     }
 
@@ -38,9 +48,11 @@ public final class CardReader {
             case Command.STATUS:
                 return new Response(code, 0, new byte[] {2});
             case Command.CHECK_CARD:
-                return new Response(code, CardReadResult.MCR.ordinal(),
-                        "maskedPAN=622848******0018\nexpiryDate=2912\ncardholderName=TEST CARD\n".getBytes(StandardCharsets.UTF_8));
+                return checkCard(code, data);
             case Command.EMV:
+                return new Response(code, (inserted == null ? EmvResult.NOT_ICC
+                        : inserted.expiry.compareTo(new SimpleDateFormat("yyMM").format(new Date())) < 0 ? EmvResult.DECLINED
+                        : EmvResult.APPROVED).ordinal(), null);
             case Command.MESSAGE:
             case Command.PIN_KEY:
                 return new Response(code, 0, null);
@@ -59,6 +71,22 @@ public final class CardReader {
             default:
                 return new Response(code, Response.NOT_AVAILABLE, null);
         }
+    }
+
+    /**
+     * Takes the card held to the reader: a swipe reads its stripe, an insert or a tap its chip, and
+     * swipe-or-insert the chip when it has one. The data is the mode asked, a CardInputMode ordinal.
+     */
+    private static Response checkCard(byte code, byte[] data) {
+        JackReader.Card card = JackReader.take();
+        CardInputMode[] modes = CardInputMode.values();
+        CardInputMode mode = data.length == 1 && data[0] >= 0 && data[0] < modes.length ? modes[data[0]] : CardInputMode.SWIPE_OR_INSERT;
+        inserted = card != null && card.chip && mode != CardInputMode.SWIPE ? card : null;
+        if (card == null || inserted == null && (mode == CardInputMode.INSERT || mode == CardInputMode.TAP)) {
+            return new Response(code, (card == null ? CardReadResult.NONE : CardReadResult.NOT_ICC).ordinal(), null);
+        }
+        return new Response(code, (inserted != null ? CardReadResult.ICC : CardReadResult.MCR).ordinal(),
+                ("maskedPAN=" + card.maskedPan() + "\nexpiryDate=" + card.expiry + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** One-byte (or two-byte when the low five bits are all set) tags with short lengths. */

@@ -35,7 +35,16 @@ final class BluetoothDeviceCallback implements DeviceListenerAdapter
 	@Override public void onCardReadFailed(CardReadResult result, String info) { c.postStringEvent(map(StringEventType.class, result), info); }
 	@Override public void onCardRead(CardReadResult result, Hashtable data) { c.postTableEvent(map(StringEventType.class, result), data); }
 	@Override public void onDeviceStatus(DeviceStatus status) { c.postCtResult(map(CtResult.class, status)); }
-	@Override public void onError(com.bbpos.device.ErrorCode code) { c.postError(map(ErrorCode.class, code)); }
+	@Override public void onError(com.bbpos.device.ErrorCode code)
+	{
+		c.postError(map(ErrorCode.class, code));
+		// A classic socket that did not connect leaves a dead core: it is dropped and the mode left.
+		if (code == com.bbpos.device.ErrorCode.FAIL_TO_START_BTV2)
+		{
+			DeviceController.bbposDevice = null;
+			c.modeManager.setMode(DeviceMode.BLUETOOTH_2);
+		}
+	}
 	@Override public void onPinEntryStatus(PinEntryStatus status, String event) { c.postDdString(map(DdEvent.class, status), event); }
 	@Override public void onPinResult(PinResult result, Hashtable data) { c.postDeTable(map(DeEvent.class, result), data); }
 	@Override public void onPrintResult(PrintResult result) { c.postDfResult(map(DfEvent.class, result)); }

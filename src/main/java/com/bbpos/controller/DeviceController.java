@@ -776,7 +776,7 @@ public final class DeviceController
 					}
 				}
 				parameters.put("checkCardMode", cardInputMode);
-				bbposDevice.startCheckCard();
+				bbposDevice.startCheckCard(parameters);
 			}
 			else
 				postError(ErrorCode.INPUT_INVALID);

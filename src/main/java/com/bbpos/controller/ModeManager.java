@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothSocket;
 
 import com.bbpos.device.BbposDeviceCore;
+import com.bbpos.device.CardInputMode;
 import com.bbpos.device.Command;
 import com.bbpos.device.HexUtil;
 import com.bbpos.device.Response;
@@ -84,7 +85,8 @@ final class ModeManager
 
 	void startCheckCard(Hashtable parameters)
 	{
-		send(Command.CHECK_CARD, new byte[0], () -> controller.startCheckCard(parameters));
+		send(Command.CHECK_CARD, () -> new byte[] {(byte) EnumMapper.map(CardInputMode.class,
+				(CheckCardOption) parameters.get("checkCardMode")).ordinal()}, () -> controller.startCheckCard(parameters));
 	}
 
 	void sendTlvData(Hashtable parameters)

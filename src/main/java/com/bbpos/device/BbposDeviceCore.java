@@ -50,7 +50,7 @@ public abstract class BbposDeviceCore {
 
     public abstract void disconnectSerial();
 
-    public abstract void startCheckCard();
+    public abstract void startCheckCard(Hashtable parameters);
 
     public abstract void sendTlv(String tlv);
 

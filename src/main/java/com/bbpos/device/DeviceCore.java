@@ -148,8 +148,9 @@ class DeviceCore extends BbposDeviceCore {
     }
 
     @Override
-    public void startCheckCard() {
-        send(Command.CHECK_CARD, null);
+    public void startCheckCard(Hashtable parameters) {
+        CardInputMode mode = (CardInputMode) parameters.get("checkCardMode");
+        send(Command.CHECK_CARD, new byte[] {(byte) (mode == null ? 0 : mode.ordinal())});
     }
 
     @Override

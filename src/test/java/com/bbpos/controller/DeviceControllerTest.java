@@ -36,12 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import reader.JackReader;
 
 /** The controller's jobs, each through the real classes to the stand-in reader. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControllerTest {
 	private static final UUID ID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	private static final JackReader.Card CHIP = new JackReader.Card("6217001234567890", "3006", "201", true);
 	private final Recorder recorder = new Recorder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private DeviceController controller;
@@ -120,6 +124,7 @@ public class DeviceControllerTest {
 		assertEquals(DeviceMode.AUDIO, controller.getCurrentMode());
 		controller.connectBluetooth2(device(), null);
 		assertEquals("onError[INVALID_FUNCTION_IN_CURRENT_MODE]", await("onError"));
+		JackReader.present(CHIP);
 		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE));
 		assertTrue(await("onTableEvent").startsWith("onTableEvent[MCR, {"));
 		controller.sendCommandString("4F");
@@ -139,14 +144,25 @@ public class DeviceControllerTest {
 		BluetoothSocket socket = device().createRfcommSocketToServiceRecord(ID);
 		CardReader.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
 		controller.connectBluetooth2(device(), null);
-		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE_OR_INSERT));
+		JackReader.present(CHIP);
+		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE));
 		await("onGEvent");
 		assertTrue(controller.isReady());
-		assertTrue(await("onTableEvent").contains("maskedPAN=622848******0018"));
+		String swiped = await("onTableEvent");
+		assertTrue(swiped, swiped.startsWith("onTableEvent[MCR, {") && swiped.contains("maskedPAN=621700******7890"));
+		JackReader.present(CHIP);
+		controller.startCheckCard(table("checkCardMode", CheckCardOption.INSERT));
+		String inserted = await("onTableEvent");
+		assertTrue(inserted, inserted.startsWith("onTableEvent[ICC, {") && inserted.contains("expiryDate=3006"));
 		controller.startCheckCard(table("checkCardMode", "SWIPE"));
 		assertEquals("onError[INPUT_INVALID]", await("onError"));
 		controller.startEmv(table("emvOption", EmvOption.START));
 		assertEquals("onDgResult[APPROVED]", await("onDgResult"));
+		JackReader.present(new JackReader.Card("6217001234567890", "2001", "201", true));
+		controller.startCheckCard(table("checkCardMode", CheckCardOption.INSERT));
+		await("onTableEvent");
+		controller.startEmv(table("emvOption", EmvOption.START));
+		assertEquals("onDgResult[DECLINED]", await("onDgResult"));
 		controller.sendPinData("1234");
 		assertEquals("onDeTable[ENTERED, {pinLength=4}]", await("onDeTable"));
 		controller.sendPinData("12");
@@ -162,11 +178,16 @@ public class DeviceControllerTest {
 	}
 
 	@Test
-	public void classicBluetoothThatCannotConnectSaysSo() throws Exception {
-		BluetoothSocket socket = device().createRfcommSocketToServiceRecord(ID);
+	public void classicBluetoothThatCannotConnectSaysSoAndCanBeTriedAgain() throws Exception {
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		socket.close();
 		controller.connectBluetooth2(device(), socket);
 		assertEquals("onError[FAIL_TO_START_BTV2]", await("onError"));
+		BluetoothSocket again = device().createRfcommSocketToServiceRecord(ID);
+		CardReader.serve(shadowOf(again).getOutputStreamSink(), shadowOf(again).getInputStreamFeeder());
+		controller.connectBluetooth2(device(), null);
+		await("onGEvent");
+		assertEquals(DeviceMode.BLUETOOTH_2, controller.getCurrentMode());
 	}
 
 	@Test
