@@ -3,7 +3,8 @@
  * stand-ins (com.itron.cswiper4, com.fncat.xswipe, com.bbpos.cswiper, com.bbpos.a). A run or a
  * test attaches one reader with its terminal id (KSN) and the master key injected into it, holds a
  * card to it and detaches it; plugging and unplugging reach every SDK listening on the jack. The
- * reader keeps the working keys the app loads into it and does the Triple DES work with them.
+ * reader keeps the working keys the app loads into it and does the Triple DES work with them. The
+ * SDK part's stand-in reader (com.bbpos.reader.CardReader) takes the card held to it too.
  */
 package reader;
 
