@@ -118,11 +118,13 @@ public final class Payments {
 		if (merchant == null) {
 			return Backend.Reply.fail("000002", "用户登录用户名不存在");
 		}
-		String target = "P".equals(type) ? request.get("phoneNumber_B") : request.get("CRDNO1_B");
+		boolean topUp = "P".equals(type);
+		String target = topUp ? request.get("phoneNumber_B") : request.get("CRDNO1_B");
 		if (target == null || target.isEmpty()) {
-			return Backend.Reply.fail("200001", "P".equals(type) ? "缺少充值手机号" : "缺少收款卡号");
+			return Backend.Reply.fail("200001", topUp ? "缺少充值手机号" : "缺少收款卡号");
 		}
-		if (!"P".equals(type) && cards.get(target) == null) {
+		Cards.Card payee = topUp ? null : cards.get(target);
+		if (!topUp && payee == null) {
 			return Backend.Reply.fail("000005", "收款卡号不存在，请核对卡号");
 		}
 		long cents = Long.parseLong(request.get("TXNAMT_B"));
@@ -131,8 +133,8 @@ public final class Payments {
 		if (decline != null) {
 			return decline;
 		}
-		if (!"P".equals(type)) {
-			cards.get(target).balance += cents;
+		if (payee != null) {
+			payee.balance += cents;
 		}
 		String yuan = BigDecimal.valueOf(cents, 2).toPlainString();
 		return Backend.Reply.ok().put("LOGNO", ledger.service(merchant.phone, type, target, yuan));
