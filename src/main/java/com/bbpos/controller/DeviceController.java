@@ -243,9 +243,12 @@ public final class DeviceController
 	public final void release()
 	{
 		DeviceMode mode = getCurrentMode();
-		// Only audio and Bluetooth modes are handed to setMode here; SERIAL is not.
+		// Audio and Bluetooth modes are handed to setMode here; SERIAL goes through stopSerial, which
+		// also stops the serial port and the native libraries.
 		if (mode == DeviceMode.AUDIO || mode == DeviceMode.BLUETOOTH_2 || mode == DeviceMode.BLUETOOTH_4)
 			modeManager.setMode(getCurrentMode());
+		else if (mode == DeviceMode.SERIAL)
+			stopSerial();
 		try {this.context.unregisterReceiver(headsetReceiver);} catch (Exception e) {};
 		((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
 			this.originalVolume, 0);

@@ -16,9 +16,9 @@ final class CommandSendThread extends Thread {
         while (device.running) {
             // Waits on pendingLock while the queue is empty or a reply is outstanding: awaitingAck
             // in legacy mode, pendingCommand otherwise. This keeps one command in flight.
-            // Producers must notify pendingLock.
-            while ((device.pendingPackets.size() <= 0 || (device.legacyProtocol && device.awaitingAck) || (!device.legacyProtocol && device.pendingCommand != null)) && device.running) {
-                synchronized (device.pendingLock) {
+            // Producers must notify pendingLock; the check is made under it, so no notify is missed.
+            synchronized (device.pendingLock) {
+                while ((device.pendingPackets.size() <= 0 || (device.legacyProtocol && device.awaitingAck) || (!device.legacyProtocol && device.pendingCommand != null)) && device.running) {
                     try {
                         device.pendingLock.wait();
                     } catch (InterruptedException e) {

@@ -73,6 +73,9 @@ final class ReadThread extends Thread {
                                         // remainder is parsed only when more data arrives.
                                         break;
                                     }
+                                } else {
+                                    // The rest of the packet is still to come: it stays buffered.
+                                    break;
                                 }
                             }
                             // Skip to the next AA start byte

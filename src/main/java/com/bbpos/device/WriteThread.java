@@ -26,16 +26,20 @@ final class WriteThread extends Thread {
         if (Build.VERSION.SDK_INT >= 18) {
             while (device.running) {
                 // Sleeps on writeLock until data is queued or running is cleared. Anything that
-                // queues data or stops the thread must notify writeLock.
-                while (writeQueue.size() <= 0 && device.running) {
-                    synchronized (BluetoothController.writeLock) {
+                // queues data or stops the thread must notify writeLock. The queue is only touched
+                // under writeLock, so no notify is missed.
+                synchronized (BluetoothController.writeLock) {
+                    while (writeQueue.size() <= 0 && device.running) {
                         try {
                             BluetoothController.writeLock.wait();
                         } catch (InterruptedException ignored) {}
                     }
                 }
                 if (device.running) {
-                    byte[] bytes = (byte[]) writeQueue.remove(0);
+                    byte[] bytes;
+                    synchronized (BluetoothController.writeLock) {
+                        bytes = (byte[]) writeQueue.remove(0);
+                    }
                     // Whole writes wait on writeLock again, so the next array is sent only after
                     // writeLock is notified.
                     if (device.writeWhole) {

@@ -266,6 +266,14 @@ public class DeviceControllerTest {
 	}
 
 	@Test
+	public void releaseInSerialModeStopsTheSerialLink() throws Exception {
+		controller.startSerial();
+		await("onGEvent");
+		controller.release();
+		assertEquals(null, DeviceController.bbposDevice);
+	}
+
+	@Test
 	public void callsWithoutALinkFail() throws Exception {
 		controller.startCheckCard(table("checkCardMode", CheckCardOption.TAP));
 		assertEquals("onError[COMM_LINK_UNINITIALIZED]", await("onError"));

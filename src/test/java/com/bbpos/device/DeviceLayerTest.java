@@ -4,7 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
@@ -17,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.UUID;
 
 import com.bbpos.Recorder;
 
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /** The device layer on its own, with the test playing the reader on a pair of pipes. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +89,14 @@ public class DeviceLayerTest {
         return null;
     }
 
+    /** Waits up to two seconds for a thread of the given type to stop at a lock the test holds. */
+    private static void awaitBlocked(Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 400 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> type.isInstance(t) && t.getState() == Thread.State.BLOCKED); i++) {
+            Thread.sleep(5);
+        }
+    }
+
     private void reply(String hex) throws IOException {
         toPhone.write(HexUtil.toBytes(hex));
         toPhone.flush();
@@ -114,6 +130,14 @@ public class DeviceLayerTest {
         reply("60CCBBE2BB");
         String answer = await("onDataReceived");
         assertTrue(answer.contains("code=96") && answer.contains("data=bb"));
+
+        link.queue(new Command(0x60, null));
+        assertEquals("AA0000000200609EBB", frame());
+        reply("000000030060BB");
+        Thread.sleep(120);
+        reply("E2");
+        answer = await("onDataReceived");
+        assertTrue(answer.contains("code=96") && answer.contains("data=bb"));
     }
 
     @Test
@@ -132,6 +156,54 @@ public class DeviceLayerTest {
         assertEquals(message, frame());
         reply(Hex.encodeHexString(new Response(Command.MESSAGE, 0, null).toBytes()));
         await("onBooleanStatus[true]");
+    }
+
+    @Test
+    public void commandQueuedAsTheSenderGoesBackToWaitIsSent() throws Exception {
+        handshake();
+        Response big = new Response(0x60, 0, new byte[5000]);
+        link.queue(big);
+        while (fromPhone.available() < 4096) {
+            Thread.sleep(5);
+        }
+        // The sender, done with the big packet, stops at pendingLock while the command is queued.
+        synchronized (link.pendingLock) {
+            fromPhone.readNBytes(big.toBytes().length);
+            awaitBlocked(CommandSendThread.class);
+            link.queue(new Command(Command.MESSAGE, null));
+        }
+        assertEquals(Hex.encodeHexString(new Command(Command.MESSAGE, null).toBytes()).toUpperCase(), frame());
+    }
+
+    @Test
+    public void dataQueuedAsTheLeWriterGoesBackToWaitIsWritten() throws Exception {
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+        new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(characteristic);
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                written.write(c.getValue(), 0, c.getValue().length);
+            }
+        });
+        link = new BluetoothController(new SimpleDeviceController());
+        link.connectLe(gatt, characteristic);
+        link.receiveLe(HexUtil.toBytes("5503003F02BC"));
+        await("onConnected");
+        link.write(new byte[3600]);
+        while (written.size() <= 10) {
+            Thread.sleep(1);
+        }
+        // The writer, done with the 3600 bytes, stops at writeLock while one more byte is queued.
+        synchronized (BluetoothController.writeLock) {
+            awaitBlocked(WriteThread.class);
+            link.write(new byte[1]);
+        }
+        for (int i = 0; i < 300 && written.size() < 3611; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3611, written.size());
     }
 
     @Test
