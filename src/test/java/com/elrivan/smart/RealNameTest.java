@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -31,6 +32,9 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import reader.JackReader;
 
@@ -156,6 +160,9 @@ public class RealNameTest extends ReaderAppTest {
 		assertEquals("建设银行深圳科技园支行", held.get("BANKNAM"));
 		assertEquals("7", backend.users.get(NEW_SHOP).status);
 		assertEquals("李四水果店", backend.users.get(NEW_SHOP).merchantName);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg.contains("440304199002024562") || item.msg.contains("6217000010001234567"));
+		}
 	}
 
 	@Test
@@ -217,6 +224,27 @@ public class RealNameTest extends ReaderAppTest {
 		assertNotNull(backend.realName.picture(step3.cardPicUrl));
 	}
 
+	/**
+	 * Opens the screen and taps the view that opens the camera; the system then closes the app and
+	 * makes the screen anew from its saved state, as the camera hands its photo back.
+	 */
+	private static <T extends Activity> T reopenedForCamera(Class<T> type, String trigger) {
+		ActivityController<T> closed = Robolectric.buildActivity(type).setup();
+		click(closed.get(), trigger);
+		Bundle state = new Bundle();
+		closed.pause().stop().saveInstanceState(state);
+		AuthInfoActivity3.pictureTag = null;
+		return Robolectric.buildActivity(type).setup(state).get();
+	}
+
+	@Test
+	public void step3UploadsThePhotoTakenWhileTheSystemClosedTheApp() throws Exception {
+		UserSession.getInstance().saveLogin(SHOP, "123456");
+		AuthInfoActivity3 step3 = reopenedForCamera(AuthInfoActivity3.class, "IDImg1");
+		takePhoto(step3);
+		assertEquals("IDPIC", backend.realName.picture(step3.idPicUrl).type);
+	}
+
 	private SuperAuthActivity1 agreement;
 
 	private SuperAuthActivity2 openSuperAuth() throws Exception {
@@ -251,6 +279,7 @@ public class RealNameTest extends ReaderAppTest {
 		SuperAuthActivity2 superAuth = openSuperAuth();
 		select(superAuth, "provinceSp", "浙江省");
 		select(superAuth, "citySp", "宁波市");
+		assertEquals("宁波市", MerchantInfo.cityName);
 		ResultOfDealActivity result = superAuthSwipe(superAuth, "BBposEmv", "88000001", CREDIT_CARD, "654321");
 		assertEquals("交易成功!", text(result, "text"));
 		assertEquals("交易金额:1元", text(result, "detail"));
@@ -271,6 +300,27 @@ public class RealNameTest extends ReaderAppTest {
 		SuperAuthActivity2 superAuth = openSuperAuth();
 		assertEquals("交易成功!", text(superAuthSwipe(superAuth, "Spos", "SK000001", CREDIT_CARD, "654321"), "text"));
 		assertEquals("2", backend.users.get(SHOP).superStatus);
+	}
+
+	@Test
+	public void superAuthDoesNotTakeAFailedSwipeForDone() throws Exception {
+		backend.users.get(SHOP).superStatus = "3";
+		SuperAuthActivity2 superAuth = openSuperAuth();
+		takePhoto(superAuth, view(superAuth, "cditCardImage"));
+		click(superAuth, "swipeBtn");
+		shadowOf(superAuth).receiveResult(shadowOf(superAuth).getNextStartedActivity(), 101,
+				new Intent().putExtra("LOGNO", "").putExtra("result", "设备忙"));
+		idle();
+		assertFalse(superAuth.isFinishing());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(superAuth).getResultCode());
+	}
+
+	@Test
+	public void superAuthUploadsThePhotoTakenWhileTheSystemClosedTheApp() throws Exception {
+		UserSession.getInstance().saveLogin(SHOP, "123456");
+		takePhoto(reopenedForCamera(SuperAuthActivity2.class, "cditCardImage"));
+		assertEquals("CREDITPIC", backend.realName.picture(AppState.creditCardPath).type);
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.elrivan.smart.activity.settings.AboutAishuaActivity;
 import com.elrivan.smart.activity.settings.BulletinActivity;
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The manage tab, more settings, about, the help pages and feedback. */
 public class SettingsTest extends AppTest {
@@ -83,6 +86,25 @@ public class SettingsTest extends AppTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("aishua", 0).edit().putString("PHONENUMBER", SHOP).commit();
 		Activity reference = start(ReferenceActivity.class);
 		assertEquals(backend.url() + "199012.tran?EPOSFLG=1&phoneNumber=" + SHOP, page(reference));
+	}
+
+	/** Lets the screen's page start twice, as a redirect does, and finish: no wait dialog stays up. */
+	private static void loadRedirected(Activity screen) {
+		WebView webView = view(screen, "webview");
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		String url = shadowOf(webView).getLastLoadedUrl();
+		client.onPageStarted(webView, url, null);
+		client.onPageStarted(webView, url, null);
+		client.onPageFinished(webView, url);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
+	}
+
+	@Test
+	public void bulletinAndHelpPagesCloseTheirWaitDialogAfterARedirect() {
+		loadRedirected(start(BulletinActivity.class));
+		loadRedirected(start(FaqActivity.class, new Intent().putExtra("Trancode", "200132")));
 	}
 
 	@Test

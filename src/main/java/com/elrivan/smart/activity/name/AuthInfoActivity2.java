@@ -159,7 +159,7 @@ public class AuthInfoActivity2 extends Activity implements OnClickListener ,OnIt
 			 mLinkedHashMap.put("BANKACCOUNT", MerchantInfo.cardNo);//卡号
 			 mLinkedHashMap.put("TERMID", MerchantInfo.termId);
 			 mLinkedHashMap.put("BANKNO", MerchantInfo.bankNo);
-			 Log.i("AuthInfoActivity2","uploadInfo map****"+mLinkedHashMap.toString());
+			 Log.i("AuthInfoActivity2","uploadInfo map keys****"+mLinkedHashMap.keySet());
 			 String digest = DigestUtil.digest(XmlWriter.toXml(mLinkedHashMap));
 			 mLinkedHashMap.put("PACKAGEMAC", digest);
 			 String plainTxt = XmlWriter.toXml(mLinkedHashMap);	

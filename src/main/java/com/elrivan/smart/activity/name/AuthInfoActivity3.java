@@ -168,6 +168,11 @@ public class AuthInfoActivity3 extends Activity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
+    if (paramBundle != null)
+    {
+      this.imagePath = paramBundle.getString("imagePath");
+      pictureTag = paramBundle.getString("pictureTag");
+    }
     setContentView(ResourceUtil.getResId(this, "layout", "real_info_auth3"));
     this.userImageView = ((ImageView)findViewById(ResourceUtil.getResId(this, "id", "userImg")));
     this.idFrontImageView = ((ImageView)findViewById(ResourceUtil.getResId(this, "id", "IDImg1")));
@@ -185,5 +190,13 @@ public class AuthInfoActivity3 extends Activity
   {
     super.onDestroy();
     BitmapUtil.deleteFile(this.tempFile);
+  }
+
+  // The camera's photo may come back to a new process; its path and tag come back with the screen.
+  protected void onSaveInstanceState(Bundle paramBundle)
+  {
+    super.onSaveInstanceState(paramBundle);
+    paramBundle.putString("imagePath", this.imagePath);
+    paramBundle.putString("pictureTag", pictureTag);
   }
 }

@@ -161,9 +161,9 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 		
 		// A finished deal (request 100, OK) goes to the result screen below.
 		if(data != null && !(requestCode == 100 && resultCode == RESULT_OK)){
-			// A missing "result" extra counts as success here; success broadcasts the
+			// Only a "result" extra of true counts as success here; success broadcasts the
 			// deal-successful action and returns RESULT_OK.
-			boolean result = data.getBooleanExtra("result", true);
+			boolean result = data.getBooleanExtra("result", false);
                   	String LOGNO = data.getStringExtra("LOGNO");
             if(result){
                 Intent intent = new Intent();
@@ -230,6 +230,9 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null) {
+			this.imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(ResourceUtil.getResId(this, "layout", "layout_supauth_activity2"));
 		
 		this.creditCardImage = (ImageView)findViewById(ResourceUtil.getResId(this, "id", "cditCardImage"));
@@ -259,6 +262,13 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 	} 
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera's photo may come back to a new process; its path comes back with the screen.
+		outState.putString("imagePath", this.imagePath);
+	}
+
+	@Override
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// Spinners are told apart by tag: "1" is the province spinner and "2" the city spinner.
 		String tag = parent.getTag().toString();
@@ -272,7 +282,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
         }
 		
 		else if (tag.equals("2")) {
-			MerchantInfo.bankName = cityNames[position];
+			MerchantInfo.cityName = cityNames[position];
         }
 	}
 	

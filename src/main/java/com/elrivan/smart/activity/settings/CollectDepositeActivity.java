@@ -51,7 +51,7 @@ public class CollectDepositeActivity extends Activity implements View.OnClickLis
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
-            builder.setMessage("收取成功");
+            builder.setMessage(isSuccess ? "收取成功" : data.getStringExtra("msg"));
             builder.setCancelable(false);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override

@@ -52,6 +52,10 @@ public class FaqActivity extends Activity {
             }
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // A redirect starts the page again: the earlier dialog goes before the new one.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialog(FaqActivity.this);
                 progressDialog.setMessage("请稍候...");
                 progressDialog.setCancelable(false);
