@@ -311,7 +311,7 @@ public class RealNameTest extends ReaderAppTest {
 		shadowOf(superAuth).receiveResult(shadowOf(superAuth).getNextStartedActivity(), 101,
 				new Intent().putExtra("LOGNO", "").putExtra("result", "设备忙"));
 		idle();
-		assertFalse(superAuth.isFinishing());
+		assertEquals("设备忙", shadowOf(dialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(superAuth).getResultCode());
 	}

@@ -174,7 +174,8 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
                 finish();
 
             } else {
-                String msg = data.getStringExtra("msg");
+                // A failed swipe (result code 101) carries its message in "result".
+                String msg = data.getStringExtra("result");
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(SuperAuthActivity2.this);
                 dialog.setTitle("提示");
