@@ -118,6 +118,7 @@ public class MyApplication extends Application
          // The context is only assigned here, so getContext returns null until the framework has
          // run onCreate.
          context =this;
+         instance =this;
           JPushInterface.setDebugMode(true); 
           // JPush is set up once per process start, before any activity is created, so MyReceiver
           // can get push broadcasts from the first screen on.

@@ -152,8 +152,10 @@ public class MerchantTest extends AppTest {
 
 	@Test
 	public void myAccountShowsTheAccountAndWithdraws() throws Exception {
+		backend.users.get(SHOP).merchantName = "张三&李四便利店";
 		MyAccountActivity account = start(MyAccountActivity.class);
 		assertEquals("￥1000.00元", text(account, "myBalance"));
+		assertEquals("张三&李四便利店", text(account, "MERNAM"));
 		assertEquals("工商银行北京分行", text(account, "bankNameTxt"));
 		View panel = view(account, "actLayout");
 		assertEquals(View.GONE, panel.getVisibility());

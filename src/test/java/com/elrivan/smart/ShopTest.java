@@ -130,6 +130,20 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void updatingGoodsRewritesOnlyTheirOwnRow() {
+		product("苹果", "12");
+		product("香蕉", "5");
+		TransactionData banana = new TransactionData();
+		banana.setSerialNo("香蕉");
+		banana.setRemark("5");
+		banana.setPan("水果");
+		assertTrue(new ProductDao().insertProduct(banana, true));
+		List goods = new ProductDao().queryProducts();
+		assertEquals("苹果", ((TransactionData) goods.get(0)).getSerialNo());
+		assertEquals("水果", ((TransactionData) goods.get(1)).getPan());
+	}
+
+	@Test
 	public void deletingGoodsAsksFirstAndEndsEditingWithTheLast() throws Exception {
 		product("苹果", "12");
 		product("香蕉", "5");

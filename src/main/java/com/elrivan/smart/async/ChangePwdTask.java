@@ -84,6 +84,8 @@ public final class ChangePwdTask extends BaseActivityTask {
         SAXParserFactory spf = SAXParserFactory.newInstance();
         SAXParser saxParser = spf.newSAXParser();
         XMLReader xmlReader = saxParser.getXMLReader();
+        xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         XmlMapHandler xmlMapHandler = new XmlMapHandler();
         xmlReader.setContentHandler(xmlMapHandler);
         InputSource is = new InputSource(new StringReader(rspEntity));
@@ -91,7 +93,7 @@ public final class ChangePwdTask extends BaseActivityTask {
         Map<String, String> responseMap = xmlMapHandler.getValues();
 
         String rspCod = responseMap.get("RSPCOD");
-        if (rspCod.equals("00")) {
+        if ("00".equals(rspCod)) {
           termType = responseMap.get("TERMTYPE");
         } else {
           if (responseMap.containsKey("RSPMSG")) {

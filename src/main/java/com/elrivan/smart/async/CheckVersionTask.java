@@ -89,12 +89,14 @@ public final class CheckVersionTask extends BaseActivityTask {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				XmlMapHandler paramsHandler = new XmlMapHandler();
 				xr.setContentHandler(paramsHandler);
 				xr.parse(new InputSource(new StringReader(decryptedRankStr)));
 				Map<String, String> data = paramsHandler.getValues();
 				String respCode = data.get("RSPCOD");
-				if (respCode.equals("00")) {
+				if ("00".equals(respCode)) {
 					UpdateManager.versionName = (String) data.get("VERSIONNAME");
 					UpdateManager.downloadUrl = (String) data.get("DOWNLOADURL");
 					updateManager.state = (String)data.get("STATE");

@@ -87,13 +87,15 @@ public final class GetVerCodeTask extends BaseActivityTask {
         SAXParserFactory spf = SAXParserFactory.newInstance();
         SAXParser saxParser = spf.newSAXParser();
         XMLReader xmlReader = saxParser.getXMLReader();
+        xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         XmlMapHandler xmlMapHandler = new XmlMapHandler();
         xmlReader.setContentHandler(xmlMapHandler);
         InputSource is = new InputSource(new StringReader(rspEntity));
         xmlReader.parse(is);
         Map<String, String> responseMap = xmlMapHandler.getValues();
         String rspCod = responseMap.get("RSPCOD");
-        if (!rspCod.equals("00")) {
+        if (!"00".equals(rspCod)) {
           if (responseMap.containsKey("RSPMSG")) {
             errMsg = responseMap.get("RSPMSG");
           }

@@ -104,7 +104,7 @@ public final class MyAccountQueryTask extends BaseActivityTask {
 
 				Map<String, String> values = userHandler.getValues();
 				String rspCod =values.get("RSPCOD");
-				if(rspCod.equals("00") || rspCod.equals("980911")){ 
+				if("00".equals(rspCod) || "980911".equals(rspCod)){ 
 					cashBalance = values.get("CASHBAL");
 					cashAcBalance = values.get("CASHACBAL");
 					actNo=values.get("ACTNO");

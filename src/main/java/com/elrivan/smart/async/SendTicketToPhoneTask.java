@@ -110,7 +110,7 @@ public final class SendTicketToPhoneTask extends BaseActivityTask {
 
 				Map<String, String> values = userHandler.getValues();
 				String rspCod =values.get("RSPCOD");
-				if(rspCod.equals("00")){
+				if("00".equals(rspCod)){
 					result = null;
 				}else{
 					String msg = null;

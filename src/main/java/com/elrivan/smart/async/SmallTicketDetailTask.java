@@ -112,7 +112,7 @@ public final class SmallTicketDetailTask extends BaseActivityTask {
 
 				Map<String, String> values = userHandler.getValues();
 				String rspCod =values.get("RSPCOD");
-				if(rspCod.equals("00")){
+				if("00".equals(rspCod)){
 					mercName = values.get("MERCNAM");
 					mercId=values.get("MERCID");
 					txnType=values.get("TXNTYP");

@@ -65,6 +65,8 @@ public final class SubmitAuthInfoTask extends BaseActivityTask {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlReader = parser.getXMLReader();
+                xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
                 XmlMapHandler handler = new XmlMapHandler();
                 xmlReader.setContentHandler(handler);
@@ -74,7 +76,7 @@ public final class SubmitAuthInfoTask extends BaseActivityTask {
                 Map returnMap = handler.getValues();
                 String rspCod = (String) returnMap.get("RSPCOD");
                 String rspMsg = null;
-                if (rspCod.equals("00")) {
+                if ("00".equals(rspCod)) {
                     return null;
                 } else {
                     if (returnMap.containsKey("RSPMSG")) {

@@ -85,6 +85,8 @@ public final class SubmitFeedbackTask extends android.os.AsyncTask {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlReader = parser.getXMLReader();
+                xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
                 XmlMapHandler handler = new XmlMapHandler();
                 xmlReader.setContentHandler(handler);
@@ -95,7 +97,7 @@ public final class SubmitFeedbackTask extends android.os.AsyncTask {
                 // the response MAC is read but not verified
                 returnMap.get("PACKAGEMAC");
                 String rspCod = (String) returnMap.get("RSPCOD");
-                if (rspCod.equals("00")) {
+                if ("00".equals(rspCod)) {
                     return null;
                 } else {
                     return "提交失败";

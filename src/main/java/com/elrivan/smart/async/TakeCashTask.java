@@ -99,6 +99,8 @@ public final class TakeCashTask extends BaseActivityTask {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader xmlReader = parser.getXMLReader();
+				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 				XmlMapHandler handler = new XmlMapHandler();
 				xmlReader.setContentHandler(handler);
@@ -107,11 +109,11 @@ public final class TakeCashTask extends BaseActivityTask {
 
 				Map returnMap = handler.getValues();
 				String rspCod = (String) returnMap.get("RSPCOD");
-				if (rspCod.equals("00")) {
+				if ("00".equals(rspCod)) {
 					successMessage = (String) returnMap.get("RSPMSG");
 					msg = null;
 				} else {
-					msg = (String) returnMap.get("RSPMSG");
+					msg = resolveErrorMessage(rspCod, (String) returnMap.get("RSPMSG"));
 				}
 			} else {
 				msg = "服务器异常";

@@ -103,7 +103,7 @@ public final class UploadPicTask extends BaseActivityTask {
 				try {
 					final JSONObject jsonResult = new JSONObject(result);
 					final String RSPCOD = jsonResult.getString("RSPCOD");
-					if (RSPCOD.equals("00")) {
+					if ("00".equals(RSPCOD)) {
 						fileName = jsonResult.getString("FILENAME");
 					} else {
 						String RSPMSG = null;

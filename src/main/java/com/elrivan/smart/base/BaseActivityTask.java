@@ -22,7 +22,9 @@ public abstract class BaseActivityTask extends AsyncTask {
 	protected static String resolveErrorMessage(String errorCode,
 			String errorMessage) {
 		if (errorMessage == null || errorMessage.equals("")) {
-			if (errorCode.equals("000001")) {
+			if (errorCode == null) {
+				errorMessage = "本次操作失败";
+			} else if (errorCode.equals("000001")) {
 				errorMessage = "请求xml报文解析错误";
 			} else if (errorCode.equals("100001")) {
 				errorMessage = "请求xml报文mac验证错误";

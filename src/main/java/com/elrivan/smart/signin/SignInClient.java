@@ -51,6 +51,8 @@ public final class SignInClient {
 				// 解密响应结果中的xml数据
 				String xmlSigninReturn = CipherUtil.decrypt(EntityUtils.toString(response.getEntity()), DigestUtil.digest("dynamicode"));
 				XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				XmlMapHandler xmlMapHandler = new XmlMapHandler();
 				xr.setContentHandler(xmlMapHandler);
 				xr.parse(new InputSource(new StringReader(xmlSigninReturn)));

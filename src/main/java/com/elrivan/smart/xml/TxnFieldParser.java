@@ -35,11 +35,10 @@ public final class TxnFieldParser{
                     parser.getName();
                     if ("TRANDETAIL".equals(parser.getName())) {
                         new Constants();
-                        // The getAttributeValue(0) call throws unless TRANDETAIL has at least one
-                        // attribute.
+                        // The 0th attribute is read only when TRANDETAIL carries one.
                         map = new LinkedHashMap();
                         //使用parser.getAttributeValue直接获得第0个属性值
-                        parser.getAttributeValue(0);
+                        if (parser.getAttributeCount() > 0) parser.getAttributeValue(0);
                     }
                     // After nextText the parser sits on an end tag with the same name. The tag
                     // names must therefore stay distinct, or a later match would call nextText on

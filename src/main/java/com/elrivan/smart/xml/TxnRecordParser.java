@@ -33,11 +33,10 @@ public final class TxnRecordParser {
                     parser.getName();
                     if ("TRANDETAIL".equals(parser.getName())) {
                         new Constants();
-                        // The getAttributeValue(0) call throws unless TRANDETAIL has at least one
-                        // attribute.
+                        // The 0th attribute is read only when TRANDETAIL carries one.
                         map = new LinkedHashMap();
                         //使用parser.getAttributeValue直接获得第0个属性值
-                        parser.getAttributeValue(0);
+                        if (parser.getAttributeCount() > 0) parser.getAttributeValue(0);
                     }
                     // Field tags must sit inside a TRANDETAIL, since map is null elsewhere.
                     // nextText consumes through the field's end tag, so that tag never reaches the

@@ -12,7 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public final class XmlMapHandler extends DefaultHandler {
     private Map values = new LinkedHashMap();;
-    private String text;
+    private StringBuilder text = new StringBuilder();
 
     public final Map getValues(){
         return values;
@@ -20,9 +20,8 @@ public final class XmlMapHandler extends DefaultHandler {
 
     @Override
     public final void characters(char[] ch , int start, int length){
-        // Replaces rather than appends, so text delivered in several chunks keeps only its last
-        // chunk.
-        text = new String(ch, start, length);
+        // Appends, so text delivered in several chunks is kept whole.
+        text.append(ch, start, length);
     }
     @Override
     public final void endDocument(){
@@ -30,8 +29,9 @@ public final class XmlMapHandler extends DefaultHandler {
 
     @Override
     public final void endElement(String uri, String localName, String qName){
-        // An element with no text of its own stores whatever text was seen most recently.
-        values.put(localName != null && localName.length() > 0 ? localName : qName, text);
+        // Stores the text since the last tag, so an element with no text of its own stores "".
+        values.put(localName != null && localName.length() > 0 ? localName : qName, text.toString());
+        text.setLength(0);
     }
 
     @Override
@@ -40,6 +40,7 @@ public final class XmlMapHandler extends DefaultHandler {
 
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes){
+        text.setLength(0);
     }
 
 }

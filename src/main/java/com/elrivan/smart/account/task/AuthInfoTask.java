@@ -67,12 +67,14 @@ public final class AuthInfoTask extends BaseActivityTask {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
+				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				XmlMapHandler handler = new XmlMapHandler();
 				reader.setContentHandler(handler);
 				reader.parse(new InputSource(new StringReader(res)));
 				Map<String, String> map = handler.getValues();
 				String rspcod = map.get("RSPCOD");
-				if (rspcod.equals("00")) {
+				if ("00".equals(rspcod)) {
 					terminalType = map.get("TERMTYPE");
 				} else {
 					String msg = null;

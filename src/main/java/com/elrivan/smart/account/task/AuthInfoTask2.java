@@ -88,7 +88,7 @@ public final class AuthInfoTask2 extends BaseActivityTask {
 				Map<String, String> resultmap = Handler.getValues();
 				String RSPCOD = resultmap.get("RSPCOD");
 				Log.i("GetUserAuthInfoAsyncTask", "resultmap" + resultmap.toString());
-				if (RSPCOD.equals("00")) {
+				if ("00".equals(RSPCOD)) {
 					AppState.payType = resultmap.get("STATUS");
 					// only these statuses carry the merchant details
 					if (AppState.payType.equals("0") || AppState.payType.equals("2") || AppState.payType.equals("5") || AppState.payType.equals("7") || AppState.payType.equals("3")) {

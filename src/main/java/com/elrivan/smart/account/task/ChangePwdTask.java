@@ -87,13 +87,15 @@ public final class ChangePwdTask extends BaseActivityTask {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
+				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				XmlMapHandler handler = new XmlMapHandler();
 				reader.setContentHandler(handler);
 				reader.parse(new InputSource(new StringReader(res)));
 				Map<String, String> resultMap = handler.getValues();
 				resultMap.get("PACKAGEMAC");
 				String rspCode = resultMap.get("RSPCOD");
-				if (rspCode.equals("00")) {
+				if ("00".equals(rspCode)) {
 					UserSession.getInstance().saveLogin(phoneNumber, newPassword);
 				} else {
 					String msg = null;

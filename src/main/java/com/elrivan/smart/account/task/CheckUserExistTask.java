@@ -78,15 +78,17 @@ public final class CheckUserExistTask extends BaseActivityTask {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
+				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				XmlMapHandler handler = new XmlMapHandler();
 				reader.setContentHandler(handler);
 				reader.parse(new InputSource(new StringReader(res)));
 				Map<String, String> resultMap = handler.getValues();
 				String rspcod = resultMap.get("RSPCOD");
 				if (type.equals("register")) {
-					if (rspcod.equals("00")) {
+					if ("00".equals(rspcod)) {
 
-					} else if (rspcod.equals("01")) {
+					} else if ("01".equals(rspcod)) {
 						result = "该手机号已注册";
 					} else {
 						String msg = null;
@@ -95,9 +97,9 @@ public final class CheckUserExistTask extends BaseActivityTask {
 						result = resolveErrorMessage(rspcod, msg);
 					}
 				} else if (type.equals("forget")) {
-					if (rspcod.equals("00")) {
+					if ("00".equals(rspcod)) {
 						result = "该手机还未注册";
-					} else if (rspcod.equals("01")) {
+					} else if ("01".equals(rspcod)) {
 
 					} else {
 						String msg = null;

@@ -100,7 +100,7 @@ public final class LoginTask extends BaseActivityTask {
 				Map<String, String> resultmap = xmlMapHandler.getValues();
 				String PACKAGEMAC = resultmap.get("PACKAGEMAC");
 				String RSPCOD = resultmap.get("RSPCOD");
-				if (RSPCOD.equals("00")) {
+				if ("00".equals(RSPCOD)) {
 					termType = resultmap.get("TERMTYPE");
 					AppState.address = resultmap.get("TERMNO");
 					AppState.payType = resultmap.get("STATUS");

@@ -73,7 +73,7 @@ public final class RegisterTask extends BaseActivityTask {
 				reader.parse(new InputSource(new StringReader(result)));
 				Map<String, String> resultmap = Handler.getValues();
 				String RSPCOD = resultmap.get("RSPCOD");
-				if (RSPCOD.equals("00")) {
+				if ("00".equals(RSPCOD)) {
 				} else {
 					String rspMsg = null;
 					if (resultmap.containsKey("RSPMSG")) {

@@ -81,12 +81,14 @@ public final class SetNewPasswordTask extends BaseActivityTask {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
+				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				XmlMapHandler handler = new XmlMapHandler();
 				reader.setContentHandler(handler);
 				reader.parse(new InputSource(new StringReader(res)));
 				Map<String, String> resultMap = handler.getValues();
 				String rspCode = resultMap.get("RSPCOD");
-				if (rspCode.equals("00")) {
+				if ("00".equals(rspCode)) {
 				} else {
 					String msg = null;
 					if (resultMap.containsKey("RSPMSG"))

@@ -99,7 +99,7 @@ public final class VendorInfoTask extends BaseActivityTask {
 				reader.parse(new InputSource(new StringReader(result)));
 				Map<String, String> resultmap = Handler.getValues();
 				String RSPCOD = resultmap.get("RSPCOD");
-				if (RSPCOD.equals("00")) {
+				if ("00".equals(RSPCOD)) {
 					merchantName = resultmap.get("MERNAM");
 					accountNo = resultmap.get("ACTNO");
 					accountName = resultmap.get("ACTNAM");

@@ -144,13 +144,14 @@ public final class ProductDao {
 			cv.put("product_img_url", (images != null && images.size() > 0) ? images.get(0) : null);
 
 			if (isUpdateSelf) {
-				// Targets the row(s) with the smallest product_name in text order, not a row tied
-				// to this data. With names "b" and "a", the "a" row is overwritten. If every name
-				// is NULL, MIN is NULL, nothing matches and the result is false.
-				String whereClause = "product_name IN (SELECT MIN(product_name)       FROM (mirco_product))";
+				// Targets the row(s) of this product, found by name and price as deleteProduct
+				// finds them; if none is stored, nothing matches and the result is false.
+				String whereClause = "product_name=? and product_price=?";
+				String[] whereArgs = { nutomatData.getSerialNo(),
+						nutomatData.getRemark() };
 				String table = "mirco_product";
 
-				insertResult = database.update(table, cv, whereClause, null);
+				insertResult = database.update(table, cv, whereClause, whereArgs);
 				if (insertResult > 0) {
 					isSuccessful = true;
 				}

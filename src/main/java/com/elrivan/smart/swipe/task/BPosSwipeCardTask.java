@@ -296,6 +296,8 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
                String responseXml = CipherUtil.decrypt(EntityUtils.toString(response.getEntity()), DigestUtil.digest("REQUEST_KEY_PLACEHOLDER"));
                Log.i("BPosSwipeCardTask", "result" + responseXml);
                XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+               xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+               xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                XmlMapHandler responseHandler = new XmlMapHandler();
                xmlReader.setContentHandler(responseHandler);
                InputSource inputSource = new InputSource(new StringReader(responseXml));

@@ -355,6 +355,8 @@ public final class SwipeCardTask extends BaseActivityTask {
 					final SAXParserFactory f = SAXParserFactory.newInstance();
 					final SAXParser p1 = f.newSAXParser();
 					final XMLReader reader2 = p1.getXMLReader();
+					reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					// 不解析外部实体
 					reader2.setEntityResolver(new EntityResolver() {
 						@Override
@@ -474,6 +476,8 @@ public final class SwipeCardTask extends BaseActivityTask {
 					final SAXParserFactory f = SAXParserFactory.newInstance();
 					final SAXParser p1 = f.newSAXParser();
 					final XMLReader reader2 = p1.getXMLReader();
+					reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					// 不解析外部实体
 					reader2.setEntityResolver(new EntityResolver() {
 						@Override

@@ -314,6 +314,8 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 					SAXParser parser = factory.newSAXParser();
 
 					XMLReader reader = parser.getXMLReader();
+					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 					// 不解析外部实体
 					reader.setEntityResolver(new EntityResolver() {
