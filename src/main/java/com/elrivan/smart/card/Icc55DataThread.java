@@ -38,16 +38,16 @@ public final class Icc55DataThread extends Thread {
         int q = 0;
         byte[] c;
         String m_data = new SimpleDateFormat("yyMMdd").format(new Date());
-        String m_time = new SimpleDateFormat("hhmmss").format(new Date());
+        String m_time = new SimpleDateFormat("HHmmss").format(new Date());
 
         p = AppState.posManager.getIcCard55Data(AppState.city.replace(".",""),m_data,m_time,(byte)2,arrayList);
 
         if(p != 0){
             handler.sendMessage(handler.obtainMessage(9, ErrorCodes.codes.get(p)));
         }else{
-            // Keeps the hex text before the last "5F34". If "5F34" is absent, lastIndexOf gives -1
-            // and substring throws.
-            AppState.password = arrayList[0].substring(0,arrayList[0].lastIndexOf("5F34"));
+            // Keeps the hex text before the last "5F34", or all of it when "5F34" is absent.
+            int end = arrayList[0].lastIndexOf("5F34");
+            AppState.password = end < 0 ? arrayList[0] : arrayList[0].substring(0,end);
 
             Log.i("XposGet55DataThread","getIcCard55Data icCardData***");
 

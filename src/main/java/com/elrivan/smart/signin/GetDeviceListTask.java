@@ -98,7 +98,7 @@ public final class GetDeviceListTask extends BaseActivityTask {
 		} catch (IOException e)
 		{
 			msg = "网络连接出错，请检查您的网络";
-			Log.e("GetDeviceListAsyncTask", e.getMessage());
+			Log.e("GetDeviceListAsyncTask", String.valueOf(e.getMessage()));
 		} catch (ParserConfigurationException e)
 		{
 			msg = e.getMessage();

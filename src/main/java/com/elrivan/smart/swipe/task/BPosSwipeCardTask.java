@@ -324,19 +324,19 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
             return result;
          } catch (ClientProtocolException e) {
-            Log.e("BPosSwipeCardTask", e.getMessage());
+            Log.e("BPosSwipeCardTask", String.valueOf(e.getMessage()));
             result = "系统异常";
             return result;
          } catch (IOException e) {
-            Log.e("BPosSwipeCardTask", e.getMessage());
+            Log.e("BPosSwipeCardTask", String.valueOf(e.getMessage()));
             result = "系统异常";
             return result;
          } catch (ParserConfigurationException e) {
-            Log.e("BPosSwipeCardTask", e.getMessage());
+            Log.e("BPosSwipeCardTask", String.valueOf(e.getMessage()));
             result = "系统异常";
             return result;
          } catch (SAXException e) {
-            Log.e("BPosSwipeCardTask", e.getMessage());
+            Log.e("BPosSwipeCardTask", String.valueOf(e.getMessage()));
             result = "系统异常";
             return result;
          }

@@ -128,7 +128,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 		String time = null;
 		String date = null;
 		final SimpleDateFormat df1 = new SimpleDateFormat("MMdd");// 日期格式化器
-		final SimpleDateFormat df2 = new SimpleDateFormat("hhmmss");// 时间格式化
+		final SimpleDateFormat df2 = new SimpleDateFormat("HHmmss");// 时间格式化
 
 		final Date d = new Date();
 		time = df2.format(d);
@@ -251,7 +251,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 			dataMap.put("TSEQNO", "000001");
 			dataMap.put("CTXNAT", amount);
 			dataMap.put("PSAMCARDNO", AppState.payAmount);
-			dataMap.put("TTXNTM", df2.format(d)); // 时间 hhmmss
+			dataMap.put("TTXNTM", df2.format(d)); // 时间 HHmmss
 			dataMap.put("TTXNDT", df1.format(d));// 日期 mmdd
 			dataMap.put("MAC", ""
 					+ AppState.orderId.substring(0, 8).toUpperCase());
@@ -400,16 +400,16 @@ public final class SwipeCardTask extends BaseActivityTask {
 				}
 			} catch (final ClientProtocolException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final IOException e) {
 				result = "网络连接出错，请检查您的网络";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final ParserConfigurationException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final SAXException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			}
 		} else {
 			if (AppState.cardType
@@ -427,7 +427,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 						AppState.orderId.substring(0, 8).toUpperCase());
 				dataMap.put("TSEQNO", "000001");
 				dataMap.put("PSAMCARDNO", AppState.payAmount);
-				dataMap.put("TTXNTM", df2.format(d)); // 时间 hhmmss
+				dataMap.put("TTXNTM", df2.format(d)); // 时间 HHmmss
 				dataMap.put("TTXNDT", df1.format(d));// 日期 mmdd
 
 				if (AppState.phoneNumber != null
@@ -519,16 +519,16 @@ public final class SwipeCardTask extends BaseActivityTask {
 				}
 			} catch (final ClientProtocolException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final IOException e) {
 				result = "网络连接出错，请检查您的网络";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final ParserConfigurationException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final SAXException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			}
 		}
 		return result;

@@ -162,7 +162,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 		}
 
 		SimpleDateFormat MMdd = new SimpleDateFormat("MMdd");
-		SimpleDateFormat hhmmss = new SimpleDateFormat("hhmmss");
+		SimpleDateFormat hhmmss = new SimpleDateFormat("HHmmss");
 		Date date = new Date();
 		hhmmss.format(date);
 		MMdd.format(date);
@@ -355,16 +355,16 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 					result = "服务器异常";
 				}
 			} catch (ClientProtocolException e) {
-				Log.e("SPosSwipeCardTask", e.getMessage());
+				Log.e("SPosSwipeCardTask", String.valueOf(e.getMessage()));
 				result = "系统异常";
 			} catch (IOException e) {
-				Log.e("SPosSwipeCardTask", e.getMessage());
+				Log.e("SPosSwipeCardTask", String.valueOf(e.getMessage()));
 				result = "网络连接出错，请检查您的网络";
 			} catch (ParserConfigurationException e) {
-				Log.e("SPosSwipeCardTask", e.getMessage());
+				Log.e("SPosSwipeCardTask", String.valueOf(e.getMessage()));
 				result = "系统异常";
 			} catch (SAXException e) {
-				Log.e("SPosSwipeCardTask", e.getMessage());
+				Log.e("SPosSwipeCardTask", String.valueOf(e.getMessage()));
 				result = "系统异常";
 			}
 		}

@@ -179,7 +179,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 		String tseqno = "000001"; // 流水号
 		params = new LinkedHashMap(); // 请求参数
 		SimpleDateFormat sdf_date = new SimpleDateFormat("MMdd");// 日期
-		SimpleDateFormat sdf_time = new SimpleDateFormat("hhmmss");// 时间
+		SimpleDateFormat sdf_time = new SimpleDateFormat("HHmmss");// 时间
 		Date d = new Date();
 		String time = sdf_time.format(d);
 		String date = sdf_date.format(d);
@@ -447,16 +447,16 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 							return "服务器异常";
 						}
 					} catch (ClientProtocolException e) {
-						Log.e("XPosSwipeCardTask", e.getMessage());
+						Log.e("XPosSwipeCardTask", String.valueOf(e.getMessage()));
 						return "系统异常";
 					} catch (IOException e) {
-						Log.e("XPosSwipeCardTask", e.getMessage());
+						Log.e("XPosSwipeCardTask", String.valueOf(e.getMessage()));
 						return "系统异常";
 					} catch (ParserConfigurationException e) {
-						Log.e("XPosSwipeCardTask", e.getMessage());
+						Log.e("XPosSwipeCardTask", String.valueOf(e.getMessage()));
 						return "系统异常";
 					} catch (SAXException e) {
-						Log.e("XPosSwipeCardTask", e.getMessage());
+						Log.e("XPosSwipeCardTask", String.valueOf(e.getMessage()));
 						return "系统异常";
 					}
 				} else {
