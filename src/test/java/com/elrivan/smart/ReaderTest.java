@@ -22,10 +22,15 @@ import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.signin.GetDeviceListTask;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Map;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import reader.JackReader;
 
@@ -41,8 +46,25 @@ public class ReaderTest extends ReaderAppTest {
 		return shadowOf(screen).getResultIntent().getStringExtra("cardNo");
 	}
 
+	/** Puts the phone in a time zone where it is now past 3 p.m. */
+	private static void afternoon() {
+		int offset = (27 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+	}
+
+	/** The hour of the request's time of day. */
+	private static int hour(Map<String, String> request) {
+		return Integer.parseInt(request.get("TTXNTM").substring(0, 2));
+	}
+
+	@After
+	public void homeTimeZone() {
+		TimeZone.setDefault(null);
+	}
+
 	@Test
 	public void emvReaderIsDetectedSignedInAndReadsACardAndItsPin() throws Exception {
+		afternoon();
 		DectectDeviceActivity screen = detect("BBposEmv", "12.5");
 		assertTrue(asksForReader(screen));
 
@@ -73,6 +95,10 @@ public class ReaderTest extends ReaderAppTest {
 		assertEquals(STRIPE.track2(), backend.terminals.track("88000001", request.get("TRACK"), null));
 		assertEquals("123456", backend.terminals.pin("88000001", STRIPE.pan, request.get("TPINBLK")));
 		assertEquals("000000001250", request.get("CTXNAT"));
+		assertTrue(hour(request) >= 15);
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+			assertFalse(line.msg, line.msg.contains(STRIPE.pan) || line.msg.contains(request.get("TPINBLK")));
+		}
 	}
 
 	@Test
@@ -94,6 +120,7 @@ public class ReaderTest extends ReaderAppTest {
 
 	@Test
 	public void xposReaderSignsInAndReadsAChipCardAndItsPin() throws Exception {
+		afternoon();
 		attach("1122334455667788");
 		DectectDeviceActivity screen = detect("Xpos", "12.50");
 		assertTrue(AppState.connected);
@@ -107,6 +134,7 @@ public class ReaderTest extends ReaderAppTest {
 		Map<String, String> request = signatureRequest(screen);
 		String id = request.get("PSAMCARDNO");
 		assertEquals("1122334455667788", id);
+		assertTrue(hour(request) >= 15);
 		assertEquals(CHIP.track2(), backend.terminals.track(id, request.get("TRACK"), null));
 		assertEquals("135790", backend.terminals.pin(id, CHIP.pan, request.get("TPINBLK")));
 		StringBuilder terminal = new StringBuilder();
@@ -121,6 +149,7 @@ public class ReaderTest extends ReaderAppTest {
 
 	@Test
 	public void sposReaderReadsACardWithoutSignIn() throws Exception {
+		afternoon();
 		DectectDeviceActivity screen = detect("Spos", "12.50");
 		await(() -> asksForReader(screen));
 
@@ -133,6 +162,7 @@ public class ReaderTest extends ReaderAppTest {
 		Map<String, String> request = signatureRequest(screen);
 		assertEquals("SK000001", request.get("TERMINALNUMBER"));
 		assertEquals(STRIPE.track2(), backend.terminals.track("SK000001", request.get("TRACK"), request.get("CRDNO")));
+		assertTrue(hour(request) >= 15);
 	}
 
 	@Test

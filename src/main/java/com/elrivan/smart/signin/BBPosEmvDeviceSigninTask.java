@@ -45,7 +45,7 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 		map.put("PSAMCARDNO", AppState.payAmount);
 		map.put("TERMINALSERIANO", UserSession.getInstance().getTerminalSerialNo());
 		map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
-		Log.i("BBPosEmvDeviceSigninTask", "signin map = " + map.toString());
+		Log.i("BBPosEmvDeviceSigninTask", "signin map = " + map.keySet());
 		String msg = SignInClient.sendSignIn(map);
 		if (AppState.connected)
 		{

@@ -46,7 +46,7 @@ public final class BPosDeviceSigninTask extends BaseActivityTask {
 		map.put("PSAMCARDNO", AppState.payAmount);
 		map.put("TERMINALSERIANO", UserSession.getInstance().getTerminalSerialNo());
 		map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
-		Log.i("BPosDeviceSigninTask", "map = " + map.toString());
+		Log.i("BPosDeviceSigninTask", "map = " + map.keySet());
 		msg = SignInClient.sendSignIn(map);
 		if (AppState.connected)
 		{

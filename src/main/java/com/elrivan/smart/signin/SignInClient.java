@@ -34,7 +34,7 @@ public final class SignInClient {
 	{
 		String xmlSignin = XmlWriter.toXml(map);
 
-		Log.i("SignIntel", "签到 = " + xmlSignin);
+		Log.i("SignIntel", "签到 = " + map.keySet());
 		String msg = null;
 
 		List<BasicNameValuePair> paramsSignin = new ArrayList<BasicNameValuePair>();

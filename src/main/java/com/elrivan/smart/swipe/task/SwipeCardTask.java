@@ -184,9 +184,8 @@ public final class SwipeCardTask extends BaseActivityTask {
 		}
 		Log.i("BBPosEmvSwipeCardTask", "macMeta = " + macData);
 
-		// 不在日志中输出明文密码
-		Log.i("BBPosEmvSwipeCardTask", "encryptPin pwd:******   CardNo:"
-				+ AppState.sessionKey);
+		// 不在日志中输出明文密码和卡号
+		Log.i("BBPosEmvSwipeCardTask", "encryptPin pwd:******   CardNo:******");
 		final Hashtable params = new Hashtable();
 		params.put("pin", pin);
 		params.put("pan", AppState.sessionKey);
@@ -214,7 +213,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 		encryMacData.put("encryptionPaddingMethod", l.ZERO_PADDING);
 		encryMacData.put("macLength", "8");
 		Log.i("BBPosEmvSwipeCardTask", "encryptDataWithSettings mac_data:"
-				+ encryMacData.toString());
+				+ encryMacData.keySet());
 		AppState.bbposListener.encryptDataWithSettings(encryMacData);
 		while (true) {
 			if (AppState.orderId == null || AppState.orderId.equals("")) {
@@ -269,7 +268,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 			}
 			result = "goSign";
 			Log.i("BBPosEmvSwipeCardTask", "SwipeCardActivity-- mapStr = "
-					+ dataMap.toString());
+					+ dataMap.keySet());
 		} else // 信用卡还款、 转账、 手机充值
 		if (AppState.cardType
 				.equals("RepayCreditCardActivity") || AppState.cardType
@@ -316,7 +315,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 				dataMap.put("ICDAT", AppState.password);
 				dataMap.put("InMod", "051");
 			}
-			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.toString());
+			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.keySet());
 			requestParam = XmlWriter.toXml(dataMap);
 			final String packageMAC = DigestUtil.digest(requestParam);
 
@@ -437,7 +436,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 					dataMap.put("InMod", "051");
 				}
 			}
-			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.toString());
+			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.keySet());
 			requestParam = XmlWriter.toXml(dataMap);
 			final String packageMAC = DigestUtil.digest(requestParam);
 			dataMap.put("PACKAGEMAC", packageMAC);
