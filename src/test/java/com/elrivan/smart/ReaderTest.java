@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import reader.JackReader;
 
@@ -261,6 +263,20 @@ public class ReaderTest extends ReaderAppTest {
 		JackReader.fail();
 		await(third::isFinishing);
 		assertEquals("设备异常", toast());
+	}
+
+	@Test
+	public void paymentWaitingForAnUnpluggedReaderEndsWhenTheScreenIsLeft() throws Exception {
+		DectectDeviceActivity screen = detect("BBposEmv", "1");
+		attach("88000001");
+		JackReader.present(STRIPE);
+		idle();
+		JackReader.detach();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		enterPin(screen, "123456");
+		await(() -> asksForReader(screen));
+		screen.onBackPressed();
+		await(() -> "交易取消".equals(toast()));
 	}
 
 	@Test

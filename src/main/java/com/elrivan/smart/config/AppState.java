@@ -14,8 +14,10 @@ import com.fncat.xswipe.controller.POSManage;
 import com.itron.cswiper4.CSwiper;
 
 /**
- * Process-wide state kept in plain static fields with no locking. String fields given "" start
- * empty; those without an initializer start as null, so callers must handle both.
+ * Process-wide state kept in static fields with no locking; the ones the reader tasks wait on
+ * (payAmount, userName, orderId, trackData) are volatile, as reader callbacks set them on other
+ * threads. String fields given "" start empty; those without an initializer start as null, so
+ * callers must handle both.
  */
 public final class AppState {
 	public static String serialNumber = "";
@@ -33,7 +35,7 @@ public final class AppState {
 	public static String sessionKey = "";
 
 	public static String token = "";
-	public static String userName = "";
+	public static volatile String userName = "";
 	public static String password = "";
 	public static String phoneNumber;
 
@@ -44,7 +46,7 @@ public final class AppState {
 	public static String dataDirectory = Environment
 			.getExternalStorageDirectory().toString() + "/swipepay";
 	public static String appDir;
-	public static String trackData = "";
+	public static volatile String trackData = "";
 	/** Reader model, e.g. "SKTPOS2.0" for the Spos chip reader. */
 	public static String deviceModel = "";
 
@@ -64,10 +66,10 @@ public final class AppState {
 	public static BbposDeviceListener emvListener = null;
 	public static d swipeMode = d.SWIPE_OR_INSERT;
 
-	public static String orderId;
+	public static volatile String orderId;
 	public static String orderNumber = "";
 	public static boolean printing = false;
-	public static String payAmount = "";
+	public static volatile String payAmount = "";
 	public static String payType = "";
 	public static String cardType = "";
 	public static String expiryDate;

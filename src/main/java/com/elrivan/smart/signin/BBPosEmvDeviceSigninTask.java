@@ -31,6 +31,9 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 			AppState.bbposListener.getKsn();
 		
 		while(AppState.payAmount == null || "".equals(AppState.payAmount)){
+			if (isCancelled() || activity.isFinishing()) {
+				return "签到失败";
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

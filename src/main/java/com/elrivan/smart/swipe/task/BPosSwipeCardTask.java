@@ -128,6 +128,9 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       // the reader callback stores the KSN asynchronously
       while(AppState.payAmount == null || AppState.payAmount.equals("")) {
+         if(this.isCancelled() || this.activity.isFinishing()) {
+            return "交易取消";
+         }
          try {
             Thread.sleep(100L);
          } catch (InterruptedException e) {
@@ -158,6 +161,9 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       // wait for the encrypted PIN from the listener
       while(AppState.userName == null || AppState.userName.equals("")) {
+         if(this.isCancelled() || this.activity.isFinishing()) {
+            return "交易取消";
+         }
          try {
             Thread.sleep(100L);
          } catch (InterruptedException e) {
@@ -214,6 +220,9 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       // wait for the MAC from the listener
       while(AppState.orderId == null || AppState.orderId.equals("")) {
+         if(this.isCancelled() || this.activity.isFinishing()) {
+            return "交易取消";
+         }
          try {
             Thread.sleep(100L);
          } catch (InterruptedException e) {

@@ -193,6 +193,9 @@ public final class SwipeCardTask extends BaseActivityTask {
 		AppState.bbposListener.encryptPin(params);
 		while (true) {
 			if (AppState.userName == null || AppState.userName.equals("")) {
+				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
+					return "交易取消";
+				}
 				try {
 					Thread.sleep(100);
 				} catch (final InterruptedException e) {
@@ -217,6 +220,9 @@ public final class SwipeCardTask extends BaseActivityTask {
 		AppState.bbposListener.encryptDataWithSettings(encryMacData);
 		while (true) {
 			if (AppState.orderId == null || AppState.orderId.equals("")) {
+				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
+					return "交易取消";
+				}
 				try {
 					Thread.sleep(100);
 				} catch (final InterruptedException e) {

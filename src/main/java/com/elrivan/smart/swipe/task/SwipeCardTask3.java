@@ -209,6 +209,9 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 
 		// 在这里等待刷卡监听结束
 		while (AppState.trackData == null || AppState.trackData.equals("")) {
+			if (isCancelled() || activity.isFinishing()) { // 读卡失败，界面已关闭
+				return "交易取消";
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
