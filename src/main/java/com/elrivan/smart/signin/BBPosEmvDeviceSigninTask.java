@@ -31,6 +31,9 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 			AppState.bbposListener.getKsn();
 		
 		while(AppState.payAmount == null || "".equals(AppState.payAmount)){
+			if (isCancelled() || activity.isFinishing()) {
+				return "签到失败";
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -45,7 +48,7 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 		map.put("PSAMCARDNO", AppState.payAmount);
 		map.put("TERMINALSERIANO", UserSession.getInstance().getTerminalSerialNo());
 		map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
-		Log.i("BBPosEmvDeviceSigninTask", "signin map = " + map.toString());
+		Log.i("BBPosEmvDeviceSigninTask", "signin map = " + map.keySet());
 		String msg = SignInClient.sendSignIn(map);
 		if (AppState.connected)
 		{

@@ -128,7 +128,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 		String time = null;
 		String date = null;
 		final SimpleDateFormat df1 = new SimpleDateFormat("MMdd");// 日期格式化器
-		final SimpleDateFormat df2 = new SimpleDateFormat("hhmmss");// 时间格式化
+		final SimpleDateFormat df2 = new SimpleDateFormat("HHmmss");// 时间格式化
 
 		final Date d = new Date();
 		time = df2.format(d);
@@ -184,9 +184,8 @@ public final class SwipeCardTask extends BaseActivityTask {
 		}
 		Log.i("BBPosEmvSwipeCardTask", "macMeta = " + macData);
 
-		// 不在日志中输出明文密码
-		Log.i("BBPosEmvSwipeCardTask", "encryptPin pwd:******   CardNo:"
-				+ AppState.sessionKey);
+		// 不在日志中输出明文密码和卡号
+		Log.i("BBPosEmvSwipeCardTask", "encryptPin pwd:******   CardNo:******");
 		final Hashtable params = new Hashtable();
 		params.put("pin", pin);
 		params.put("pan", AppState.sessionKey);
@@ -194,6 +193,9 @@ public final class SwipeCardTask extends BaseActivityTask {
 		AppState.bbposListener.encryptPin(params);
 		while (true) {
 			if (AppState.userName == null || AppState.userName.equals("")) {
+				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
+					return "交易取消";
+				}
 				try {
 					Thread.sleep(100);
 				} catch (final InterruptedException e) {
@@ -214,10 +216,13 @@ public final class SwipeCardTask extends BaseActivityTask {
 		encryMacData.put("encryptionPaddingMethod", l.ZERO_PADDING);
 		encryMacData.put("macLength", "8");
 		Log.i("BBPosEmvSwipeCardTask", "encryptDataWithSettings mac_data:"
-				+ encryMacData.toString());
+				+ encryMacData.keySet());
 		AppState.bbposListener.encryptDataWithSettings(encryMacData);
 		while (true) {
 			if (AppState.orderId == null || AppState.orderId.equals("")) {
+				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
+					return "交易取消";
+				}
 				try {
 					Thread.sleep(100);
 				} catch (final InterruptedException e) {
@@ -251,7 +256,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 			dataMap.put("TSEQNO", "000001");
 			dataMap.put("CTXNAT", amount);
 			dataMap.put("PSAMCARDNO", AppState.payAmount);
-			dataMap.put("TTXNTM", df2.format(d)); // 时间 hhmmss
+			dataMap.put("TTXNTM", df2.format(d)); // 时间 HHmmss
 			dataMap.put("TTXNDT", df1.format(d));// 日期 mmdd
 			dataMap.put("MAC", ""
 					+ AppState.orderId.substring(0, 8).toUpperCase());
@@ -269,7 +274,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 			}
 			result = "goSign";
 			Log.i("BBPosEmvSwipeCardTask", "SwipeCardActivity-- mapStr = "
-					+ dataMap.toString());
+					+ dataMap.keySet());
 		} else // 信用卡还款、 转账、 手机充值
 		if (AppState.cardType
 				.equals("RepayCreditCardActivity") || AppState.cardType
@@ -316,7 +321,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 				dataMap.put("ICDAT", AppState.password);
 				dataMap.put("InMod", "051");
 			}
-			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.toString());
+			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.keySet());
 			requestParam = XmlWriter.toXml(dataMap);
 			final String packageMAC = DigestUtil.digest(requestParam);
 
@@ -402,16 +407,16 @@ public final class SwipeCardTask extends BaseActivityTask {
 				}
 			} catch (final ClientProtocolException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final IOException e) {
 				result = "网络连接出错，请检查您的网络";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final ParserConfigurationException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final SAXException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			}
 		} else {
 			if (AppState.cardType
@@ -429,7 +434,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 						AppState.orderId.substring(0, 8).toUpperCase());
 				dataMap.put("TSEQNO", "000001");
 				dataMap.put("PSAMCARDNO", AppState.payAmount);
-				dataMap.put("TTXNTM", df2.format(d)); // 时间 hhmmss
+				dataMap.put("TTXNTM", df2.format(d)); // 时间 HHmmss
 				dataMap.put("TTXNDT", df1.format(d));// 日期 mmdd
 
 				if (AppState.phoneNumber != null
@@ -439,7 +444,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 					dataMap.put("InMod", "051");
 				}
 			}
-			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.toString());
+			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.keySet());
 			requestParam = XmlWriter.toXml(dataMap);
 			final String packageMAC = DigestUtil.digest(requestParam);
 			dataMap.put("PACKAGEMAC", packageMAC);
@@ -523,16 +528,16 @@ public final class SwipeCardTask extends BaseActivityTask {
 				}
 			} catch (final ClientProtocolException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final IOException e) {
 				result = "网络连接出错，请检查您的网络";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final ParserConfigurationException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			} catch (final SAXException e) {
 				result = "系统异常";
-				Log.e("BBPosEmvSwipeCardTask", e.getMessage());
+				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			}
 		}
 		return result;

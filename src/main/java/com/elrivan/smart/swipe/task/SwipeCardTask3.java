@@ -179,7 +179,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 		String tseqno = "000001"; // 流水号
 		params = new LinkedHashMap(); // 请求参数
 		SimpleDateFormat sdf_date = new SimpleDateFormat("MMdd");// 日期
-		SimpleDateFormat sdf_time = new SimpleDateFormat("hhmmss");// 时间
+		SimpleDateFormat sdf_time = new SimpleDateFormat("HHmmss");// 时间
 		Date d = new Date();
 		String time = sdf_time.format(d);
 		String date = sdf_date.format(d);
@@ -209,6 +209,9 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 
 		// 在这里等待刷卡监听结束
 		while (AppState.trackData == null || AppState.trackData.equals("")) {
+			if (isCancelled() || activity.isFinishing()) { // 读卡失败，界面已关闭
+				return "交易取消";
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -447,16 +450,16 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 							return "服务器异常";
 						}
 					} catch (ClientProtocolException e) {
-						Log.e("XPosSwipeCardTask", e.getMessage());
+						Log.e("XPosSwipeCardTask", String.valueOf(e.getMessage()));
 						return "系统异常";
 					} catch (IOException e) {
-						Log.e("XPosSwipeCardTask", e.getMessage());
+						Log.e("XPosSwipeCardTask", String.valueOf(e.getMessage()));
 						return "系统异常";
 					} catch (ParserConfigurationException e) {
-						Log.e("XPosSwipeCardTask", e.getMessage());
+						Log.e("XPosSwipeCardTask", String.valueOf(e.getMessage()));
 						return "系统异常";
 					} catch (SAXException e) {
-						Log.e("XPosSwipeCardTask", e.getMessage());
+						Log.e("XPosSwipeCardTask", String.valueOf(e.getMessage()));
 						return "系统异常";
 					}
 				} else {
