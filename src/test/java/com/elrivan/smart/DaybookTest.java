@@ -21,6 +21,7 @@ import com.elrivan.smart.util.UserSession;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,8 +89,14 @@ public class DaybookTest extends AppTest {
 	public void daybookReloadsOnRefreshAndOnDealBroadcast() throws Exception {
 		Activity daybook = openDaybook();
 		backend.ledger.sale(SHOP, "6225889876543210", "10.00", Ledger.SALE, "S");
-		click(daybook, "refreshBtn");
-		assertEquals("4 173.50", total(daybook));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			click(daybook, "refreshBtn");
+			assertEquals("4 173.50", total(daybook));
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		backend.ledger.sale(SHOP, "6225889876543210", "5.25", Ledger.SALE, "S");
 		daybook.sendBroadcast(new Intent("com.aichuang.aishua.dealsuccessful"));

@@ -136,6 +136,10 @@ public class MerchantTest extends AppTest {
 			assertEquals(superAuth[state % 4], text(controller.get(), "supAuthStatusTxt"));
 		}
 		backend.users.get(SHOP).status = "0";
+		backend.users.get(SHOP).superStatus = null;
+		controller.pause().resume();
+		idle();
+		assertEquals(realName[0], text(controller.get(), "userStatusTxt"));
 		backend.users.get(SHOP).superStatus = "1";
 		controller.pause().resume();
 		idle();
@@ -190,6 +194,12 @@ public class MerchantTest extends AppTest {
 
 		withdraw("2", "1000.01");
 		assertEquals("余额不足", toast());
+		withdraw("2", ".");
+		assertEquals("普通提现金额只能在100~100000元之间", toast());
+
+		backend.users.get(SHOP).superStatus = null;
+		withdraw("1", ".5");
+		assertEquals("快速提现金额不能低于100元", toast());
 
 		backend.users.get(SHOP).superStatus = "0";
 		confirm = follow(withdraw("1", "998.50"));

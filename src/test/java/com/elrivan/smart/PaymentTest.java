@@ -299,6 +299,9 @@ public class PaymentTest extends ReaderAppTest {
 		type(transfer, "IDNumber", "110101199003070011");
 		click(transfer, "sureBtn");
 		assertEquals("转账金额只能在0~20000元之间", toast());
+		type(transfer, "cashSum", ".");
+		click(transfer, "sureBtn");
+		assertEquals("转账金额只能在0~20000元之间", toast());
 		type(transfer, "cashSum", "200");
 		click(transfer, "sureBtn");
 		assertEquals("转账成功", payThroughReader(transfer, STRIPE, "123456"));

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** The push service's broadcasts, delivered through the manifest's receiver. */
 public class PushTest extends AppTest {
@@ -33,15 +32,6 @@ public class PushTest extends AppTest {
 		app.sendBroadcast(new Intent(action).addCategory(app.getPackageName()).putExtras(extras));
 		idle();
 		return app;
-	}
-
-	private static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test

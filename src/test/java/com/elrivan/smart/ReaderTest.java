@@ -22,6 +22,7 @@ import com.elrivan.smart.activity.name.AuthInfoActivity1;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.signin.GetDeviceListTask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -85,6 +86,7 @@ public class ReaderTest extends ReaderAppTest {
 		JackReader.present(STRIPE);
 		idle();
 		enterPin(screen, "654321");
+		assertFalse(logged("InputPwdActivity", STRIPE.pan));
 
 		Map<String, String> request = signatureRequest(screen);
 		assertEquals("BP000001", request.get("TERMINALNUMBER"));
@@ -120,19 +122,26 @@ public class ReaderTest extends ReaderAppTest {
 	}
 
 	@Test
-	public void sposReaderReadsACardWithoutSignIn() throws Exception {
-		DectectDeviceActivity screen = detect("Spos", "12.50");
-		await(() -> asksForReader(screen));
+	public void sposReaderReadsACardWithoutSignInEvenWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DectectDeviceActivity screen = detect("Spos", "12.5");
+			await(() -> asksForReader(screen));
 
-		attach("SK000001");
-		JackReader.present(STRIPE);
-		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertFalse(AppState.connected);
-		enterPin(screen, "123456");
+			attach("SK000001");
+			JackReader.present(STRIPE);
+			await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+			assertFalse(AppState.connected);
+			enterPin(screen, "123456");
 
-		Map<String, String> request = signatureRequest(screen);
-		assertEquals("SK000001", request.get("TERMINALNUMBER"));
-		assertEquals(STRIPE.track2(), backend.terminals.track("SK000001", request.get("TRACK"), request.get("CRDNO")));
+			Map<String, String> request = signatureRequest(screen);
+			assertEquals("SK000001", request.get("TERMINALNUMBER"));
+			assertEquals(STRIPE.track2(), backend.terminals.track("SK000001", request.get("TRACK"), request.get("CRDNO")));
+			assertEquals("000000001250", request.get("CTXNAT"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -150,6 +159,7 @@ public class ReaderTest extends ReaderAppTest {
 		JackReader.present(STRIPE);
 		idle();
 		assertEquals(STRIPE.pan, cardNumber(signIn));
+		assertFalse(logged("GetCardNoActivity", STRIPE.pan));
 		closeScreens();
 
 		GetCardNoActivity signedIn = open(GetCardNoActivity.class, "Bpos", "from", "");

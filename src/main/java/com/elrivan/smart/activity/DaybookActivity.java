@@ -24,6 +24,7 @@ import com.elrivan.smart.util.ResourceUtil;
 import com.itron.android.ftf.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 			}
 			// A sum of 12.5 becomes "12.50", which is split into "12." for moneyText and "50" for
 			// centText.
-			DecimalFormat decimalformat = new DecimalFormat("0.00");
+			DecimalFormat decimalformat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 			String result = decimalformat.format(sum);
 			Log.i("DaybookActivity", sum + "kkkkkkkkkkkkkkkkkkk" + result);
 			todayCountText.setText(String.valueOf(list.size()));

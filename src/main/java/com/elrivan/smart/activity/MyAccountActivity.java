@@ -119,22 +119,22 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The full decimal amount is compared with the balance before any integer checks.
-		// Double.valueOf throws NumberFormatException on text that is not a number.
-		if (balance < Double.valueOf(cashSum)) {
+		// The full decimal amount is compared with the balance before any integer checks. The
+		// leading "0" lets an amount typed as "." or ".5" parse as 0 or 0.5.
+		if (balance < Double.valueOf("0" + cashSum)) {
 			Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Tag "1" is the fast path. It is blocked while AppState.batchNo is "1", "2" or "3"; any
 		// other batchNo value goes on to the amount check.
 		if (takeTag.equals("1")) {
-			if(AppState.batchNo.equals("1")){
+			if("1".equals(AppState.batchNo)){
 				Toast.makeText(this, "请先进行超级认证", Toast.LENGTH_SHORT).show();
 				return;
-			}else if(AppState.batchNo.equals("2")){
+			}else if("2".equals(AppState.batchNo)){
 				Toast.makeText(this, "超级认证还在审核中", Toast.LENGTH_SHORT).show();
 				return;
-			}else if(AppState.batchNo.equals("3")){
+			}else if("3".equals(AppState.batchNo)){
 				Toast.makeText(this, "请重新进行超级认证", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -147,7 +147,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 
 			} else {
 				String sum = cashSum.substring(0, index);
-				cash = Integer.parseInt(sum);
+				cash = Integer.parseInt("0" + sum);
 			}
 			if (cash < 100) {
 				Toast.makeText(this, "快速提现金额不能低于100元",
@@ -174,7 +174,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				cash = Integer.parseInt(sum);
+				cash = Integer.parseInt("0" + sum);
 			}
 			// Only the whole-yuan part is range-checked: "100000.50" passes as 100000, and "99.99"
 			// fails as 99.

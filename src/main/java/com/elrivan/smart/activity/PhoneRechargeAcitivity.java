@@ -170,7 +170,7 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 			// 弹出提示窗口，显示交易结果信息
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
-			builder.setMessage("充值成功");
+			builder.setMessage(result ? "充值成功" : data.getStringExtra("msg"));
 			builder.setCancelable(false);
 			builder.setPositiveButton("确定",
 					new PhoneRechargeExitListener(this));

@@ -68,7 +68,7 @@ public class RepayCreditCardActivity extends Activity
       }
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle("提示");
-      builder.setMessage("还款成功");
+      builder.setMessage(result ? "还款成功" : data.getStringExtra("msg"));
 
       builder.setCancelable(false);
       builder.setPositiveButton("确定", new RepayExitListener(this));

@@ -89,7 +89,7 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
             }
             
             AlertDialog.Builder builder = new AlertDialog.Builder(TransferActivity.this);
-            builder.setTitle("提示").setMessage("转账成功")
+            builder.setTitle("提示").setMessage(result ? "转账成功" : data.getStringExtra("msg"))
                     .setCancelable(false).setPositiveButton("确定", new TransferCloseListener(this)).show();
             
         } else if (requestCode == 100 && resultCode == 101) {
@@ -144,7 +144,8 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
                     }
                     double money = 0;
                     if(!cashSum.equals("") && cashSum != null) {
-                        money = Double.valueOf(cashSum);
+                        // The leading "0" lets an amount typed as "." or ".5" parse.
+                        money = Double.valueOf("0" + cashSum);
                     }
                     // The accepted range is above 0 and up to 20000 inclusive, so 20000 passes and
                     // 20000.01 is rejected.

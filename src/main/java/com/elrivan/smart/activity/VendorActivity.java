@@ -56,9 +56,9 @@ public class VendorActivity extends Activity{
             userStatusTxt.setText("您尚未完成认证，请尽快完善实名资料！");
         }
 
-        // 超级认证状态
-        if(AppState.batchNo != null){
-            AppState.batchNo.equals("");
+        // 超级认证状态; without a batchNo the text is left as it is.
+        if(AppState.batchNo == null){
+            return;
         }
         // batchNo "1" clears the text, "2" means under review, "0" approved and "3" rejected.
         if (AppState.batchNo.equals("1")) {

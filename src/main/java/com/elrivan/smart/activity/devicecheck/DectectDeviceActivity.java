@@ -37,6 +37,8 @@ import com.fncat.xswipe.utils.L;
 import com.itron.cswiper4.CSwiper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -75,7 +77,7 @@ public class DectectDeviceActivity extends Activity {
 	 */
 	final void startDetect(){
 		
-		 DecimalFormat dFormat =new DecimalFormat("0.00");
+		 DecimalFormat dFormat =new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		 amount = dFormat.format(Double.valueOf(amount))+"";
 		 
 		if( detecting == false){

@@ -29,7 +29,7 @@ final class DectectDeviceHandler extends Handler {
 		
 		public final void handleMessage(Message msg) {
 
-			Log.i("DectectDeviceActivity", "handler  back = " + msg.obj.toString());
+			Log.i("DectectDeviceActivity", "handler  back = " + msg.obj);
 			
 			// Null or empty messages are ignored.
 			if(msg.obj==null || "".equals(msg.obj.toString()))return;

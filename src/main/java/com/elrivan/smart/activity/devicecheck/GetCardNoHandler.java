@@ -28,7 +28,7 @@ final class GetCardNoHandler extends Handler {
 		
 		public final void handleMessage(Message msg) {
 
-			Log.i("GetCardNoActivity", "handler back " + msg.obj.toString());
+			Log.i("GetCardNoActivity", "handler back " + msg.obj);
 			
 			// Checked before the null test and without returning, so after finish the same text
 			// still passes through the branches below.
@@ -78,7 +78,7 @@ final class GetCardNoHandler extends Handler {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("cardNo", AppState.sessionKey);
-				Log.i("GetCardNoActivity","cardNo****" + AppState.sessionKey );
+				Log.i("GetCardNoActivity","cardNo read");
 				intent.putExtras(bundle);
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();

@@ -31,7 +31,7 @@ final class GetDeviceIdHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 	
-		Log.i("GetDeviceIdActivity", "handler back " + msg.obj.toString());
+		Log.i("GetDeviceIdActivity", "handler back " + msg.obj);
 		
 		// Runs before the null test and does not return, so the text is also matched against the
 		// branches below.

@@ -92,7 +92,7 @@ public class InputPwdActivity extends Activity implements View.OnClickListener {
 		Bundle bundle = this.getIntent().getExtras();
 		cardNo = bundle.getString("cardNo");
 		cardNoText.setText(cardNo);
-		Log.i("InputPwdActivity", "CardNo = " + cardNo);
+		Log.i("InputPwdActivity", "CardNo shown");
 		
 		Log.i("InputPwdActivity", "sdk_int " + Build.VERSION.SDK_INT);
 		// The soft keyboard stays hidden when the screen opens.

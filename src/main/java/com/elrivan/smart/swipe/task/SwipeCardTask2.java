@@ -22,11 +22,13 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -166,7 +168,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 		Date date = new Date();
 		hhmmss.format(date);
 		MMdd.format(date);
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		String money1 = df.format(Double.valueOf(cash));
 		cash = money1 + "";
 		int newCashLike = cash.indexOf('.');
