@@ -25,13 +25,13 @@ import com.elrivan.smart.signin.GetDeviceListTask;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import reader.JackReader;
@@ -98,9 +98,7 @@ public class ReaderTest extends ReaderAppTest {
 		assertEquals("123456", backend.terminals.pin("88000001", STRIPE.pan, request.get("TPINBLK")));
 		assertEquals("000000001250", request.get("CTXNAT"));
 		assertTrue(hour(request) >= 15);
-		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
-			assertFalse(line.msg, line.msg.contains(STRIPE.pan) || line.msg.contains(request.get("TPINBLK")));
-		}
+		assertFalse(logged(STRIPE.pan) || logged(request.get("TPINBLK")));
 	}
 
 	@Test
@@ -113,6 +111,7 @@ public class ReaderTest extends ReaderAppTest {
 		JackReader.present(STRIPE);
 		idle();
 		enterPin(screen, "654321");
+		assertFalse(logged("InputPwdActivity", STRIPE.pan));
 
 		Map<String, String> request = signatureRequest(screen);
 		assertEquals("BP000001", request.get("TERMINALNUMBER"));
@@ -150,21 +149,28 @@ public class ReaderTest extends ReaderAppTest {
 	}
 
 	@Test
-	public void sposReaderReadsACardWithoutSignIn() throws Exception {
+	public void sposReaderReadsACardWithoutSignInEvenWhereTheDecimalSeparatorIsAComma() throws Exception {
 		afternoon();
-		DectectDeviceActivity screen = detect("Spos", "12.50");
-		await(() -> asksForReader(screen));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DectectDeviceActivity screen = detect("Spos", "12.5");
+			await(() -> asksForReader(screen));
 
-		attach("SK000001");
-		JackReader.present(STRIPE);
-		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertFalse(AppState.connected);
-		enterPin(screen, "123456");
+			attach("SK000001");
+			JackReader.present(STRIPE);
+			await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+			assertFalse(AppState.connected);
+			enterPin(screen, "123456");
 
-		Map<String, String> request = signatureRequest(screen);
-		assertEquals("SK000001", request.get("TERMINALNUMBER"));
-		assertEquals(STRIPE.track2(), backend.terminals.track("SK000001", request.get("TRACK"), request.get("CRDNO")));
-		assertTrue(hour(request) >= 15);
+			Map<String, String> request = signatureRequest(screen);
+			assertEquals("SK000001", request.get("TERMINALNUMBER"));
+			assertEquals(STRIPE.track2(), backend.terminals.track("SK000001", request.get("TRACK"), request.get("CRDNO")));
+			assertEquals("000000001250", request.get("CTXNAT"));
+			assertTrue(hour(request) >= 15);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -182,6 +188,7 @@ public class ReaderTest extends ReaderAppTest {
 		JackReader.present(STRIPE);
 		idle();
 		assertEquals(STRIPE.pan, cardNumber(signIn));
+		assertFalse(logged("GetCardNoActivity", STRIPE.pan));
 		closeScreens();
 
 		GetCardNoActivity signedIn = open(GetCardNoActivity.class, "Bpos", "from", "");

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import reader.JackReader;
 
@@ -160,9 +159,7 @@ public class RealNameTest extends ReaderAppTest {
 		assertEquals("建设银行深圳科技园支行", held.get("BANKNAM"));
 		assertEquals("7", backend.users.get(NEW_SHOP).status);
 		assertEquals("李四水果店", backend.users.get(NEW_SHOP).merchantName);
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			assertFalse(item.msg.contains("440304199002024562") || item.msg.contains("6217000010001234567"));
-		}
+		assertFalse(logged("440304199002024562") || logged("6217000010001234567"));
 	}
 
 	@Test
