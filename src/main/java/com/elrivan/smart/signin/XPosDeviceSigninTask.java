@@ -51,6 +51,11 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 		AppState.payAmount = ByteConverter.bytesToString(outData);
 		while (AppState.payAmount == null || AppState.payAmount.equals(""))
 		{
+			// Nothing else sets the id: a failed call, or a screen left, ends the wait.
+			if (err != 0x00 || isCancelled() || activity.isFinishing())
+			{
+				return "未能获取到终端号";
+			}
 			try
 			{
 				Thread.sleep(100);
