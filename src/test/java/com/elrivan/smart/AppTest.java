@@ -25,6 +25,7 @@ import com.elrivan.smart.util.ResourceUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Backend backend;
+	private final Locale homeLocale = Locale.getDefault();
 
 	/** The system's media scanner: on the app's target SDK a camera intent's file passes through it. */
 	public static class MediaScanner extends ContentProvider {
@@ -89,6 +91,12 @@ public abstract class AppTest {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** Tests that try the phone in another locale get the machine's back afterwards. */
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(homeLocale);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {

@@ -89,14 +89,9 @@ public class DaybookTest extends AppTest {
 	public void daybookReloadsOnRefreshAndOnDealBroadcast() throws Exception {
 		Activity daybook = openDaybook();
 		backend.ledger.sale(SHOP, "6225889876543210", "10.00", Ledger.SALE, "S");
-		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
-		try {
-			click(daybook, "refreshBtn");
-			assertEquals("4 173.50", total(daybook));
-		} finally {
-			Locale.setDefault(locale);
-		}
+		click(daybook, "refreshBtn");
+		assertEquals("4 173.50", total(daybook));
 
 		backend.ledger.sale(SHOP, "6225889876543210", "5.25", Ledger.SALE, "S");
 		daybook.sendBroadcast(new Intent("com.aichuang.aishua.dealsuccessful"));

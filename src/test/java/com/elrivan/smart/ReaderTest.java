@@ -151,26 +151,21 @@ public class ReaderTest extends ReaderAppTest {
 	@Test
 	public void sposReaderReadsACardWithoutSignInEvenWhereTheDecimalSeparatorIsAComma() throws Exception {
 		afternoon();
-		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
-		try {
-			DectectDeviceActivity screen = detect("Spos", "12.5");
-			await(() -> asksForReader(screen));
+		DectectDeviceActivity screen = detect("Spos", "12.5");
+		await(() -> asksForReader(screen));
 
-			attach("SK000001");
-			JackReader.present(STRIPE);
-			await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-			assertFalse(AppState.connected);
-			enterPin(screen, "123456");
+		attach("SK000001");
+		JackReader.present(STRIPE);
+		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertFalse(AppState.connected);
+		enterPin(screen, "123456");
 
-			Map<String, String> request = signatureRequest(screen);
-			assertEquals("SK000001", request.get("TERMINALNUMBER"));
-			assertEquals(STRIPE.track2(), backend.terminals.track("SK000001", request.get("TRACK"), request.get("CRDNO")));
-			assertEquals("000000001250", request.get("CTXNAT"));
-			assertTrue(hour(request) >= 15);
-		} finally {
-			Locale.setDefault(locale);
-		}
+		Map<String, String> request = signatureRequest(screen);
+		assertEquals("SK000001", request.get("TERMINALNUMBER"));
+		assertEquals(STRIPE.track2(), backend.terminals.track("SK000001", request.get("TRACK"), request.get("CRDNO")));
+		assertEquals("000000001250", request.get("CTXNAT"));
+		assertTrue(hour(request) >= 15);
 	}
 
 	@Test
