@@ -54,7 +54,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 
 	private DealSuccessfulReceiver dealReceiver;
 
-	private BroadcastReceiver headsetReceiver = new HeadsetReceiver2(this);
+	private BroadcastReceiver headsetReceiver = new DaybookHeadsetReceiver();
 
 	private boolean receiverRegistered = false;
 

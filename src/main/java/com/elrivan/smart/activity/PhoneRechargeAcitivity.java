@@ -29,8 +29,8 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 	TextView cashSumText;
 	private Button sureButton,upButton;
 	private DropDownPopup dropdownPopup;
-	boolean chargeHintShown = false;
-	private BroadcastReceiver networkReceiver = new HeadsetReceiver2(this);
+	boolean cardReaderAttached = false;
+	private BroadcastReceiver headsetReceiver = new PhoneRechargeHeadsetReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 			intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-			registerReceiver(networkReceiver, intentFilter);
+			registerReceiver(headsetReceiver, intentFilter);
 		} catch (Exception e) {
 			// registration failure is ignored
 		}
@@ -121,7 +121,7 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(this.networkReceiver);
+		this.unregisterReceiver(this.headsetReceiver);
 	}
 
 	public void openlayout(View v){	//标题下拉菜单

@@ -16,9 +16,9 @@ final class PhoneRechargeDeviceClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Goes ahead unless errorMessage equals "Spos" while chargeHintShown is false;
+        // Goes ahead unless errorMessage equals "Spos" while cardReaderAttached is false;
         // errorMessage must be non-null.
-        if (!AppState.errorMessage.equals("Spos") || this.activity.chargeHintShown) {
+        if (!AppState.errorMessage.equals("Spos") || this.activity.cardReaderAttached) {
             AppState.cardType = "PhoneRechargeAcitivity";
             AppState.lastResponse = this.activity.phoneNumber;
             Intent intent = new Intent(this.activity, DectectDeviceActivity.class);

@@ -40,12 +40,12 @@ public class RepayCreditCardActivity extends Activity
   String cardNo;
   String cashAmount;
   String phoneNumber;
-  boolean isBusy = false;
+  boolean cardReaderAttached = false;
   /**
    * Registered in onCreate and unregistered in onDestroy, so it lives exactly as long as this
    * activity.
    */
-  private BroadcastReceiver headsetReceiver = new HeadsetReceiver3(this);
+  private BroadcastReceiver headsetReceiver = new RepayHeadsetReceiver(this);
 
   /**
    * Handles two launches: 100 for the repayment deal and 103 for the card-number lookup started in

@@ -16,9 +16,9 @@ final class RepayDeviceClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Goes ahead unless errorMessage equals "Spos" while isBusy is false; errorMessage must be
-        // non-null.
-        if (!AppState.errorMessage.equals("Spos") || this.activity.isBusy) {
+        // Goes ahead unless errorMessage equals "Spos" while cardReaderAttached is false;
+        // errorMessage must be non-null.
+        if (!AppState.errorMessage.equals("Spos") || this.activity.cardReaderAttached) {
             AppState.cardType = "RepayCreditCardActivity";
             // cardNo and phoneNumber go into the dataDirectory and expiryDate slots, so code
             // reading AppState must use this mapping.

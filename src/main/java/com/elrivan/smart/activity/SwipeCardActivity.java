@@ -26,7 +26,7 @@ public class SwipeCardActivity extends Activity {
     private String amount = "";
     private EditText amountEdit = null;
     public List channelList = null;
-    private BroadcastReceiver receiver = new SwipeHeadsetReceiver(this);
+    private BroadcastReceiver headsetReceiver = new SwipeHeadsetReceiver(this);
 
     public void back(View v) {
         finish();
@@ -136,14 +136,14 @@ public class SwipeCardActivity extends Activity {
             localIntentFilter
                     .addAction("android.media.AUDIO_BECOMING_NOISY");
             localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
-            registerReceiver(this.receiver, localIntentFilter);
+            registerReceiver(this.headsetReceiver, localIntentFilter);
         } catch (Exception localException) {
         }
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(this.receiver);
+        unregisterReceiver(this.headsetReceiver);
     }
 
     protected void onResume() {

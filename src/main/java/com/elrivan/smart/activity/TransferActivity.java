@@ -45,7 +45,7 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
     private EditText outUserNameInput;
     private EditText idNumberInput;
     private Button sureButton;
-    boolean initialized = false;
+    boolean cardReaderAttached = false;
     private Spinner idTypeSpinner;
     private ArrayAdapter idTypeAdapter;
     /**
@@ -62,7 +62,7 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
      * Registered in onCreate for audio-becoming-noisy and headset-plug broadcasts, and
      * unregistered in onDestroy.
      */
-    private BroadcastReceiver networkReceiver = new HeadsetReceiver(this);
+    private BroadcastReceiver headsetReceiver = new TransferHeadsetReceiver(this);
     
     public void back(View view) {
         finish();
@@ -199,7 +199,7 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
             IntentFilter filter = new IntentFilter();
             filter.addAction(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             filter.addAction("android.intent.action.HEADSET_PLUG");
-            registerReceiver(networkReceiver, filter);
+            registerReceiver(headsetReceiver, filter);
         } catch (Exception e) {
             
         }
@@ -242,7 +242,7 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with registerReceiver in onCreate.
-        unregisterReceiver(networkReceiver);
+        unregisterReceiver(headsetReceiver);
     }
     
     /**

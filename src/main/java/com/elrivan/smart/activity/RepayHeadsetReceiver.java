@@ -6,12 +6,13 @@ import android.content.Intent;
 
 /**
  * Follows the headset jack, where an audio card reader plugs in, and keeps the repayment screen's
- * isBusy true while a reader is plugged in (state 1) and false once it is pulled (state 0).
+ * cardReaderAttached true while a reader is plugged in (state 1) and false once it is pulled
+ * (state 0).
  */
-final class HeadsetReceiver3 extends BroadcastReceiver {
+final class RepayHeadsetReceiver extends BroadcastReceiver {
 	private final RepayCreditCardActivity activity;
 
-	HeadsetReceiver3(RepayCreditCardActivity activity) {
+	RepayHeadsetReceiver(RepayCreditCardActivity activity) {
 		this.activity = activity;
 	}
 
@@ -19,9 +20,9 @@ final class HeadsetReceiver3 extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.hasExtra("state")) {
 			if (intent.getIntExtra("state", 0) == 0) {
-				activity.isBusy = false;
+				activity.cardReaderAttached = false;
 			} else if (intent.getIntExtra("state", 0) == 1) {
-				activity.isBusy = true;
+				activity.cardReaderAttached = true;
 			}
 		}
 	}

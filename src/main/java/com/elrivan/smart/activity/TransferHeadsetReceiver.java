@@ -6,12 +6,13 @@ import android.content.Intent;
 
 /**
  * Follows the headset jack, where an audio card reader plugs in, and keeps the transfer screen's
- * initialized true while a reader is plugged in (state 1) and false once it is pulled (state 0).
+ * cardReaderAttached true while a reader is plugged in (state 1) and false once it is pulled
+ * (state 0).
  */
-final class HeadsetReceiver extends BroadcastReceiver {
+final class TransferHeadsetReceiver extends BroadcastReceiver {
 	private final TransferActivity activity;
 
-	HeadsetReceiver(TransferActivity activity) {
+	TransferHeadsetReceiver(TransferActivity activity) {
 		this.activity = activity;
 	}
 
@@ -19,9 +20,9 @@ final class HeadsetReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.hasExtra("state")) {
 			if (intent.getIntExtra("state", 0) == 0) {
-				activity.initialized = false;
+				activity.cardReaderAttached = false;
 			} else if (intent.getIntExtra("state", 0) == 1) {
-				activity.initialized = true;
+				activity.cardReaderAttached = true;
 			}
 		}
 	}
