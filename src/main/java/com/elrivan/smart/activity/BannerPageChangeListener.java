@@ -7,12 +7,12 @@ import com.elrivan.smart.util.ResourceUtil;
 final class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     final BmHomeActivity activity;
 
-    private BannerPageChangeListener(BmHomeActivity activity2) {
-        this.activity = activity2;
+    private BannerPageChangeListener(BmHomeActivity activity) {
+        this.activity = activity;
     }
 
-    BannerPageChangeListener(BmHomeActivity activity2, byte b) {
-        this(activity2);
+    BannerPageChangeListener(BmHomeActivity activity, byte b) {
+        this(activity);
     }
 
     // Page selected: highlight the matching dot

@@ -13,9 +13,9 @@ final class BannerPagerAdapter extends PagerAdapter {
     final BmHomeActivity activity;
     private List views = null;
 
-    public BannerPagerAdapter(BmHomeActivity activity2, List views2) {
-        this.activity = activity2;
-        this.views = views2;
+    public BannerPagerAdapter(BmHomeActivity activity, List views) {
+        this.activity = activity;
+        this.views = views;
     }
 
     // Page count

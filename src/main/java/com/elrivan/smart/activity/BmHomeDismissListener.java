@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class BmHomeDismissListener implements DialogInterface.OnClickListener {
     final BmHomeActivity activity;
 
-    BmHomeDismissListener(BmHomeActivity activity2) {
-        this.activity = activity2;
+    BmHomeDismissListener(BmHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

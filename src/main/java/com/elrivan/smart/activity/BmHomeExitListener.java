@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class BmHomeExitListener implements DialogInterface.OnClickListener {
     final BmHomeActivity activity;
 
-    BmHomeExitListener(BmHomeActivity activity2) {
-        this.activity = activity2;
+    BmHomeExitListener(BmHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.os.Message;
 final class BmHomeHandler extends Handler {
     final BmHomeActivity activity;
 
-    BmHomeHandler(BmHomeActivity activity2) {
-        this.activity = activity2;
+    BmHomeHandler(BmHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.elrivan.smart.activity;
 final class BmHomeTickRunnable implements Runnable {
     final BmHomeActivity activity;
 
-    BmHomeTickRunnable(BmHomeActivity activity2) {
-        this.activity = activity2;
+    BmHomeTickRunnable(BmHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 final class MyAccountAnimationListener implements Animation.AnimationListener {
     final MyAccountActivity activity;
 
-    MyAccountAnimationListener(MyAccountActivity activity2) {
-        this.activity = activity2;
+    MyAccountAnimationListener(MyAccountActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class MyAccountDismissListener implements DialogInterface.OnClickListener {
     final MyAccountActivity activity;
 
-    MyAccountDismissListener(MyAccountActivity activity2) {
-        this.activity = activity2;
+    MyAccountDismissListener(MyAccountActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class MyAccountExitListener implements DialogInterface.OnClickListener {
     final MyAccountActivity activity;
 
-    MyAccountExitListener(MyAccountActivity activity2) {
-        this.activity = activity2;
+    MyAccountExitListener(MyAccountActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.elrivan.smart.util.ResourceUtil;
 final class PhoneNumberDialogListener implements DialogInterface.OnClickListener {
     final ResultOfDealActivity activity;
 
-    PhoneNumberDialogListener(ResultOfDealActivity activity2) {
-        this.activity = activity2;
+    PhoneNumberDialogListener(ResultOfDealActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class PhoneRechargeCloseListener implements DialogInterface.OnClickListener {
     final PhoneRechargeAcitivity activity;
 
-    PhoneRechargeCloseListener(PhoneRechargeAcitivity activity2) {
-        this.activity = activity2;
+    PhoneRechargeCloseListener(PhoneRechargeAcitivity activity) {
+        this.activity = activity;
     }
 
     @Override

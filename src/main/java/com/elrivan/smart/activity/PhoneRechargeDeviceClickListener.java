@@ -10,8 +10,8 @@ import com.elrivan.smart.config.AppState;
 final class PhoneRechargeDeviceClickListener implements DialogInterface.OnClickListener {
     final PhoneRechargeAcitivity activity;
 
-    PhoneRechargeDeviceClickListener(PhoneRechargeAcitivity acitivity) {
-        this.activity = acitivity;
+    PhoneRechargeDeviceClickListener(PhoneRechargeAcitivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class PhoneRechargeDismissListener implements View.OnClickListener {
     final PhoneRechargeAcitivity activity;
     private final Dialog dialog;
 
-    PhoneRechargeDismissListener(PhoneRechargeAcitivity activity2, Dialog dialog2) {
-        this.activity = activity2;
-        this.dialog = dialog2;
+    PhoneRechargeDismissListener(PhoneRechargeAcitivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

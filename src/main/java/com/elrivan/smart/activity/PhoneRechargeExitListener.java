@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class PhoneRechargeExitListener implements DialogInterface.OnClickListener {
     final PhoneRechargeAcitivity activity;
 
-    PhoneRechargeExitListener(PhoneRechargeAcitivity activity2) {
-        this.activity = activity2;
+    PhoneRechargeExitListener(PhoneRechargeAcitivity activity) {
+        this.activity = activity;
     }
 
     @Override

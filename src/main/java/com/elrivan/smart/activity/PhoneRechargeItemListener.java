@@ -6,9 +6,9 @@ final class PhoneRechargeItemListener implements DialogInterface.OnClickListener
     final PhoneRechargeAcitivity activity;
     private final CharSequence[] items;
 
-    PhoneRechargeItemListener(PhoneRechargeAcitivity activity2, CharSequence[] items2) {
-        this.activity = activity2;
-        this.items = items2;
+    PhoneRechargeItemListener(PhoneRechargeAcitivity activity, CharSequence[] items) {
+        this.activity = activity;
+        this.items = items;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.content.Intent;
 final class PhoneRechargeWirelessSettingsListener implements DialogInterface.OnClickListener {
     final PhoneRechargeAcitivity activity;
 
-    PhoneRechargeWirelessSettingsListener(PhoneRechargeAcitivity acitivity) {
-        this.activity = acitivity;
+    PhoneRechargeWirelessSettingsListener(PhoneRechargeAcitivity activity) {
+        this.activity = activity;
     }
 
     @Override

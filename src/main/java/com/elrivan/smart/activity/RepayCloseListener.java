@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class RepayCloseListener implements DialogInterface.OnClickListener {
     final RepayCreditCardActivity activity;
 
-    RepayCloseListener(RepayCreditCardActivity activity2) {
-        this.activity = activity2;
+    RepayCloseListener(RepayCreditCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

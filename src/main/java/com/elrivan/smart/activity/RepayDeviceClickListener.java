@@ -10,8 +10,8 @@ import com.elrivan.smart.config.AppState;
 final class RepayDeviceClickListener implements DialogInterface.OnClickListener {
     final RepayCreditCardActivity activity;
 
-    RepayDeviceClickListener(RepayCreditCardActivity activity2) {
-        this.activity = activity2;
+    RepayDeviceClickListener(RepayCreditCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class RepayDismissListener implements View.OnClickListener {
     final RepayCreditCardActivity activity;
     private final Dialog dialog;
 
-    RepayDismissListener(RepayCreditCardActivity activity2, Dialog dialog2) {
-        this.activity = activity2;
-        this.dialog = dialog2;
+    RepayDismissListener(RepayCreditCardActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

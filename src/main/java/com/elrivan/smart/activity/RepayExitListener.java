@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class RepayExitListener implements DialogInterface.OnClickListener {
     final RepayCreditCardActivity activity;
 
-    RepayExitListener(RepayCreditCardActivity activity2) {
-        this.activity = activity2;
+    RepayExitListener(RepayCreditCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

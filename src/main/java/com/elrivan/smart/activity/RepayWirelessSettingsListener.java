@@ -6,8 +6,8 @@ import android.content.Intent;
 final class RepayWirelessSettingsListener implements DialogInterface.OnClickListener {
     final RepayCreditCardActivity activity;
 
-    RepayWirelessSettingsListener(RepayCreditCardActivity activity2) {
-        this.activity = activity2;
+    RepayWirelessSettingsListener(RepayCreditCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class TransferCloseListener implements DialogInterface.OnClickListener {
     final TransferActivity activity;
 
-    TransferCloseListener(TransferActivity activity2) {
-        this.activity = activity2;
+    TransferCloseListener(TransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.elrivan.smart.config.AppState;
 final class TransferDeviceClickListener implements DialogInterface.OnClickListener {
     final TransferActivity activity;
 
-    TransferDeviceClickListener(TransferActivity activity2) {
-        this.activity = activity2;
+    TransferDeviceClickListener(TransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class TransferExitListener implements DialogInterface.OnClickListener {
     final TransferActivity activity;
 
-    TransferExitListener(TransferActivity activity2) {
-        this.activity = activity2;
+    TransferExitListener(TransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override

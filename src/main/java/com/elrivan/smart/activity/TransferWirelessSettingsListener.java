@@ -6,8 +6,8 @@ import android.content.Intent;
 final class TransferWirelessSettingsListener implements DialogInterface.OnClickListener {
     final TransferActivity activity;
 
-    TransferWirelessSettingsListener(TransferActivity activity2) {
-        this.activity = activity2;
+    TransferWirelessSettingsListener(TransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override

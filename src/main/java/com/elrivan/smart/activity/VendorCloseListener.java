@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class VendorCloseListener implements DialogInterface.OnClickListener {
     final VendorActivity activity;
 
-    VendorCloseListener(VendorActivity activity2) {
-        this.activity = activity2;
+    VendorCloseListener(VendorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class VendorDismissListener implements DialogInterface.OnClickListener {
     final VendorActivity activity;
 
-    VendorDismissListener(VendorActivity activity2) {
-        this.activity = activity2;
+    VendorDismissListener(VendorActivity activity) {
+        this.activity = activity;
     }
 
     @Override
