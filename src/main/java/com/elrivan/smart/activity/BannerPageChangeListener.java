@@ -7,12 +7,8 @@ import com.elrivan.smart.util.ResourceUtil;
 final class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     final BmHomeActivity activity;
 
-    private BannerPageChangeListener(BmHomeActivity activity) {
+    BannerPageChangeListener(BmHomeActivity activity) {
         this.activity = activity;
-    }
-
-    BannerPageChangeListener(BmHomeActivity activity, byte b) {
-        this(activity);
     }
 
     // Page selected: highlight the matching dot

@@ -206,7 +206,7 @@ public class BmHomeActivity extends Activity implements OnTouchListener{
         BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(this, views);
         
         bannerPager.setAdapter(pagerAdapter);
-        bannerPager.setOnPageChangeListener(new BannerPageChangeListener(this, (byte) 0));
+        bannerPager.setOnPageChangeListener(new BannerPageChangeListener(this));
     	
         // The background thread is started last, once the pager, adapter and dots all exist.
         new Thread(new BmHomeTickRunnable(this)).start();
