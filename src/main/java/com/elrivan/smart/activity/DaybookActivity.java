@@ -105,8 +105,8 @@ public class DaybookActivity extends Activity implements TextWatcher,
 		finish();
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
+	public void beforeTextChanged(CharSequence text, int start, int count,
+			int after) {
 	}
 
 	@Override
@@ -139,16 +139,16 @@ public class DaybookActivity extends Activity implements TextWatcher,
 
 		// This flag records whether dealReceiver still has to be unregistered in onDestroy.
 		dealReceiver = new DealSuccessfulReceiver(this);
-		IntentFilter intentfilter = new IntentFilter(
+		IntentFilter dealFilter = new IntentFilter(
 				"com.aichuang.aishua.dealsuccessful");
-		registerReceiver(dealReceiver, intentfilter);
+		registerReceiver(dealReceiver, dealFilter);
 		receiverRegistered = true;
 		// A failure to register the headset receiver is ignored.
 		try {
-			IntentFilter intentfilter1 = new IntentFilter();
-			intentfilter1.addAction("android.media.AUDIO_BECOMING_NOISY");
-			intentfilter1.addAction("android.intent.action.HEADSET_PLUG");
-			registerReceiver(headsetReceiver, intentfilter1);
+			IntentFilter headsetFilter = new IntentFilter();
+			headsetFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
+			headsetFilter.addAction("android.intent.action.HEADSET_PLUG");
+			registerReceiver(headsetReceiver, headsetFilter);
 		} catch (Exception exception) {
 		}
 	}
@@ -173,35 +173,35 @@ public class DaybookActivity extends Activity implements TextWatcher,
 			Toast.makeText(this, "请检查网络", 0).show();
 	}
 
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
 
 		// records is filled from outside this class. Until then, typing in the search box changes
 		// nothing.
 		if (records != null) {
-			keyword = charsequence.toString();
+			keyword = text.toString();
 			if (filteredRecords != null)
 				filteredRecords.clear();
 			filteredRecords = new ArrayList();
-			for (int i1 = 0; i1 < records.size(); i1++) {
-				String s = (String) ((Map) records.get(i1)).get("SYSDAT");
+			for (int i = 0; i < records.size(); i++) {
+				String sysDate = (String) ((Map) records.get(i)).get("SYSDAT");
 				SimpleDateFormat simpledateformat = new SimpleDateFormat(
 						"yyyyMMddhhmmss");
 				Date date = null;
 				try {
-					date = simpledateformat.parse(s);
+					date = simpledateformat.parse(sysDate);
 				} catch (ParseException parseexception) {
 					Log.e("DaybookAdapter1", String.valueOf(parseexception.getMessage()));
 				}
 				simpledateformat = new SimpleDateFormat("yyyyMMddhhmmss",
 						Locale.CHINA);
-				String s1 = "";
+				String dateText = "";
 				try {
-					s1 = simpledateformat.format(date);
+					dateText = simpledateformat.format(date);
 				} catch (Exception exception) {
 					Log.e("DaybookAdapter2", String.valueOf(exception.getMessage()));
 				}
-				if (s1.substring(4, 8).indexOf(keyword) != -1)
-					filteredRecords.add((Map) records.get(i1));
+				if (dateText.substring(4, 8).indexOf(keyword) != -1)
+					filteredRecords.add((Map) records.get(i));
 			}
 
 			if (listView == null)
@@ -213,13 +213,13 @@ public class DaybookActivity extends Activity implements TextWatcher,
 
 	public void refresh(View view) {
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			Object obj = view.getTag();
-			boolean flag = false;
+			Object tag = view.getTag();
+			boolean showProgress = false;
 			// An untagged view, or any tag other than "true", passes true to DaybookTask. Only a
 			// tag of "true" passes false.
-			if (obj == null || !"true".equals(obj.toString()))
-				flag = true;
-			(new DaybookTask(this, flag)).execute(new Void[0]);
+			if (tag == null || !"true".equals(tag.toString()))
+				showProgress = true;
+			(new DaybookTask(this, showProgress)).execute(new Void[0]);
 		} else {
 			Toast.makeText(this, "请检查网络", 0).show();
 		}

@@ -57,7 +57,7 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
 		finish();
 	}
 	
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 	}
 	
 	public void onClick(View view) {
@@ -76,8 +76,7 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
 	
 		titleText = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "history_title"));
 		// The starting intent must carry extras; getInt reads 0 when "flag" is absent.
-		Bundle bundle1 = getIntent().getExtras();
-		flag = bundle1.getInt("flag");
+		flag = getIntent().getExtras().getInt("flag");
 		
 		// flag sets the title and search hint: 1 withdrawals, 2 repayments, 3 recharges, 4
 		// transfers. Any other value keeps the layout's own title.
@@ -103,40 +102,40 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
 		new GetHistoryTask(this, flag).execute();
 	}
 	
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
     	// Until records is filled from outside, typing in the search box changes nothing.
     	if(records != null){
-    		keyword = charsequence.toString();
+    		keyword = text.toString();
     		
     		if (filteredRecords != null)
                 filteredRecords.clear();
             filteredRecords = new ArrayList();
-            for (int i1 = 0; i1 < records.size(); i1++) {
-            	String s;
+            for (int i = 0; i < records.size(); i++) {
+            	String recordDate;
             	
                 // Records for flag 1 are dated by CREATEDATETIME, and all others by SYSDAT.
                 if(flag == 1)
-                	s = (String) ((Map) records.get(i1)).get("CREATEDATETIME");
+                	recordDate = (String) ((Map) records.get(i)).get("CREATEDATETIME");
                 else
-                	s = (String) ((Map) records.get(i1)).get("SYSDAT");
+                	recordDate = (String) ((Map) records.get(i)).get("SYSDAT");
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddhhmmss");
                 Date date = null;
                 try {
-                    date = simpledateformat.parse(s);
+                    date = simpledateformat.parse(recordDate);
                 } catch (ParseException parseexception) {
                 	Log.e("HistoryActivity1", String.valueOf(parseexception.getMessage()));
                 }
                 simpledateformat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
-                String s1 = "";
+                String dateText = "";
                 try {
-                    s1 = simpledateformat.format(date);
+                    dateText = simpledateformat.format(date);
                 } catch (Exception exception) {
                 	Log.e("HistoryAdapter2", String.valueOf(exception.getMessage()));
                 }
                 // Characters 4 to 8 of yyyyMMddhhmmss are MMdd, so the hint's example "0310"
                 // matches records from 10 March.
-                if (s1.substring(4, 8).indexOf(keyword) != -1)
-                    filteredRecords.add((Map) records.get(i1));
+                if (dateText.substring(4, 8).indexOf(keyword) != -1)
+                    filteredRecords.add((Map) records.get(i));
             }
             if (listView == null)
                 listView = (ListView)findViewById(ResourceUtil.getResourceId(this, "id", "lv"));
