@@ -18,16 +18,16 @@ public class MainActivity extends TabActivity implements
 	private TabHost tabHost;
 
 	@Override
-	public void onCheckedChanged(RadioGroup group, int key) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Radio ids are looked up by name at run time, so each button's id must be named "tools",
 		// "vendor", "takecash" or "manage"; any other id leaves the current tab unchanged.
-		if (key == ResourceUtil.getResourceId(this,"id","tools")) {
+		if (checkedId == ResourceUtil.getResourceId(this,"id","tools")) {
 			tabHost.setCurrentTabByTag("tools");
-		} else if (key == ResourceUtil.getResourceId(this,"id","vendor")) {
+		} else if (checkedId == ResourceUtil.getResourceId(this,"id","vendor")) {
 			tabHost.setCurrentTabByTag("vendor");
-		} else if (key == ResourceUtil.getResourceId(this,"id","takecash")) {
+		} else if (checkedId == ResourceUtil.getResourceId(this,"id","takecash")) {
 			tabHost.setCurrentTabByTag("takecash");
-		} else if (key == ResourceUtil.getResourceId(this,"id","manage")) {
+		} else if (checkedId == ResourceUtil.getResourceId(this,"id","manage")) {
 			tabHost.setCurrentTabByTag("manage");
 		}
 

@@ -86,8 +86,7 @@ public class RepayCreditCardActivity extends Activity
     }
     else if ((requestCode == 103) && (resultCode == -1))
     {
-      String result = data.getStringExtra("cardNo");
-      this.cardNoEdit.setText(result);
+      this.cardNoEdit.setText(data.getStringExtra("cardNo"));
     }
   }
 
@@ -159,7 +158,7 @@ public class RepayCreditCardActivity extends Activity
       intentFilter.addAction("android.intent.action.HEADSET_PLUG");
       registerReceiver(this.headsetReceiver, intentFilter);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 

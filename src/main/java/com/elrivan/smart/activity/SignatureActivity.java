@@ -28,7 +28,7 @@ public class SignatureActivity extends Activity {
 	private void initViews() {
 		this.cashText = getIntent().getStringExtra("cash");
 		// The raw map is passed on unchanged to ShowSignatureActivity.
-		this.mapData = (java.util.Map)getIntent().getSerializableExtra("map");
+		this.mapData = (Map)getIntent().getSerializableExtra("map");
 		((TextView) this.findViewById(ResourceUtil.getResourceId(this, "id",
 			"cash"))).setText("￥" + this.cashText);
 

@@ -96,7 +96,7 @@ public class SwipeCardActivity extends Activity {
             if (result) {
                 // Read before the field is reset, so "cash" keeps the shown text including the "￥"
                 // sign.
-                String ammount = this.amountEdit.getText()
+                String shownAmount = this.amountEdit.getText()
                         .toString();
 
                 String logNo = data.getStringExtra("LOGNO");
@@ -106,7 +106,7 @@ public class SwipeCardActivity extends Activity {
                 i.setAction("com.aichuang.aishua.dealsuccessful");
                 sendBroadcast(i);
 
-                intent.putExtra("cash", ammount);
+                intent.putExtra("cash", shownAmount);
                 intent.putExtra("LOGNO", logNo);
             } else {
                 intent.putExtra("msg", data.getStringExtra("msg"));
@@ -132,12 +132,12 @@ public class SwipeCardActivity extends Activity {
         SharedPreferences setting = getSharedPreferences("aishua", 0);
         AppState.errorMessage = setting.getString("posType", null);
         try {
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter
+            IntentFilter headsetFilter = new IntentFilter();
+            headsetFilter
                     .addAction("android.media.AUDIO_BECOMING_NOISY");
-            localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
-            registerReceiver(this.headsetReceiver, localIntentFilter);
-        } catch (Exception localException) {
+            headsetFilter.addAction("android.intent.action.HEADSET_PLUG");
+            registerReceiver(this.headsetReceiver, headsetFilter);
+        } catch (Exception e) {
         }
     }
 
@@ -151,10 +151,10 @@ public class SwipeCardActivity extends Activity {
         SharedPreferences setting = getSharedPreferences("aishua",
                 0);
         // Re-read on every resume. "ISbuue" defaults to true when it was never stored.
-        boolean key = setting.getBoolean("ISbuue", true);
+        boolean swipeEnabled = setting.getBoolean("ISbuue", true);
         AppState.errorMessage = setting.getString("posType",
                 null);
-        AppState.swipeEnabled = key;
+        AppState.swipeEnabled = swipeEnabled;
     }
 
     public void problem_click(View v) {

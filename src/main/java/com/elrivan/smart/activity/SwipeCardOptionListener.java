@@ -14,11 +14,11 @@ final class SwipeCardOptionListener implements
     }
 
     /**
-     * i is the tapped item index and must be within options. The chosen string is passed to
+     * which is the tapped item index and must be within options. The chosen string is passed to
      * startDeal.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
-        activity.startDeal(options[i]);
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.startDeal(options[which]);
     }
 }

@@ -93,9 +93,9 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
                     .setCancelable(false).setPositiveButton("确定", new TransferCloseListener(this)).show();
             
         } else if (requestCode == 100 && resultCode == 101) {
-            String errorCode = data.getStringExtra("result");
+            String errorMessage = data.getStringExtra("result");
             AlertDialog.Builder builder = new AlertDialog.Builder(TransferActivity.this);
-            builder.setTitle("提示").setMessage(errorCode)
+            builder.setTitle("提示").setMessage(errorMessage)
                     .setCancelable(false).setPositiveButton("确定", new TransferExitListener(this)).show();
         }
     }
@@ -172,8 +172,8 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
             long id) {
         // position indexes both arrays, so it must stay below 8, the length of idTypeNames backing
         // the adapter.
-        this.idTypeCode = idTypeCodes[position].toString();
-        idTypeName = idTypeNames[position].toString();
+        this.idTypeCode = idTypeCodes[position];
+        idTypeName = idTypeNames[position];
     }
     
     
