@@ -1,5 +1,6 @@
 package com.elrivan.smart.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class BmHomeExitListener implements DialogInterface.OnClickListener {
@@ -12,8 +13,7 @@ final class BmHomeExitListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // -1 equals Activity.RESULT_OK, reported to the caller before this screen finishes.
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.elrivan.smart.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class MyAccountAnimationListener implements Animation.AnimationListener {
@@ -11,9 +12,8 @@ final class MyAccountAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE, so once the animation ends the layout takes no space at all, not just
-        // hidden.
-        this.activity.accountLayout.setVisibility(8);
+        // Once the animation ends the layout takes no space at all, not just hidden.
+        this.activity.accountLayout.setVisibility(View.GONE);
     }
 
     @Override

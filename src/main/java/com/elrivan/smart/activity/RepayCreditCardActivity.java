@@ -49,14 +49,14 @@ public class RepayCreditCardActivity extends Activity
 
   /**
    * Handles two launches: 100 for the repayment deal and 103 for the card-number lookup started in
-   * onClick. A resultCode of -1 is RESULT_OK.
+   * onClick.
    */
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
     Log.i("RepayCreditCardActivity", "requestCode****" + requestCode);
     Log.i("RepayCreditCardActivity", "resultCode****" + resultCode);
-    if ((requestCode == 100) && (resultCode == -1)) {
+    if ((requestCode == 100) && (resultCode == RESULT_OK)) {
       // A missing "result" extra counts as success, so the success broadcast goes out unless the
       // callee sends false.
       boolean result = data.getBooleanExtra("result", true);
@@ -84,7 +84,7 @@ public class RepayCreditCardActivity extends Activity
      
           builder.show();
     }
-    else if ((requestCode == 103) && (resultCode == -1))
+    else if ((requestCode == 103) && (resultCode == RESULT_OK))
     {
       this.cardNoEdit.setText(data.getStringExtra("cardNo"));
     }
@@ -148,7 +148,7 @@ public class RepayCreditCardActivity extends Activity
     this.dropDownPopup = new DropDownPopup(this, upButton);
     // "posType" is copied into AppState.errorMessage, and SwipeCardActivity.startDeal compares
     // that field with "Spos".
-    SharedPreferences setting = getSharedPreferences("aishua", 0);
+    SharedPreferences setting = getSharedPreferences("aishua", MODE_PRIVATE);
     AppState.errorMessage = setting.getString("posType", null);
     // A failed registration is swallowed so the screen still opens.
     try

@@ -69,12 +69,12 @@ public class SignatureActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK with "signatured" true passes the whole returned intent up as this
 		// activity's result. Any other outcome clears the pad for another try.
-		if ((requestCode == 100) && (resultCode == -1)) 
+		if ((requestCode == 100) && (resultCode == RESULT_OK)) 
 		{
 			if(data.getBooleanExtra("signatured", false))
 			{
 				data.getStringExtra("msg");
-				setResult(-1,data);
+				setResult(RESULT_OK,data);
 				finish();
 			}
 			else
@@ -83,7 +83,7 @@ public class SignatureActivity extends Activity {
 				this.signatureView.clear();
 			}
 		}
-		else if( (requestCode == 100) && (resultCode == 0) )
+		else if( (requestCode == 100) && (resultCode == RESULT_CANCELED) )
 		{
 			SignatureActivity.signing = false;
 			this.signatureView.clear();

@@ -90,7 +90,7 @@ public class SwipeCardActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // 100 is the DectectDeviceActivity launch in startDeal. A missing "result" extra counts as
         // failure.
-        if ((requestCode == 100) && (resultCode == -1)) {
+        if ((requestCode == 100) && (resultCode == RESULT_OK)) {
             boolean result = data.getBooleanExtra("result", false);
             Intent intent = new Intent(this, ResultOfDealActivity.class);
             if (result) {
@@ -129,7 +129,7 @@ public class SwipeCardActivity extends Activity {
             }
         }
 
-        SharedPreferences setting = getSharedPreferences("aishua", 0);
+        SharedPreferences setting = getSharedPreferences("aishua", MODE_PRIVATE);
         AppState.errorMessage = setting.getString("posType", null);
         try {
             IntentFilter headsetFilter = new IntentFilter();
@@ -149,7 +149,7 @@ public class SwipeCardActivity extends Activity {
     protected void onResume() {
         super.onResume();
         SharedPreferences setting = getSharedPreferences("aishua",
-                0);
+                MODE_PRIVATE);
         // Re-read on every resume. "ISbuue" defaults to true when it was never stored.
         boolean swipeEnabled = setting.getBoolean("ISbuue", true);
         AppState.errorMessage = setting.getString("posType",
