@@ -93,7 +93,7 @@ public class BmHomeActivity extends Activity implements OnTouchListener{
 			startActivity(new Intent(this, PhoneRechargeAcitivity.class));
 			break;
 		case 5:
-			Toast.makeText(this, "该功能正在建设中", 0).show();
+			Toast.makeText(this, "该功能正在建设中", Toast.LENGTH_SHORT).show();
 			break;
 		case 6:
 			startActivity(new Intent(this, TransferActivity.class));
@@ -102,7 +102,7 @@ public class BmHomeActivity extends Activity implements OnTouchListener{
 			startActivity(new Intent(this, LoanActivity.class));
 			break;
 		case 8:
-			Toast.makeText(this, "该功能正在建设中", 0).show();
+			Toast.makeText(this, "该功能正在建设中", Toast.LENGTH_SHORT).show();
 			break;
 		case 9:
 			startActivity(new Intent(this, MainMallActivity.class));

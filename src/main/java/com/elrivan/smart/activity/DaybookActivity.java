@@ -170,7 +170,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 		if (NetworkUtil.isNetworkAvailable(this))
 			(new DaybookTask(this, false)).execute(new Void[0]);
 		else
-			Toast.makeText(this, "请检查网络", 0).show();
+			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 	}
 
 	public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -221,7 +221,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 				showProgress = true;
 			(new DaybookTask(this, showProgress)).execute(new Void[0]);
 		} else {
-			Toast.makeText(this, "请检查网络", 0).show();
+			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

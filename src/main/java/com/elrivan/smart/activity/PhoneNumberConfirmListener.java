@@ -19,12 +19,12 @@ final class PhoneNumberConfirmListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String phoneNumber = this.phoneInput.getText().toString();
-        // Empty input and an invalid number each get their own short toast (0 is LENGTH_SHORT);
+        // Empty input and an invalid number each get their own short toast;
         // only a valid number goes on.
         if (phoneNumber.equals("")) {
-            Toast.makeText(this.owner.activity, "请输入手机号", 0).show();
+            Toast.makeText(this.owner.activity, "请输入手机号", Toast.LENGTH_SHORT).show();
         } else if (!PhoneValidator.isValid(phoneNumber)) {
-            Toast.makeText(this.owner.activity, "请输入正确的手机号", 0).show();
+            Toast.makeText(this.owner.activity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
         } else {
             // The ticket is sent under the activity's logNo, with one new task for each valid
             // confirm.

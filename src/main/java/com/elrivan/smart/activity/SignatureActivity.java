@@ -59,7 +59,7 @@ public class SignatureActivity extends Activity {
 			}
 			else
 			{
-				Toast.makeText(this, "生成签名图片失败", 0).show();
+				Toast.makeText(this, "生成签名图片失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

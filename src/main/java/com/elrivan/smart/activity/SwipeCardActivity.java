@@ -168,18 +168,18 @@ public class SwipeCardActivity extends Activity {
 
     public void swipe(View v) {
         if (AppState.payType.equals("6"))
-            Toast.makeText(this, "请先实名认证", 0).show();
+            Toast.makeText(this, "请先实名认证", Toast.LENGTH_SHORT).show();
         else if (AppState.payType.equals("3"))
-            Toast.makeText(this, "实名认证未通过，请重新实名认证",0).show();
+            Toast.makeText(this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
         else if (AppState.payType.equals("5"))
-            Toast.makeText(this, "实名认证正在审核中", 0).show();
+            Toast.makeText(this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
         else if (this.amountEdit.getText().toString().equals("￥"))
-        	Toast.makeText(this, "请输入交易金额", 0).show();
+        	Toast.makeText(this, "请输入交易金额", Toast.LENGTH_SHORT).show();
         else if (this.amountEdit.getText().toString().equals("￥0"))
-        	Toast.makeText(this, "交易金额不能为0", 0).show();
+        	Toast.makeText(this, "交易金额不能为0", Toast.LENGTH_SHORT).show();
         else if(this.amountEdit.getText().toString().length()>12)
         {
-    		Toast.makeText(this, "单笔超限", 0).show();
+    		Toast.makeText(this, "单笔超限", Toast.LENGTH_SHORT).show();
         }
         else {
             if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -200,7 +200,7 @@ public class SwipeCardActivity extends Activity {
             if (Double.parseDouble(this.amount) != 0.0)
                 new LoadSwipeRateTask(this).execute(new Void[0]);
             else
-                Toast.makeText(this, "请输入正确的金额", 0).show();
+                Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
         }
     }
 
