@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class HistoryActivity extends Activity implements TextWatcher, OnClickListener { 
 	
-	private int flag;
+	private int historyType;
 	private TextView titleText;
 	
 	private ListView listView;
@@ -45,7 +45,7 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
 	public final void showRecords(List list){
 		if(list != null){
 			listView = (ListView)findViewById(ResourceUtil.getResourceId(this, "id", "lv"));
-			adapter = new HistoryAdapter(this, list, flag);
+			adapter = new HistoryAdapter(this, list, historyType);
 			listView.setAdapter(adapter);
 		}
 	}
@@ -76,20 +76,20 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
 	
 		titleText = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "history_title"));
 		// The starting intent must carry extras; getInt reads 0 when "flag" is absent.
-		flag = getIntent().getExtras().getInt("flag");
+		historyType = getIntent().getExtras().getInt("flag");
 		
-		// flag sets the title and search hint: 1 withdrawals, 2 repayments, 3 recharges, 4
+		// historyType sets the title and search hint: 1 withdrawals, 2 repayments, 3 recharges, 4
 		// transfers. Any other value keeps the layout's own title.
-		if(flag == 1){
+		if(historyType == 1){
 			titleText.setText("提现记录");
 			searchDateEdit.setHint("按提现日期搜索，如0310");
-		}else if(flag == 2){
+		}else if(historyType == 2){
 			titleText.setText("还款记录");
 			searchDateEdit.setHint("按还款日期搜索，如0310");
-		}else if(flag == 3){
+		}else if(historyType == 3){
 			titleText.setText("充值记录");
 			searchDateEdit.setHint("按充值日期搜索，如0310");
-		}else if(flag == 4){
+		}else if(historyType == 4){
 			titleText.setText("转账记录");
 			searchDateEdit.setHint("按转账日期搜索，如0310");
 		}
@@ -98,8 +98,8 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
 	protected void onResume(){
 		super.onResume();
 		
-		// The list is reloaded on every resume, always with the flag from onCreate.
-		new GetHistoryTask(this, flag).execute();
+		// The list is reloaded on every resume, always with the historyType from onCreate.
+		new GetHistoryTask(this, historyType).execute();
 	}
 	
 	public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -113,8 +113,8 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
             for (int i = 0; i < records.size(); i++) {
             	String recordDate;
             	
-                // Records for flag 1 are dated by CREATEDATETIME, and all others by SYSDAT.
-                if(flag == 1)
+                // Records for historyType 1 are dated by CREATEDATETIME, and all others by SYSDAT.
+                if(historyType == 1)
                 	recordDate = (String) ((Map) records.get(i)).get("CREATEDATETIME");
                 else
                 	recordDate = (String) ((Map) records.get(i)).get("SYSDAT");
@@ -139,8 +139,8 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
             }
             if (listView == null)
                 listView = (ListView)findViewById(ResourceUtil.getResourceId(this, "id", "lv"));
-            // The filtered rows get the same flag as showRecords passes.
-            adapter = new HistoryAdapter(this, filteredRecords, flag);
+            // The filtered rows get the same historyType as showRecords passes.
+            adapter = new HistoryAdapter(this, filteredRecords, historyType);
             listView.setAdapter(adapter);
     	}
 	}
