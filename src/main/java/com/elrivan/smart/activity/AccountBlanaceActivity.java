@@ -31,11 +31,11 @@ public class AccountBlanaceActivity extends Activity implements OnClickListener{
 		if(requestCode == 100 && resultCode == RESULT_OK){
 			// Precondition: the "blanace" extra must be a numeric string, or Double.valueOf
 			// throws.
-			String blanace = data.getStringExtra("blanace");
-			double yuan = Double.valueOf(blanace) / 100;
+			String balance = data.getStringExtra("blanace");
+			double yuan = Double.valueOf(balance) / 100;
 			
-			blanace = "￥" + String.format("%.2f", yuan) + "元";
-			accountText.setText(blanace);
+			balance = "￥" + String.format("%.2f", yuan) + "元";
+			accountText.setText(balance);
 		}else if(requestCode == 100 && resultCode == 101){
 			accountText.setText("");
 			String result = data.getStringExtra("result");

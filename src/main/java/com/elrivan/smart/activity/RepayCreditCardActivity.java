@@ -60,7 +60,6 @@ public class RepayCreditCardActivity extends Activity
       // A missing "result" extra counts as success, so the success broadcast goes out unless the
       // callee sends false.
       boolean result = data.getBooleanExtra("result", true);
-      data.getStringExtra("LOGNO");
       if (result) {
         Intent i = new Intent();
         i.setAction("com.aichuang.aishua.dealsuccessful");

@@ -73,7 +73,6 @@ public class SignatureActivity extends Activity {
 		{
 			if(data.getBooleanExtra("signatured", false))
 			{
-				data.getStringExtra("msg");
 				setResult(RESULT_OK,data);
 				finish();
 			}

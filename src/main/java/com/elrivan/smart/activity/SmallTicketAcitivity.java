@@ -10,7 +10,7 @@ import com.elrivan.smart.util.ResourceUtil;
 
 public class SmallTicketAcitivity extends Activity {
 	private TextView cashView;
-	private String logoNo;
+	private String logNo;
 	private String merNo;
 	private TextView merNameView;
 	private TextView merNoView;
@@ -54,7 +54,7 @@ public class SmallTicketAcitivity extends Activity {
 				this, "id", "cash")));
 		// The intent must carry extras containing "logoNo", since getExtras() returns null when
 		// there are none.
-		this.logoNo = getIntent().getExtras().getString("logoNo");
-		new SmallTicketDetailTask(this, this.logoNo).execute(new Void[0]);
+		this.logNo = getIntent().getExtras().getString("logoNo");
+		new SmallTicketDetailTask(this, this.logNo).execute(new Void[0]);
 	}
 }

@@ -136,7 +136,7 @@ public class VendorActivity extends Activity{
         // 代还款是否显示
         boolean isDeposit = getString(
                 ResourceUtil.getResourceId(this.getApplication(), "string", "isDeposit"))
-                .equals("true") ? true : false;
+                .equals("true");
         // The repayment entry is shown only when the isDeposit string resource equals "true".
         if (isDeposit) {
             depositLayout.setVisibility(android.view.View.VISIBLE);
