@@ -201,7 +201,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 					Log.e("DaybookAdapter2", String.valueOf(exception.getMessage()));
 				}
 				if (dateText.substring(4, 8).indexOf(keyword) != -1)
-					filteredRecords.add((Map) records.get(i));
+					filteredRecords.add(records.get(i));
 			}
 
 			if (listView == null)

@@ -135,7 +135,7 @@ public class HistoryActivity extends Activity implements TextWatcher, OnClickLis
                 // Characters 4 to 8 of yyyyMMddhhmmss are MMdd, so the hint's example "0310"
                 // matches records from 10 March.
                 if (dateText.substring(4, 8).indexOf(keyword) != -1)
-                    filteredRecords.add((Map) records.get(i));
+                    filteredRecords.add(records.get(i));
             }
             if (listView == null)
                 listView = (ListView)findViewById(ResourceUtil.getResourceId(this, "id", "lv"));

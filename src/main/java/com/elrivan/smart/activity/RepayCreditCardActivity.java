@@ -61,9 +61,9 @@ public class RepayCreditCardActivity extends Activity
       // callee sends false.
       boolean result = data.getBooleanExtra("result", true);
       if (result) {
-        Intent i = new Intent();
-        i.setAction("com.aichuang.aishua.dealsuccessful");
-        sendBroadcast(i);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.aichuang.aishua.dealsuccessful");
+        sendBroadcast(broadcast);
       }
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle("提示");

@@ -102,9 +102,9 @@ public class SwipeCardActivity extends Activity {
                 String logNo = data.getStringExtra("LOGNO");
                 this.amountEdit.setText("￥");
                 
-                Intent i = new Intent();
-                i.setAction("com.aichuang.aishua.dealsuccessful");
-                sendBroadcast(i);
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.aichuang.aishua.dealsuccessful");
+                sendBroadcast(broadcast);
 
                 intent.putExtra("cash", shownAmount);
                 intent.putExtra("LOGNO", logNo);

@@ -83,9 +83,9 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
             String logNo = data.getStringExtra("LOGNO");    //交易流水号
             
             if (result) {
-                Intent i = new Intent();
-                i.setAction("com.aichuang.aishua.dealsuccessful");
-                sendBroadcast(i);
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.aichuang.aishua.dealsuccessful");
+                sendBroadcast(broadcast);
             }
             
             AlertDialog.Builder builder = new AlertDialog.Builder(TransferActivity.this);
