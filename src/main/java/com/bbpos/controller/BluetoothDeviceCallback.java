@@ -1,15 +1,7 @@
 package com.bbpos.controller;
 
-import com.bbpos.device.BatteryLevel;
 import com.bbpos.device.CardInputMode;
-import com.bbpos.device.CardReadResult;
 import com.bbpos.device.DeviceListenerAdapter;
-import com.bbpos.device.DeviceStatus;
-import com.bbpos.device.EmvResult;
-import com.bbpos.device.PinEntryStatus;
-import com.bbpos.device.PinResult;
-import com.bbpos.device.PrintResult;
-import com.bbpos.device.TlvResult;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -30,11 +22,11 @@ final class BluetoothDeviceCallback implements DeviceListenerAdapter
 	}
 
 	@Override public void onProgress(int percentage, boolean isIndefinite) { c.postIntBoolResult(percentage, isIndefinite); }
-	@Override public void onBatteryLevel(BatteryLevel level) { c.postCoResult(map(ResultCode.class, level)); }
+	@Override public void onBatteryLevel(com.bbpos.device.BatteryLevel level) { c.postCoResult(map(BatteryLevel.class, level)); }
 	@Override public void onCardInputModeChanged(CardInputMode mode) { c.postCheckCardMode(map(CheckCardOption.class, mode)); }
-	@Override public void onCardReadFailed(CardReadResult result, String info) { c.postStringEvent(map(StringEventType.class, result), info); }
-	@Override public void onCardRead(CardReadResult result, Hashtable data) { c.postTableEvent(map(StringEventType.class, result), data); }
-	@Override public void onDeviceStatus(DeviceStatus status) { c.postCtResult(map(CtResult.class, status)); }
+	@Override public void onCardReadFailed(com.bbpos.device.CardReadResult result, String info) { c.postStringEvent(map(CardReadResult.class, result), info); }
+	@Override public void onCardRead(com.bbpos.device.CardReadResult result, Hashtable data) { c.postTableEvent(map(CardReadResult.class, result), data); }
+	@Override public void onDeviceStatus(com.bbpos.device.DeviceStatus status) { c.postCtResult(map(DeviceStatus.class, status)); }
 	@Override public void onError(com.bbpos.device.ErrorCode code)
 	{
 		c.postError(map(ErrorCode.class, code));
@@ -45,12 +37,12 @@ final class BluetoothDeviceCallback implements DeviceListenerAdapter
 			c.modeManager.setMode(DeviceMode.BLUETOOTH_2);
 		}
 	}
-	@Override public void onPinEntryStatus(PinEntryStatus status, String event) { c.postDdString(map(DdEvent.class, status), event); }
-	@Override public void onPinResult(PinResult result, Hashtable data) { c.postDeTable(map(DeEvent.class, result), data); }
-	@Override public void onPrintResult(PrintResult result) { c.postDfResult(map(DfEvent.class, result)); }
-	@Override public void onTlvResult(TlvResult result) { c.postDkResult(map(DkEvent.class, result)); }
-	@Override public void onTlvError(TlvResult result, String error) { c.postDkString(map(DkEvent.class, result), error); }
-	@Override public void onEmvResult(EmvResult result) { c.postDgResult(map(DgEvent.class, result)); }
+	@Override public void onPinEntryStatus(com.bbpos.device.PinEntryStatus status, String event) { c.postDdString(map(PinEntryStatus.class, status), event); }
+	@Override public void onPinResult(com.bbpos.device.PinResult result, Hashtable data) { c.postDeTable(map(PinResult.class, result), data); }
+	@Override public void onPrintResult(com.bbpos.device.PrintResult result) { c.postDfResult(map(PrintResult.class, result)); }
+	@Override public void onTlvResult(com.bbpos.device.TlvResult result) { c.postDkResult(map(TlvResult.class, result)); }
+	@Override public void onTlvError(com.bbpos.device.TlvResult result, String error) { c.postDkString(map(TlvResult.class, result), error); }
+	@Override public void onEmvResult(com.bbpos.device.EmvResult result) { c.postDgResult(map(EmvResult.class, result)); }
 	@Override public void onMessage(String message) { c.postString(message); }
 	@Override public void onDisplayMessage(String message) { c.postBString(message); }
 	@Override public void onWarning(String warning) { c.postCString(warning); }

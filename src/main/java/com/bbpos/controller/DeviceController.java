@@ -353,7 +353,7 @@ public final class DeviceController
 		handler.post(new PostIntBoolResultTask(this, value, result));
 	}
 	
-	protected final void postCoResult(ResultCode result)
+	protected final void postCoResult(BatteryLevel result)
 	{
 		handler.post(new PostCoResultTask(this, result));
 	}
@@ -363,17 +363,17 @@ public final class DeviceController
 		handler.post(new PostCheckCardModeTask(this, option));
 	}
 	
-	protected final void postStringEvent(StringEventType stringEventType, String value)
+	protected final void postStringEvent(CardReadResult stringEventType, String value)
 	{
 		handler.post(new PostStringEventTask(this, stringEventType, value));
 	}
 	
-	protected final void postTableEvent(StringEventType stringEventType, Hashtable parameters)
+	protected final void postTableEvent(CardReadResult stringEventType, Hashtable parameters)
 	{
 		handler.post(new PostTableEventTask(this, stringEventType, parameters));
 	}
 	
-	protected final void postCtResult(CtResult result)
+	protected final void postCtResult(DeviceStatus result)
 	{
 		handler.post(new ResultCallbackTask(this, result));
 	}
@@ -388,22 +388,22 @@ public final class DeviceController
 		handler.post(new PostErrorTask(this, errorCode));
 	}
 	
-	protected final void postDdString(DdEvent command, String response)
+	protected final void postDdString(PinEntryStatus command, String response)
 	{
 		handler.post(new PostDdStringTask(this, command, response));
 	}
 	
-	protected final void postDeTable(DeEvent command, Hashtable parameters)
+	protected final void postDeTable(PinResult command, Hashtable parameters)
 	{
 		handler.post(new PostDeTableTask(this, command, parameters));
 	}
 	
-	protected final void postDfResult(DfEvent command)
+	protected final void postDfResult(PrintResult command)
 	{
 		handler.post(new PostDfResultTask(this, command));
 	}
 	
-	protected final void postDgResult(DgEvent command)
+	protected final void postDgResult(EmvResult command)
 	{
 		handler.post(new PostDgResultTask(this, command));
 	}
@@ -418,12 +418,12 @@ public final class DeviceController
 		handler.post(new PostDhStringTask(this, command, data));
 	}
 	
-	protected final void postDkResult(DkEvent command)
+	protected final void postDkResult(TlvResult command)
 	{
 		handler.post(new PostDkResultTask(this, command));
 	}
 	
-	protected final void postDkString(DkEvent command, String response)
+	protected final void postDkString(TlvResult command, String response)
 	{
 		handler.post(new PostDkStringTask(this, command, response));
 	}

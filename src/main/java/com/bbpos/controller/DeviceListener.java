@@ -9,22 +9,22 @@ import java.util.List;
  */
 public interface DeviceListener
 {
-	default void onCtResult(CtResult result) {}
+	default void onCtResult(DeviceStatus result) {}
 	default void onIntResult(int value) {}
 	default void onIntBoolResult(int value, boolean result) {}
-	default void onCoResult(ResultCode result) {}
+	default void onCoResult(BatteryLevel result) {}
 	default void onCheckCardMode(CheckCardOption option) {}
-	default void onStringEvent(StringEventType stringEventType, String value) {}
-	default void onTableEvent(StringEventType stringEventType, Hashtable parameters) {}
+	default void onStringEvent(CardReadResult stringEventType, String value) {}
+	default void onTableEvent(CardReadResult stringEventType, Hashtable parameters) {}
 	default void onError(ErrorCode errorCode) {}
-	default void onDdString(DdEvent command, String response) {}
-	default void onDeTable(DeEvent command, Hashtable parameters) {}
-	default void onDfResult(DfEvent command) {}
-	default void onDgResult(DgEvent command) {}
+	default void onDdString(PinEntryStatus command, String response) {}
+	default void onDeTable(PinResult command, Hashtable parameters) {}
+	default void onDfResult(PrintResult command) {}
+	default void onDgResult(EmvResult command) {}
 	default void onDhDiString(DhEvent command, DiEvent event, String data) {}
 	default void onDhString(DhEvent command, String data) {}
-	default void onDkResult(DkEvent command) {}
-	default void onDkString(DkEvent command, String response) {}
+	default void onDkResult(TlvResult command) {}
+	default void onDkString(TlvResult command, String response) {}
 	default void onDlResult(DlEvent command) {}
 	default void onDqResult(DqEvent command) {}
 	default void onString(String response) {}

@@ -28,19 +28,19 @@ abstract class ListenerTask implements Runnable
 
 final class PostIntResultTask extends ListenerTask { PostIntResultTask(DeviceController c, int value) { super(c, l -> l.onIntResult(value)); } }
 final class PostIntBoolResultTask extends ListenerTask { PostIntBoolResultTask(DeviceController c, int value, boolean result) { super(c, l -> l.onIntBoolResult(value, result)); } }
-final class PostCoResultTask extends ListenerTask { PostCoResultTask(DeviceController c, ResultCode result) { super(c, l -> l.onCoResult(result)); } }
+final class PostCoResultTask extends ListenerTask { PostCoResultTask(DeviceController c, BatteryLevel result) { super(c, l -> l.onCoResult(result)); } }
 final class PostCheckCardModeTask extends ListenerTask { PostCheckCardModeTask(DeviceController c, CheckCardOption option) { super(c, l -> l.onCheckCardMode(option)); } }
-final class PostStringEventTask extends ListenerTask { PostStringEventTask(DeviceController c, StringEventType stringEventType, String value) { super(c, l -> l.onStringEvent(stringEventType, value)); } }
-final class PostTableEventTask extends ListenerTask { PostTableEventTask(DeviceController c, StringEventType stringEventType, Hashtable parameters) { super(c, l -> l.onTableEvent(stringEventType, parameters)); } }
+final class PostStringEventTask extends ListenerTask { PostStringEventTask(DeviceController c, CardReadResult stringEventType, String value) { super(c, l -> l.onStringEvent(stringEventType, value)); } }
+final class PostTableEventTask extends ListenerTask { PostTableEventTask(DeviceController c, CardReadResult stringEventType, Hashtable parameters) { super(c, l -> l.onTableEvent(stringEventType, parameters)); } }
 final class PostErrorTask extends ListenerTask { PostErrorTask(DeviceController c, ErrorCode errorCode) { super(c, l -> l.onError(errorCode)); } }
-final class PostDdStringTask extends ListenerTask { PostDdStringTask(DeviceController c, DdEvent command, String response) { super(c, l -> l.onDdString(command, response)); } }
-final class PostDeTableTask extends ListenerTask { PostDeTableTask(DeviceController c, DeEvent command, Hashtable parameters) { super(c, l -> l.onDeTable(command, parameters)); } }
-final class PostDfResultTask extends ListenerTask { PostDfResultTask(DeviceController c, DfEvent command) { super(c, l -> l.onDfResult(command)); } }
-final class PostDgResultTask extends ListenerTask { PostDgResultTask(DeviceController c, DgEvent command) { super(c, l -> l.onDgResult(command)); } }
+final class PostDdStringTask extends ListenerTask { PostDdStringTask(DeviceController c, PinEntryStatus command, String response) { super(c, l -> l.onDdString(command, response)); } }
+final class PostDeTableTask extends ListenerTask { PostDeTableTask(DeviceController c, PinResult command, Hashtable parameters) { super(c, l -> l.onDeTable(command, parameters)); } }
+final class PostDfResultTask extends ListenerTask { PostDfResultTask(DeviceController c, PrintResult command) { super(c, l -> l.onDfResult(command)); } }
+final class PostDgResultTask extends ListenerTask { PostDgResultTask(DeviceController c, EmvResult command) { super(c, l -> l.onDgResult(command)); } }
 final class PostDhDiStringTask extends ListenerTask { PostDhDiStringTask(DeviceController c, DhEvent command, DiEvent event, String data) { super(c, l -> l.onDhDiString(command, event, data)); } }
 final class PostDhStringTask extends ListenerTask { PostDhStringTask(DeviceController c, DhEvent command, String data) { super(c, l -> l.onDhString(command, data)); } }
-final class PostDkResultTask extends ListenerTask { PostDkResultTask(DeviceController c, DkEvent command) { super(c, l -> l.onDkResult(command)); } }
-final class PostDkStringTask extends ListenerTask { PostDkStringTask(DeviceController c, DkEvent command, String response) { super(c, l -> l.onDkString(command, response)); } }
+final class PostDkResultTask extends ListenerTask { PostDkResultTask(DeviceController c, TlvResult command) { super(c, l -> l.onDkResult(command)); } }
+final class PostDkStringTask extends ListenerTask { PostDkStringTask(DeviceController c, TlvResult command, String response) { super(c, l -> l.onDkString(command, response)); } }
 final class PostDlResultTask extends ListenerTask { PostDlResultTask(DeviceController c, DlEvent command) { super(c, l -> l.onDlResult(command)); } }
 final class PostDqResultTask extends ListenerTask { PostDqResultTask(DeviceController c, DqEvent command) { super(c, l -> l.onDqResult(command)); } }
 final class PostStringTask extends ListenerTask { PostStringTask(DeviceController c, String response) { super(c, l -> l.onString(response)); } }

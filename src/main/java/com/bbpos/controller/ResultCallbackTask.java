@@ -6,9 +6,9 @@ package com.bbpos.controller;
 final class ResultCallbackTask implements Runnable
 {
 	private DeviceController controller;
-	private final CtResult result;
+	private final DeviceStatus result;
 
-	ResultCallbackTask(DeviceController context, CtResult result)
+	ResultCallbackTask(DeviceController context, DeviceStatus result)
 	{
 		this.controller = context;
 		this.result = result;

@@ -1,4 +1,4 @@
 package com.bbpos.controller;
 
 /** Print result (onDfResult). */
-public enum DfEvent { SUCCESS, NO_PAPER, WRONG_CMD }
+public enum PrintResult { SUCCESS, NO_PAPER, WRONG_CMD }

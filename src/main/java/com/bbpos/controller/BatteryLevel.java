@@ -1,4 +1,4 @@
 package com.bbpos.controller;
 
 /** Battery level reported by the reader (onCoResult). */
-public enum ResultCode { LOW, CRITICALLY_LOW }
+public enum BatteryLevel { LOW, CRITICALLY_LOW }

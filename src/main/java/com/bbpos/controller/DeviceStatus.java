@@ -1,4 +1,4 @@
 package com.bbpos.controller;
 
 /** Reader status (onCtResult). */
-public enum CtResult { READY, BUSY }
+public enum DeviceStatus { READY, BUSY }

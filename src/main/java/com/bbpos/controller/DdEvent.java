@@ -1,4 +1,0 @@
-package com.bbpos.controller;
-
-/** PIN entry status (onDdString). */
-public enum DdEvent { ENTERED, TIMEOUT, CANCEL, WRONG_LENGTH, BYPASS }

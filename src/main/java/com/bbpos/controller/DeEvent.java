@@ -1,4 +1,0 @@
-package com.bbpos.controller;
-
-/** PIN result (onDeTable). */
-public enum DeEvent { ENTERED, BYPASS, CANCEL, TIMEOUT, KEY_ERROR, NO_PIN, WRONG_PIN_LENGTH, INCORRECT_PIN }

@@ -1,4 +1,0 @@
-package com.bbpos.controller;
-
-/** TLV result (onDkResult, onDkString). */
-public enum DkEvent { SUCCESS, TAG_NOT_FOUND, LENGTH_INCORRECT, TLV_INCORRECT, TAG_INCORRECT, BOOTLOADER_NOT_SUPPORT }

@@ -1,0 +1,4 @@
+package com.bbpos.controller;
+
+/** PIN result (onDeTable). */
+public enum PinResult { ENTERED, BYPASS, CANCEL, TIMEOUT, KEY_ERROR, NO_PIN, WRONG_PIN_LENGTH, INCORRECT_PIN }

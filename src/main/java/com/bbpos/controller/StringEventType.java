@@ -1,4 +1,0 @@
-package com.bbpos.controller;
-
-/** Outcome of reading a card (onStringEvent, onTableEvent). */
-public enum StringEventType { NONE, ICC, NOT_ICC, BAD_SWIPE, MCR, MAG_HEAD_FAIL, NO_RESPONSE, TRACK2_ONLY, USE_ICC_CARD, TAP_CARD_DETECTED }

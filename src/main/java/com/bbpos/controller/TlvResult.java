@@ -1,0 +1,4 @@
+package com.bbpos.controller;
+
+/** TLV result (onDkResult, onDkString). */
+public enum TlvResult { SUCCESS, TAG_NOT_FOUND, LENGTH_INCORRECT, TLV_INCORRECT, TAG_INCORRECT, BOOTLOADER_NOT_SUPPORT }
