@@ -348,14 +348,14 @@ public final class DeviceController
 		handler.post(new PostIntResultTask(this, value));
 	}
 	
-	public final void postIntBoolResult(int value, boolean result)
+	public final void postProgress(int percentage, boolean isIndefinite)
 	{
-		handler.post(new PostIntBoolResultTask(this, value, result));
+		handler.post(new PostProgressTask(this, percentage, isIndefinite));
 	}
 	
-	protected final void postCoResult(BatteryLevel result)
+	protected final void postBatteryLevel(BatteryLevel level)
 	{
-		handler.post(new PostCoResultTask(this, result));
+		handler.post(new PostBatteryLevelTask(this, level));
 	}
 	
 	protected final void postCheckCardMode(CheckCardOption option)
@@ -363,19 +363,19 @@ public final class DeviceController
 		handler.post(new PostCheckCardModeTask(this, option));
 	}
 	
-	protected final void postStringEvent(CardReadResult stringEventType, String value)
+	protected final void postCardReadFailed(CardReadResult result, String info)
 	{
-		handler.post(new PostStringEventTask(this, stringEventType, value));
+		handler.post(new PostCardReadFailedTask(this, result, info));
 	}
 	
-	protected final void postTableEvent(CardReadResult stringEventType, Hashtable parameters)
+	protected final void postCardRead(CardReadResult result, Hashtable data)
 	{
-		handler.post(new PostTableEventTask(this, stringEventType, parameters));
+		handler.post(new PostCardReadTask(this, result, data));
 	}
 	
-	protected final void postCtResult(DeviceStatus result)
+	protected final void postDeviceStatus(DeviceStatus status)
 	{
-		handler.post(new ResultCallbackTask(this, result));
+		handler.post(new ResultCallbackTask(this, status));
 	}
 
 	/**
@@ -388,24 +388,24 @@ public final class DeviceController
 		handler.post(new PostErrorTask(this, errorCode));
 	}
 	
-	protected final void postDdString(PinEntryStatus command, String response)
+	protected final void postPinEntryStatus(PinEntryStatus status, String event)
 	{
-		handler.post(new PostDdStringTask(this, command, response));
+		handler.post(new PostPinEntryStatusTask(this, status, event));
 	}
 	
-	protected final void postDeTable(PinResult command, Hashtable parameters)
+	protected final void postPinResult(PinResult result, Hashtable data)
 	{
-		handler.post(new PostDeTableTask(this, command, parameters));
+		handler.post(new PostPinResultTask(this, result, data));
 	}
 	
-	protected final void postDfResult(PrintResult command)
+	protected final void postPrintResult(PrintResult result)
 	{
-		handler.post(new PostDfResultTask(this, command));
+		handler.post(new PostPrintResultTask(this, result));
 	}
 	
-	protected final void postDgResult(EmvResult command)
+	protected final void postEmvResult(EmvResult result)
 	{
-		handler.post(new PostDgResultTask(this, command));
+		handler.post(new PostEmvResultTask(this, result));
 	}
 	
 	protected final void postDhDiString(DhEvent command, DiEvent event, String data)
@@ -418,14 +418,14 @@ public final class DeviceController
 		handler.post(new PostDhStringTask(this, command, data));
 	}
 	
-	protected final void postDkResult(TlvResult command)
+	protected final void postTlvResult(TlvResult result)
 	{
-		handler.post(new PostDkResultTask(this, command));
+		handler.post(new PostTlvResultTask(this, result));
 	}
 	
-	protected final void postDkString(TlvResult command, String response)
+	protected final void postTlvError(TlvResult result, String error)
 	{
-		handler.post(new PostDkStringTask(this, command, response));
+		handler.post(new PostTlvErrorTask(this, result, error));
 	}
 	
 	protected final void postDlResult(DlEvent command)
@@ -444,19 +444,19 @@ public final class DeviceController
 				serialInputStream, serialOutputStream);
 	}
 	
-	protected final void postString(String response)
+	protected final void postMessage(String message)
 	{
-		handler.post(new PostStringTask(this, response));
+		handler.post(new PostMessageTask(this, message));
 	}
 	
-	protected final void postTable(Hashtable parameters)
+	protected final void postDataReceived(Hashtable data)
 	{
-		handler.post(new PostTableTask(this, parameters));
+		handler.post(new PostDataReceivedTask(this, data));
 	}
 	
-	protected final void postList(List names)
+	protected final void postList(List list)
 	{
-		handler.post(new PostListTask(this, names));
+		handler.post(new PostListTask(this, list));
 	}
 	
 	protected final void postListBool(List responses, boolean hide)
@@ -464,14 +464,14 @@ public final class DeviceController
 		handler.post(new PostListBoolTask(this, responses, hide));
 	}
 	
-	protected final void postBool(boolean isHidden)
+	protected final void postBooleanStatus(boolean result)
 	{
-		handler.post(new PostBoolTask(this, isHidden));
+		handler.post(new PostBooleanStatusTask(this, result));
 	}
 
-	protected final void postBoolString(boolean hidden, String response)
+	protected final void postBooleanStatusWithMessage(boolean result, String description)
 	{
-		handler.post(new PostBoolStringTask(this, hidden, response));
+		handler.post(new PostBooleanStatusWithMessageTask(this, result, description));
 	}
 	
 	protected final void postBoolTable(boolean hidden, Hashtable parameters)
@@ -529,14 +529,14 @@ public final class DeviceController
 		modeManager.setMode(DeviceMode.BLUETOOTH_2);
 	}
 	
-	protected final void postBString(String response)
+	protected final void postDisplayMessage(String message)
 	{
-		handler.post(new PostBStringTask(this, response));
+		handler.post(new PostDisplayMessageTask(this, message));
 	}
 	
-	protected final void postBTable(Hashtable parameters)
+	protected final void postTlvData(Hashtable data)
 	{
-		handler.post(new PostBTableTask(this, parameters));
+		handler.post(new PostTlvDataTask(this, data));
 	}
 	
 	protected final void postStringArrayB(String[] array)
@@ -544,14 +544,14 @@ public final class DeviceController
 		handler.post(new PostStringArrayBTask(this, array));
 	}
 	
-	protected final void postBBool(boolean isHidden)
+	protected final void postCancelled(boolean userCancelled)
 	{
-		handler.post(new PostBBoolTask(this, isHidden));
+		handler.post(new PostCancelledTask(this, userCancelled));
 	}
 	
-	protected final void postBoolStringB(boolean isHidden, String response)
+	protected final void postCancelledWithMessage(boolean userCancelled, String description)
 	{
-		handler.post(new PostBoolStringBTask(this, isHidden, response));
+		handler.post(new PostCancelledWithMessageTask(this, userCancelled, description));
 	}
 	
 	protected final void postBoolTableB(boolean isHidden, Hashtable parameters)
@@ -569,9 +569,9 @@ public final class DeviceController
 		handler.post(new PostCleanupTask(this));
 	}
 	
-	protected final void postCString(String response)
+	protected final void postWarning(String warning)
 	{
-		handler.post(new PostCStringTask(this, response));
+		handler.post(new PostWarningTask(this, warning));
 	}
 	
 	protected final void postCTable(Hashtable parameters)
@@ -579,9 +579,9 @@ public final class DeviceController
 		handler.post(new PostCTableTask(this, parameters));
 	}
 	
-	protected final void postCBool(boolean isHidden)
+	protected final void postPowerChanged(boolean powerOn)
 	{
-		handler.post(new PostCBoolTask(this, isHidden));
+		handler.post(new PostPowerChangedTask(this, powerOn));
 	}
 	
 	protected final void postCBoolTable(boolean isHidden, Hashtable parameters)
@@ -625,9 +625,9 @@ public final class DeviceController
 			postError(ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE);
 	}
 	
-	protected final void postDString(String response)
+	protected final void postInfo(String info)
 	{
-		handler.post(new PostDStringTask(this, response));
+		handler.post(new PostInfoTask(this, info));
 	}
 	
 	protected final void postDTable(Hashtable parameters)
@@ -635,9 +635,9 @@ public final class DeviceController
 		handler.post(new PostDTableTask(this, parameters));
 	}
 	
-	protected final void postDBool(boolean isHidden)
+	protected final void postResponseMode(boolean on)
 	{
-		handler.post(new PostDBoolTask(this, isHidden));
+		handler.post(new PostResponseModeTask(this, on));
 	}
 	
 	protected final void postPendingCleared()
@@ -675,9 +675,9 @@ public final class DeviceController
 		modeManager.setPinKey(trackData);
 	}
 	
-	protected final void postEString(String response)
+	protected final void postFailure(String description)
 	{
-		handler.post(new PostEStringTask(this, response));
+		handler.post(new PostFailureTask(this, description));
 	}
 	
 	protected final void postETable(Hashtable parameters)
@@ -719,9 +719,9 @@ public final class DeviceController
 		handler.post(new PostFBoolTask(this, isHidden));
 	}
 	
-	protected final void postGEvent()
+	protected final void postConnected()
 	{
-		handler.post(new PostGEventTask(this));
+		handler.post(new PostConnectedTask(this));
 	}
 	
 	protected final void postGString(String response)
@@ -735,9 +735,9 @@ public final class DeviceController
 		handler.post(new PostGBoolTask(this, isHidden));
 	}
 	
-	protected final void postHEvent()
+	protected final void postFinished()
 	{
-		handler.post(new PostHEventTask(this));
+		handler.post(new PostFinishedTask(this));
 	}
 	
 	protected final void postHString(String response)
@@ -819,9 +819,9 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postIEvent()
+	protected final void postReady()
 	{
-		handler.post(new PostIEventTask(this));
+		handler.post(new PostReadyTask(this));
 	}
 	
 	protected final void postIString(String response)
@@ -844,9 +844,9 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postJEvent()
+	protected final void postStop()
 	{
-		handler.post(new PostJEventTask(this));
+		handler.post(new PostStopTask(this));
 	}
 	
 	/**
@@ -910,9 +910,9 @@ public final class DeviceController
 		return modeManager.startTransaction(parameters);
 	}
 	
-	protected final void postKEvent()
+	protected final void postConnectionLost()
 	{
-		handler.post(new PostKEventTask(this));
+		handler.post(new PostConnectionLostTask(this));
 	}
 	
 	public final void sendPinData(String pinString)
@@ -964,9 +964,9 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postLEvent()
+	protected final void postReset()
 	{
-		handler.post(new PostLEventTask(this));
+		handler.post(new PostResetTask(this));
 	}
 	
 	public final void sendCommandString(String _command)
@@ -991,9 +991,9 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postMEvent()
+	protected final void postReconnecting()
 	{
-		handler.post(new PostMEventTask(this));
+		handler.post(new PostReconnectingTask(this));
 	}
 	
 	public final void sendMString(final String s)
@@ -1007,24 +1007,24 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postNEvent()
+	protected final void postPowerOff()
 	{
-		handler.post(new PostNEventTask(this));
+		handler.post(new PostPowerOffTask(this));
 	}
 	
-	protected final void postOEvent()
+	protected final void postSleep()
 	{
-		handler.post(new PostOEventTask(this));
+		handler.post(new PostSleepTask(this));
 	}
 	
-	protected final void postPEvent()
+	protected final void postWake()
 	{
-		handler.post(new PostPEventTask(this));
+		handler.post(new PostWakeTask(this));
 	}
 
-	protected final void postQEvent()
+	protected final void postFinish()
 	{
-		handler.post(new PostQEventTask(this));
+		handler.post(new PostFinishTask(this));
 	}
 
 	/**

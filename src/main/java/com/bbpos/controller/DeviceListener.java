@@ -9,68 +9,68 @@ import java.util.List;
  */
 public interface DeviceListener
 {
-	default void onCtResult(DeviceStatus result) {}
+	default void onDeviceStatus(DeviceStatus status) {}
 	default void onIntResult(int value) {}
-	default void onIntBoolResult(int value, boolean result) {}
-	default void onCoResult(BatteryLevel result) {}
+	default void onProgress(int percentage, boolean isIndefinite) {}
+	default void onBatteryLevel(BatteryLevel level) {}
 	default void onCheckCardMode(CheckCardOption option) {}
-	default void onStringEvent(CardReadResult stringEventType, String value) {}
-	default void onTableEvent(CardReadResult stringEventType, Hashtable parameters) {}
+	default void onCardReadFailed(CardReadResult result, String info) {}
+	default void onCardRead(CardReadResult result, Hashtable data) {}
 	default void onError(ErrorCode errorCode) {}
-	default void onDdString(PinEntryStatus command, String response) {}
-	default void onDeTable(PinResult command, Hashtable parameters) {}
-	default void onDfResult(PrintResult command) {}
-	default void onDgResult(EmvResult command) {}
+	default void onPinEntryStatus(PinEntryStatus status, String event) {}
+	default void onPinResult(PinResult result, Hashtable data) {}
+	default void onPrintResult(PrintResult result) {}
+	default void onEmvResult(EmvResult result) {}
 	default void onDhDiString(DhEvent command, DiEvent event, String data) {}
 	default void onDhString(DhEvent command, String data) {}
-	default void onDkResult(TlvResult command) {}
-	default void onDkString(TlvResult command, String response) {}
+	default void onTlvResult(TlvResult result) {}
+	default void onTlvError(TlvResult result, String error) {}
 	default void onDlResult(DlEvent command) {}
 	default void onDqResult(DqEvent command) {}
-	default void onString(String response) {}
-	default void onTable(Hashtable parameters) {}
-	default void onList(List names) {}
+	default void onMessage(String message) {}
+	default void onDataReceived(Hashtable data) {}
+	default void onList(List list) {}
 	default void onListBool(List responses, boolean hide) {}
-	default void onBool(boolean isHidden) {}
-	default void onBoolString(boolean hidden, String response) {}
+	default void onBooleanStatus(boolean result) {}
+	default void onBooleanStatusWithMessage(boolean result, String description) {}
 	default void onBoolTable(boolean hidden, Hashtable parameters) {}
 	default void onStringArray(String[] array) {}
-	default void onBString(String response) {}
-	default void onBTable(Hashtable parameters) {}
+	default void onDisplayMessage(String message) {}
+	default void onTlvData(Hashtable data) {}
 	default void onStringArrayB(String[] array) {}
-	default void onBBool(boolean isHidden) {}
-	default void onBoolStringB(boolean isHidden, String response) {}
+	default void onCancelled(boolean userCancelled) {}
+	default void onCancelledWithMessage(boolean userCancelled, String description) {}
 	default void onBoolTableB(boolean isHidden, Hashtable parameters) {}
 	default void onCleanup() {}
-	default void onCString(String response) {}
+	default void onWarning(String warning) {}
 	default void onCTable(Hashtable parameters) {}
-	default void onCBool(boolean isHidden) {}
+	default void onPowerChanged(boolean powerOn) {}
 	default void onCBoolTable(boolean isHidden, Hashtable parameters) {}
-	default void onDString(String response) {}
+	default void onInfo(String info) {}
 	default void onDTable(Hashtable parameters) {}
-	default void onDBool(boolean isHidden) {}
+	default void onResponseMode(boolean on) {}
 	default void onPendingCleared() {}
-	default void onEString(String response) {}
+	default void onFailure(String description) {}
 	default void onETable(Hashtable parameters) {}
 	default void onEBool(boolean isHidden) {}
 	default void onFString(String response) {}
 	default void onFTable(Hashtable parameters) {}
 	default void onFBool(boolean isHidden) {}
-	default void onGEvent() {}
+	default void onConnected() {}
 	default void onGString(String response) {}
 	default void onGBool(boolean isHidden) {}
-	default void onHEvent() {}
+	default void onFinished() {}
 	default void onHString(String response) {}
-	default void onIEvent() {}
+	default void onReady() {}
 	default void onIString(String response) {}
-	default void onJEvent() {}
-	default void onKEvent() {}
-	default void onLEvent() {}
-	default void onMEvent() {}
-	default void onNEvent() {}
-	default void onOEvent() {}
-	default void onPEvent() {}
-	default void onQEvent() {}
+	default void onStop() {}
+	default void onConnectionLost() {}
+	default void onReset() {}
+	default void onReconnecting() {}
+	default void onPowerOff() {}
+	default void onSleep() {}
+	default void onWake() {}
+	default void onFinish() {}
 	default void onResetConnection() {}
 	default void onTEvent() {}
 	default void onUEvent() {}

@@ -1,4 +1,4 @@
 package com.bbpos.controller;
 
-/** Reader status (onCtResult). */
+/** Reader status (onDeviceStatus). */
 public enum DeviceStatus { READY, BUSY }

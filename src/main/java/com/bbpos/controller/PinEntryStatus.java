@@ -1,4 +1,4 @@
 package com.bbpos.controller;
 
-/** PIN entry status (onDdString). */
+/** PIN entry status (onPinEntryStatus). */
 public enum PinEntryStatus { ENTERED, TIMEOUT, CANCEL, WRONG_LENGTH, BYPASS }

@@ -1,4 +1,4 @@
 package com.bbpos.controller;
 
-/** PIN result (onDeTable). */
+/** PIN result (onPinResult). */
 public enum PinResult { ENTERED, BYPASS, CANCEL, TIMEOUT, KEY_ERROR, NO_PIN, WRONG_PIN_LENGTH, INCORRECT_PIN }

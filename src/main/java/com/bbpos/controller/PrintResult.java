@@ -1,4 +1,4 @@
 package com.bbpos.controller;
 
-/** Print result (onDfResult). */
+/** Print result (onPrintResult). */
 public enum PrintResult { SUCCESS, NO_PAPER, WRONG_CMD }

@@ -17,6 +17,6 @@ final class ResultCallbackTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.controller.listener.onCtResult(this.result);
+		this.controller.listener.onDeviceStatus(this.result);
 	}
 }

@@ -126,9 +126,9 @@ public class DeviceControllerTest {
 		assertEquals("onError[INVALID_FUNCTION_IN_CURRENT_MODE]", await("onError"));
 		JackReader.present(CHIP);
 		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE));
-		assertTrue(await("onTableEvent").startsWith("onTableEvent[MCR, {"));
+		assertTrue(await("onCardRead[").startsWith("onCardRead[MCR, {"));
 		controller.sendCommandString("4F");
-		assertEquals("onBBool[false]", await("onBBool"));
+		assertEquals("onCancelled[false]", await("onCancelled["));
 		controller.sendCommand(table("command", 0x60));
 		assertEquals("onError[CMD_NOT_AVAILABLE]", await("onError"));
 		controller.stopAudioDevice();
@@ -146,27 +146,27 @@ public class DeviceControllerTest {
 		controller.connectBluetooth2(device(), null);
 		JackReader.present(CHIP);
 		controller.startCheckCard(table("checkCardMode", CheckCardOption.SWIPE));
-		await("onGEvent");
+		await("onConnected");
 		assertTrue(controller.isReady());
-		String swiped = await("onTableEvent");
-		assertTrue(swiped, swiped.startsWith("onTableEvent[MCR, {") && swiped.contains("maskedPAN=621700******7890"));
+		String swiped = await("onCardRead[");
+		assertTrue(swiped, swiped.startsWith("onCardRead[MCR, {") && swiped.contains("maskedPAN=621700******7890"));
 		JackReader.present(CHIP);
 		controller.startCheckCard(table("checkCardMode", CheckCardOption.INSERT));
-		String inserted = await("onTableEvent");
-		assertTrue(inserted, inserted.startsWith("onTableEvent[ICC, {") && inserted.contains("expiryDate=3006"));
+		String inserted = await("onCardRead[");
+		assertTrue(inserted, inserted.startsWith("onCardRead[ICC, {") && inserted.contains("expiryDate=3006"));
 		controller.startCheckCard(table("checkCardMode", "SWIPE"));
 		assertEquals("onError[INPUT_INVALID]", await("onError"));
 		controller.startEmv(table("emvOption", EmvOption.START));
-		assertEquals("onDgResult[APPROVED]", await("onDgResult"));
+		assertEquals("onEmvResult[APPROVED]", await("onEmvResult"));
 		JackReader.present(new JackReader.Card("6217001234567890", "2001", "201", true));
 		controller.startCheckCard(table("checkCardMode", CheckCardOption.INSERT));
-		await("onTableEvent");
+		await("onCardRead[");
 		controller.startEmv(table("emvOption", EmvOption.START));
-		assertEquals("onDgResult[DECLINED]", await("onDgResult"));
+		assertEquals("onEmvResult[DECLINED]", await("onEmvResult"));
 		controller.sendPinData("1234");
-		assertEquals("onDeTable[ENTERED, {pinLength=4}]", await("onDeTable"));
+		assertEquals("onPinResult[ENTERED, {pinLength=4}]", await("onPinResult"));
 		controller.sendPinData("12");
-		assertEquals("onDeTable[WRONG_PIN_LENGTH, {}]", await("onDeTable"));
+		assertEquals("onPinResult[WRONG_PIN_LENGTH, {}]", await("onPinResult"));
 		controller.sendCommand(table("command", 0x40));
 		assertEquals("onError[CMD_NOT_SUPPORT]", await("onError"));
 		controller.stopDeviceFunction();
@@ -186,7 +186,7 @@ public class DeviceControllerTest {
 		BluetoothSocket again = device().createRfcommSocketToServiceRecord(ID);
 		CardReader.serve(shadowOf(again).getOutputStreamSink(), shadowOf(again).getInputStreamFeeder());
 		controller.connectBluetooth2(device(), null);
-		await("onGEvent");
+		await("onConnected");
 		assertEquals(DeviceMode.BLUETOOTH_2, controller.getCurrentMode());
 	}
 
@@ -223,13 +223,13 @@ public class DeviceControllerTest {
 		});
 		shadowOf(gatt).setGattCallback(callback);
 		controller.connectBluetoothLeSecure(gatt, written, callback, null);
-		await("onGEvent");
+		await("onConnected");
 		controller.sendMString("a message longer than one piece of eighteen bytes");
-		assertEquals("onBool[true]", await("onBool"));
+		assertEquals("onBooleanStatus[true]", await("onBooleanStatus["));
 		controller.sendTlvData(table("data", "9F02060000000001005F2A020156"));
-		assertEquals("onDkResult[SUCCESS]", await("onDkResult"));
+		assertEquals("onTlvResult[SUCCESS]", await("onTlvResult"));
 		controller.sendTlvData(table("data", "9F0206"));
-		assertEquals("onDkString[TLV_INCORRECT, TLV incorrect]", await("onDkString"));
+		assertEquals("onTlvError[TLV_INCORRECT, TLV incorrect]", await("onTlvError"));
 		controller.sendTlvData(table("data", "not hex"));
 		assertEquals("onError[INPUT_INVALID]", await("onError"));
 		controller.sendTlvData(table());
@@ -252,11 +252,11 @@ public class DeviceControllerTest {
 		assertEquals("onError[FAIL_TO_START_SERIAL]", await("onError"));
 		controller.startSerial();
 		assertEquals(DeviceMode.SERIAL, controller.getCurrentMode());
-		await("onGEvent");
+		await("onConnected");
 		Hashtable sale = table("amount", 100, "currencyCode", "156", "transactionType", TransactionType.GOODS,
 				"currencyCharacters", new CurrencyChar[] {CurrencyChar.Y});
 		assertTrue(controller.startTransaction(sale));
-		assertEquals("onBoolString[true, amount 100]", await("onBoolString"));
+		assertEquals("onBooleanStatusWithMessage[true, amount 100]", await("onBooleanStatusWithMessage"));
 		assertFalse(controller.startTransaction(table("amount", 1, "transactionType", "GOODS")));
 		assertEquals("onError[INPUT_INVALID]", await("onError"));
 		controller.setPinKey("track");
@@ -268,7 +268,7 @@ public class DeviceControllerTest {
 	@Test
 	public void releaseInSerialModeStopsTheSerialLink() throws Exception {
 		controller.startSerial();
-		await("onGEvent");
+		await("onConnected");
 		controller.release();
 		assertEquals(null, DeviceController.bbposDevice);
 	}
