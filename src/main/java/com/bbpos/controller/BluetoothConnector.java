@@ -56,7 +56,7 @@ final class BluetoothConnector
 	 * Ends the classic link: a socket that no core has taken yet is closed here; a core closes its
 	 * own when the mode is left.
 	 */
-	void startClassic()
+	void stopClassic()
 	{
 		try
 		{

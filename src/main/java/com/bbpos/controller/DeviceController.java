@@ -522,10 +522,10 @@ public final class DeviceController
 	/**
 	 * Unlike the connect methods, this does no mode check and posts no error.
 	 */
-	public final void startBluetooth2Device()
+	public final void stopBluetooth2()
 	{
 		checkNotReleased();
-		bluetoothConnector.startClassic();
+		bluetoothConnector.stopClassic();
 		modeManager.setMode(DeviceMode.BLUETOOTH_2);
 	}
 	

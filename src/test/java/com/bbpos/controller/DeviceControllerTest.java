@@ -171,7 +171,7 @@ public class DeviceControllerTest {
 		assertEquals("onError[CMD_NOT_SUPPORT]", await("onError"));
 		controller.stopDeviceFunction();
 		assertEquals("onError[CMD_NOT_SUPPORT]", await("onError"));
-		controller.startBluetooth2Device();
+		controller.stopBluetooth2();
 		await("onBluetooth2DeviceStopped");
 		assertEquals(DeviceMode.NONE, controller.getCurrentMode());
 		assertEquals(null, DeviceController.bbposDevice);
