@@ -485,10 +485,10 @@ public final class DeviceController
 	 */
 	protected final void sendBytesAndWait(byte[] data)
 	{
-		AudioReadyFlag obj = new AudioReadyFlag(this);
-		handler.post(new StartAudioTask(this, obj, data));
+		AudioReadyFlag readyFlag = new AudioReadyFlag(this);
+		handler.post(new StartAudioTask(this, readyFlag, data));
 		// Block until the audio device exists and reports ready
-		while ((audioDevice == null) || !obj.ready)
+		while ((audioDevice == null) || !readyFlag.ready)
 		{
 			try
 			{
@@ -857,16 +857,16 @@ public final class DeviceController
 	{
 		if (bbposDevice != null)
 		{
-			String str1;
-			String str2;
-			String str3;
+			String amount;
+			String cashbackAmount;
+			String currencyCode;
 			com.bbpos.device.TransactionType transactionType = null;
 			com.bbpos.device.CurrencyCharacter[] currencyCharacters;
 			try
 			{
-				str1 = "" + parameters.get("amount");
-				str2 = "" + parameters.get("cashbackAmount");
-				str3 = (String)parameters.get("currencyCode");
+				amount = "" + parameters.get("amount");
+				cashbackAmount = "" + parameters.get("cashbackAmount");
+				currencyCode = (String)parameters.get("currencyCode");
 				TransactionType paramTransactionType = (TransactionType)parameters.get("transactionType");
 				if (paramTransactionType != null)
 				{
@@ -904,7 +904,7 @@ public final class DeviceController
 				postError(ErrorCode.INPUT_INVALID);
 				return false;
 			}
-			return bbposDevice.startTransaction(str1, str2, str3, transactionType, currencyCharacters);
+			return bbposDevice.startTransaction(amount, cashbackAmount, currencyCode, transactionType, currencyCharacters);
 		}
 		checkNotReleased();
 		return modeManager.startTransaction(parameters);
@@ -969,14 +969,14 @@ public final class DeviceController
 		handler.post(new PostResetTask(this));
 	}
 	
-	public final void sendCommandString(String _command)
+	public final void sendCommandString(String command)
 	{
 		if (bbposDevice != null)
 			postError(ErrorCode.CMD_NOT_SUPPORT);
 		else
 		{
 			checkNotReleased();
-			modeManager.sendCommandString(_command);
+			modeManager.sendCommandString(command);
 		}
 	}
 	
@@ -996,14 +996,14 @@ public final class DeviceController
 		handler.post(new PostReconnectingTask(this));
 	}
 	
-	public final void sendMString(final String s)
+	public final void sendMString(final String message)
 	{
 		if (bbposDevice != null)
-			bbposDevice.sendMessage(s);
+			bbposDevice.sendMessage(message);
 		else
 		{
 			checkNotReleased();
-			modeManager.sendMString(s);
+			modeManager.sendMString(message);
 		}
 	}
 	

@@ -8,9 +8,9 @@ final class ResultCallbackTask implements Runnable
 	private DeviceController controller;
 	private final DeviceStatus result;
 
-	ResultCallbackTask(DeviceController context, DeviceStatus result)
+	ResultCallbackTask(DeviceController controller, DeviceStatus result)
 	{
-		this.controller = context;
+		this.controller = controller;
 		this.result = result;
 	}
 

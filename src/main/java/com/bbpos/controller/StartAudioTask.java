@@ -12,11 +12,11 @@ final class StartAudioTask implements Runnable
 	private final AudioReadyFlag callback;
 	private final byte[] data;
 
-	StartAudioTask(DeviceController context, AudioReadyFlag callback, byte[] bytes)
+	StartAudioTask(DeviceController controller, AudioReadyFlag callback, byte[] data)
 	{
-		this.controller = context;
+		this.controller = controller;
 		this.callback = callback;
-		this.data = bytes;
+		this.data = data;
 	}
 
 	@Override

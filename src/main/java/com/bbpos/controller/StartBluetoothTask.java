@@ -10,9 +10,9 @@ final class StartBluetoothTask implements Runnable
 {
 	private DeviceController controller;
 
-	StartBluetoothTask(DeviceController context)
+	StartBluetoothTask(DeviceController controller)
 	{
-		this.controller = context;
+		this.controller = controller;
 	}
 
 	@Override
