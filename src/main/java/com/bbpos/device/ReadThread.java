@@ -26,11 +26,11 @@ final class ReadThread extends Thread {
                 // available() avoids blocking, so running is rechecked on every pass.
                 int available = device.inputStream.available();
                 if (available > 0) {
-                    byte[] bArr = new byte[available];
-                    int read = device.inputStream.read(bArr, 0, bArr.length);
+                    byte[] buffer = new byte[available];
+                    int read = device.inputStream.read(buffer, 0, buffer.length);
                     // read may return fewer bytes than available, and only those are kept.
                     byte[] received = new byte[read];
-                    System.arraycopy(bArr, 0, received, 0, read);
+                    System.arraycopy(buffer, 0, received, 0, read);
                     receiveBuffer.write(received, 0, received.length);
                     byte[] bytes = receiveBuffer.toByteArray();
                     if (!device.legacyProtocol) {
@@ -43,15 +43,15 @@ final class ReadThread extends Thread {
                                 // checksum.
                                 int length = (bytes[2] & 255) << 8 | (bytes[3] & 255);
                                 if (bytes.length >= length + 5) {
-                                    byte[] bArr4 = new byte[length + 4];
-                                    System.arraycopy(bytes, 0, bArr4, 0, bArr4.length);
+                                    byte[] covered = new byte[length + 4];
+                                    System.arraycopy(bytes, 0, covered, 0, covered.length);
                                     // The checksum covers every byte before it. On a mismatch the
                                     // bytes fall through to AA frame scanning.
-                                    if (Checksum.calculate(bArr4) == bytes[bArr4.length]) {
+                                    if (Checksum.calculate(covered) == bytes[covered.length]) {
                                         receiveBuffer.reset();
                                         // Bytes after this packet stay buffered.
-                                        if (bArr4.length + 1 < bytes.length) {
-                                            receiveBuffer.write(bytes, bArr4.length + 1, bytes.length - bArr4.length - 1);
+                                        if (covered.length + 1 < bytes.length) {
+                                            receiveBuffer.write(bytes, covered.length + 1, bytes.length - covered.length - 1);
                                         }
                                         length += 5;
                                         byte[] packet = new byte[length];
@@ -91,31 +91,31 @@ final class ReadThread extends Thread {
                                 bytes = receiveBuffer.toByteArray();
                             }
                             // A BB byte preceded by an even number of CC escapes ends the frame
-                            boolean z = false;
+                            boolean frameFound = false;
                             // The scan starts at 1 so the opening AA is never taken as an end.
                             i = 1;
                             while (i < bytes.length) {
                                 if (bytes[i] == -69) {
-                                    int i2 = 0;
+                                    int escapes = 0;
                                     for (int j = i - 1; j >= 0 && bytes[j] == -52; j--) {
-                                        i2++;
+                                        escapes++;
                                     }
                                     // For example, CC CC BB ends a frame, while CC BB is an
                                     // escaped BB.
-                                    if (i2 % 2 == 0) {
-                                        byte[] bArr3 = new byte[i + 1];
-                                        System.arraycopy(bytes, 0, bArr3, 0, bArr3.length);
-                                        BluetoothController.handleFrame(device, bArr3);
+                                    if (escapes % 2 == 0) {
+                                        byte[] frame = new byte[i + 1];
+                                        System.arraycopy(bytes, 0, frame, 0, frame.length);
+                                        BluetoothController.handleFrame(device, frame);
                                         // The remaining bytes become the new buffer, and the loop
                                         // looks for another frame.
                                         receiveBuffer = new ByteArrayOutputStream();
-                                        if (bytes.length == bArr3.length) {
+                                        if (bytes.length == frame.length) {
                                             bytes = null;
                                         } else {
-                                            receiveBuffer.write(bytes, bArr3.length, bytes.length - bArr3.length);
+                                            receiveBuffer.write(bytes, frame.length, bytes.length - frame.length);
                                             bytes = receiveBuffer.toByteArray();
                                         }
-                                        z = true;
+                                        frameFound = true;
                                         break;
                                     }
                                 }
@@ -123,7 +123,7 @@ final class ReadThread extends Thread {
                             }
                             // There is no complete frame yet, so the buffer is kept until more
                             // data arrives.
-                            if (!z) {
+                            if (!frameFound) {
                                 break;
                             }
                         }
@@ -131,16 +131,16 @@ final class ReadThread extends Thread {
                         // Legacy frames: the second byte holds the length
                         for (; bytes.length > 1 && (bytes[1] & 255) + 3 <= bytes.length; bytes = receiveBuffer.toByteArray()) {
                             // The frame length is the second byte plus 3, so 0x05 gives 8 bytes.
-                            byte[] bArr2 = new byte[(bytes[1] & 255) + 3];
-                            System.arraycopy(bytes, 0, bArr2, 0, bArr2.length);
-                            BluetoothController.handleFrame(device, bArr2);
+                            byte[] frame = new byte[(bytes[1] & 255) + 3];
+                            System.arraycopy(bytes, 0, frame, 0, frame.length);
+                            BluetoothController.handleFrame(device, frame);
                             receiveBuffer = new ByteArrayOutputStream();
-                            if (bytes.length == bArr2.length) {
+                            if (bytes.length == frame.length) {
                                 // The buffer was consumed exactly. Otherwise the leftover is
                                 // checked for another frame.
                                 break;
                             }
-                            receiveBuffer.write(bytes, bArr2.length, bytes.length - bArr2.length);
+                            receiveBuffer.write(bytes, frame.length, bytes.length - frame.length);
                         }
                     }
                 }

@@ -54,10 +54,10 @@ final class WriteThread extends Thread {
                         // Write in chunks of at most 18 bytes
                         int i = 0;
                         while (i < bytes.length) {
-                            int min = Math.min(18, bytes.length - i);
-                            byte[] bytes2 = new byte[min];
-                            System.arraycopy(bytes, i, bytes2, 0, min);
-                            device.characteristic.setValue(bytes2);
+                            int size = Math.min(18, bytes.length - i);
+                            byte[] chunk = new byte[size];
+                            System.arraycopy(bytes, i, chunk, 0, size);
+                            device.characteristic.setValue(chunk);
                             device.gatt.writeCharacteristic(device.characteristic);
                             try {
                                 Thread.sleep(2);
