@@ -25,11 +25,9 @@ final class BluetoothConnectThread extends Thread {
         try {
             socket.connect();
         } catch(Exception ex) {
-            DeviceCore deviceCore = device.deviceCore;
             DeviceCore.setConnectionType(ConnectionType.NONE);
             device.closeConnection();
             BluetoothController.handleConnectFailure(device);
-            DeviceCore deviceCore2 = device.deviceCore;
             DeviceCore.notifyError(ErrorCode.FAIL_TO_START_BTV2);
             // finishConnecting runs under connectLock on both the failure and success paths.
             synchronized (BluetoothController.connectLock) {

@@ -24,10 +24,8 @@ final class ResponseWatchdogThread extends Thread {
                 BluetoothController.sendPacket(device, device.pendingCommand);
             } else if (device.pendingCommand != null) {
                 if (device.pendingCommand.getCode() == 126) {
-                    DeviceCore deviceCore = device.deviceCore;
                     DeviceCore.notifyBooleanStatus(false);
                 } else {
-                    DeviceCore deviceCore = device.deviceCore;
                     DeviceCore.notifyError(ErrorCode.TIMEOUT);
                 }
                 device.giveUp();

@@ -23,10 +23,8 @@ final class RetryRunnable implements Runnable {
         }
         // Code 126 fails with a false boolean status instead of TIMEOUT.
         if (reader.pendingCommand.getCode() == 126) {
-            DeviceCore deviceCore = reader.deviceCore;
             DeviceCore.notifyBooleanStatus(false);
         } else {
-            DeviceCore deviceCore = reader.deviceCore;
             DeviceCore.notifyError(ErrorCode.TIMEOUT);
         }
         reader.giveUp();
