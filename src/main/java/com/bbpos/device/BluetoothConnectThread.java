@@ -39,7 +39,7 @@ final class BluetoothConnectThread extends Thread {
             BluetoothController.finishConnecting(device);
         }
         // Communication starts only in connectionState 4. Otherwise the socket is closed.
-        if (device.connectionState == 4) {
+        if (device.connectionState == BluetoothController.CONNECTED) {
             device.startCommunication();
             return;
         }

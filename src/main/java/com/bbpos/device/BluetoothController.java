@@ -25,7 +25,7 @@ final class BluetoothController {
     static final Object connectLock = new Object();
     private static final UUID SERIAL_PORT_PROFILE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final int CONNECTING = 2;
-    private static final int CONNECTED = 4;
+    static final int CONNECTED = 4;
 
     volatile boolean running;
     volatile boolean legacyProtocol;

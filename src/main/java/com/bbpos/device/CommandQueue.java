@@ -51,7 +51,7 @@ public final class CommandQueue {
     }
 
     public static void handleResponse(Response response) {
-        if ((instance.currentCommand != null && response.getCode() == instance.currentCommand.getCode()) || response.getStatus() == -15) {
+        if ((instance.currentCommand != null && response.getCode() == instance.currentCommand.getCode()) || response.getStatus() == Response.CANCELLED) {
             instance.cancelPending();
         }
     }

@@ -29,7 +29,7 @@ final class ResponseTimeoutThread extends Thread {
             // After four resends, code 126 reports a false status, 92 turns response mode off,
             // others report an error.
             if (sender.retryCount >= 4) {
-                if (sender.currentCommand.getCode() == 126) {
+                if (sender.currentCommand.getCode() == Command.MESSAGE) {
                     DeviceCore.notifyBooleanStatus(false);
                 } else if (sender.currentCommand.getCode() == 92) {
                     DeviceCore.setResponseMode(false);

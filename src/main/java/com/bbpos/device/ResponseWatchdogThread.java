@@ -23,7 +23,7 @@ final class ResponseWatchdogThread extends Thread {
                 device.retryCount++;
                 BluetoothController.sendPacket(device, device.pendingCommand);
             } else if (device.pendingCommand != null) {
-                if (device.pendingCommand.getCode() == 126) {
+                if (device.pendingCommand.getCode() == Command.MESSAGE) {
                     DeviceCore.notifyBooleanStatus(false);
                 } else {
                     DeviceCore.notifyError(ErrorCode.TIMEOUT);

@@ -22,7 +22,7 @@ final class RetryRunnable implements Runnable {
             return;
         }
         // Code 126 fails with a false boolean status instead of TIMEOUT.
-        if (reader.pendingCommand.getCode() == 126) {
+        if (reader.pendingCommand.getCode() == Command.MESSAGE) {
             DeviceCore.notifyBooleanStatus(false);
         } else {
             DeviceCore.notifyError(ErrorCode.TIMEOUT);
