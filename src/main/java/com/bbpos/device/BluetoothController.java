@@ -114,7 +114,7 @@ final class BluetoothController {
         sendThread = new CommandSendThread(this, (byte) 0);
         sendThread.start();
         write(new Command(Command.STATUS, new byte[] {0, 0, 0, 1, 1}).toLegacyBytes());
-        new Thread(new ReconnectRunnable(this)).start();
+        new Thread(new StatusQueryRetryRunnable(this)).start();
     }
 
     /** Each packet goes out in one piece, so a reader never sees it split. */

@@ -1,9 +1,9 @@
 package com.bbpos.device;
 
-final class ReconnectRunnable implements Runnable {
+final class StatusQueryRetryRunnable implements Runnable {
     private BluetoothController reader;
 
-    ReconnectRunnable(BluetoothController bluetoothController) {
+    StatusQueryRetryRunnable(BluetoothController bluetoothController) {
         reader = bluetoothController;
     }
 
