@@ -68,7 +68,7 @@ public interface DeviceListener {
 
     void onInfo(String info);
 
-    void onResponseMode(boolean userCancelled);
+    void onResponseMode(boolean on);
 
     void onConnectionLost();
 
