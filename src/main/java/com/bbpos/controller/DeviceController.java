@@ -459,9 +459,9 @@ public final class DeviceController
 		handler.post(new PostListTask(this, list));
 	}
 	
-	protected final void postListBool(List responses, boolean hide)
+	protected final void postListBool(List responses, boolean flag)
 	{
-		handler.post(new PostListBoolTask(this, responses, hide));
+		handler.post(new PostListBoolTask(this, responses, flag));
 	}
 	
 	protected final void postBooleanStatus(boolean result)
@@ -474,9 +474,9 @@ public final class DeviceController
 		handler.post(new PostBooleanStatusWithMessageTask(this, result, description));
 	}
 	
-	protected final void postBoolTable(boolean hidden, Hashtable parameters)
+	protected final void postBoolTable(boolean flag, Hashtable parameters)
 	{
-		handler.post(new PostBoolTableTask(this, hidden, parameters));
+		handler.post(new PostBoolTableTask(this, flag, parameters));
 	}
 	
 	/**
@@ -554,9 +554,9 @@ public final class DeviceController
 		handler.post(new PostCancelledWithMessageTask(this, userCancelled, description));
 	}
 	
-	protected final void postBoolTableB(boolean isHidden, Hashtable parameters)
+	protected final void postBoolTableB(boolean flag, Hashtable parameters)
 	{
-		handler.post(new PostBoolTableBTask(this, isHidden, parameters));
+		handler.post(new PostBoolTableBTask(this, flag, parameters));
 	}
 	
 	/**
@@ -584,9 +584,9 @@ public final class DeviceController
 		handler.post(new PostPowerChangedTask(this, powerOn));
 	}
 	
-	protected final void postCBoolTable(boolean isHidden, Hashtable parameters)
+	protected final void postCBoolTable(boolean flag, Hashtable parameters)
 	{
-		handler.post(new PostCBoolTableTask(this, isHidden, parameters));
+		handler.post(new PostCBoolTableTask(this, flag, parameters));
 	}
 	
 	/**
@@ -685,9 +685,9 @@ public final class DeviceController
 		handler.post(new PostETableTask(this, parameters));
 	}
 	
-	protected final void postEBool(boolean isHidden)
+	protected final void postEBool(boolean flag)
 	{
-		handler.post(new PostEBoolTask(this, isHidden));
+		handler.post(new PostEBoolTask(this, flag));
 	}
 	
 	protected final void stopBluetoothLeDevice()
@@ -714,9 +714,9 @@ public final class DeviceController
 		handler.post(new PostFTableTask(this, parameters));
 	}
 	
-	protected final void postFBool(boolean isHidden)
+	protected final void postFBool(boolean flag)
 	{
-		handler.post(new PostFBoolTask(this, isHidden));
+		handler.post(new PostFBoolTask(this, flag));
 	}
 	
 	protected final void postConnected()
@@ -729,10 +729,10 @@ public final class DeviceController
 		handler.post(new PostGStringTask(this, response));
 	}
 	
-	protected final void postGBool(boolean isHidden)
+	protected final void postGBool(boolean flag)
 	{
 		ModeManager.running = false;
-		handler.post(new PostGBoolTask(this, isHidden));
+		handler.post(new PostGBoolTask(this, flag));
 	}
 	
 	protected final void postFinished()

@@ -30,35 +30,35 @@ public interface DeviceListener
 	default void onMessage(String message) {}
 	default void onDataReceived(Hashtable data) {}
 	default void onList(List list) {}
-	default void onListBool(List responses, boolean hide) {}
+	default void onListBool(List responses, boolean flag) {}
 	default void onBooleanStatus(boolean result) {}
 	default void onBooleanStatusWithMessage(boolean result, String description) {}
-	default void onBoolTable(boolean hidden, Hashtable parameters) {}
+	default void onBoolTable(boolean flag, Hashtable parameters) {}
 	default void onStringArray(String[] array) {}
 	default void onDisplayMessage(String message) {}
 	default void onTlvData(Hashtable data) {}
 	default void onStringArrayB(String[] array) {}
 	default void onCancelled(boolean userCancelled) {}
 	default void onCancelledWithMessage(boolean userCancelled, String description) {}
-	default void onBoolTableB(boolean isHidden, Hashtable parameters) {}
+	default void onBoolTableB(boolean flag, Hashtable parameters) {}
 	default void onCleanup() {}
 	default void onWarning(String warning) {}
 	default void onCTable(Hashtable parameters) {}
 	default void onPowerChanged(boolean powerOn) {}
-	default void onCBoolTable(boolean isHidden, Hashtable parameters) {}
+	default void onCBoolTable(boolean flag, Hashtable parameters) {}
 	default void onInfo(String info) {}
 	default void onDTable(Hashtable parameters) {}
 	default void onResponseMode(boolean on) {}
 	default void onPendingCleared() {}
 	default void onFailure(String description) {}
 	default void onETable(Hashtable parameters) {}
-	default void onEBool(boolean isHidden) {}
+	default void onEBool(boolean flag) {}
 	default void onFString(String response) {}
 	default void onFTable(Hashtable parameters) {}
-	default void onFBool(boolean isHidden) {}
+	default void onFBool(boolean flag) {}
 	default void onConnected() {}
 	default void onGString(String response) {}
-	default void onGBool(boolean isHidden) {}
+	default void onGBool(boolean flag) {}
 	default void onFinished() {}
 	default void onHString(String response) {}
 	default void onReady() {}

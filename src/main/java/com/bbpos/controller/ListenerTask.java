@@ -46,35 +46,35 @@ final class PostDqResultTask extends ListenerTask { PostDqResultTask(DeviceContr
 final class PostMessageTask extends ListenerTask { PostMessageTask(DeviceController c, String message) { super(c, l -> l.onMessage(message)); } }
 final class PostDataReceivedTask extends ListenerTask { PostDataReceivedTask(DeviceController c, Hashtable data) { super(c, l -> l.onDataReceived(data)); } }
 final class PostListTask extends ListenerTask { PostListTask(DeviceController c, List list) { super(c, l -> l.onList(list)); } }
-final class PostListBoolTask extends ListenerTask { PostListBoolTask(DeviceController c, List responses, boolean hide) { super(c, l -> l.onListBool(responses, hide)); } }
+final class PostListBoolTask extends ListenerTask { PostListBoolTask(DeviceController c, List responses, boolean flag) { super(c, l -> l.onListBool(responses, flag)); } }
 final class PostBooleanStatusTask extends ListenerTask { PostBooleanStatusTask(DeviceController c, boolean result) { super(c, l -> l.onBooleanStatus(result)); } }
 final class PostBooleanStatusWithMessageTask extends ListenerTask { PostBooleanStatusWithMessageTask(DeviceController c, boolean result, String description) { super(c, l -> l.onBooleanStatusWithMessage(result, description)); } }
-final class PostBoolTableTask extends ListenerTask { PostBoolTableTask(DeviceController c, boolean hidden, Hashtable parameters) { super(c, l -> l.onBoolTable(hidden, parameters)); } }
+final class PostBoolTableTask extends ListenerTask { PostBoolTableTask(DeviceController c, boolean flag, Hashtable parameters) { super(c, l -> l.onBoolTable(flag, parameters)); } }
 final class PostStringArrayTask extends ListenerTask { PostStringArrayTask(DeviceController c, String[] array) { super(c, l -> l.onStringArray(array)); } }
 final class PostDisplayMessageTask extends ListenerTask { PostDisplayMessageTask(DeviceController c, String message) { super(c, l -> l.onDisplayMessage(message)); } }
 final class PostTlvDataTask extends ListenerTask { PostTlvDataTask(DeviceController c, Hashtable data) { super(c, l -> l.onTlvData(data)); } }
 final class PostStringArrayBTask extends ListenerTask { PostStringArrayBTask(DeviceController c, String[] array) { super(c, l -> l.onStringArrayB(array)); } }
 final class PostCancelledTask extends ListenerTask { PostCancelledTask(DeviceController c, boolean userCancelled) { super(c, l -> l.onCancelled(userCancelled)); } }
 final class PostCancelledWithMessageTask extends ListenerTask { PostCancelledWithMessageTask(DeviceController c, boolean userCancelled, String description) { super(c, l -> l.onCancelledWithMessage(userCancelled, description)); } }
-final class PostBoolTableBTask extends ListenerTask { PostBoolTableBTask(DeviceController c, boolean isHidden, Hashtable parameters) { super(c, l -> l.onBoolTableB(isHidden, parameters)); } }
+final class PostBoolTableBTask extends ListenerTask { PostBoolTableBTask(DeviceController c, boolean flag, Hashtable parameters) { super(c, l -> l.onBoolTableB(flag, parameters)); } }
 final class PostCleanupTask extends ListenerTask { PostCleanupTask(DeviceController c) { super(c, l -> l.onCleanup()); } }
 final class PostWarningTask extends ListenerTask { PostWarningTask(DeviceController c, String warning) { super(c, l -> l.onWarning(warning)); } }
 final class PostCTableTask extends ListenerTask { PostCTableTask(DeviceController c, Hashtable parameters) { super(c, l -> l.onCTable(parameters)); } }
 final class PostPowerChangedTask extends ListenerTask { PostPowerChangedTask(DeviceController c, boolean powerOn) { super(c, l -> l.onPowerChanged(powerOn)); } }
-final class PostCBoolTableTask extends ListenerTask { PostCBoolTableTask(DeviceController c, boolean isHidden, Hashtable parameters) { super(c, l -> l.onCBoolTable(isHidden, parameters)); } }
+final class PostCBoolTableTask extends ListenerTask { PostCBoolTableTask(DeviceController c, boolean flag, Hashtable parameters) { super(c, l -> l.onCBoolTable(flag, parameters)); } }
 final class PostInfoTask extends ListenerTask { PostInfoTask(DeviceController c, String info) { super(c, l -> l.onInfo(info)); } }
 final class PostDTableTask extends ListenerTask { PostDTableTask(DeviceController c, Hashtable parameters) { super(c, l -> l.onDTable(parameters)); } }
 final class PostResponseModeTask extends ListenerTask { PostResponseModeTask(DeviceController c, boolean on) { super(c, l -> l.onResponseMode(on)); } }
 final class PendingClearedTask extends ListenerTask { PendingClearedTask(DeviceController c) { super(c, l -> l.onPendingCleared()); } }
 final class PostFailureTask extends ListenerTask { PostFailureTask(DeviceController c, String description) { super(c, l -> l.onFailure(description)); } }
 final class PostETableTask extends ListenerTask { PostETableTask(DeviceController c, Hashtable parameters) { super(c, l -> l.onETable(parameters)); } }
-final class PostEBoolTask extends ListenerTask { PostEBoolTask(DeviceController c, boolean isHidden) { super(c, l -> l.onEBool(isHidden)); } }
+final class PostEBoolTask extends ListenerTask { PostEBoolTask(DeviceController c, boolean flag) { super(c, l -> l.onEBool(flag)); } }
 final class PostFStringTask extends ListenerTask { PostFStringTask(DeviceController c, String response) { super(c, l -> l.onFString(response)); } }
 final class PostFTableTask extends ListenerTask { PostFTableTask(DeviceController c, Hashtable parameters) { super(c, l -> l.onFTable(parameters)); } }
-final class PostFBoolTask extends ListenerTask { PostFBoolTask(DeviceController c, boolean isHidden) { super(c, l -> l.onFBool(isHidden)); } }
+final class PostFBoolTask extends ListenerTask { PostFBoolTask(DeviceController c, boolean flag) { super(c, l -> l.onFBool(flag)); } }
 final class PostConnectedTask extends ListenerTask { PostConnectedTask(DeviceController c) { super(c, l -> l.onConnected()); } }
 final class PostGStringTask extends ListenerTask { PostGStringTask(DeviceController c, String response) { super(c, l -> l.onGString(response)); } }
-final class PostGBoolTask extends ListenerTask { PostGBoolTask(DeviceController c, boolean isHidden) { super(c, l -> l.onGBool(isHidden)); } }
+final class PostGBoolTask extends ListenerTask { PostGBoolTask(DeviceController c, boolean flag) { super(c, l -> l.onGBool(flag)); } }
 final class PostFinishedTask extends ListenerTask { PostFinishedTask(DeviceController c) { super(c, l -> l.onFinished()); } }
 final class PostHStringTask extends ListenerTask { PostHStringTask(DeviceController c, String response) { super(c, l -> l.onHString(response)); } }
 final class PostReadyTask extends ListenerTask { PostReadyTask(DeviceController c) { super(c, l -> l.onReady()); } }
