@@ -348,14 +348,14 @@ public final class DeviceController
 		handler.post(new PostIntResultTask(this, value));
 	}
 	
-	public final void postIntBoolResult(int value, boolean result)
+	public final void postProgress(int percentage, boolean isIndefinite)
 	{
-		handler.post(new PostIntBoolResultTask(this, value, result));
+		handler.post(new PostProgressTask(this, percentage, isIndefinite));
 	}
 	
-	protected final void postCoResult(ResultCode result)
+	protected final void postBatteryLevel(BatteryLevel level)
 	{
-		handler.post(new PostCoResultTask(this, result));
+		handler.post(new PostBatteryLevelTask(this, level));
 	}
 	
 	protected final void postCheckCardMode(CheckCardOption option)
@@ -363,19 +363,19 @@ public final class DeviceController
 		handler.post(new PostCheckCardModeTask(this, option));
 	}
 	
-	protected final void postStringEvent(StringEventType stringEventType, String value)
+	protected final void postCardReadFailed(CardReadResult result, String info)
 	{
-		handler.post(new PostStringEventTask(this, stringEventType, value));
+		handler.post(new PostCardReadFailedTask(this, result, info));
 	}
 	
-	protected final void postTableEvent(StringEventType stringEventType, Hashtable parameters)
+	protected final void postCardRead(CardReadResult result, Hashtable data)
 	{
-		handler.post(new PostTableEventTask(this, stringEventType, parameters));
+		handler.post(new PostCardReadTask(this, result, data));
 	}
 	
-	protected final void postCtResult(CtResult result)
+	protected final void postDeviceStatus(DeviceStatus status)
 	{
-		handler.post(new ResultCallbackTask(this, result));
+		handler.post(new ResultCallbackTask(this, status));
 	}
 
 	/**
@@ -388,24 +388,24 @@ public final class DeviceController
 		handler.post(new PostErrorTask(this, errorCode));
 	}
 	
-	protected final void postDdString(DdEvent command, String response)
+	protected final void postPinEntryStatus(PinEntryStatus status, String event)
 	{
-		handler.post(new PostDdStringTask(this, command, response));
+		handler.post(new PostPinEntryStatusTask(this, status, event));
 	}
 	
-	protected final void postDeTable(DeEvent command, Hashtable parameters)
+	protected final void postPinResult(PinResult result, Hashtable data)
 	{
-		handler.post(new PostDeTableTask(this, command, parameters));
+		handler.post(new PostPinResultTask(this, result, data));
 	}
 	
-	protected final void postDfResult(DfEvent command)
+	protected final void postPrintResult(PrintResult result)
 	{
-		handler.post(new PostDfResultTask(this, command));
+		handler.post(new PostPrintResultTask(this, result));
 	}
 	
-	protected final void postDgResult(DgEvent command)
+	protected final void postEmvResult(EmvResult result)
 	{
-		handler.post(new PostDgResultTask(this, command));
+		handler.post(new PostEmvResultTask(this, result));
 	}
 	
 	protected final void postDhDiString(DhEvent command, DiEvent event, String data)
@@ -418,14 +418,14 @@ public final class DeviceController
 		handler.post(new PostDhStringTask(this, command, data));
 	}
 	
-	protected final void postDkResult(DkEvent command)
+	protected final void postTlvResult(TlvResult result)
 	{
-		handler.post(new PostDkResultTask(this, command));
+		handler.post(new PostTlvResultTask(this, result));
 	}
 	
-	protected final void postDkString(DkEvent command, String response)
+	protected final void postTlvError(TlvResult result, String error)
 	{
-		handler.post(new PostDkStringTask(this, command, response));
+		handler.post(new PostTlvErrorTask(this, result, error));
 	}
 	
 	protected final void postDlResult(DlEvent command)
@@ -444,39 +444,39 @@ public final class DeviceController
 				serialInputStream, serialOutputStream);
 	}
 	
-	protected final void postString(String response)
+	protected final void postMessage(String message)
 	{
-		handler.post(new PostStringTask(this, response));
+		handler.post(new PostMessageTask(this, message));
 	}
 	
-	protected final void postTable(Hashtable parameters)
+	protected final void postDataReceived(Hashtable data)
 	{
-		handler.post(new PostTableTask(this, parameters));
+		handler.post(new PostDataReceivedTask(this, data));
 	}
 	
-	protected final void postList(List names)
+	protected final void postList(List list)
 	{
-		handler.post(new PostListTask(this, names));
+		handler.post(new PostListTask(this, list));
 	}
 	
-	protected final void postListBool(List responses, boolean hide)
+	protected final void postListBool(List responses, boolean flag)
 	{
-		handler.post(new PostListBoolTask(this, responses, hide));
+		handler.post(new PostListBoolTask(this, responses, flag));
 	}
 	
-	protected final void postBool(boolean isHidden)
+	protected final void postBooleanStatus(boolean result)
 	{
-		handler.post(new PostBoolTask(this, isHidden));
+		handler.post(new PostBooleanStatusTask(this, result));
 	}
 
-	protected final void postBoolString(boolean hidden, String response)
+	protected final void postBooleanStatusWithMessage(boolean result, String description)
 	{
-		handler.post(new PostBoolStringTask(this, hidden, response));
+		handler.post(new PostBooleanStatusWithMessageTask(this, result, description));
 	}
 	
-	protected final void postBoolTable(boolean hidden, Hashtable parameters)
+	protected final void postBoolTable(boolean flag, Hashtable parameters)
 	{
-		handler.post(new PostBoolTableTask(this, hidden, parameters));
+		handler.post(new PostBoolTableTask(this, flag, parameters));
 	}
 	
 	/**
@@ -485,10 +485,10 @@ public final class DeviceController
 	 */
 	protected final void sendBytesAndWait(byte[] data)
 	{
-		AudioReadyFlag obj = new AudioReadyFlag(this);
-		handler.post(new StartAudioTask(this, obj, data));
+		AudioReadyFlag readyFlag = new AudioReadyFlag(this);
+		handler.post(new StartAudioTask(this, readyFlag, data));
 		// Block until the audio device exists and reports ready
-		while ((audioDevice == null) || !obj.ready)
+		while ((audioDevice == null) || !readyFlag.ready)
 		{
 			try
 			{
@@ -522,21 +522,21 @@ public final class DeviceController
 	/**
 	 * Unlike the connect methods, this does no mode check and posts no error.
 	 */
-	public final void startBluetooth2Device()
+	public final void stopBluetooth2()
 	{
 		checkNotReleased();
-		bluetoothConnector.startClassic();
+		bluetoothConnector.stopClassic();
 		modeManager.setMode(DeviceMode.BLUETOOTH_2);
 	}
 	
-	protected final void postBString(String response)
+	protected final void postDisplayMessage(String message)
 	{
-		handler.post(new PostBStringTask(this, response));
+		handler.post(new PostDisplayMessageTask(this, message));
 	}
 	
-	protected final void postBTable(Hashtable parameters)
+	protected final void postTlvData(Hashtable data)
 	{
-		handler.post(new PostBTableTask(this, parameters));
+		handler.post(new PostTlvDataTask(this, data));
 	}
 	
 	protected final void postStringArrayB(String[] array)
@@ -544,19 +544,19 @@ public final class DeviceController
 		handler.post(new PostStringArrayBTask(this, array));
 	}
 	
-	protected final void postBBool(boolean isHidden)
+	protected final void postCancelled(boolean userCancelled)
 	{
-		handler.post(new PostBBoolTask(this, isHidden));
+		handler.post(new PostCancelledTask(this, userCancelled));
 	}
 	
-	protected final void postBoolStringB(boolean isHidden, String response)
+	protected final void postCancelledWithMessage(boolean userCancelled, String description)
 	{
-		handler.post(new PostBoolStringBTask(this, isHidden, response));
+		handler.post(new PostCancelledWithMessageTask(this, userCancelled, description));
 	}
 	
-	protected final void postBoolTableB(boolean isHidden, Hashtable parameters)
+	protected final void postBoolTableB(boolean flag, Hashtable parameters)
 	{
-		handler.post(new PostBoolTableBTask(this, isHidden, parameters));
+		handler.post(new PostBoolTableBTask(this, flag, parameters));
 	}
 	
 	/**
@@ -569,9 +569,9 @@ public final class DeviceController
 		handler.post(new PostCleanupTask(this));
 	}
 	
-	protected final void postCString(String response)
+	protected final void postWarning(String warning)
 	{
-		handler.post(new PostCStringTask(this, response));
+		handler.post(new PostWarningTask(this, warning));
 	}
 	
 	protected final void postCTable(Hashtable parameters)
@@ -579,14 +579,14 @@ public final class DeviceController
 		handler.post(new PostCTableTask(this, parameters));
 	}
 	
-	protected final void postCBool(boolean isHidden)
+	protected final void postPowerChanged(boolean powerOn)
 	{
-		handler.post(new PostCBoolTask(this, isHidden));
+		handler.post(new PostPowerChangedTask(this, powerOn));
 	}
 	
-	protected final void postCBoolTable(boolean isHidden, Hashtable parameters)
+	protected final void postCBoolTable(boolean flag, Hashtable parameters)
 	{
-		handler.post(new PostCBoolTableTask(this, isHidden, parameters));
+		handler.post(new PostCBoolTableTask(this, flag, parameters));
 	}
 	
 	/**
@@ -625,9 +625,9 @@ public final class DeviceController
 			postError(ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE);
 	}
 	
-	protected final void postDString(String response)
+	protected final void postInfo(String info)
 	{
-		handler.post(new PostDStringTask(this, response));
+		handler.post(new PostInfoTask(this, info));
 	}
 	
 	protected final void postDTable(Hashtable parameters)
@@ -635,9 +635,9 @@ public final class DeviceController
 		handler.post(new PostDTableTask(this, parameters));
 	}
 	
-	protected final void postDBool(boolean isHidden)
+	protected final void postResponseMode(boolean on)
 	{
-		handler.post(new PostDBoolTask(this, isHidden));
+		handler.post(new PostResponseModeTask(this, on));
 	}
 	
 	protected final void postPendingCleared()
@@ -675,9 +675,9 @@ public final class DeviceController
 		modeManager.setPinKey(trackData);
 	}
 	
-	protected final void postEString(String response)
+	protected final void postFailure(String description)
 	{
-		handler.post(new PostEStringTask(this, response));
+		handler.post(new PostFailureTask(this, description));
 	}
 	
 	protected final void postETable(Hashtable parameters)
@@ -685,9 +685,9 @@ public final class DeviceController
 		handler.post(new PostETableTask(this, parameters));
 	}
 	
-	protected final void postEBool(boolean isHidden)
+	protected final void postEBool(boolean flag)
 	{
-		handler.post(new PostEBoolTask(this, isHidden));
+		handler.post(new PostEBoolTask(this, flag));
 	}
 	
 	protected final void stopBluetoothLeDevice()
@@ -714,14 +714,14 @@ public final class DeviceController
 		handler.post(new PostFTableTask(this, parameters));
 	}
 	
-	protected final void postFBool(boolean isHidden)
+	protected final void postFBool(boolean flag)
 	{
-		handler.post(new PostFBoolTask(this, isHidden));
+		handler.post(new PostFBoolTask(this, flag));
 	}
 	
-	protected final void postGEvent()
+	protected final void postConnected()
 	{
-		handler.post(new PostGEventTask(this));
+		handler.post(new PostConnectedTask(this));
 	}
 	
 	protected final void postGString(String response)
@@ -729,15 +729,15 @@ public final class DeviceController
 		handler.post(new PostGStringTask(this, response));
 	}
 	
-	protected final void postGBool(boolean isHidden)
+	protected final void postGBool(boolean flag)
 	{
 		ModeManager.running = false;
-		handler.post(new PostGBoolTask(this, isHidden));
+		handler.post(new PostGBoolTask(this, flag));
 	}
 	
-	protected final void postHEvent()
+	protected final void postFinished()
 	{
-		handler.post(new PostHEventTask(this));
+		handler.post(new PostFinishedTask(this));
 	}
 	
 	protected final void postHString(String response)
@@ -819,9 +819,9 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postIEvent()
+	protected final void postReady()
 	{
-		handler.post(new PostIEventTask(this));
+		handler.post(new PostReadyTask(this));
 	}
 	
 	protected final void postIString(String response)
@@ -844,9 +844,9 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postJEvent()
+	protected final void postStop()
 	{
-		handler.post(new PostJEventTask(this));
+		handler.post(new PostStopTask(this));
 	}
 	
 	/**
@@ -857,16 +857,16 @@ public final class DeviceController
 	{
 		if (bbposDevice != null)
 		{
-			String str1;
-			String str2;
-			String str3;
+			String amount;
+			String cashbackAmount;
+			String currencyCode;
 			com.bbpos.device.TransactionType transactionType = null;
 			com.bbpos.device.CurrencyCharacter[] currencyCharacters;
 			try
 			{
-				str1 = "" + parameters.get("amount");
-				str2 = "" + parameters.get("cashbackAmount");
-				str3 = (String)parameters.get("currencyCode");
+				amount = "" + parameters.get("amount");
+				cashbackAmount = "" + parameters.get("cashbackAmount");
+				currencyCode = (String)parameters.get("currencyCode");
 				TransactionType paramTransactionType = (TransactionType)parameters.get("transactionType");
 				if (paramTransactionType != null)
 				{
@@ -904,15 +904,15 @@ public final class DeviceController
 				postError(ErrorCode.INPUT_INVALID);
 				return false;
 			}
-			return bbposDevice.startTransaction(str1, str2, str3, transactionType, currencyCharacters);
+			return bbposDevice.startTransaction(amount, cashbackAmount, currencyCode, transactionType, currencyCharacters);
 		}
 		checkNotReleased();
 		return modeManager.startTransaction(parameters);
 	}
 	
-	protected final void postKEvent()
+	protected final void postConnectionLost()
 	{
-		handler.post(new PostKEventTask(this));
+		handler.post(new PostConnectionLostTask(this));
 	}
 	
 	public final void sendPinData(String pinString)
@@ -964,19 +964,19 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postLEvent()
+	protected final void postReset()
 	{
-		handler.post(new PostLEventTask(this));
+		handler.post(new PostResetTask(this));
 	}
 	
-	public final void sendCommandString(String _command)
+	public final void sendCommandString(String command)
 	{
 		if (bbposDevice != null)
 			postError(ErrorCode.CMD_NOT_SUPPORT);
 		else
 		{
 			checkNotReleased();
-			modeManager.sendCommandString(_command);
+			modeManager.sendCommandString(command);
 		}
 	}
 	
@@ -991,40 +991,40 @@ public final class DeviceController
 		}
 	}
 	
-	protected final void postMEvent()
+	protected final void postReconnecting()
 	{
-		handler.post(new PostMEventTask(this));
+		handler.post(new PostReconnectingTask(this));
 	}
 	
-	public final void sendMString(final String s)
+	public final void sendMString(final String message)
 	{
 		if (bbposDevice != null)
-			bbposDevice.sendMessage(s);
+			bbposDevice.sendMessage(message);
 		else
 		{
 			checkNotReleased();
-			modeManager.sendMString(s);
+			modeManager.sendMString(message);
 		}
 	}
 	
-	protected final void postNEvent()
+	protected final void postPowerOff()
 	{
-		handler.post(new PostNEventTask(this));
+		handler.post(new PostPowerOffTask(this));
 	}
 	
-	protected final void postOEvent()
+	protected final void postSleep()
 	{
-		handler.post(new PostOEventTask(this));
+		handler.post(new PostSleepTask(this));
 	}
 	
-	protected final void postPEvent()
+	protected final void postWake()
 	{
-		handler.post(new PostPEventTask(this));
+		handler.post(new PostWakeTask(this));
 	}
 
-	protected final void postQEvent()
+	protected final void postFinish()
 	{
-		handler.post(new PostQEventTask(this));
+		handler.post(new PostFinishTask(this));
 	}
 
 	/**

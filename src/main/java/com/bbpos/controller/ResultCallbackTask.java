@@ -6,17 +6,17 @@ package com.bbpos.controller;
 final class ResultCallbackTask implements Runnable
 {
 	private DeviceController controller;
-	private final CtResult result;
+	private final DeviceStatus result;
 
-	ResultCallbackTask(DeviceController context, CtResult result)
+	ResultCallbackTask(DeviceController controller, DeviceStatus result)
 	{
-		this.controller = context;
+		this.controller = controller;
 		this.result = result;
 	}
 
 	@Override
 	public final void run()
 	{
-		this.controller.listener.onCtResult(this.result);
+		this.controller.listener.onDeviceStatus(this.result);
 	}
 }

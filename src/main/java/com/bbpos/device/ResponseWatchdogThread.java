@@ -23,11 +23,9 @@ final class ResponseWatchdogThread extends Thread {
                 device.retryCount++;
                 BluetoothController.sendPacket(device, device.pendingCommand);
             } else if (device.pendingCommand != null) {
-                if (device.pendingCommand.getCode() == 126) {
-                    DeviceCore deviceCore = device.deviceCore;
+                if (device.pendingCommand.getCode() == Command.MESSAGE) {
                     DeviceCore.notifyBooleanStatus(false);
                 } else {
-                    DeviceCore deviceCore = device.deviceCore;
                     DeviceCore.notifyError(ErrorCode.TIMEOUT);
                 }
                 device.giveUp();

@@ -22,11 +22,9 @@ final class RetryRunnable implements Runnable {
             return;
         }
         // Code 126 fails with a false boolean status instead of TIMEOUT.
-        if (reader.pendingCommand.getCode() == 126) {
-            DeviceCore deviceCore = reader.deviceCore;
+        if (reader.pendingCommand.getCode() == Command.MESSAGE) {
             DeviceCore.notifyBooleanStatus(false);
         } else {
-            DeviceCore deviceCore = reader.deviceCore;
             DeviceCore.notifyError(ErrorCode.TIMEOUT);
         }
         reader.giveUp();

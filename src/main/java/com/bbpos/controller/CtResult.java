@@ -1,4 +1,0 @@
-package com.bbpos.controller;
-
-/** Reader status (onCtResult). */
-public enum CtResult { READY, BUSY }

@@ -1,0 +1,4 @@
+package com.bbpos.controller;
+
+/** Reader status (onDeviceStatus). */
+public enum DeviceStatus { READY, BUSY }

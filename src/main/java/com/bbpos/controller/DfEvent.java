@@ -1,4 +1,0 @@
-package com.bbpos.controller;
-
-/** Print result (onDfResult). */
-public enum DfEvent { SUCCESS, NO_PAPER, WRONG_CMD }

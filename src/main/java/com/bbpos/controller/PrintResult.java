@@ -1,0 +1,4 @@
+package com.bbpos.controller;
+
+/** Print result (onPrintResult). */
+public enum PrintResult { SUCCESS, NO_PAPER, WRONG_CMD }
