@@ -44,7 +44,7 @@ public class AuthInfoActivity3 extends Activity
   private String imagePath;
   public String idPicUrl;
   public String idPicPath;
-  public String idPicPath2;
+  public String idBackPicPath;
   public String selfiePicUrl;
   public String selfiePicPath;
   public String cardPicUrl;
@@ -59,119 +59,119 @@ public class AuthInfoActivity3 extends Activity
 
   public final void finishWithResult()
   {
-    Intent localIntent = new Intent(this, AuthInfoActivity2.class);
-    setResult(-1, localIntent);
+    Intent intent = new Intent(this, AuthInfoActivity2.class);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
-  public void back(View paramView)
+  public void back(View view)
   {
     finish();
   }
 
   // Opens the camera; the photo is written to a time-stamped file under imageDirectory.
-  public void chosePic(View paramView)
+  public void chosePic(View view)
   {
-    pictureTag = paramView.getTag().toString();
-    Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-    String str = localSimpleDateFormat.format(new Date()) + ".jpg";
+    pictureTag = view.getTag().toString();
+    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+    String fileName = dateFormat.format(new Date()) + ".jpg";
     this.tempFile = new File(this.imageDirectory);
     if (!this.tempFile.exists())
       this.tempFile.mkdirs();
-    File localFile = new File(this.imageDirectory, str);
-    this.imagePath = (this.imageDirectory + str);
-    localIntent.putExtra("output", Uri.fromFile(localFile));
-    localIntent.putExtra("android.intent.extra.videoQuality", 1);
-    startActivityForResult(localIntent, 1);
+    File imageFile = new File(this.imageDirectory, fileName);
+    this.imagePath = (this.imageDirectory + fileName);
+    intent.putExtra("output", Uri.fromFile(imageFile));
+    intent.putExtra("android.intent.extra.videoQuality", 1);
+    startActivityForResult(intent, 1);
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    String str = null;
+    super.onActivityResult(requestCode, resultCode, data);
+    String path = null;
     getContentResolver();
-    if (paramInt1 == 1)
+    if (requestCode == 1)
       try
       {
-        File localFile1 = new File(this.imagePath);
-        if (!localFile1.exists())
+        File imageFile = new File(this.imagePath);
+        if (!imageFile.exists())
           return;
-        str = this.imagePath;
-        this.pictureBitmap = BitmapUtil.decodeFile(localFile1);
+        path = this.imagePath;
+        this.pictureBitmap = BitmapUtil.decodeFile(imageFile);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     if (pictureTag.equals("1"))
     {
       this.userImageView.setImageBitmap(this.pictureBitmap);
-      this.selfiePicPath = str;
-      String str6 = BitmapUtil.encodeImage(this.selfiePicPath);
-      new UploadPicTask(this, UserSession.getInstance().getPhoneNumber(), str6, "MYPIC").execute(new Void[0]);
+      this.selfiePicPath = path;
+      String image = BitmapUtil.encodeImage(this.selfiePicPath);
+      new UploadPicTask(this, UserSession.getInstance().getPhoneNumber(), image, "MYPIC").execute(new Void[0]);
     }
     else if (pictureTag.equals("2"))
     {
       this.idFrontImageView.setImageBitmap(this.pictureBitmap);
-      this.idPicPath = str;
-      String str5 = BitmapUtil.encodeImage(this.idPicPath);
-      new UploadPicTask(this, UserSession.getInstance().getPhoneNumber(), str5, "IDPIC").execute(new Void[0]);
+      this.idPicPath = path;
+      String image = BitmapUtil.encodeImage(this.idPicPath);
+      new UploadPicTask(this, UserSession.getInstance().getPhoneNumber(), image, "IDPIC").execute(new Void[0]);
     }
     else if (pictureTag.equals("3"))
     {
       this.idBackImageView.setImageBitmap(this.pictureBitmap);
-      this.idPicPath2 = str;
-      String str4 = BitmapUtil.encodeImage(this.idPicPath2);
-      new UploadPicTask(this, UserSession.getInstance().getPhoneNumber(), str4, "IDPIC2").execute(new Void[0]);
+      this.idBackPicPath = path;
+      String image = BitmapUtil.encodeImage(this.idBackPicPath);
+      new UploadPicTask(this, UserSession.getInstance().getPhoneNumber(), image, "IDPIC2").execute(new Void[0]);
     }
     else if (pictureTag.equals("4"))
     {
       this.cardImageView.setImageBitmap(this.pictureBitmap);
-      this.cardPicPath = str;
-      String str2 = BitmapUtil.encodeImage(this.cardPicPath);
-      String str3 = UserSession.getInstance().getPhoneNumber();
-      new UploadPicTask(this, str3, str2, "CARDPIC").execute(new Void[0]);
+      this.cardPicPath = path;
+      String image = BitmapUtil.encodeImage(this.cardPicPath);
+      String phone = UserSession.getInstance().getPhoneNumber();
+      new UploadPicTask(this, phone, image, "CARDPIC").execute(new Void[0]);
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if ((this.selfiePicPath == null) || (this.selfiePicPath.equals("")) || (this.idPicPath == null) || (this.idPicPath.equals("")) || (this.idPicPath2 == null) || (this.idPicPath2.equals("")) || (this.cardPicPath == null) || (this.cardPicPath.equals("")))
+    if ((this.selfiePicPath == null) || (this.selfiePicPath.equals("")) || (this.idPicPath == null) || (this.idPicPath.equals("")) || (this.idBackPicPath == null) || (this.idBackPicPath.equals("")) || (this.cardPicPath == null) || (this.cardPicPath.equals("")))
     {
-      Toast.makeText(this, "请先上传图片", 0).show();
+      Toast.makeText(this, "请先上传图片", Toast.LENGTH_SHORT).show();
       return;
     }
     this.progressDialog = new ProgressDialog(this);
     this.progressDialog.setMessage("请稍候...");
     this.progressDialog.setCancelable(false);
-    Window localWindow = this.progressDialog.getWindow();
-    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    localLayoutParams.alpha = 0.5F;
-    localWindow.setAttributes(localLayoutParams);
+    Window window = this.progressDialog.getWindow();
+    WindowManager.LayoutParams layoutParams = window.getAttributes();
+    layoutParams.alpha = 0.5F;
+    window.setAttributes(layoutParams);
     this.progressDialog.show();
-    LinkedHashMap localLinkedHashMap = new LinkedHashMap();
-    localLinkedHashMap.put("TRANCODE", "P77022");
-    localLinkedHashMap.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-    localLinkedHashMap.put("CARDPIC", this.cardPicUrl);
-    localLinkedHashMap.put("MYPIC", this.selfiePicUrl);
-    localLinkedHashMap.put("IDPICURL", this.idPicUrl);
-    localLinkedHashMap.put("CARDPIC2", this.cardPicUrl2);
-    localLinkedHashMap.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(localLinkedHashMap)));
-    this.encryptedParams = XmlWriter.toXml(localLinkedHashMap);
+    LinkedHashMap params = new LinkedHashMap();
+    params.put("TRANCODE", "P77022");
+    params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
+    params.put("CARDPIC", this.cardPicUrl);
+    params.put("MYPIC", this.selfiePicUrl);
+    params.put("IDPICURL", this.idPicUrl);
+    params.put("CARDPIC2", this.cardPicUrl2);
+    params.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(params)));
+    this.encryptedParams = XmlWriter.toXml(params);
     this.encryptedParams
       = CipherUtil.encrypt(this.encryptedParams,
       DigestUtil.digest("dynamicode"));
     new SubmitAuthInfoTask(this, this.encryptedParams).execute(new Void[0]);
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    if (paramBundle != null)
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null)
     {
-      this.imagePath = paramBundle.getString("imagePath");
-      pictureTag = paramBundle.getString("pictureTag");
+      this.imagePath = savedInstanceState.getString("imagePath");
+      pictureTag = savedInstanceState.getString("pictureTag");
     }
     setContentView(ResourceUtil.getResId(this, "layout", "real_info_auth3"));
     this.userImageView = ((ImageView)findViewById(ResourceUtil.getResId(this, "id", "userImg")));
@@ -180,10 +180,10 @@ public class AuthInfoActivity3 extends Activity
     this.cardImageView = ((ImageView)findViewById(ResourceUtil.getResId(this, "id", "cardImg")));
     this.submitButton = ((Button)findViewById(ResourceUtil.getResId(this, "id", "submitBtn")));
     this.submitButton.setOnClickListener(this);
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    screenWidth = localDisplayMetrics.widthPixels;
-    screenHeight = localDisplayMetrics.heightPixels;
+    DisplayMetrics displayMetrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    screenWidth = displayMetrics.widthPixels;
+    screenHeight = displayMetrics.heightPixels;
   }
 
   protected void onDestroy()
@@ -193,10 +193,10 @@ public class AuthInfoActivity3 extends Activity
   }
 
   // The camera's photo may come back to a new process; its path and tag come back with the screen.
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    paramBundle.putString("imagePath", this.imagePath);
-    paramBundle.putString("pictureTag", pictureTag);
+    super.onSaveInstanceState(outState);
+    outState.putString("imagePath", this.imagePath);
+    outState.putString("pictureTag", pictureTag);
   }
 }
