@@ -154,7 +154,7 @@ public final class UploadPicTask extends BaseActivityTask {
 				} else if (AuthInfoActivity3.pictureTag.equals("2")) {
 					((AuthInfoActivity3) hostActivity).idPicUrl = fileName;
 				} else if (AuthInfoActivity3.pictureTag.equals("3")) {
-					((AuthInfoActivity3) hostActivity).cardPicUrl2 = fileName;
+					((AuthInfoActivity3) hostActivity).idBackPicUrl = fileName;
 				} else if (AuthInfoActivity3.pictureTag.equals("4")) {
 					((AuthInfoActivity3) hostActivity).cardPicUrl = fileName;
 				}

@@ -49,7 +49,7 @@ public class AuthInfoActivity3 extends Activity
   public String selfiePicPath;
   public String cardPicUrl;
   public String cardPicPath;
-  public String cardPicUrl2;
+  public String idBackPicUrl;
   private String encryptedParams;
   public ProgressDialog progressDialog;
   public ImageView userImageView;
@@ -156,7 +156,7 @@ public class AuthInfoActivity3 extends Activity
     params.put("CARDPIC", this.cardPicUrl);
     params.put("MYPIC", this.selfiePicUrl);
     params.put("IDPICURL", this.idPicUrl);
-    params.put("CARDPIC2", this.cardPicUrl2);
+    params.put("CARDPIC2", this.idBackPicUrl);
     params.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(params)));
     this.encryptedParams = XmlWriter.toXml(params);
     this.encryptedParams
