@@ -47,7 +47,7 @@ public class ChangePwdActivity extends Activity {
 		if (!(fromChangePwd)) {
 			if ((oldPwdEdit.getText() == null)
 					|| ("".equals(oldPwdEdit.getText().toString().trim()))) {
-				Toast.makeText(this, "请输入旧密码", 0).show();
+				Toast.makeText(this, "请输入旧密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -55,26 +55,26 @@ public class ChangePwdActivity extends Activity {
 				"newpwd"));
 		if ((newPwdEdit.getText() == null)
 				|| ("".equals(newPwdEdit.getText().toString().trim()))) {
-			Toast.makeText(this, "请输入新密码", 0).show();
+			Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		EditText confirmPwdEdit = (EditText) findViewById(ResourceUtil.getResId(this,
 				"id", "newpwd2"));
-		int newPwdStrLen = newPwdEdit.getText().toString().trim().length();
+		int newPwdLen = newPwdEdit.getText().toString().trim().length();
 		int confirmPwdLen = confirmPwdEdit.getText().toString().trim().length();
-		if ((newPwdStrLen < 6) || (newPwdStrLen > 10) || (confirmPwdLen < 6)
+		if ((newPwdLen < 6) || (newPwdLen > 10) || (confirmPwdLen < 6)
 				|| (confirmPwdLen > 10)) {
-			Toast.makeText(this, "密码必须为6~10位", 0).show();
+			Toast.makeText(this, "密码必须为6~10位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (!(PhoneValidator.hasNoSpecialChars(newPwdEdit.getText().toString().trim()))) {
-			Toast.makeText(this, "密码不能含有特殊字符", 0).show();
+			Toast.makeText(this, "密码不能含有特殊字符", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!(newPwdEdit.getText().toString()
 				.equals(confirmPwdEdit.getText().toString()))) {
-			Toast.makeText(this, "两次输入密码不一致", 0).show();
+			Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			new ChangePwdTask(this, oldPwdEdit.getText().toString().trim(),
 					newPwdEdit.getText().toString().trim(), phoneNumber)

@@ -36,26 +36,26 @@ public class ForgetPwdActivity extends Activity {
 	}
 
 	public final void goToSetNewPassword() {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, SetNewPasswordActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("phoneNumber", this.phoneNumber);
-		localIntent.putExtras(localBundle);
-		startActivityForResult(localIntent, 100);
+		Intent intent = new Intent();
+		intent.setClass(this, SetNewPasswordActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("phoneNumber", this.phoneNumber);
+		intent.putExtras(bundle);
+		startActivityForResult(intent, 100);
 	}
 
-	public void back(View paramView) {
+	public void back(View view) {
 		finish();
 	}
 
-	public void getVerCode(View paramView) {
+	public void getVerCode(View view) {
 		this.phoneNumber = this.phoneEdit.getText().toString();
 		if (this.phoneNumber.equals("")) {
-			Toast.makeText(this, "请输入手机号", 0).show();
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!PhoneValidator.isPhoneNumber(this.phoneNumber)) {
-			Toast.makeText(this, "请输入正确的手机号", 0).show();
+			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		this.countDownTimer.start();
@@ -64,26 +64,26 @@ public class ForgetPwdActivity extends Activity {
 				.execute(new Void[0]);
 	}
 
-	public void nextStep(View paramView) {
+	public void nextStep(View view) {
 		this.verifyCode = this.codeEdit.getText().toString();
 		this.phoneNumber = this.phoneEdit.getText().toString();
 		if ((this.verifyCode.equals("")) || (this.phoneNumber.equals(""))) {
-			Toast.makeText(this, "请将信息填写完整", 0).show();
+			Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		new ValidateVerifyCodeTask(this, this.verifyCode, this.phoneNumber,
 				"forget").execute(new Void[0]);
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		if ((paramInt1 == 100) && (paramInt2 == -1))
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode == 100) && (resultCode == RESULT_OK))
 			finish();
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResId(this, "layout", "forget_pwd_layout"));
 		this.phoneEdit = ((EditText) findViewById(ResourceUtil.getResId(this, "id",
 				"phone")));
@@ -96,9 +96,9 @@ public class ForgetPwdActivity extends Activity {
 		this.progressDialog.setMessage("请稍候...");
 		this.progressDialog.setCancelable(false);
 		Window window = this.progressDialog.getWindow();
-		WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-		localLayoutParams.alpha = 0.5F;
-		localLayoutParams.dimAmount = 1.0F;
-		window.setAttributes(localLayoutParams);
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
+		layoutParams.alpha = 0.5F;
+		layoutParams.dimAmount = 1.0F;
+		window.setAttributes(layoutParams);
 	}
 }

@@ -19,13 +19,13 @@ public class GuideActivity extends Activity implements View.OnTouchListener
   private float touchDownX = 0.0F;
   private int currentPage = 0;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(ResourceUtil.getResId(this, "layout", "guide"));
     this.goButton = ((Button)findViewById(ResourceUtil.getResId(this, "id", "goBtn")));
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    DisplayMetrics displayMetrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     this.viewFlipper = ((ViewFlipper)findViewById(ResourceUtil.getResId(this, "id", "flipper")));
     this.viewFlipper.setOnTouchListener(this);
   }
@@ -36,20 +36,20 @@ public class GuideActivity extends Activity implements View.OnTouchListener
     boolean handled = false;
     switch (motionEvent.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.touchDownX = motionEvent.getX();
       handled = true;
       break;
-    case 1:
-      float f = motionEvent.getX();
-      if ((f - this.touchDownX < -80.0F) && (this.currentPage < 2))
+    case MotionEvent.ACTION_UP:
+      float upX = motionEvent.getX();
+      if ((upX - this.touchDownX < -80.0F) && (this.currentPage < 2))
       {
         this.currentPage += 1;
         this.viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, ResourceUtil.getResId(this, "anim", "push_left_in")));
         this.viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, ResourceUtil.getResId(this, "anim", "push_left_out")));
         this.viewFlipper.showNext();
       }
-      if ((f - this.touchDownX > 80.0F) && (this.currentPage > 0))
+      if ((upX - this.touchDownX > 80.0F) && (this.currentPage > 0))
       {
         this.currentPage -= 1;
         this.viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, ResourceUtil.getResId(this, "anim", "push_right_in")));
@@ -61,9 +61,9 @@ public class GuideActivity extends Activity implements View.OnTouchListener
     return handled;
   }
 
-  public void toLogin(View paramView)
+  public void toLogin(View view)
   {
-    getSharedPreferences("aishua", 0).edit().putBoolean("first", false).commit();
+    getSharedPreferences("aishua", MODE_PRIVATE).edit().putBoolean("first", false).commit();
     startActivity(new Intent(this, LoginActivity.class));
     finish();
   }

@@ -34,21 +34,21 @@ public class LoginActivity extends BaseActivity {
 		startActivityForResult(new Intent(this, MainActivity.class), 100);
 	}
 
-	public void help(View paramView) {
-		Intent localIntent = new Intent(this, ForgetPwdActivity.class);
-		localIntent.putExtra("fromChangePwdActivity1", false);
-		startActivity(localIntent);
+	public void help(View view) {
+		Intent intent = new Intent(this, ForgetPwdActivity.class);
+		intent.putExtra("fromChangePwdActivity1", false);
+		startActivity(intent);
 	}
 
 	public void login() {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			if ((this.phoneEdit.getText().toString().trim() == null)
 					|| (this.phoneEdit.getText().toString().trim().equals(""))) {
-				Toast.makeText(this, "账号不能为空", 0).show();
+				Toast.makeText(this, "账号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!(PhoneValidator.isPhoneNumber(this.phoneEdit.getText().toString().trim()))) {
-				Toast.makeText(this, "请输入正确的手机号", 0).show();
+				Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if ((this.passwordEdit.getText() != null)
@@ -60,56 +60,56 @@ public class LoginActivity extends BaseActivity {
 						.execute(new Void[0]);
 				return;
 			}
-			Toast.makeText(this, "密码不能为空", 0).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		AlertDialog.Builder localAlertDialog = new AlertDialog.Builder(this);
-		localAlertDialog.setMessage("请检查网络设置");
-		localAlertDialog.setCancelable(false);
-		localAlertDialog.setPositiveButton("确定",
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setMessage("请检查网络设置");
+		dialog.setCancelable(false);
+		dialog.setPositiveButton("确定",
 				new LoginWirelessDialogListener(this));
-		localAlertDialog.show();
+		dialog.show();
 	}
 
-	public void login(View paramView) {
+	public void login(View view) {
 		login();
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		if (paramInt1 == 100) {
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100) {
 			finish();
 			Process.killProcess(Process.myPid());
 			System.exit(0);
 		}
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResId(this, "layout", "login"));
 		this.phoneEdit = ((EditText) findViewById(ResourceUtil.getResId(this, "id",
 				"phoneno")));
 		this.passwordEdit = ((EditText) findViewById(ResourceUtil.getResId(this, "id",
 				"password")));
-		String str = getSharedPreferences("aishua", 0).getString("PHONENUMBER", "");
-		if ((str != null) || (str != "")) {
-			this.phoneEdit.setText(str);
+		String savedPhone = getSharedPreferences("aishua", MODE_PRIVATE).getString("PHONENUMBER", "");
+		if ((savedPhone != null) || (savedPhone != "")) {
+			this.phoneEdit.setText(savedPhone);
 		}
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0))
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 			Process.killProcess(Process.myPid());
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
-	public void register(View paramView) {
+	public void register(View view) {
 		startActivity(new Intent(this, RegisterActivity.class));
 	}
 
 	public final void savePosType(String posType) {
-		this.preferences = getSharedPreferences("aishua", 0);
+		this.preferences = getSharedPreferences("aishua", MODE_PRIVATE);
 		if (posType == null) {
 			this.preferences.edit().putString("posType", "None").commit();
 			enterMainActivity();
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
 						this,
 						"抱歉,"
 								+ AppState.province
-								+ "不支持此账户所绑定的设备", 0)
+								+ "不支持此账户所绑定的设备", Toast.LENGTH_SHORT)
 						.show();
 			}
 

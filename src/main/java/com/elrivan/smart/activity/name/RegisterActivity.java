@@ -68,18 +68,18 @@ public class RegisterActivity extends Activity {
 		}
 	}
 
-	public void back(View paramView) {
+	public void back(View view) {
 		finish();
 	}
 
-	public void getVerCode(View paramView) {
+	public void getVerCode(View view) {
 		this.phone = this.phoneEdit.getText().toString();
 		if (this.phone.equals("")) {
-			Toast.makeText(this, "请输入手机号", 0).show();
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!(PhoneValidator.isPhoneNumber(this.phone))) {
-			Toast.makeText(this, "请输入正确的手机号", 0).show();
+			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		this.progressDialog.show();
@@ -88,8 +88,8 @@ public class RegisterActivity extends Activity {
 				.execute(new Void[0]);
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResId(this, "layout", "register"));
 		this.phoneEdit = ((EditText) findViewById(ResourceUtil.getResId(this, "id",
 				"phoneNumber")));
@@ -108,29 +108,29 @@ public class RegisterActivity extends Activity {
 		this.progressDialog.setMessage("请稍候...");
 		this.progressDialog.setCancelable(false);
 		Window window = this.progressDialog.getWindow();
-		WindowManager.LayoutParams localLayoutParams = window
+		WindowManager.LayoutParams layoutParams = window
 				.getAttributes();
-		localLayoutParams.alpha = 0.5F;
-		localLayoutParams.dimAmount = 1.0F;
-		window.setAttributes(localLayoutParams);
+		layoutParams.alpha = 0.5F;
+		layoutParams.dimAmount = 1.0F;
+		window.setAttributes(layoutParams);
 	}
 
-	public void problem_click(View paramView) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, FaqActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("Trancode", "300133");
-		localIntent.putExtras(localBundle);
-		startActivity(localIntent);
+	public void problem_click(View view) {
+		Intent intent = new Intent();
+		intent.setClass(this, FaqActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("Trancode", "300133");
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
-	public void showPopView(View paramView) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, PopupWindowActivity.class);
-		startActivity(localIntent);
+	public void showPopView(View view) {
+		Intent intent = new Intent();
+		intent.setClass(this, PopupWindowActivity.class);
+		startActivity(intent);
 	}
 
-	public void submit(View paramView) {
+	public void submit(View view) {
 		if (!(this.agreeCheckBox.isChecked()))
 			return;
 		this.verCode = this.verCodeEdit.getText().toString().trim();
@@ -139,22 +139,22 @@ public class RegisterActivity extends Activity {
 		this.confirmPassword = this.confirmPwdEdit.getText().toString().trim();
 		if ((this.verCode.equals("")) || (this.password.equals(""))
 				|| (this.phone.equals("")) || (this.confirmPassword.equals(""))) {
-			Toast.makeText(this, "请将信息填写完整", 0).show();
+			Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if ((this.password.length() < 6) || (this.password.length() > 10)
 				|| (this.confirmPassword.length() < 6)
 				|| (this.confirmPassword.length() > 10)) {
-			Toast.makeText(this, "密码长度只能为6~10位", 0).show();
+			Toast.makeText(this, "密码长度只能为6~10位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (!(PhoneValidator.hasNoSpecialChars(this.password))) {
-			Toast.makeText(this, "密码不能含有特殊字符", 0).show();
+			Toast.makeText(this, "密码不能含有特殊字符", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!(this.password.equals(this.confirmPassword))) {
-			Toast.makeText(this, "两次密码输入不相同", 0).show();
+			Toast.makeText(this, "两次密码输入不相同", Toast.LENGTH_SHORT).show();
 		} else {
 
 			this.progressDialog.show();
