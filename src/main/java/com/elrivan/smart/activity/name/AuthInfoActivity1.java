@@ -53,7 +53,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 			MerchantInfo.merScope=this.scopeItems[0];
 		}
 		for(int i=0;i<scopeItems.length;i++){
-			if(this.scopeItems[i].toString().equals(MerchantInfo.merScope)){
+			if(this.scopeItems[i].equals(MerchantInfo.merScope)){
 				Log.i("AuthInfoActivity1","  setSelection  i"+i);
 				this.scopeSpinner.setSelection(i);
 			}
@@ -68,53 +68,53 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 		}
 	}
     public final void saveDeviceType(String trmmodno){//保存设备类型
-		SharedPreferences sarSharedPreferences = getSharedPreferences("aishua", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("aishua", Context.MODE_PRIVATE);
 		if (trmmodno.equals("SKTPOS") || trmmodno.equals("ICSKTPOS")) {
-			sarSharedPreferences.edit().putString("posType", "Spos").commit();
+			preferences.edit().putString("posType", "Spos").commit();
 		} else if (trmmodno.equals("XPOS") || trmmodno.equals("芯片XPOS")) {
-			sarSharedPreferences.edit().putString("posType", "Xpos").commit();
+			preferences.edit().putString("posType", "Xpos").commit();
 		} else if (trmmodno.equals("BBPOS-刷卡头")) {
-			sarSharedPreferences.edit().putString("posType", "Bpos")
+			preferences.edit().putString("posType", "Bpos")
 					.commit();
 		} else if (trmmodno.equals("BBPOS-EMV")) {
-			sarSharedPreferences.edit().putString("posType", "BBposEmv").commit();
+			preferences.edit().putString("posType", "BBposEmv").commit();
 		}
 		else{
 			Toast.makeText(this, "抱歉," + AppState.province + "不支持此设备", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		sarSharedPreferences.edit().putBoolean("ISbuue", false).commit();
-		AppState.errorMessage = sarSharedPreferences.getString("posType", null);
-		AppState.swipeEnabled = sarSharedPreferences.getBoolean("ISbuue", true);
-		Intent sarIntent = new Intent();
-		Bundle sarBundle = new Bundle();
-		sarIntent.putExtras(sarBundle);
-		sarIntent.setClass(AuthInfoActivity1.this, AuthInfoActivity2.class);
-		startActivityForResult(sarIntent, 1);
+		preferences.edit().putBoolean("ISbuue", false).commit();
+		AppState.errorMessage = preferences.getString("posType", null);
+		AppState.swipeEnabled = preferences.getBoolean("ISbuue", true);
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		intent.putExtras(bundle);
+		intent.setClass(AuthInfoActivity1.this, AuthInfoActivity2.class);
+		startActivityForResult(intent, 1);
 	}
     @SuppressWarnings("unchecked")
     public final void openDeviceSelection(){
     	if(deviceList.size()==1){
-    		String tmpDeviceid = (String)((Map)deviceList.get(0)).get("TRMMODNO");
-    		if (tmpDeviceid.equals("SKTPOS") || tmpDeviceid.equals("ICSKTPOS")) {
+    		String model = (String)((Map)deviceList.get(0)).get("TRMMODNO");
+    		if (model.equals("SKTPOS") || model.equals("ICSKTPOS")) {
     			AppState.errorMessage = "Spos";
-    		} else if (tmpDeviceid.equals("XPOS") || tmpDeviceid.equals("芯片XPOS")) {
+    		} else if (model.equals("XPOS") || model.equals("芯片XPOS")) {
     			AppState.errorMessage = "Xpos";
-    		} else if (tmpDeviceid.equals("BBPOS-刷卡头")) {
+    		} else if (model.equals("BBPOS-刷卡头")) {
     			AppState.errorMessage = "Bpos";
-    		} else if (tmpDeviceid.equals("BBPOS-EMV")) {
+    		} else if (model.equals("BBPOS-EMV")) {
     			AppState.errorMessage = "BBposEmv";
     		}
-    		Intent sarIntent = new Intent();
-			sarIntent.setClass(AuthInfoActivity1.this, GetDeviceIdActivity.class);
-			sarIntent.putExtra("from", "AuthInfoActivity1");
-			startActivityForResult(sarIntent, 2);	
+    		Intent intent = new Intent();
+			intent.setClass(AuthInfoActivity1.this, GetDeviceIdActivity.class);
+			intent.putExtra("from", "AuthInfoActivity1");
+			startActivityForResult(intent, 2);	
     		return;
     	}
-    	Intent sarIntent = new Intent();
-		sarIntent.setClass(AuthInfoActivity1.this, DeviceTypeListActivity.class);
-		sarIntent.putExtra("map", (Serializable)deviceList);
-		startActivityForResult(sarIntent, 2);
+    	Intent intent = new Intent();
+		intent.setClass(AuthInfoActivity1.this, DeviceTypeListActivity.class);
+		intent.putExtra("map", (Serializable)deviceList);
+		startActivityForResult(intent, 2);
     }
     public void back(View v){
 		this.finish();
@@ -164,11 +164,11 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 				}
 			}
 			else{//不可编辑时直接进入下一步
-				Intent sarIntent = new Intent();
-				Bundle sarBundle = new Bundle();
-				sarIntent.putExtras(sarBundle);
-				sarIntent.setClass(AuthInfoActivity1.this, AuthInfoActivity2.class);
-				startActivityForResult(sarIntent, 1);
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				intent.putExtras(bundle);
+				intent.setClass(AuthInfoActivity1.this, AuthInfoActivity2.class);
+				startActivityForResult(intent, 1);
 			}
 		}
 		else if(v.getId()==this.deviceIdButton.getId()){
@@ -203,13 +203,13 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
         
 	}
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1,
-			int arg2, long arg3) {
-		MerchantInfo.merScope = scopeItems[arg2];
-		Log.i("AuthInfoActivity1","spinnerArr[position]"+scopeItems[arg2]);
+	public void onItemSelected(AdapterView parent, View view,
+			int position, long id) {
+		MerchantInfo.merScope = scopeItems[position];
+		Log.i("AuthInfoActivity1","spinnerArr[position]"+scopeItems[position]);
 	}
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 		
 	}
 	

@@ -143,26 +143,26 @@ public class AuthInfoActivity2 extends Activity implements OnClickListener ,OnIt
 			Toast.makeText(this, "开户名必须和申请人姓名一致",Toast.LENGTH_SHORT).show();
 		}
 		else{//提交		
-			LinkedHashMap<String,String> mLinkedHashMap = new LinkedHashMap<String, String>();	
-			mLinkedHashMap.put("TRANCODE", "P77025");	
-			mLinkedHashMap.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());			
-			 mLinkedHashMap.put("USERNAME", MerchantInfo.userName);
-			 mLinkedHashMap.put("IDNUMBER", MerchantInfo.idNumber);
-			 mLinkedHashMap.put("MERNAME", MerchantInfo.merName);
-			 mLinkedHashMap.put("SCOBUS", MerchantInfo.merScope);//经营范围
-			 mLinkedHashMap.put("MERADDRESS", MerchantInfo.merAddr);
-			 mLinkedHashMap.put("BANKUSERNAME",MerchantInfo.userName );
-			 mLinkedHashMap.put("BANKAREA", MerchantInfo.cityCode);//城市
-			 mLinkedHashMap.put("BIGBANKCOD", MerchantInfo.bankCode);	//银行编号		
-			 mLinkedHashMap.put("BIGBANKNAM ", MerchantInfo.bankName);//银行名称
-			 mLinkedHashMap.put("BANKNAM ", MerchantInfo.branchBankName);//开户支行
-			 mLinkedHashMap.put("BANKACCOUNT", MerchantInfo.cardNo);//卡号
-			 mLinkedHashMap.put("TERMID", MerchantInfo.termId);
-			 mLinkedHashMap.put("BANKNO", MerchantInfo.bankNo);
-			 Log.i("AuthInfoActivity2","uploadInfo map keys****"+mLinkedHashMap.keySet());
-			 String digest = DigestUtil.digest(XmlWriter.toXml(mLinkedHashMap));
-			 mLinkedHashMap.put("PACKAGEMAC", digest);
-			 String plainTxt = XmlWriter.toXml(mLinkedHashMap);	
+			LinkedHashMap<String,String> params = new LinkedHashMap<String, String>();	
+			params.put("TRANCODE", "P77025");	
+			params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());			
+			 params.put("USERNAME", MerchantInfo.userName);
+			 params.put("IDNUMBER", MerchantInfo.idNumber);
+			 params.put("MERNAME", MerchantInfo.merName);
+			 params.put("SCOBUS", MerchantInfo.merScope);//经营范围
+			 params.put("MERADDRESS", MerchantInfo.merAddr);
+			 params.put("BANKUSERNAME",MerchantInfo.userName );
+			 params.put("BANKAREA", MerchantInfo.cityCode);//城市
+			 params.put("BIGBANKCOD", MerchantInfo.bankCode);	//银行编号		
+			 params.put("BIGBANKNAM ", MerchantInfo.bankName);//银行名称
+			 params.put("BANKNAM ", MerchantInfo.branchBankName);//开户支行
+			 params.put("BANKACCOUNT", MerchantInfo.cardNo);//卡号
+			 params.put("TERMID", MerchantInfo.termId);
+			 params.put("BANKNO", MerchantInfo.bankNo);
+			 Log.i("AuthInfoActivity2","uploadInfo map keys****"+params.keySet());
+			 String digest = DigestUtil.digest(XmlWriter.toXml(params));
+			 params.put("PACKAGEMAC", digest);
+			 String plainTxt = XmlWriter.toXml(params);	
 			 String key;
 			 key = DigestUtil.digest("dynamicode");
 			 
@@ -189,10 +189,10 @@ public class AuthInfoActivity2 extends Activity implements OnClickListener ,OnIt
         this.progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("请稍后...");
         progressDialog.setCancelable(false);
-		Window localWindow1 = this.progressDialog.getWindow();
-		WindowManager.LayoutParams localLayoutParams1 = localWindow1.getAttributes();
-		localLayoutParams1.alpha = 0.5F;
-		localWindow1.setAttributes(localLayoutParams1);
+		Window window = this.progressDialog.getWindow();
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
+		layoutParams.alpha = 0.5F;
+		window.setAttributes(layoutParams);
         new LoadAuthInfoTask(this, "auth").execute();
         nextButton.setOnClickListener(this);
         if(!MerchantInfo.editable){
