@@ -48,16 +48,16 @@ public class ShowSignatureActivity extends Activity {
         activity.signing = true;
         // Fades from transparent to opaque over 1000 ms and restarts endlessly, so the image
         // blinks once per second.
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-        aa.setDuration(1000);
-        aa.setRepeatCount(AlphaAnimation.INFINITE);
-        aa.setRepeatMode(AlphaAnimation.RESTART);
+        AlphaAnimation blink = new AlphaAnimation(0.0f, 1.0f);
+        blink.setDuration(1000);
+        blink.setRepeatCount(AlphaAnimation.INFINITE);
+        blink.setRepeatMode(AlphaAnimation.RESTART);
         // Looked up again because the handler has just replaced the content view with the dealing
         // layout, so the view from onCreate is gone.
-        ImageView imgno = (ImageView) activity.findViewById(
+        ImageView image = (ImageView) activity.findViewById(
                 ResourceUtil.getResId(activity, "id", "img"));
-        imgno.setAnimation(aa);
-        aa.startNow();
+        image.setAnimation(blink);
+        blink.startNow();
     }
 	
 	public void back(View v) {

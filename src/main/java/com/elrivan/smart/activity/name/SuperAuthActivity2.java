@@ -61,7 +61,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 	private String imagePath = "";
 	private Bitmap image = null;
 	
-	public File imageFile = null;
+	public File imageFolder = null;
 	
 	/**
 	 * Does nothing while provinces is null; each entry is a Map whose "AREANAM" is the shown name,
@@ -113,18 +113,18 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
         // a name.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String filename = simpleDateFormat.format(new Date()) + ".jpg";
-        imageFile = new File(imageDir);
+        imageFolder = new File(imageDir);
 
-        if(!imageFile.exists()){
-            imageFile.mkdirs();
+        if(!imageFolder.exists()){
+            imageFolder.mkdirs();
         }
 
         // The camera writes the photo to this file; imagePath keeps the path because the returned
         // intent is not read for the image.
-        Uri  mUri = Uri.fromFile(new File(imageDir, filename));
+        Uri  photoUri = Uri.fromFile(new File(imageDir, filename));
         imagePath = imageDir + filename;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, 1);
     }
 	
@@ -136,7 +136,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 		// If the photo file does not exist, for example after a cancelled capture, the method
 		// returns before any later handling.
 		if(requestCode == 1) { 
-			String imageFile= null;
+			String photoPath= null;
 			File file = null;
 			try {
 				file = new File(imagePath);
@@ -144,7 +144,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 					return;
 				}
 				
-				imageFile = imagePath;
+				photoPath = imagePath;
 				this.image = BitmapUtil.loadBitmap(file);
 	
 			} catch (IOException e) {
@@ -154,7 +154,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 			
 			// Uploads the photo from the saved path, tagged "CREDITPIC", for the session's phone
 			// number.
-			String photoData = BitmapUtil.encodeImage(imageFile);
+			String photoData = BitmapUtil.encodeImage(photoPath);
 			new UploadPicTask(this, UserSession.getInstance().getPhoneNumber(), photoData, "CREDITPIC").execute();			
 			return;
 		} 
@@ -164,7 +164,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 			// Only a "result" extra of true counts as success here; success broadcasts the
 			// deal-successful action and returns RESULT_OK.
 			boolean result = data.getBooleanExtra("result", false);
-                  	String LOGNO = data.getStringExtra("LOGNO");
+                  	String logNo = data.getStringExtra("LOGNO");
             if(result){
                 Intent intent = new Intent();
                 intent.setAction("com.aichuang.aishua.dealsuccessful");
@@ -192,12 +192,12 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
                  Intent intent = new Intent(SuperAuthActivity2.this,
                              ResultOfDealActivity.class);
             if(result){
-              String LOGNO = data.getStringExtra("LOGNO");
+              String logNo = data.getStringExtra("LOGNO");
               Intent in = new Intent();
               in.setAction("com.aichuang.aishua.dealsuccessful");
               sendBroadcast(in);
               intent.putExtra("cash", AppState.authCode);
-              intent.putExtra("LOGNO", LOGNO);
+              intent.putExtra("LOGNO", logNo);
             } else {
                 String msg = data.getStringExtra("msg");
 				
@@ -258,8 +258,8 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 	@Override     
 	protected void onDestroy() {     		  
 		super.onDestroy();	
-		// imageFile is the image directory set in chosePic, and stays null if no photo was taken.
-		BitmapUtil.clearDir(imageFile);
+		// imageFolder is the image directory set in chosePic, and stays null if no photo was taken.
+		BitmapUtil.clearDir(imageFolder);
 	} 
 
 	@Override
