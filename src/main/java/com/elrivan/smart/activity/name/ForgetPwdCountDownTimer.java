@@ -25,6 +25,6 @@ final class ForgetPwdCountDownTimer extends CountDownTimer {
     final public void onTick(long millisUntilFinished) {
         this.activity.getCodeButton.setClickable(false);
         // Seconds are truncated, so 59999 ms left shows 59.
-        this.activity.getCodeButton.setText(new StringBuilder(String.valueOf(millisUntilFinished/1000)).append("秒后重新获取").toString());
+        this.activity.getCodeButton.setText(millisUntilFinished/1000 + "秒后重新获取");
     }
 }

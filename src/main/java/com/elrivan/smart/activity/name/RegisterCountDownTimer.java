@@ -29,6 +29,6 @@ final class RegisterCountDownTimer extends CountDownTimer {
         this.activity.getVerCodeButton.setClickable(false);
         this.activity.getVerCodeButton.setBackgroundResource(ResourceUtil.getResId(this.activity, "drawable", "btn_sign_cancel"));
         // Truncated seconds: 59999 ms left shows 59.
-        this.activity.getVerCodeButton.setText(new StringBuilder(String.valueOf(millisUntilFinished/1000)).append("秒后重新获取").toString());
+        this.activity.getVerCodeButton.setText(millisUntilFinished/1000 + "秒后重新获取");
     }
 }

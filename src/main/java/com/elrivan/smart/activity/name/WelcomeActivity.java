@@ -81,7 +81,7 @@ public class WelcomeActivity extends Activity {
         	String curVersion = updateManager.getCurrentVersion();
             boolean isNetworkAvailable =  NetworkUtil.isNetworkAvailable(this);
             if(isNetworkAvailable) {
-                new CheckVersionTask(this, new StringBuilder(String.valueOf(curVersion)).toString(), updateManager).execute();
+                new CheckVersionTask(this, String.valueOf(curVersion), updateManager).execute();
 
             }else {
                 // Without network the version check is skipped and the first screen opens after

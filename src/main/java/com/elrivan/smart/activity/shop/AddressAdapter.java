@@ -70,7 +70,7 @@ final class AddressAdapter extends BaseAdapter {
        if (address != null) {
             holder.nameText.setText(address.getNumber());
             // The detail line is name, " , ", note. A null part is printed as "null".
-            holder.addressText.setText((new StringBuilder(String.valueOf(address.getName()))).append(" , ").append(address.getNote()).toString());
+            holder.addressText.setText(address.getName() + " , " + address.getNote());
         }
         // A new listener is set on every bind, so a reused row's edit button opens its current
         // position.

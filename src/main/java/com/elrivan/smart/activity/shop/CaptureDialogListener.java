@@ -31,10 +31,10 @@ final class CaptureDialogListener implements DialogInterface.OnClickListener {
         // Files are named yyyyMMddHHmmss.jpg. Two captures within the same second get the same
         // name and overwrite each other.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String fileName = (new StringBuilder(String.valueOf(timeStamp))).append(".jpg").toString();
+        String fileName = timeStamp + ".jpg";
         activity.imageFile = new File(activity.imageDirPath, fileName);
         // imageDirPath already ends in "/", so this string matches the path of imageFile.
-        activity.imageFilePath = (new StringBuilder(String.valueOf(activity.imageDirPath))).append(fileName).toString();
+        activity.imageFilePath = activity.imageDirPath + fileName;
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // The camera writes the full picture to this file instead of returning it inline.
         intent.putExtra("output", Uri.fromFile(activity.imageFile));

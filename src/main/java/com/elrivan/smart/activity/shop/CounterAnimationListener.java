@@ -18,11 +18,10 @@ final class CounterAnimationListener implements Animation.AnimationListener {
     }
 
     public final void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
         activity.orderCount = 1 + activity.orderCount;
-        activity.orderAmountText.setVisibility(0);
-        activity.orderAmountText.setText(new StringBuilder(String.valueOf(activity.orderCount)).toString());
+        activity.orderAmountText.setVisibility(View.VISIBLE);
+        activity.orderAmountText.setText(String.valueOf(activity.orderCount));
     }
 
     public final void onAnimationRepeat(Animation animation) {
@@ -30,6 +29,6 @@ final class CounterAnimationListener implements Animation.AnimationListener {
     }
 
     public final void onAnimationStart(Animation animation) {
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
     }
 }

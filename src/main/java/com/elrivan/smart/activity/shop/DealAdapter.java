@@ -70,11 +70,11 @@ final class DealAdapter extends BaseAdapter {
         if (order != null) {
             holder.nameText.setText(order.getName());
             int amount = order.getAmount();
-            holder.amountText.setText((new StringBuilder(String.valueOf(amount))).toString());
+            holder.amountText.setText(String.valueOf(amount));
             // The shown price is amount times getNumber parsed as an int. For example, amount 3
             // with number "25" shows 75. A null or non-numeric number throws
             // NumberFormatException, and a product beyond int range wraps around.
-            String price = (new StringBuilder(String.valueOf(amount * Integer.valueOf(order.getNumber())))).toString();
+            String price = String.valueOf(amount * Integer.valueOf(order.getNumber()));
             holder.priceText.setText(price);
         }
         return outputView;
