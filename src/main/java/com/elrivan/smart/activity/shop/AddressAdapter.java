@@ -54,7 +54,7 @@ final class AddressAdapter extends BaseAdapter {
         AddressViewHolder holder;
         View itemView;
         if (view == null) {
-            holder = new AddressViewHolder(activity, (byte) 0);
+            holder = new AddressViewHolder(activity);
             itemView = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context.getApplicationContext(), "layout", "item_main_mall_address"), null);
             holder.addressText = (TextView) itemView.findViewById(ResourceUtil.getResourceId(context.getApplicationContext(), "id", "detail_address_text"));
             holder.nameText = (TextView) itemView.findViewById(ResourceUtil.getResourceId(context.getApplicationContext(), "id", "user_name_text"));

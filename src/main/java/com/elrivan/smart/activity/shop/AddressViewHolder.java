@@ -4,8 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches the three views of an address row. The byte argument is ignored and only selects the
- * package-visible constructor.
+ * Caches the three views of an address row.
  */
 final class AddressViewHolder {
 
@@ -14,11 +13,7 @@ final class AddressViewHolder {
     public ImageView editButton;
     final MainMallAddressActivity activity;
 
-    private AddressViewHolder(MainMallAddressActivity activity) {
+    AddressViewHolder(MainMallAddressActivity activity) {
         this.activity = activity;
-    }
-
-    AddressViewHolder(MainMallAddressActivity activity, byte marker) {
-        this(activity);
     }
 }

@@ -51,7 +51,7 @@ final class DealAdapter extends BaseAdapter {
         DealViewHolder holder = null;
         View outputView = null;
         if (inputView == null) {
-            holder = new DealViewHolder(activity, (byte) 0);
+            holder = new DealViewHolder(activity);
             outputView = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(
                     context.getApplicationContext(), "layout", "item_main_mall_order"), null);
             holder.nameText = (TextView)outputView.findViewById(

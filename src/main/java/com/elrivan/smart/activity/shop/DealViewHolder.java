@@ -3,8 +3,7 @@ package com.elrivan.smart.activity.shop;
 import android.widget.TextView;
 
 /**
- * Caches the name, amount and price views of an order row. The byte argument only selects the
- * package-visible constructor.
+ * Caches the name, amount and price views of an order row.
  */
 final class DealViewHolder {
 
@@ -13,11 +12,7 @@ final class DealViewHolder {
     public TextView priceText;
     final MainMallDealActivity activity;
 
-    private DealViewHolder(MainMallDealActivity activity) {
+    DealViewHolder(MainMallDealActivity activity) {
         this.activity = activity;
-    }
-
-    DealViewHolder(MainMallDealActivity activity, byte marker) {
-        this(activity);
     }
 }
