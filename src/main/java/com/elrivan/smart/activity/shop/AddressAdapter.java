@@ -39,18 +39,18 @@ final class AddressAdapter extends BaseAdapter {
         return 0;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         Object item = null;
         if (addresses != null)
-            item = addresses.get(i);
+            item = addresses.get(position);
         return item;
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         AddressViewHolder holder;
         View itemView;
         if (view == null) {
@@ -66,7 +66,7 @@ final class AddressAdapter extends BaseAdapter {
         }
         // Unlike getItem, this indexes the list directly. It is only called for positions below
         // getCount, which is 0 for a null list.
-        TransInfo address = (TransInfo) addresses.get(i);
+        TransInfo address = (TransInfo) addresses.get(position);
        if (address != null) {
             holder.nameText.setText(address.getNumber());
             // The detail line is name, " , ", note. A null part is printed as "null".
@@ -74,7 +74,7 @@ final class AddressAdapter extends BaseAdapter {
         }
         // A new listener is set on every bind, so a reused row's edit button opens its current
         // position.
-        holder.editButton.setOnClickListener(new EditClickListener(this, i));
+        holder.editButton.setOnClickListener(new EditClickListener(this, position));
         return itemView;
     }
 }

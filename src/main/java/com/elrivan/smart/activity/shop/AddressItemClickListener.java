@@ -21,9 +21,9 @@ final class AddressItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public final void onItemClick(AdapterView parent, View view, int i, long l) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        MyApplication.setSession((TransInfo) activity.addresses.get(i) );
+        MyApplication.setSession((TransInfo) activity.addresses.get(position) );
         Intent intent = new Intent();
         intent.setClass(activity.getApplicationContext(), MainMallDealActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -22,7 +22,7 @@ final class CaptureDialogListener implements DialogInterface.OnClickListener {
 
 
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         activity.imageDir = new File(activity.imageDirPath);
         if (!activity.imageDir.exists())

@@ -36,18 +36,18 @@ final class DealAdapter extends BaseAdapter {
             return 0;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         Object item = null;
         if (orders != null)
-            item = orders.get(i);
+            item = orders.get(position);
         return item;
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View inputView, ViewGroup parent) {
+    public View getView(int position, View inputView, ViewGroup parent) {
         DealViewHolder holder = null;
         View outputView = null;
         if (inputView == null) {
@@ -66,7 +66,7 @@ final class DealAdapter extends BaseAdapter {
             holder = (DealViewHolder)outputView.getTag();
         }
         // Indexed directly. Only positions below getCount reach here.
-        ReceiptInfo order = (ReceiptInfo)orders.get(i);
+        ReceiptInfo order = (ReceiptInfo)orders.get(position);
         if (order != null) {
             holder.nameText.setText(order.getName());
             int amount = order.getAmount();

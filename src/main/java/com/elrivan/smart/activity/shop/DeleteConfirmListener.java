@@ -16,7 +16,7 @@ final class DeleteConfirmListener implements
         this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
        if(activity.addressDao.deleteAddress(activity.editingAddress)){
             activity.openAddressList();

@@ -20,11 +20,11 @@ public final class GoodsItemClickListener implements
         this.activity = activity;
     }
 
-    public final void onItemClick(AdapterView parent, View view, int i, long l) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
         Intent intent = new Intent(activity.getApplicationContext(), MainMicroGoodDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("data", (Serializable) activity.goods.get(i));
+        bundle.putSerializable("data", (Serializable) activity.goods.get(position));
         intent.putExtras(bundle);
         activity.startActivity(intent);
     }

@@ -123,7 +123,7 @@ public class MainMicroShopAddGoodsActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code 0 shows the oversized-image message, whichever of the three requests it
         // answers.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             Toast.makeText(MainMicroShopAddGoodsActivity.this, "图片体积过大，手机吃不消咯~ 请换一张靓照试试~", Toast.LENGTH_SHORT).show();
         } else {
             switch (requestCode) {
