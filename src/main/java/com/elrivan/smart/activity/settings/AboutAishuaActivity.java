@@ -15,26 +15,26 @@ public class AboutAishuaActivity extends Activity
 	Intent intent;
 	Activity activity;
 
-	private void showActionDialog(int i)
+	private void showActionDialog(int action)
 	{
 		intent = null;
-		String str = "";
-		switch (i)
+		String message = "";
+		switch (action)
 		{
 			case 1:
 				intent = new Intent("android.intent.action.DIAL",
 						Uri.parse("tel:" + getResources().getString(ResourceUtil.getResId(this, "string", "phone"))));
-				str = ("拨打" + getResources().getString(ResourceUtil.getResId(this, "string", "phone")));
+				message = ("拨打" + getResources().getString(ResourceUtil.getResId(this, "string", "phone")));
 				break;
 			case 2:
 				intent = new Intent("android.intent.action.VIEW",
 						Uri.parse("http://" + getResources().getString(ResourceUtil.getResId(this, "string", "web_url"))));
-				str = ("打开" + getResources().getString(ResourceUtil.getResId(this, "string", "web_url")));
+				message = ("打开" + getResources().getString(ResourceUtil.getResId(this, "string", "web_url")));
 			default:
 				break;
 		}
 		if (intent != null)
-			new AlertDialog.Builder(activity).setMessage(str).setPositiveButton("确定", new DialogInterface.OnClickListener()
+			new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public final void onClick(DialogInterface dialog, int which)

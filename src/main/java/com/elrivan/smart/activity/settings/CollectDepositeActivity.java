@@ -45,9 +45,9 @@ public class CollectDepositeActivity extends Activity implements View.OnClickLis
             boolean isSuccess = data.getBooleanExtra("result", true);
             data.getStringExtra("LOGNO");
             if (isSuccess) {
-                Intent it=new Intent();
-                it.setAction("com.aichuang.aishua.dealsuccessful");
-                CollectDepositeActivity.this.sendBroadcast(it);
+                Intent intent=new Intent();
+                intent.setAction("com.aichuang.aishua.dealsuccessful");
+                CollectDepositeActivity.this.sendBroadcast(intent);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");

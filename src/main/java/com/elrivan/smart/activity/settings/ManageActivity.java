@@ -51,7 +51,6 @@ public class ManageActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean return_key_down;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             new AlertDialog.Builder(this)
             .setMessage("确认退出程序么？")
@@ -69,8 +68,7 @@ public class ManageActivity extends Activity {
             .show();
             return true;
         }
-        return_key_down = super.onKeyDown(keyCode, event);
-        return return_key_down;
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -62,8 +62,7 @@ public class MoreSettingActivity extends Activity {
         cacheDialog.setMessage("确认清除缓存？");
         cacheDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                CacheUtil cu = new CacheUtil(getApplicationContext());
-                cu.clear();
+                new CacheUtil(getApplicationContext()).clear();
                 dialog.dismiss();
             }
         });
@@ -76,11 +75,10 @@ public class MoreSettingActivity extends Activity {
     }
 
     public void checkVersion(View view) {
-        UpdateManager um = new UpdateManager(this, "MoreSettingActivity");
-        String version = um.getCurrentVersion();
+        UpdateManager updateManager = new UpdateManager(this, "MoreSettingActivity");
+        String version = updateManager.getCurrentVersion();
         if (NetworkUtil.isNetworkAvailable(this)){
-            CheckVersionTask cv = new CheckVersionTask(this, version + "", um);
-            cv.execute();
+            new CheckVersionTask(this, version + "", updateManager).execute();
         }
     }
 

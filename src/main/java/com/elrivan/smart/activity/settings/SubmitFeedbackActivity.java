@@ -40,8 +40,7 @@ public class SubmitFeedbackActivity extends Activity {
             Toast.makeText(this, "请填写正确的手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
-        SubmitFeedbackTask sft = new SubmitFeedbackTask(this, phoneEdit.getText().toString(), commentEdit.getText().toString());
-        sft.execute();
+        new SubmitFeedbackTask(this, phoneEdit.getText().toString(), commentEdit.getText().toString()).execute();
     }
 
 }
