@@ -78,7 +78,7 @@ public class DectectDeviceActivity extends Activity {
 	final void startDetect(){
 		
 		 DecimalFormat dFormat =new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-		 amount = dFormat.format(Double.valueOf(amount))+"";
+		 amount = dFormat.format(Double.valueOf(amount));
 		 
 		if( detecting == false){
 			detecting = true;
@@ -279,7 +279,7 @@ public class DectectDeviceActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			if( requestCode == requestSpos ){
 				Log.i("DectectDeviceActivity", "detectActivity **********SPos*******");
-				setContentView(com.elrivan.smart.util.ResourceUtil.getResourceId(DectectDeviceActivity.this, "layout", "dealing"));
+				setContentView(ResourceUtil.getResourceId(this, "layout", "dealing"));
 				startAlphaAnimation();
 				// The PIN screen returns the entered PIN under "pwd".
 				String pin =	data.getExtras().getString( "pwd");	
@@ -291,7 +291,7 @@ public class DectectDeviceActivity extends Activity {
 				new SwipeCardTask2(DectectDeviceActivity.this, handler, ksn,randomNumber, amount, pin,encTracks).execute();
 			} else if( requestCode == requestXpos ){
 				Log.i("DectectDeviceActivity", "detectActivity *********XPos********");
-				setContentView(com.elrivan.smart.util.ResourceUtil.getResourceId(DectectDeviceActivity.this, "layout", "dealing"));
+				setContentView(ResourceUtil.getResourceId(this, "layout", "dealing"));
 				startAlphaAnimation();
 				String pin =	data.getExtras().getString( "pwd");	
 				// The amount argument is in cents without the dot, e.g. "12.50" becomes "1250".
@@ -300,14 +300,14 @@ public class DectectDeviceActivity extends Activity {
 		
 			} else if( requestCode == requestBpos ){
 				Log.i("DectectDeviceActivity", "detectActivity *********BPos********");
-				setContentView(com.elrivan.smart.util.ResourceUtil.getResourceId(DectectDeviceActivity.this, "layout", "dealing"));
+				setContentView(ResourceUtil.getResourceId(this, "layout", "dealing"));
 				startAlphaAnimation();
 				String pin =	data.getExtras().getString( "pwd");	
 				new BPosSwipeCardTask(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
 		
 			} else if( requestCode == requestBBpos ){
 				Log.i("DectectDeviceActivity", "detectActivity *********BBPos********");
-				setContentView(com.elrivan.smart.util.ResourceUtil.getResourceId(DectectDeviceActivity.this, "layout", "dealing"));
+				setContentView(ResourceUtil.getResourceId(this, "layout", "dealing"));
 				startAlphaAnimation();
 				String pin =	data.getExtras().getString( "pwd");	
 				new SwipeCardTask(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();

@@ -41,7 +41,7 @@ import java.util.Map;
 public class GetCardNoActivity extends Activity {
 
 	Context activityContext = null;
-	Map dataMap = null;
+	Map swipeData = null;
 	private BaseActivityTask pendingTask =  null;
 	private AudioEffectChecking audioChecker = null;
 	private String cswiperConfig = "";

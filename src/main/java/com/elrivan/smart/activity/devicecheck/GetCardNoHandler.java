@@ -85,10 +85,10 @@ final class GetCardNoHandler extends Handler {
 			} 
 			else if (msg.what == 2 && "Spos".equals(AppState.errorMessage)) {
 				// Spos sends a Map under what 2; only its "maskedPAN" entry is returned.
-				activity.dataMap = (Map) msg.obj;
+				activity.swipeData = (Map) msg.obj;
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("cardNo",(String) activity.dataMap.get("maskedPAN"));
+				bundle.putString("cardNo",(String) activity.swipeData.get("maskedPAN"));
 				intent.putExtras(bundle);
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
