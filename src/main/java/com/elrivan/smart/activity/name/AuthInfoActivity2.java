@@ -46,10 +46,10 @@ public class AuthInfoActivity2 extends Activity implements OnClickListener ,OnIt
 	
 	 public final void populateProvinceSpinner(){//填充省份
 		 if(this.provinceList!=null){
-			int tmpSize = provinceList.size();
+			int size = provinceList.size();
 			this.provinceNames = new String[provinceList.size()];
 			int selectPos = 0;
-			for(int i=0;i<tmpSize;i++){
+			for(int i=0;i<size;i++){
 				this.provinceNames [i] = (String)((Map)this.provinceList.get(i)).get("AREANAM");
 				if(MerchantInfo.hasAuthInfo&&((String)((Map)this.provinceList.get(i)).get("AREACOD")).equals(MerchantInfo.provinceCode)){
 					selectPos = i;
@@ -68,10 +68,10 @@ public class AuthInfoActivity2 extends Activity implements OnClickListener ,OnIt
 	 }
 	 public final void populateCitySpinner(){//填充城市
 		 if(this.cityList!=null){
-			int tmpSize = cityList.size();
-			this.cityNames = new String[tmpSize];
+			int size = cityList.size();
+			this.cityNames = new String[size];
 			int selectPos = 0;
-			for(int i=0;i<tmpSize;i++){
+			for(int i=0;i<size;i++){
 				this.cityNames [i] = (String)((Map)this.cityList.get(i)).get("AREANAM");
 				if(MerchantInfo.hasAuthInfo&&((String)((Map)this.cityList.get(i)).get("AREACOD")).equals(MerchantInfo.cityCode)){
 					selectPos = i;
@@ -93,10 +93,10 @@ public class AuthInfoActivity2 extends Activity implements OnClickListener ,OnIt
 		}
 	 public final void populateBankSpinner(){//填充银行
 		 if(this.bankList!=null){
-			int tmpSize = bankList.size();
-			this.bankNames = new String[tmpSize];
+			int size = bankList.size();
+			this.bankNames = new String[size];
 			int selectPos = 0;
-			for(int i=0;i<tmpSize;i++){
+			for(int i=0;i<size;i++){
 				this.bankNames [i] = (String)((Map)this.bankList.get(i)).get("SHOWBANKNAME");
 				if(MerchantInfo.hasAuthInfo&&((String)((Map)this.bankList.get(i)).get("BANKCOD")).equals(MerchantInfo.bankCode)){
 					selectPos = i;

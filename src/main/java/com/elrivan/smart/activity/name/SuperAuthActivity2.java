@@ -215,13 +215,13 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
                 Intent in = new Intent();
                 in.setAction("com.aichuang.aishua.dealsuccessful");
                 sendBroadcast(in);
-                Intent i = new Intent(SuperAuthActivity2.this, SuperAuthActivity1.class);
-                setResult(RESULT_OK, i);
+                Intent intent = new Intent(SuperAuthActivity2.this, SuperAuthActivity1.class);
+                setResult(RESULT_OK, intent);
                 finish();
 				
 			}else{
-				Intent i = new Intent(SuperAuthActivity2.this, SuperAuthActivity1.class);
-                setResult(102, i);
+				Intent intent = new Intent(SuperAuthActivity2.this, SuperAuthActivity1.class);
+                setResult(102, intent);
                 finish();
 			}
 		}
