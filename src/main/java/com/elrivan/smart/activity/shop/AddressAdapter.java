@@ -39,22 +39,22 @@ final class AddressAdapter extends BaseAdapter {
         return 0;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         Object item = null;
         if (addresses != null)
-            item = addresses.get(i);
+            item = addresses.get(position);
         return item;
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         AddressViewHolder holder;
         View itemView;
         if (view == null) {
-            holder = new AddressViewHolder(activity, (byte) 0);
+            holder = new AddressViewHolder(activity);
             itemView = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context.getApplicationContext(), "layout", "item_main_mall_address"), null);
             holder.addressText = (TextView) itemView.findViewById(ResourceUtil.getResourceId(context.getApplicationContext(), "id", "detail_address_text"));
             holder.nameText = (TextView) itemView.findViewById(ResourceUtil.getResourceId(context.getApplicationContext(), "id", "user_name_text"));
@@ -66,15 +66,15 @@ final class AddressAdapter extends BaseAdapter {
         }
         // Unlike getItem, this indexes the list directly. It is only called for positions below
         // getCount, which is 0 for a null list.
-        TransInfo address = (TransInfo) addresses.get(i);
+        TransInfo address = (TransInfo) addresses.get(position);
        if (address != null) {
             holder.nameText.setText(address.getNumber());
             // The detail line is name, " , ", note. A null part is printed as "null".
-            holder.addressText.setText((new StringBuilder(String.valueOf(address.getName()))).append(" , ").append(address.getNote()).toString());
+            holder.addressText.setText(address.getName() + " , " + address.getNote());
         }
         // A new listener is set on every bind, so a reused row's edit button opens its current
         // position.
-        holder.editButton.setOnClickListener(new EditClickListener(this, i));
+        holder.editButton.setOnClickListener(new EditClickListener(this, position));
         return itemView;
     }
 }

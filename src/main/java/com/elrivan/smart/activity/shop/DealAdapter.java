@@ -36,22 +36,22 @@ final class DealAdapter extends BaseAdapter {
             return 0;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         Object item = null;
         if (orders != null)
-            item = orders.get(i);
+            item = orders.get(position);
         return item;
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View inputView, ViewGroup parent) {
+    public View getView(int position, View inputView, ViewGroup parent) {
         DealViewHolder holder = null;
         View outputView = null;
         if (inputView == null) {
-            holder = new DealViewHolder(activity, (byte) 0);
+            holder = new DealViewHolder(activity);
             outputView = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(
                     context.getApplicationContext(), "layout", "item_main_mall_order"), null);
             holder.nameText = (TextView)outputView.findViewById(
@@ -66,15 +66,15 @@ final class DealAdapter extends BaseAdapter {
             holder = (DealViewHolder)outputView.getTag();
         }
         // Indexed directly. Only positions below getCount reach here.
-        ReceiptInfo order = (ReceiptInfo)orders.get(i);
+        ReceiptInfo order = (ReceiptInfo)orders.get(position);
         if (order != null) {
             holder.nameText.setText(order.getName());
             int amount = order.getAmount();
-            holder.amountText.setText((new StringBuilder(String.valueOf(amount))).toString());
+            holder.amountText.setText(String.valueOf(amount));
             // The shown price is amount times getNumber parsed as an int. For example, amount 3
             // with number "25" shows 75. A null or non-numeric number throws
             // NumberFormatException, and a product beyond int range wraps around.
-            String price = (new StringBuilder(String.valueOf(amount * Integer.valueOf(order.getNumber())))).toString();
+            String price = String.valueOf(amount * Integer.valueOf(order.getNumber()));
             holder.priceText.setText(price);
         }
         return outputView;
