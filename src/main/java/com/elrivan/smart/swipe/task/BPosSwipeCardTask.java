@@ -51,14 +51,14 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
    private String balance;
    private String amount;
    private String cash;
-   private String pinKey;
+   private String pin;
    private String logNo;
    private String macMeta;
    private String tranCode;
    private Handler handler;
    private Map requestParams;
 
-   public BPosSwipeCardTask(Activity activity, String tranCode, Handler handler, String amount, String cash, String pinKey) {
+   public BPosSwipeCardTask(Activity activity, String tranCode, Handler handler, String amount, String cash, String pin) {
       super(activity);
       this.handler = handler;
       this.tranCode = tranCode;
@@ -70,7 +70,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       }
 
       this.cash = cash;
-      this.pinKey = pinKey;
+      this.pin = pin;
    }
 
    private String performTransaction() {
@@ -146,7 +146,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          }
       }
 
-      String clearPinBlock = PinBlockUtil.buildPinBlock(AppState.sessionKey, this.pinKey);
+      String clearPinBlock = PinBlockUtil.buildPinBlock(AppState.sessionKey, this.pin);
       Log.i("BPosSwipeCardTask", "pinBlock ready");
       String pinWorkingKey = AppState.cardInfo.substring(0, AppState.cardInfo.length() - 8);
       String pinKeyCheck = AppState.cardInfo.substring(AppState.cardInfo.length() - 8) + "00000000";
@@ -395,7 +395,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       if(result != null) {
          Log.e("BPosSwipeCardTask", result);
          if(result.equals("交易取消")) {
-            Toast.makeText(this.activity, result, 0).show();
+            Toast.makeText(this.activity, result, Toast.LENGTH_SHORT).show();
             this.activity.finish();
          } else if(result.equals("goSign")) {
             Intent signIntent = new Intent(this.activity, SignatureActivity.class);
@@ -452,13 +452,13 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          case 1:
             intent = new Intent();
             intent.putExtra("blanace", this.balance);
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
             break;
          default:
             Intent resultIntent = new Intent();
             resultIntent.putExtra("LOGNO", "");
-            this.activity.setResult(-1, resultIntent);
+            this.activity.setResult(Activity.RESULT_OK, resultIntent);
             this.activity.finish();
          }
       }

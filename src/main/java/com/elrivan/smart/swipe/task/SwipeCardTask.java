@@ -101,8 +101,6 @@ public final class SwipeCardTask extends BaseActivityTask {
 	 * @return 错误信息；成功时为null，需要签名时为"goSign"
 	 */
 	private String swipeCardTransaction() {
-		String responseSuccess = null;
-
 		Log.i("BBPosEmvSwipeCardTask", "from = " + AppState.cardType);
 		if (AppState.cardType.equals("RepayCreditCardActivity")) // 信用卡还款
 		{
@@ -127,12 +125,12 @@ public final class SwipeCardTask extends BaseActivityTask {
 
 		String time = null;
 		String date = null;
-		final SimpleDateFormat df1 = new SimpleDateFormat("MMdd");// 日期格式化器
-		final SimpleDateFormat df2 = new SimpleDateFormat("HHmmss");// 时间格式化
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("MMdd");// 日期格式化器
+		final SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");// 时间格式化
 
 		final Date d = new Date();
-		time = df2.format(d);
-		date = df1.format(d);
+		time = timeFormat.format(d);
+		date = dateFormat.format(d);
 
 		// 交易码长度判断（只用于MAC数据，不改变交易码本身）
 		final String processingCode;
@@ -256,8 +254,8 @@ public final class SwipeCardTask extends BaseActivityTask {
 			dataMap.put("TSEQNO", "000001");
 			dataMap.put("CTXNAT", amount);
 			dataMap.put("PSAMCARDNO", AppState.payAmount);
-			dataMap.put("TTXNTM", df2.format(d)); // 时间 HHmmss
-			dataMap.put("TTXNDT", df1.format(d));// 日期 mmdd
+			dataMap.put("TTXNTM", timeFormat.format(d)); // 时间 HHmmss
+			dataMap.put("TTXNDT", dateFormat.format(d));// 日期 mmdd
 			dataMap.put("MAC", ""
 					+ AppState.orderId.substring(0, 8).toUpperCase());
 
@@ -348,39 +346,39 @@ public final class SwipeCardTask extends BaseActivityTask {
 				final HttpPost postXml = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/")
 						+ transCode + ".tranm");
 				postXml.setEntity(new UrlEncodedFormEntity(paramsXml, "UTF-8"));
-				final DefaultHttpClient httpClient1 = new DefaultHttpClient();
-				final HttpResponse httpResponse2 = httpClient1.execute(postXml);
-				if (httpResponse2.getStatusLine().getStatusCode() == 200) {
+				final DefaultHttpClient httpClient = new DefaultHttpClient();
+				final HttpResponse httpResponse = httpClient.execute(postXml);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 请求成功并返回后台返回的数据，进行业务操作
-					final String resXml = EntityUtils.toString(httpResponse2
+					final String resXml = EntityUtils.toString(httpResponse
 							.getEntity());
 					// 将接受到的后台返回的result值解密
 					resultXml = CipherUtil.decrypt(resXml, DigestUtil.digest(factor));
 					// 利用SAX解析解密后的resultXml
-					final SAXParserFactory f = SAXParserFactory.newInstance();
-					final SAXParser p1 = f.newSAXParser();
-					final XMLReader reader2 = p1.getXMLReader();
-					reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-					reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					final SAXParserFactory factory = SAXParserFactory.newInstance();
+					final SAXParser parser = factory.newSAXParser();
+					final XMLReader reader = parser.getXMLReader();
+					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					// 不解析外部实体
-					reader2.setEntityResolver(new EntityResolver() {
+					reader.setEntityResolver(new EntityResolver() {
 						@Override
 						public InputSource resolveEntity(final String publicId,
 								final String systemId) {
 							return new InputSource(new StringReader(""));
 						}
 					});
-					final XmlMapHandler pHandler1 = new XmlMapHandler();
-					reader2.setContentHandler(pHandler1);
-					reader2.parse(new InputSource(new StringReader(resultXml)));
-					final Map rpValues1 = pHandler1.getValues();
+					final XmlMapHandler xmlHandler = new XmlMapHandler();
+					reader.setContentHandler(xmlHandler);
+					reader.parse(new InputSource(new StringReader(resultXml)));
+					final Map values = xmlHandler.getValues();
 					// 网络请求结束
 
 					/**
 					 * 根据返回的资源码判断请求是否成功
 					 */
 
-					final String RSPCOD = (String) rpValues1.get("RSPCOD");
+					final String RSPCOD = (String) values.get("RSPCOD");
 					Log.i("BBPosEmvSwipeCardTask", "result = " + resultXml);
 
 					if (RSPCOD != null && RSPCOD.equals("00")) // 网络请求成功
@@ -388,16 +386,16 @@ public final class SwipeCardTask extends BaseActivityTask {
 						result = null;
 
 						if (transCode.equals("199053")) {
-							logNo = (String) rpValues1.get("LOGNO");
+							logNo = (String) values.get("LOGNO");
 						} else {
 							if (transCode.equals("199007")) {
-								balance = (String) rpValues1.get("BALINF");
+								balance = (String) values.get("BALINF");
 							}
 						}
 
-					} else if (rpValues1.containsKey("RSPMSG")) {
+					} else if (values.containsKey("RSPMSG")) {
 						result = resolveErrorMessage(RSPCOD,
-								(String) rpValues1.get("RSPMSG"));
+								(String) values.get("RSPMSG"));
 					} else {
 						result = resolveErrorMessage(RSPCOD, null);
 					}
@@ -434,8 +432,8 @@ public final class SwipeCardTask extends BaseActivityTask {
 						AppState.orderId.substring(0, 8).toUpperCase());
 				dataMap.put("TSEQNO", "000001");
 				dataMap.put("PSAMCARDNO", AppState.payAmount);
-				dataMap.put("TTXNTM", df2.format(d)); // 时间 HHmmss
-				dataMap.put("TTXNDT", df1.format(d));// 日期 mmdd
+				dataMap.put("TTXNTM", timeFormat.format(d)); // 时间 HHmmss
+				dataMap.put("TTXNDT", dateFormat.format(d));// 日期 mmdd
 
 				if (AppState.phoneNumber != null
 						&& !AppState.phoneNumber.equals("")) {
@@ -469,39 +467,39 @@ public final class SwipeCardTask extends BaseActivityTask {
 				final HttpPost postXml = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/")
 						+ transCode + ".tranm");
 				postXml.setEntity(new UrlEncodedFormEntity(paramsXml, "UTF-8"));
-				final DefaultHttpClient httpClient1 = new DefaultHttpClient();
-				final HttpResponse httpResponse2 = httpClient1.execute(postXml);
-				if (httpResponse2.getStatusLine().getStatusCode() == 200) {
+				final DefaultHttpClient httpClient = new DefaultHttpClient();
+				final HttpResponse httpResponse = httpClient.execute(postXml);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 请求成功并返回后台返回的数据，进行业务操作
-					final String resXml = EntityUtils.toString(httpResponse2
+					final String resXml = EntityUtils.toString(httpResponse
 							.getEntity());
 					// 将接受到的后台返回的result值解密
 					resultXml = CipherUtil.decrypt(resXml, DigestUtil.digest(factor));
 					// 利用SAX解析解密后的resultXml
-					final SAXParserFactory f = SAXParserFactory.newInstance();
-					final SAXParser p1 = f.newSAXParser();
-					final XMLReader reader2 = p1.getXMLReader();
-					reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-					reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					final SAXParserFactory factory = SAXParserFactory.newInstance();
+					final SAXParser parser = factory.newSAXParser();
+					final XMLReader reader = parser.getXMLReader();
+					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					// 不解析外部实体
-					reader2.setEntityResolver(new EntityResolver() {
+					reader.setEntityResolver(new EntityResolver() {
 						@Override
 						public InputSource resolveEntity(final String publicId,
 								final String systemId) {
 							return new InputSource(new StringReader(""));
 						}
 					});
-					final XmlMapHandler pHandler1 = new XmlMapHandler();
-					reader2.setContentHandler(pHandler1);
-					reader2.parse(new InputSource(new StringReader(resultXml)));
-					final Map rpValues1 = pHandler1.getValues();
+					final XmlMapHandler xmlHandler = new XmlMapHandler();
+					reader.setContentHandler(xmlHandler);
+					reader.parse(new InputSource(new StringReader(resultXml)));
+					final Map values = xmlHandler.getValues();
 					// 网络请求结束
 
 					/**
 					 * 根据返回的资源码判断请求是否成功
 					 */
 
-					final String RSPCOD = (String) rpValues1.get("RSPCOD");
+					final String RSPCOD = (String) values.get("RSPCOD");
 					Log.i("BBPosEmvSwipeCardTask", "result = " + resultXml);
 
 					if (RSPCOD != null && RSPCOD.equals("00")) // 网络请求成功
@@ -509,16 +507,16 @@ public final class SwipeCardTask extends BaseActivityTask {
 						result = null;
 
 						if (transCode.equals("199053")) {
-							logNo = (String) rpValues1.get("LOGNO");
+							logNo = (String) values.get("LOGNO");
 						} else {
 							if (transCode.equals("199007")) {
-								balance = (String) rpValues1.get("BALINF");
+								balance = (String) values.get("BALINF");
 							}
 						}
 
-					} else if (rpValues1.containsKey("RSPMSG")) {
+					} else if (values.containsKey("RSPMSG")) {
 						result = resolveErrorMessage(RSPCOD,
-								(String) rpValues1.get("RSPMSG"));
+								(String) values.get("RSPMSG"));
 					} else {
 						result = resolveErrorMessage(RSPCOD, null);
 					}

@@ -55,7 +55,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 	private String transCode = "1990052";
 	private Handler handler;
 	private String cash;
-	private String pinBlock;
+	private String pin;
 	private String track2;
 	private String logNo;
 	private String balance;
@@ -74,38 +74,38 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		String result2 = (String) result;
-		super.onPostExecute(result2);
+		String response = (String) result;
+		super.onPostExecute(response);
 		AppState.orderId = "";
 		AppState.userName = "";
 		AppState.payAmount = "";
 		AppState.token = "";
 		AppState.sessionKey = "";
-		Log.i("SPosSwipeCardTask", "onPostExecute  result = " + result2);
+		Log.i("SPosSwipeCardTask", "onPostExecute  result = " + response);
 		String value = "goSign";
-		if (result2 != null) {
-			Log.e("SPosSwipeCardTask", result2);
-			if (result2.equals("交易取消")) {
-				Toast.makeText(activity, result2, Toast.LENGTH_SHORT).show();
+		if (response != null) {
+			Log.e("SPosSwipeCardTask", response);
+			if (response.equals("交易取消")) {
+				Toast.makeText(activity, response, Toast.LENGTH_SHORT).show();
 				activity.finish();
-			} else if (result2.equals(value)) {
+			} else if (response.equals(value)) {
 				Log.i("SPosSwipeCardTask", "onPostExecute  " + value);
 				Intent i = new Intent(activity, SignatureActivity.class);
 				i.putExtra("cash", cash);
 				i.putExtra("map", (Serializable) params);
 				activity.startActivityForResult(i, 100);
 			} else {
-				Log.e("SPosSwipeCardTask", result2);
+				Log.e("SPosSwipeCardTask", response);
 				if (AppState.cardType.equals("SwipeCardActivity")) {
 					Intent i = new Intent(activity, ResultOfDealActivity.class);
 					i.putExtra("result", false);
-					i.putExtra("msg", result2);
+					i.putExtra("msg", response);
 					activity.startActivity(i);
 					activity.finish();
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("LOGNO", "");
-					intent.putExtra("result", result2);
+					intent.putExtra("result", response);
 					activity.setResult(101, intent);
 					activity.finish();
 				}
@@ -134,11 +134,11 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 
 	public SwipeCardTask2(Activity activity, Handler handler,
 			String terminalNumber, String randomNumber, String cash,
-			String pinBlock, String track2) {
+			String pin, String track2) {
 		super(activity);
 		this.handler = handler;
 		this.cash = cash;
-		this.pinBlock = pinBlock;
+		this.pin = pin;
 		this.track2 = track2;
 		this.terminalNumber = terminalNumber;
 		this.randomNumber = randomNumber;
@@ -169,11 +169,10 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 		hhmmss.format(date);
 		MMdd.format(date);
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-		String money1 = df.format(Double.valueOf(cash));
-		cash = money1 + "";
-		int newCashLike = cash.indexOf('.');
-		String leftDot = cash.substring(0, newCashLike);
-		String rightDot = cash.substring(newCashLike + 1);
+		cash = df.format(Double.valueOf(cash));
+		int dotIndex = cash.indexOf('.');
+		String leftDot = cash.substring(0, dotIndex);
+		String rightDot = cash.substring(dotIndex + 1);
 		int len = leftDot.length() + rightDot.length();
 		String newCash = leftDot + rightDot;
 		// 金额去掉小数点后左补零到12位
@@ -195,10 +194,10 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 			Log.i("SPosSwipeCardTask", "randomNumber = " + randomNumber);
 			params.put("CRDNO", randomNumber);
 
-			String encryptString2 = CipherUtil.encrypt(pinBlock,
+			String encryptedPin = CipherUtil.encrypt(pin,
 					DigestUtil.digest("dynamicode"));
 
-			params.put("TPINBLK", encryptString2);
+			params.put("TPINBLK", encryptedPin);
 			params.put("CHECKX", AppState.printText);
 			params.put("CHECKY", AppState.lastAddress);
 			params.put("TSEQNO", "000001");
@@ -247,9 +246,9 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 				}
 				params.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
 				params.put("Track2_B", track2);
-				String encryptString2 = CipherUtil.encrypt(pinBlock,
+				String encryptedPin = CipherUtil.encrypt(pin,
 						DigestUtil.digest("dynamicode"));
-				params.put("CRDNOJLN_B", encryptString2);
+				params.put("CRDNOJLN_B", encryptedPin);
 				params.put("CHECKX_B", AppState.printText);
 				params.put("CHECKY_B", AppState.lastAddress);
 				params.put("TXNAMT_B", newCash);
@@ -273,9 +272,9 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 
 				params.put("TRACK", track2);
 
-				String encryptString2 = CipherUtil.encrypt(pinBlock,
+				String encryptedPin = CipherUtil.encrypt(pin,
 						DigestUtil.digest("dynamicode"));
-				params.put("TPINBLK", encryptString2);
+				params.put("TPINBLK", encryptedPin);
 
 				params.put("TSEQNO", "000001");
 				params.put("MAC", "");
@@ -308,7 +307,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 				HttpResponse response = httpClient.execute(httpPost);
 
 				if (response.getStatusLine().getStatusCode() == 200) {
-					String result1 = CipherUtil.decrypt(
+					String responseXml = CipherUtil.decrypt(
 							EntityUtils.toString(response.getEntity()),
 							DigestUtil.digest("dynamicode"));
 
@@ -327,29 +326,29 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 						}
 					});
 
-					XmlMapHandler handler2 = new XmlMapHandler();
+					XmlMapHandler xmlHandler = new XmlMapHandler();
 
-					reader.setContentHandler(handler2);
+					reader.setContentHandler(xmlHandler);
 
-					reader.parse(new InputSource(new StringReader(result1)));
+					reader.parse(new InputSource(new StringReader(responseXml)));
 
-					Map map2 = handler2.getValues();
+					Map values = xmlHandler.getValues();
 
-					String code = (String) map2.get("RSPCOD");
+					String code = (String) values.get("RSPCOD");
 
-					Log.i("SPosSwipeCardTask", "result = " + result1);
+					Log.i("SPosSwipeCardTask", "result = " + responseXml);
 					if (code != null && code.equals("00")) {
 						if (transCode.equals("1990052")) {
-							logNo = (String) map2.get("LOGNO");
+							logNo = (String) values.get("LOGNO");
 						} else if (transCode.equals("199071")) {// 余额查询 199071
 																// 成功后返回帐户余额 BALINF
-							balance = (String) map2.get("BALINF");
+							balance = (String) values.get("BALINF");
 						}
 						result = null;
 
 					} else {
-						if (map2.containsKey("RSPMSG")) {
-							result = (String) map2.get("RSPMSG");
+						if (values.containsKey("RSPMSG")) {
+							result = (String) values.get("RSPMSG");
 						} else {
 							result = null;
 						}

@@ -72,8 +72,8 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 	
 	private byte[] desKey = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 
-	public SwipeCardTask3(Activity act, String tranCode, Handler handler, String amount, String cash, String pin) {
-		super(act);
+	public SwipeCardTask3(Activity activity, String tranCode, Handler handler, String amount, String cash, String pin) {
+		super(activity);
 		this.handler = handler;
 		this.tranCode = tranCode;
 		this.amount = amount;
@@ -271,11 +271,11 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 				byte[] pinData = DES.encrypt(desKey, HexUtil.hexToBytes(sb.toString()));
 
 				// 获取pinBlock
-				String[] pin = new String[1];
-				ret = AppState.posManager.GetPinBlock(pinData, pin);
+				String[] pinBlock = new String[1];
+				ret = AppState.posManager.GetPinBlock(pinData, pinBlock);
 				Log.i("XPosSwipeCardTask", "GetPinBlock  ret = " + ret);
 				if (ret != 0) {
-					return (String) ErrorCodes.MESSAGES.get(ret);
+					return ErrorCodes.MESSAGES.get(ret);
 				}
 				if (ret == 0) {
 					// 联网 需要两个结果 是否成功与签名页面
@@ -292,7 +292,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 						Log.i("XPosSwipeCardTask", "Track=" + (AppState.trackData == null ? "null" : "***"));
 						params.put("TRACK", AppState.trackData);
 						Log.i("XPosSwipeCardTask", "AppConfig.XTrack = " + (AppState.trackData == null ? "null" : "***"));
-						params.put("TPINBLK", pin[0]);
+						params.put("TPINBLK", pinBlock[0]);
 						params.put("CHECKX", AppState.printText);
 						params.put("CHECKY", AppState.lastAddress);
 						params.put("TSEQNO", tseqno);
@@ -344,7 +344,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 						params.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
 						params.put("TRANCODE", tranCode);
 						params.put("Track2_B", AppState.trackData);
-						params.put("CRDNOJLN_B", pin[0]);
+						params.put("CRDNOJLN_B", pinBlock[0]);
 						params.put("CHECKX_B", AppState.printText);
 						params.put("CHECKY_B", AppState.lastAddress);
 						params.put("TXNAMT_B", amount);
@@ -368,7 +368,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 						params.put("APPTOKEN", "apptoken");
 						params.put("CRDNO", AppState.sessionKey);
 						params.put("TRACK", AppState.trackData);
-						params.put("TPINBLK", pin[0]);
+						params.put("TPINBLK", pinBlock[0]);
 						params.put("TSEQNO", "000001");
 						params.put("MAC", "" + MAC); 
 						
@@ -408,10 +408,10 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 								.execute(request);
 						// 将返回的xml对象分析处理
 						if (res.getStatusLine().getStatusCode() == 200) {
-							String re = EntityUtils.toString(res.getEntity());
+							String responseXml = EntityUtils.toString(res.getEntity());
 							// 解密返回的结果
-							re = CipherUtil.decrypt(re, DigestUtil.digest("dynamicode"));
-							Log.i("XPosSwipeCardTask", "swipe result = " + re);
+							responseXml = CipherUtil.decrypt(responseXml, DigestUtil.digest("dynamicode"));
+							Log.i("XPosSwipeCardTask", "swipe result = " + responseXml);
 
 							// SAX（simple API for XML)一种XML解析的替代方法。
 							// 相比于DOM，SAX可以以更加轻量的方式来解析xml文档
@@ -427,24 +427,24 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 							} catch (SAXException ignored) {
 								// 解析器不支持该特性时保持默认
 							}
-							XmlMapHandler contentHandle = new XmlMapHandler();
-							xmlReader.setContentHandler(contentHandle);
+							XmlMapHandler xmlHandler = new XmlMapHandler();
+							xmlReader.setContentHandler(xmlHandler);
 							// 把字符串转换为xml对象
-							xmlReader.parse(new InputSource(new StringReader(re)));
-							Map xMap = contentHandle.getValues(); // 获取所有结果
+							xmlReader.parse(new InputSource(new StringReader(responseXml)));
+							Map values = xmlHandler.getValues(); // 获取所有结果
 
-							String LOGNO = (String) xMap.get("RSPCOD");
-							if (LOGNO != null && LOGNO.equals("00")) {
+							String rspCode = (String) values.get("RSPCOD");
+							if (rspCode != null && rspCode.equals("00")) {
 								// 响应码操作
 								if(tranCode.equals("199053")){
 									// 保存流水号
-									logNo = (String) xMap.get("LOGNO");
+									logNo = (String) values.get("LOGNO");
 								}else if(tranCode.equals("199007")){ //余额查询
-									balance = (String) xMap.get("BALINF");
+									balance = (String) values.get("BALINF");
 								}
 							}else{
 								// 服务端报错信息
-								return (String) xMap.get("RSPMSG");
+								return (String) values.get("RSPMSG");
 							}
 						} else {
 							return "服务器异常";
@@ -467,10 +467,10 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 							+ ErrorCodes.MESSAGES.get(ret) + "~错误码：" + ret;
 				}
 			} else {
-				return (String) ErrorCodes.MESSAGES.get(ret);
+				return ErrorCodes.MESSAGES.get(ret);
 			}
 		} else {
-			return (String) ErrorCodes.MESSAGES.get(ret);
+			return ErrorCodes.MESSAGES.get(ret);
 		}
 		return null;
 	}
