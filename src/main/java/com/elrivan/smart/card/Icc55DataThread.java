@@ -30,69 +30,69 @@ public final class Icc55DataThread extends Thread {
         super.run();
         byte[] cardUid = new byte[8];
         // These one-element arrays are out-parameters that the posManager calls fill.
-        String[] arrayList = new String[1];
-        String[] arrayList2 = new String[1];
-        String[] arrayList3 = new String[3];
-        int p = 0;
+        String[] icData = new String[1];
+        String[] cardNoData = new String[1];
+        String[] fields = new String[3];
+        int icResult = 0;
 
-        int q = 0;
-        byte[] c;
-        String m_data = new SimpleDateFormat("yyMMdd").format(new Date());
-        String m_time = new SimpleDateFormat("HHmmss").format(new Date());
+        int cardNoResult = 0;
+        byte[] cardNoBytes;
+        String date = new SimpleDateFormat("yyMMdd").format(new Date());
+        String time = new SimpleDateFormat("HHmmss").format(new Date());
 
-        p = AppState.posManager.getIcCard55Data(AppState.city.replace(".",""),m_data,m_time,(byte)2,arrayList);
+        icResult = AppState.posManager.getIcCard55Data(AppState.city.replace(".",""),date,time,(byte)2,icData);
 
-        if(p != 0){
-            handler.sendMessage(handler.obtainMessage(9, ErrorCodes.codes.get(p)));
+        if(icResult != 0){
+            handler.sendMessage(handler.obtainMessage(9, ErrorCodes.codes.get(icResult)));
         }else{
             // Keeps the hex text before the last "5F34", or all of it when "5F34" is absent.
-            int end = arrayList[0].lastIndexOf("5F34");
-            AppState.password = end < 0 ? arrayList[0] : arrayList[0].substring(0,end);
+            int end = icData[0].lastIndexOf("5F34");
+            AppState.password = end < 0 ? icData[0] : icData[0].substring(0,end);
 
             Log.i("XposGet55DataThread","getIcCard55Data icCardData***");
 
-            q = AppState.posManager.getBankIcCardNo55Data(cardUid,arrayList2);
+            cardNoResult = AppState.posManager.getBankIcCardNo55Data(cardUid,cardNoData);
             Log.i("XposGet55DataThread","getBankIcCardNo55Data");
-            if(q != 0){
-                handler.sendMessage(handler.obtainMessage(9, ErrorCodes.codes.get(q)));
+            if(cardNoResult != 0){
+                handler.sendMessage(handler.obtainMessage(9, ErrorCodes.codes.get(cardNoResult)));
             }else{
-                c = HexUtil.hexToBytes(arrayList2[0]);
+                cardNoBytes = HexUtil.hexToBytes(cardNoData[0]);
 
                 // 按TLV格式依次取出各段数据，长度字节位于各段数据之前
-                int i = arrayList2[0].indexOf("5A");
+                int i = cardNoData[0].indexOf("5A");
 
                 // Halves the hex index into a byte index and steps past the 5A byte onto its
                 // length byte. For example, "5A" at char 6 gives j = 4.
                 int j = i/2 + 1;
-                byte[] b = readField(c, j);
+                byte[] field = readField(cardNoBytes, j);
                 // A field that runs past the data ends the thread without any handler message.
-                if (b == null) {
+                if (field == null) {
                     return;
                 }
-                int len = b.length;
-                arrayList3[0] = HexUtil.bytesToHex(b).replaceAll("^f|F$","");
+                int len = field.length;
+                fields[0] = HexUtil.bytesToHex(field).replaceAll("^f|F$","");
                 Log.i("XposGet55DataThread","tempdata[0] read");
 
                 // Skips the length byte, the value and two more bytes. With j = 4 and len = 8, the
                 // next length byte is read at 15.
                 j = j + len + 3;
 
-                b = readField(c, j);
-                if (b == null) {
+                field = readField(cardNoBytes, j);
+                if (field == null) {
                     return;
                 }
-                len = b.length;
-                arrayList3[1] = HexUtil.bytesToHex(b);
-                AppState.phoneNumber = arrayList3[1];
+                len = field.length;
+                fields[1] = HexUtil.bytesToHex(field);
+                AppState.phoneNumber = fields[1];
                 Log.i("XposGet55DataThread","tempdata[1] read");
                 // Here only one byte sits between the value and the next length byte.
                 j = j + len + 2;
-                b = readField(c, j);
-                if (b == null) {
+                field = readField(cardNoBytes, j);
+                if (field == null) {
                     return;
                 }
-                arrayList3[2] = HexUtil.bytesToHex(b);
-                AppState.trackData = arrayList3[2];
+                fields[2] = HexUtil.bytesToHex(field);
+                AppState.trackData = fields[2];
             }
         }
     }
