@@ -20,7 +20,7 @@ public final class BankListParser {
      * without a field lacks that key. Input with no TRANDETAIL gives an empty list.
      */
     public static List parse(InputStream inputStream) throws Exception {
-        List departments = new ArrayList();
+        List records = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(inputStream, "UTF-8");
@@ -57,7 +57,7 @@ public final class BankListParser {
                     parser.getName();
                     if ("TRANDETAIL".equals(parser.getName())) {
                         //把TRANDETAIL的数据添加到集合中
-                        departments.add(map);
+                        records.add(map);
                         map = null;
                     }
                     break;
@@ -69,6 +69,6 @@ public final class BankListParser {
             eventType = parser.next();
         }
 
-        return  departments;
+        return  records;
     }
 }

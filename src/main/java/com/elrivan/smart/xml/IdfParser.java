@@ -20,7 +20,7 @@ public final class IdfParser {
      * TRANDETAIL gives an empty list.
      */
     public static List parse(InputStream inputStream) throws Exception {
-        List departments = new ArrayList();
+        List records = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(inputStream, "UTF-8");
@@ -53,7 +53,7 @@ public final class IdfParser {
                     parser.getName();
                     if ("TRANDETAIL".equals(parser.getName())) {
                         //把TRANDETAIL的数据添加到集合中
-                        departments.add(map);
+                        records.add(map);
                         map = null;
                     }
                     break;
@@ -65,6 +65,6 @@ public final class IdfParser {
             eventType = parser.next();
         }
 
-        return  departments;
+        return  records;
     }
 }

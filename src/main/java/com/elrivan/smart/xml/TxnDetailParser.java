@@ -34,7 +34,7 @@ public final class TxnDetailParser{
         }
     }
     public final List parse(InputStream inputStream) throws Exception {
-        List departments = new ArrayList();
+        List records = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(inputStream, "UTF-8");
@@ -67,7 +67,7 @@ public final class TxnDetailParser{
                     parser.getName();
                     if ("TRANDETAIL".equals(parser.getName())) {
                         //把TRANDETAIL的数据添加到集合中
-                        departments.add(map);
+                        records.add(map);
                         map = null;
                     }
                     break;
@@ -79,6 +79,6 @@ public final class TxnDetailParser{
             eventType = parser.next();
         }
 
-        return  departments;
+        return  records;
     }
 }

@@ -22,7 +22,7 @@ public final class TxnFieldParser{
      * keeps its last value.
      */
     public final List parse(InputStream inputStream) throws Exception {
-        List departments = new ArrayList();
+        List records = new ArrayList();
         Map map = null;
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(inputStream, "UTF-8");
@@ -55,7 +55,7 @@ public final class TxnFieldParser{
                     parser.getName();
                     if ("TRANDETAIL".equals(parser.getName())) {
                         //把TRANDETAIL的数据添加到集合中
-                        departments.add(map);
+                        records.add(map);
                         map = null;
                     }
                     break;
@@ -67,6 +67,6 @@ public final class TxnFieldParser{
             eventType = parser.next();
         }
 
-        return  departments;
+        return  records;
     }
 }

@@ -20,11 +20,11 @@ public final class XmlWriter{
      */
     public static String toXml(Map map){
         try {
-            XmlSerializer xmlsEx = XmlPullParserFactory.newInstance().newSerializer();
+            XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
             StringWriter writer = new StringWriter();
-            xmlsEx.setOutput(writer);
-            xmlsEx.startDocument("UTF-8", null);
-            xmlsEx.startTag("", "EPOSPROTOCOL");
+            serializer.setOutput(writer);
+            serializer.startDocument("UTF-8", null);
+            serializer.startTag("", "EPOSPROTOCOL");
             for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
             {
                 Map.Entry entry = (Map.Entry)iterator.next();
@@ -42,13 +42,13 @@ public final class XmlWriter{
                 }
                 else
                 {
-                    xmlsEx.startTag("", (String)entry.getKey());
-                    xmlsEx.text((String)entry.getValue());
-                    xmlsEx.endTag("", (String)entry.getKey());
+                    serializer.startTag("", (String)entry.getKey());
+                    serializer.text((String)entry.getValue());
+                    serializer.endTag("", (String)entry.getKey());
                 }
             }
-            xmlsEx.endTag("", "EPOSPROTOCOL");
-            xmlsEx.endDocument();
+            serializer.endTag("", "EPOSPROTOCOL");
+            serializer.endDocument();
             String xml = writer.toString();
             // Turns the single-quoted declaration into a double-quoted one, so <?xml version='1.0'
             // encoding='UTF-8' ?> becomes <?xml version="1.0" encoding="UTF-8"?>.
