@@ -35,7 +35,7 @@ public final class MallAddressDao {
     public final List queryAddresses() {
     	Cursor cursor = null;
     	String exceptionString;
-    	List<TransInfo> categoryDatas = new ArrayList();
+    	List<TransInfo> addresses = new ArrayList();
     	
 		try {
 			String selection = null;
@@ -53,13 +53,13 @@ public final class MallAddressDao {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					TransInfo newCategoryData = new TransInfo();
+					TransInfo address = new TransInfo();
 
-					newCategoryData.setName(cursor.getString(1));
-					newCategoryData.setNumber(cursor.getString(2));
-					newCategoryData.setNote(cursor.getString(3));
+					address.setName(cursor.getString(1));
+					address.setNumber(cursor.getString(2));
+					address.setNote(cursor.getString(3));
 
-					categoryDatas.add(newCategoryData);
+					addresses.add(address);
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -72,7 +72,7 @@ public final class MallAddressDao {
 			}
 		}
 
- 		return categoryDatas;
+ 		return addresses;
     }
 
 	/**

@@ -36,7 +36,7 @@ public final class ProductDao {
     public final List queryProducts() {
     	Cursor cursor = null;
     	String exceptionString;
-		List<TransactionData> nutomatDatas = new ArrayList();
+		List<TransactionData> products = new ArrayList();
 		
 		try {
 			String selection = null;
@@ -54,12 +54,12 @@ public final class ProductDao {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					TransactionData nutomatData = new TransactionData();
+					TransactionData product = new TransactionData();
 
-					nutomatData.setSerialNo(cursor.getString(1));
-					nutomatData.setPan(cursor.getString(2));
-					nutomatData.setRemark(cursor.getString(3));
-					nutomatData.setPayload(cursor.getBlob(4));
+					product.setSerialNo(cursor.getString(1));
+					product.setPan(cursor.getString(2));
+					product.setRemark(cursor.getString(3));
+					product.setPayload(cursor.getBlob(4));
 					String imageURL = cursor.getString(5);
 					List<String> imageURLs = null;
 					// A null or empty URL passes null to addItems, not an empty list.
@@ -67,9 +67,9 @@ public final class ProductDao {
 						imageURLs = new ArrayList<String>();
 						imageURLs.add(imageURL);
 					}
-					nutomatData.addItems(imageURLs);
+					product.addItems(imageURLs);
 
-					nutomatDatas.add(nutomatData);
+					products.add(product);
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -82,23 +82,23 @@ public final class ProductDao {
 			}
 		}
 
- 		return nutomatDatas;
+ 		return products;
     }
 
 	/**
 	 * Deletes every row with the same name and price; true only if at least one row went. Null
 	 * data returns false.
 	 */
-	public final boolean deleteProduct(TransactionData nutomatData) {
+	public final boolean deleteProduct(TransactionData product) {
 		String exceptionString;
 		boolean isSuccessful = false;
 		int deleteResult = 0;
 
-		if (nutomatData != null) {
+		if (product != null) {
 			try {
 				String whereClause = "product_name=? and product_price=?";
-				String[] whereArgs = { nutomatData.getSerialNo(),
-						nutomatData.getRemark() };
+				String[] whereArgs = { product.getSerialNo(),
+						product.getRemark() };
 				String tableName = "mirco_product";
 				deleteResult = database.delete(tableName, whereClause,
 						whereArgs);
@@ -121,13 +121,13 @@ public final class ProductDao {
 		return isSuccessful;
 	}
 
-	public final boolean insertProduct(TransactionData nutomatData,
+	public final boolean insertProduct(TransactionData product,
 			Boolean isUpdateSelf) {
 		String exceptionString;
 		boolean isSuccessful = false;
 
 		// Returns before any transaction is opened.
-		if (nutomatData == null) {
+		if (product == null) {
 			return false;
 		}
 
@@ -135,11 +135,11 @@ public final class ProductDao {
 		try {
 			long insertResult = 0;
 			ContentValues cv = new ContentValues();
-			cv.put("product_name", nutomatData.getSerialNo());
-			cv.put("product_type", nutomatData.getPan());
-			cv.put("product_price", nutomatData.getRemark());
-			cv.put("product_img", nutomatData.getPayload());
-			List<String> images = nutomatData.getItems();
+			cv.put("product_name", product.getSerialNo());
+			cv.put("product_type", product.getPan());
+			cv.put("product_price", product.getRemark());
+			cv.put("product_img", product.getPayload());
+			List<String> images = product.getItems();
 			// Only the first URL is stored; an empty or null list stores NULL.
 			cv.put("product_img_url", (images != null && images.size() > 0) ? images.get(0) : null);
 
@@ -147,8 +147,8 @@ public final class ProductDao {
 				// Targets the row(s) of this product, found by name and price as deleteProduct
 				// finds them; if none is stored, nothing matches and the result is false.
 				String whereClause = "product_name=? and product_price=?";
-				String[] whereArgs = { nutomatData.getSerialNo(),
-						nutomatData.getRemark() };
+				String[] whereArgs = { product.getSerialNo(),
+						product.getRemark() };
 				String table = "mirco_product";
 
 				insertResult = database.update(table, cv, whereClause, whereArgs);
