@@ -22,12 +22,12 @@ final class LogNoClickListener implements View.OnClickListener {
 
         // The tag must be non-null. It is passed on under the key "logoNo", which the target
         // screen reads.
-        String strTmp = v.getTag().toString();
+        String logNo = v.getTag().toString();
         Intent i = new Intent();
         i.setClass(this.adapter.activity, SmallTicketAcitivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putString("logoNo", strTmp);
+        bundle.putString("logoNo", logNo);
         i.putExtras(bundle);
         this.adapter.activity.startActivity(i);
 

@@ -85,7 +85,7 @@ public final class CheckVersionTask extends BaseActivityTask {
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String responseText = EntityUtils.toString(response.getEntity());
-				String decryptedRankStr = CipherUtil.decrypt(responseText,DigestUtil.digest("dynamicode"));
+				String responseXml = CipherUtil.decrypt(responseText,DigestUtil.digest("dynamicode"));
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
@@ -93,7 +93,7 @@ public final class CheckVersionTask extends BaseActivityTask {
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				XmlMapHandler paramsHandler = new XmlMapHandler();
 				xr.setContentHandler(paramsHandler);
-				xr.parse(new InputSource(new StringReader(decryptedRankStr)));
+				xr.parse(new InputSource(new StringReader(responseXml)));
 				Map<String, String> data = paramsHandler.getValues();
 				String respCode = data.get("RSPCOD");
 				if ("00".equals(respCode)) {
@@ -127,7 +127,7 @@ public final class CheckVersionTask extends BaseActivityTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 
 		return requestVersion();
 	}

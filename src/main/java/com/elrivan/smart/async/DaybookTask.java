@@ -76,8 +76,8 @@ public final class DaybookTask extends BaseActivityTask {
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String responseText = EntityUtils.toString(response.getEntity());
-				String decryptedRankStr = CipherUtil.decrypt(responseText,DigestUtil.digest("dynamicode"));
-				InputStream is = new ByteArrayInputStream(decryptedRankStr.getBytes("UTF-8"));
+				String responseXml = CipherUtil.decrypt(responseText,DigestUtil.digest("dynamicode"));
+				InputStream is = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
 				TxnRecordParser recordParser = new TxnRecordParser();
 				List<Map<String, String>> recordList = recordParser.parse(is);
 				if (recordList.isEmpty()) {

@@ -45,7 +45,7 @@ public final class GetBankTask extends BaseActivityTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		return requestBanks();
 	}
 
@@ -66,8 +66,8 @@ public final class GetBankTask extends BaseActivityTask {
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String responseText = EntityUtils.toString(response.getEntity());
-				String decryptedRankStr = CipherUtil.decrypt(responseText,DigestUtil.digest("dynamicode"));
-				InputStream is = new ByteArrayInputStream(decryptedRankStr.getBytes("UTF-8"));
+				String responseXml = CipherUtil.decrypt(responseText,DigestUtil.digest("dynamicode"));
+				InputStream is = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
 				BankListParser bankListParser = new BankListParser();
 				List<Map<String, String>> bankList = bankListParser.parse(is);
 				if (bankList.isEmpty()) {

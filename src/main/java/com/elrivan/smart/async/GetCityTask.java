@@ -51,7 +51,7 @@ public final class GetCityTask extends BaseActivityTask{
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		return requestCities();
 	}
 
@@ -74,9 +74,9 @@ public final class GetCityTask extends BaseActivityTask{
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String responseText = EntityUtils.toString(response.getEntity());
-				String decryptedRankStr = CipherUtil.decrypt(responseText,DigestUtil.digest("dynamicode"));
+				String responseXml = CipherUtil.decrypt(responseText,DigestUtil.digest("dynamicode"));
 
-				InputStream is = new ByteArrayInputStream(decryptedRankStr.getBytes("UTF-8"));
+				InputStream is = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
 				AreaListParser areaListParser = new AreaListParser();
 				List<Map<String, String>> areaList = areaListParser.parse(is);
 

@@ -48,10 +48,10 @@ public final class GetHistoryTask extends BaseActivityTask {
   private String txnType;
   private int requestType;
 
-  public GetHistoryTask(HistoryActivity activity, int mRequestType) {
+  public GetHistoryTask(HistoryActivity activity, int requestType) {
     super(activity);
     this.activity = activity;
-    this.requestType = mRequestType;
+    this.requestType = requestType;
     switch (requestType) {
       case 1:
         this.transCode = "199041";
@@ -100,11 +100,11 @@ public final class GetHistoryTask extends BaseActivityTask {
         // 解析响应包
         InputStream is = new ByteArrayInputStream(rspEntity.getBytes(HTTP.UTF_8));
         TxnDetailParser txnDetailParser = new TxnDetailParser(requestType);
-        List recordsonResult = txnDetailParser.parse(is);
-        if (recordsonResult.isEmpty()) {
+        List records = txnDetailParser.parse(is);
+        if (records.isEmpty()) {
           errMsg = "暂无历史信息";
         } else {
-          activity.records = recordsonResult;
+          activity.records = records;
           errMsg = null;
         }
       } else {

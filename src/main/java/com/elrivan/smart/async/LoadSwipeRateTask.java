@@ -77,11 +77,11 @@ public final class LoadSwipeRateTask extends BaseActivityTask {
         rspEntity = CipherUtil.decrypt(rspEntity, DigestUtil.digest("SHARED_KEY_PLACEHOLDER"));
         InputStream is = new ByteArrayInputStream(rspEntity.getBytes(HTTP.UTF_8));
         IdfParser idfParser = new IdfParser();
-        List paList = idfParser.parse(is);
-        if (paList.isEmpty()) {
+        List channelList = idfParser.parse(is);
+        if (channelList.isEmpty()) {
           errMsg = "该商户尚未配置扣率，请联系客服!";
         } else {
-          ((SwipeCardActivity) activity).channelList = paList;
+          ((SwipeCardActivity) activity).channelList = channelList;
           errMsg = null;
         }
       } else {

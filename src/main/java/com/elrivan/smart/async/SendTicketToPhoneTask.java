@@ -42,11 +42,11 @@ public final class SendTicketToPhoneTask extends BaseActivityTask {
 	private ProgressDialog progressDialog;
 	private String logNo;
 	private String phoneNumber;
-	private Activity activity10;
+	private Activity hostActivity;
 	
 	public SendTicketToPhoneTask(Activity activity,String logNo,String phoneNumber) {
 		super(activity);
-		this.activity10=activity;
+		this.hostActivity=activity;
 		this.logNo=logNo;
 		this.phoneNumber=phoneNumber;
 		progressDialog = new ProgressDialog(activity);
@@ -150,11 +150,11 @@ public final class SendTicketToPhoneTask extends BaseActivityTask {
 		super.onPostExecute(msg);
 		progressDialog.dismiss();
 		if(msg!=null){//异常与错误信息
-			Toast.makeText(activity10, msg, Toast.LENGTH_SHORT).show();
-			activity10.finish();
+			Toast.makeText(hostActivity, msg, Toast.LENGTH_SHORT).show();
+			hostActivity.finish();
 		}else{
-			Toast.makeText(activity10, "小票信息已发送到手机，请查看", Toast.LENGTH_SHORT).show();
-			activity10.finish();
+			Toast.makeText(hostActivity, "小票信息已发送到手机，请查看", Toast.LENGTH_SHORT).show();
+			hostActivity.finish();
 		}
 		
 		

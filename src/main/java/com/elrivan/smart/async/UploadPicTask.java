@@ -84,7 +84,7 @@ public final class UploadPicTask extends BaseActivityTask {
 	}
 
 	private String uploadPic() {
-		String responseSuccess = null;
+		String errorMsg = null;
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("TRANCODE", transCode));
 		params.add(new BasicNameValuePair("PHONENUMBER", phoneNumber));
@@ -110,23 +110,23 @@ public final class UploadPicTask extends BaseActivityTask {
 						if (jsonResult.getString("RSPMSG") != null) {
 							RSPMSG = jsonResult.getString("RSPMSG");
 						}
-						responseSuccess = resolveErrorMessage(RSPCOD, RSPMSG);
+						errorMsg = resolveErrorMessage(RSPCOD, RSPMSG);
 					}
 				} catch (final JSONException e) {
-					responseSuccess = e.getMessage();
+					errorMsg = e.getMessage();
 				}
 
 			} else {
-				responseSuccess = "服务器异常";
+				errorMsg = "服务器异常";
 			}
 		} catch (final UnsupportedEncodingException e) {
-			responseSuccess = e.getMessage();
+			errorMsg = e.getMessage();
 		} catch (final ClientProtocolException e) {
-			responseSuccess = e.getMessage();
+			errorMsg = e.getMessage();
 		} catch (final IOException e) {
-			responseSuccess = "网络连接出错，请检查您的网络";
+			errorMsg = "网络连接出错，请检查您的网络";
 		}
-		return responseSuccess;
+		return errorMsg;
 	}
 
 	@Override

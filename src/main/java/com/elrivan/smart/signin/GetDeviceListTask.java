@@ -45,11 +45,11 @@ public final class GetDeviceListTask extends BaseActivityTask {
 
 	private ProgressDialog progressDialog;
 	private String tranCode = "300143";
-	private AuthInfoActivity1 activity2;
+	private AuthInfoActivity1 authInfoActivity;
 
 	public GetDeviceListTask(AuthInfoActivity1 activity) {
 		super(activity);
-		activity2 = activity;
+		authInfoActivity = activity;
 	}
 
 	private String queryDeviceList() {
@@ -57,7 +57,7 @@ public final class GetDeviceListTask extends BaseActivityTask {
 
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("TRANCODE", tranCode);
-		map.put("name", activity2.getString(ResourceUtil.getResourceId(activity2, "string", "app_name")));// 应用名称
+		map.put("name", authInfoActivity.getString(ResourceUtil.getResourceId(authInfoActivity, "string", "app_name")));// 应用名称
 		map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
 
 		String requestXml = XmlWriter.toXml(map);
@@ -75,9 +75,9 @@ public final class GetDeviceListTask extends BaseActivityTask {
 			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode())
 			{
 				// 解密响应结果中的xml数据
-				String xmli = CipherUtil.decrypt(EntityUtils.toString(response.getEntity()),DigestUtil.digest("dynamicode"));
+				String responseXml = CipherUtil.decrypt(EntityUtils.toString(response.getEntity()),DigestUtil.digest("dynamicode"));
 
-				InputStream inStream = new ByteArrayInputStream(xmli.getBytes(HTTP.UTF_8));
+				InputStream inStream = new ByteArrayInputStream(responseXml.getBytes(HTTP.UTF_8));
 				List<Map<String, String>> devices = new TxnFieldParser().parse(inStream);
 				if (devices.isEmpty())
 				{
@@ -85,7 +85,7 @@ public final class GetDeviceListTask extends BaseActivityTask {
 				} else
 				{
 					msg = null;
-					activity2.deviceList = devices;
+					authInfoActivity.deviceList = devices;
 				}
 			} else
 			{
@@ -128,7 +128,7 @@ public final class GetDeviceListTask extends BaseActivityTask {
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			Log.e("GetDeviceListAsyncTask", msg);
 		} else {
-			activity2.openDeviceSelection();
+			authInfoActivity.openDeviceSelection();
 		}
 	}
 

@@ -74,9 +74,9 @@ public final class VendorInfoTask extends BaseActivityTask {
 		String signStr = XmlWriter.toXml(paramsMap);
 		String source = DigestUtil.digest(signStr);
 		paramsMap.put("PACKAGEMAC", source);
-		String ssss = XmlWriter.toXml(paramsMap);
+		String requestXml = XmlWriter.toXml(paramsMap);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String xml = CipherUtil.encrypt(ssss, DigestUtil.digest("dynamicode"));
+		String xml = CipherUtil.encrypt(requestXml, DigestUtil.digest("dynamicode"));
 		params.add(new BasicNameValuePair("requestParam", xml));
 		try {
 			String requestUrl = ServerConfig.url("http://203.0.113.10:8092/Vpm/") + transCode + ".tranm";
