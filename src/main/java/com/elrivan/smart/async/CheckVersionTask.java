@@ -97,17 +97,17 @@ public final class CheckVersionTask extends BaseActivityTask {
 				Map<String, String> data = paramsHandler.getValues();
 				String respCode = data.get("RSPCOD");
 				if ("00".equals(respCode)) {
-					UpdateManager.versionName = (String) data.get("VERSIONNAME");
-					UpdateManager.downloadUrl = (String) data.get("DOWNLOADURL");
-					updateManager.state = (String)data.get("STATE");
-					UpdateManager.versionDetail = (String)data.get("VERSIONDETAIL");
+					UpdateManager.versionName = data.get("VERSIONNAME");
+					UpdateManager.downloadUrl = data.get("DOWNLOADURL");
+					updateManager.state = data.get("STATE");
+					UpdateManager.versionDetail = data.get("VERSIONDETAIL");
 				} else {
-					String srhMsg = null;
+					String rspMsg = null;
 					 
 					if (data.containsKey("RSPMSG")) {
-						srhMsg = (String) data.get("RSPMSG");
+						rspMsg = data.get("RSPMSG");
 					}
-					errorMessage = resolveErrorMessage(respCode, srhMsg);
+					errorMessage = resolveErrorMessage(respCode, rspMsg);
 				}
 			} else {
 				errorMessage = "服务器异常";

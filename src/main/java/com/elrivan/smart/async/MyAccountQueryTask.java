@@ -114,14 +114,14 @@ public final class MyAccountQueryTask extends BaseActivityTask {
 					}else{
 						String msg = null;
 						if (values.containsKey("RSPMSG")) {
-							msg = (String) values.get("RSPMSG");
+							msg = values.get("RSPMSG");
 						}
 						result = super.resolveErrorMessage(rspCod, msg);
 					}
 				}else{
 					String msg = null;
 					if (values.containsKey("RSPMSG")) {
-						msg = (String) values.get("RSPMSG");
+						msg = values.get("RSPMSG");
 					}
 					result = super.resolveErrorMessage(rspCod, msg);
 				}
@@ -147,8 +147,7 @@ public final class MyAccountQueryTask extends BaseActivityTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		String result = queryAccount();
-		return result;
+		return queryAccount();
 	}
 
 	@Override

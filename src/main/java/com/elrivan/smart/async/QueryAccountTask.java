@@ -151,8 +151,6 @@ public final class QueryAccountTask extends BaseActivityTask {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		super.onPreExecute();
-
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage("正在获取账户信息...");
 		progressDialog.setCancelable(false);

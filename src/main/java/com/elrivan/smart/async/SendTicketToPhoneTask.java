@@ -115,7 +115,7 @@ public final class SendTicketToPhoneTask extends BaseActivityTask {
 				}else{
 					String msg = null;
 					if (values.containsKey("RSPMSG")) {
-						msg = (String) values.get("RSPMSG");
+						msg = values.get("RSPMSG");
 					}
 					result = super.resolveErrorMessage(rspCod, msg);
 				}
@@ -140,8 +140,7 @@ public final class SendTicketToPhoneTask extends BaseActivityTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		String result = sendTicket();
-		return result;
+		return sendTicket();
 	}
 
 	@Override

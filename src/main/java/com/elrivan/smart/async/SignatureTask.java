@@ -101,16 +101,16 @@ public final class SignatureTask extends BaseActivityTask {
 				String rspCod =values.get("RSPCOD");
 				Log.i("SignatureAsyncTask", "result = " + decryptResultStr);
 				if(rspCod!=null && rspCod.equals("00")){
-					logNo=(String) values.get("LOGNO");
+					logNo=values.get("LOGNO");
 					return null;
 				}else{
-					if (values.get("RSPMSG")!=null && !"".equals(((String) values.get("RSPMSG")).trim())) {
-						result = (String) values.get("RSPMSG");
+					if (values.get("RSPMSG")!=null && !"".equals(values.get("RSPMSG").trim())) {
+						result = values.get("RSPMSG");
 						return result; 
 					}	
 					String msg = null;
 					if (values.containsKey("RSPMSG")) {
-						msg = (String) values.get("RSPMSG");
+						msg = values.get("RSPMSG");
 					}
 					result = super.resolveErrorMessage(rspCod, msg);
 				}
@@ -136,8 +136,7 @@ public final class SignatureTask extends BaseActivityTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		String result = signTransaction();
-		return result;
+		return signTransaction();
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public final class SmallTicketDetailTask extends BaseActivityTask {
 				}else{
 					String msg = null;
 					if (values.containsKey("RSPMSG")) {
-						msg = (String) values.get("RSPMSG");
+						msg = values.get("RSPMSG");
 					}
 					result = super.resolveErrorMessage(rspCod, msg);
 				}

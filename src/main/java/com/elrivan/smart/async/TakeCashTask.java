@@ -161,8 +161,6 @@ public final class TakeCashTask extends BaseActivityTask {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		super.onPreExecute();
-
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage("请稍候...");
 		progressDialog.setCancelable(false);

@@ -91,7 +91,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((String) result);
+		super.onPostExecute(result);
 
 		// 清空刷卡相关的值
 		AppState.xMerchantCode = "";
