@@ -25,7 +25,7 @@ import com.elrivan.smart.device.CSwiperDeviceListener;
 import com.elrivan.smart.device.SposListener;
 import com.elrivan.smart.device.XposListener;
 import com.elrivan.smart.swipe.task.BPosSwipeCardTask;
-import com.elrivan.smart.swipe.task.SwipeCardTask;
+import com.elrivan.smart.swipe.task.BBPosEmvSwipeCardTask;
 import com.elrivan.smart.swipe.task.SwipeCardTask2;
 import com.elrivan.smart.swipe.task.SwipeCardTask3;
 import com.elrivan.smart.util.AudioEffectChecking;
@@ -310,7 +310,7 @@ public class DectectDeviceActivity extends Activity {
 				setContentView(com.elrivan.smart.util.ResourceUtil.getResourceId(DectectDeviceActivity.this, "layout", "dealing"));
 				startAlphaAnimation();
 				String pin =	data.getExtras().getString( "pwd");	
-				new SwipeCardTask(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
+				new BBPosEmvSwipeCardTask(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
 		
 			}
 		

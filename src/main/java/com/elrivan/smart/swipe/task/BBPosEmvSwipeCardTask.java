@@ -49,7 +49,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-public final class SwipeCardTask extends BaseActivityTask {
+public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 
 	private Handler handler = null;
 
@@ -79,7 +79,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 	 * @param pin
 	 *            密码
 	 */
-	public SwipeCardTask(final Activity activity, final String transCode,
+	public BBPosEmvSwipeCardTask(final Activity activity, final String transCode,
 			final Handler handler, final String trxAmount, final String cash,
 			final String pin) {
 		super(activity);
