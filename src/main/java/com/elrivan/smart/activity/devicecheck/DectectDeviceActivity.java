@@ -26,7 +26,7 @@ import com.elrivan.smart.device.SposListener;
 import com.elrivan.smart.device.XposListener;
 import com.elrivan.smart.swipe.task.BPosSwipeCardTask;
 import com.elrivan.smart.swipe.task.BBPosEmvSwipeCardTask;
-import com.elrivan.smart.swipe.task.SwipeCardTask2;
+import com.elrivan.smart.swipe.task.SPosSwipeCardTask;
 import com.elrivan.smart.swipe.task.SwipeCardTask3;
 import com.elrivan.smart.util.AudioEffectChecking;
 import com.elrivan.smart.util.ErrorCodes;
@@ -288,7 +288,7 @@ public class DectectDeviceActivity extends Activity {
 				String ksn = (String)swipeData.get("ksn");
 				String randomNumber = (String)swipeData.get("randomNumber");
 				String encTracks = (String)swipeData.get("encTracks");
-				new SwipeCardTask2(DectectDeviceActivity.this, handler, ksn,randomNumber, amount, pin,encTracks).execute();
+				new SPosSwipeCardTask(DectectDeviceActivity.this, handler, ksn,randomNumber, amount, pin,encTracks).execute();
 			} else if( requestCode == requestXpos ){
 				Log.i("DectectDeviceActivity", "detectActivity *********XPos********");
 				setContentView(com.elrivan.smart.util.ResourceUtil.getResourceId(DectectDeviceActivity.this, "layout", "dealing"));

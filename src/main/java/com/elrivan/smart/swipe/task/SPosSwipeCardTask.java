@@ -51,7 +51,7 @@ import org.xml.sax.XMLReader;
 /**
  * 刷卡类交易任务
  */
-public final class SwipeCardTask2 extends BaseActivityTask {
+public final class SPosSwipeCardTask extends BaseActivityTask {
 	private String transCode = "1990052";
 	private Handler handler;
 	private String cash;
@@ -132,7 +132,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 		}
 	}
 
-	public SwipeCardTask2(Activity activity, Handler handler,
+	public SPosSwipeCardTask(Activity activity, Handler handler,
 			String terminalNumber, String randomNumber, String cash,
 			String pin, String track2) {
 		super(activity);
