@@ -6,7 +6,7 @@ import com.elrivan.smart.config.AppState;
 
 /**
  * The app's listener for the Xpos reader. A read card's number goes to AppState.sessionKey and
- * "xswipecard" to the handler; SwipeCardTask3 waits for the track in AppState.trackData.
+ * "xswipecard" to the handler; XPosSwipeCardTask waits for the track in AppState.trackData.
  */
 public class XposListener extends ReaderListener {
 

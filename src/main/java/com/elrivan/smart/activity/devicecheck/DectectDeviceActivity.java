@@ -27,7 +27,7 @@ import com.elrivan.smart.device.XposListener;
 import com.elrivan.smart.swipe.task.BPosSwipeCardTask;
 import com.elrivan.smart.swipe.task.BBPosEmvSwipeCardTask;
 import com.elrivan.smart.swipe.task.SPosSwipeCardTask;
-import com.elrivan.smart.swipe.task.SwipeCardTask3;
+import com.elrivan.smart.swipe.task.XPosSwipeCardTask;
 import com.elrivan.smart.util.AudioEffectChecking;
 import com.elrivan.smart.util.ErrorCodes;
 import com.elrivan.smart.util.NetworkUtil;
@@ -296,7 +296,7 @@ public class DectectDeviceActivity extends Activity {
 				String pin =	data.getExtras().getString( "pwd");	
 				// The amount argument is in cents without the dot, e.g. "12.50" becomes "1250".
 				// This depends on startDetect having formatted amount to two decimals first.
-				new SwipeCardTask3(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
+				new XPosSwipeCardTask(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
 		
 			} else if( requestCode == requestBpos ){
 				Log.i("DectectDeviceActivity", "detectActivity *********BPos********");

@@ -50,7 +50,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /** 刷卡Task */
-public final class SwipeCardTask3 extends BaseActivityTask {
+public final class XPosSwipeCardTask extends BaseActivityTask {
 	
 	private String tranCode;
 	
@@ -72,7 +72,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 	
 	private byte[] desKey = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 
-	public SwipeCardTask3(Activity activity, String tranCode, Handler handler, String amount, String cash, String pin) {
+	public XPosSwipeCardTask(Activity activity, String tranCode, Handler handler, String amount, String cash, String pin) {
 		super(activity);
 		this.handler = handler;
 		this.tranCode = tranCode;
