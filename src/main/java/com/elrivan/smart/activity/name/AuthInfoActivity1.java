@@ -21,7 +21,7 @@ import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.data.model.MerchantInfo;
 import com.elrivan.smart.account.task.AuthInfoTask2;
-import com.elrivan.smart.async.ChangePwdTask;
+import com.elrivan.smart.async.GetTermTypeTask;
 import com.elrivan.smart.signin.GetDeviceListTask;
 import com.elrivan.smart.util.PhoneValidator;
 import com.elrivan.smart.util.ResourceUtil;
@@ -160,7 +160,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 				    	Toast.makeText(this, "请输入正确的终端号",Toast.LENGTH_SHORT).show();
 				    	return;
 				    }
-					new ChangePwdTask(this,MerchantInfo.termId).execute();
+					new GetTermTypeTask(this,MerchantInfo.termId).execute();
 				}
 			}
 			else{//不可编辑时直接进入下一步

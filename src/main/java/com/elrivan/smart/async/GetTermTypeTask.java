@@ -44,21 +44,21 @@ import org.xml.sax.XMLReader;
  * 根据终端号查询终端类型的异步任务
  */
 
-public final class ChangePwdTask extends BaseActivityTask {
+public final class GetTermTypeTask extends BaseActivityTask {
   private Activity activity;
   private ProgressDialog progressDialog;
   private String transCode;
   private String termId;
   private String termType;
 
-  public ChangePwdTask(Activity activity, String termId) {
+  public GetTermTypeTask(Activity activity, String termId) {
     super(activity);
     this.transCode = "P77024";
     this.termId = termId;
     this.activity = activity;
   }
 
-  private String requestPwdChange() {
+  private String requestTermType() {
     String errMsg = null;
     Map<String, Object> params = new LinkedHashMap<String, Object>();
     params.put("TRANCODE", transCode);
@@ -122,7 +122,7 @@ public final class ChangePwdTask extends BaseActivityTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return requestPwdChange();
+    return requestTermType();
   }
 
   @Override
