@@ -20,7 +20,7 @@ import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
 import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.data.model.MerchantInfo;
-import com.elrivan.smart.account.task.AuthInfoTask2;
+import com.elrivan.smart.account.task.GetUserAuthInfoTask;
 import com.elrivan.smart.async.GetTermTypeTask;
 import com.elrivan.smart.signin.GetDeviceListTask;
 import com.elrivan.smart.util.PhoneValidator;
@@ -199,7 +199,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
         this.deviceIdButton.setOnClickListener(this);
         this.scopeSpinner.setOnItemSelectedListener(this);
         posNoEdit.setEnabled(false);
-        new AuthInfoTask2(this).execute();
+        new GetUserAuthInfoTask(this).execute();
         
 	}
 	@Override

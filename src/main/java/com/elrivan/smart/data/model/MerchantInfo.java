@@ -2,7 +2,7 @@ package com.elrivan.smart.data.model;
 
 /**
  * The merchant's real-name details, shared by the three real-name steps and the super-auth screen.
- * AuthInfoTask2 fills them from the server; the screens show them and overwrite them with what the
+ * GetUserAuthInfoTask fills them from the server; the screens show them and overwrite them with what the
  * user enters.
  */
 public final class MerchantInfo {

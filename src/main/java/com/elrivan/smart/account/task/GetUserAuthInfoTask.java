@@ -41,13 +41,13 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-public final class AuthInfoTask2 extends BaseActivityTask {
+public final class GetUserAuthInfoTask extends BaseActivityTask {
 
 	private ProgressDialog progressDialog;
 	private AuthInfoActivity1 authInfoActivity;
 	private String transCode = "P77023";
 
-	public AuthInfoTask2(AuthInfoActivity1 activity) {
+	public GetUserAuthInfoTask(AuthInfoActivity1 activity) {
 		super(activity);
 		this.authInfoActivity = activity;
 	}
