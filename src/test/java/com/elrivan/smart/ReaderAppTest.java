@@ -46,8 +46,8 @@ public abstract class ReaderAppTest extends AppTest {
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 		AppState.connected = false;
 		AppState.payAmount = "";
-		AppState.userName = "";
-		AppState.orderId = "";
+		AppState.pinBlock = "";
+		AppState.mac = "";
 		AppState.trackData = "";
 		AppState.cardType = "SwipeCardActivity";
 		AppState.zipCode = "1";

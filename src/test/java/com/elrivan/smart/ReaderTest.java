@@ -129,7 +129,7 @@ public class ReaderTest extends ReaderAppTest {
 		JackReader.present(CHIP);
 		idle();
 		await(() -> !AppState.trackData.equals(""));
-		assertEquals("01", AppState.phoneNumber);
+		assertEquals("01", AppState.cardSeqNo);
 		enterPin(screen, "135790");
 
 		Map<String, String> request = signatureRequest(screen);

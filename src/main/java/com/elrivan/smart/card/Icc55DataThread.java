@@ -47,7 +47,7 @@ public final class Icc55DataThread extends Thread {
         }else{
             // Keeps the hex text before the last "5F34", or all of it when "5F34" is absent.
             int end = icData[0].lastIndexOf("5F34");
-            AppState.password = end < 0 ? icData[0] : icData[0].substring(0,end);
+            AppState.iccData = end < 0 ? icData[0] : icData[0].substring(0,end);
 
             Log.i("XposGet55DataThread","getIcCard55Data icCardData***");
 
@@ -83,7 +83,7 @@ public final class Icc55DataThread extends Thread {
                 }
                 len = field.length;
                 fields[1] = HexUtil.bytesToHex(field);
-                AppState.phoneNumber = fields[1];
+                AppState.cardSeqNo = fields[1];
                 Log.i("XposGet55DataThread","tempdata[1] read");
                 // Here only one byte sits between the value and the next length byte.
                 j = j + len + 2;

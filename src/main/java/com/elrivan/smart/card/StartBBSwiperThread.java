@@ -40,9 +40,9 @@ public final class StartBBSwiperThread extends Thread {
 		data.put("checkCardTimeout", "120");
 		data.put("checkCardMode", AppState.swipeMode);
 		data.put("amout", amount);
-		data.put("encPinKey", AppState.cardInfo);
-		data.put("encDataKey", AppState.ksn);
-		data.put("encMacKey", AppState.pinBlock);
+		data.put("encPinKey", AppState.pinKey);
+		data.put("encDataKey", AppState.encryptKey);
+		data.put("encMacKey", AppState.macKey);
 		AppState.bbposListener.checkCard(data);
 		Log.i("StartBBSwiperThread", "checkCard(data)");
 	}

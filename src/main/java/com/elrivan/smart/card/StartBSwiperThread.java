@@ -17,8 +17,8 @@ public final class StartBSwiperThread extends Thread {
 
 	@Override
 	public final void run() {
-		String tek = AppState.ksn.substring(0, AppState.ksn.length() - 8);
-		String kcv = AppState.ksn.substring(AppState.ksn.length() - 8) + "00000000";
+		String tek = AppState.encryptKey.substring(0, AppState.encryptKey.length() - 8);
+		String kcv = AppState.encryptKey.substring(AppState.encryptKey.length() - 8) + "00000000";
 		AppState.cswiperController.startCSwiper(1, new String[] { tek }, new String[] { kcv });
 	}
 }

@@ -15,7 +15,7 @@ import com.itron.cswiper4.CSwiper;
 
 /**
  * Process-wide state kept in static fields with no locking; the ones the reader tasks wait on
- * (payAmount, userName, orderId, trackData) are volatile, as reader callbacks set them on other
+ * (payAmount, pinBlock, mac, trackData) are volatile, as reader callbacks set them on other
  * threads. String fields given "" start empty; those without an initializer start as null, so
  * callers must handle both.
  */
@@ -25,19 +25,19 @@ public final class AppState {
 	public static String merchantId = "";
 
 	public static String cardNumber;
-	public static String cardInfo;
-	public static String pinBlock;
-	public static String ksn = "";
+	public static String pinKey;
+	public static String macKey;
+	public static String encryptKey = "";
 	public static String amount;
 	public static String currency = "";
 	public static String printText = "";
 	public static String errorMessage = "";
 	public static String sessionKey = "";
 
-	public static String token = "";
-	public static volatile String userName = "";
-	public static String password = "";
-	public static String phoneNumber;
+	public static String encTrack = "";
+	public static volatile String pinBlock = "";
+	public static String iccData = "";
+	public static String cardSeqNo;
 
 	/**
 	 * Starts as a storage path, but the repay screens put the card number to repay here, which
@@ -66,7 +66,7 @@ public final class AppState {
 	public static BbposDeviceListener emvListener = null;
 	public static d swipeMode = d.SWIPE_OR_INSERT;
 
-	public static volatile String orderId;
+	public static volatile String mac;
 	public static String orderNumber = "";
 	public static boolean printing = false;
 	public static volatile String payAmount = "";

@@ -7,7 +7,7 @@ import com.elrivan.smart.config.AppState;
 /**
  * The app's listener for the BBposEmv reader. Each result goes to the AppState field the sign-in
  * and swipe tasks wait on: the key serial number to payAmount, the encrypted PIN block to
- * userName, the MAC to orderId; a read card to sessionKey and token, then "BBswipecard" to the
+ * pinBlock, the MAC to mac; a read card to sessionKey and encTrack, then "BBswipecard" to the
  * handler.
  */
 public class BbposDeviceListener extends ReaderListener {
@@ -26,17 +26,17 @@ public class BbposDeviceListener extends ReaderListener {
 	 */
 	public void onCardRead(String pan, String encTrack2, String cardSeqNo, String iccData) {
 		AppState.sessionKey = pan;
-		AppState.token = encTrack2;
-		AppState.phoneNumber = cardSeqNo;
-		AppState.password = iccData;
+		AppState.encTrack = encTrack2;
+		AppState.cardSeqNo = cardSeqNo;
+		AppState.iccData = iccData;
 		send("BBswipecard");
 	}
 
 	public void onPinEncrypted(String pinBlock) {
-		AppState.userName = pinBlock;
+		AppState.pinBlock = pinBlock;
 	}
 
 	public void onMacCalculated(String mac) {
-		AppState.orderId = mac;
+		AppState.mac = mac;
 	}
 }

@@ -7,7 +7,7 @@ import com.elrivan.smart.config.AppState;
 /**
  * The app's listener for the Bpos (audio-jack) reader. Its key serial number goes to
  * AppState.payAmount, where the sign-in and swipe tasks wait for it; a read card goes to
- * AppState.sessionKey (number) and AppState.token (encrypted track), then "Bswipecard" to the
+ * AppState.sessionKey (number) and AppState.encTrack (encrypted track), then "Bswipecard" to the
  * handler.
  */
 public class CSwiperDeviceListener extends ReaderListener {
@@ -22,7 +22,7 @@ public class CSwiperDeviceListener extends ReaderListener {
 
 	public void onCardSwiped(String pan, String encTrack) {
 		AppState.sessionKey = pan;
-		AppState.token = encTrack;
+		AppState.encTrack = encTrack;
 		send("Bswipecard");
 	}
 }

@@ -24,8 +24,8 @@ public class SposListener extends ReaderListener {
 	 */
 	public void onDecodeCompleted(String ksn, String randomNumber, String encTracks,
 			String maskedPAN, String cardSeqNo, String icData) {
-		AppState.phoneNumber = cardSeqNo;
-		AppState.password = icData;
+		AppState.cardSeqNo = cardSeqNo;
+		AppState.iccData = icData;
 		Map<String, String> card = new HashMap<String, String>();
 		card.put("ksn", ksn);
 		card.put("randomNumber", randomNumber);

@@ -17,8 +17,8 @@ public class XposListener extends ReaderListener {
 	/** A stripe card: its track is all the swipe task needs. */
 	public void onCardSwiped(String pan, String track) {
 		AppState.printing = false;
-		AppState.phoneNumber = "";
-		AppState.password = "";
+		AppState.cardSeqNo = "";
+		AppState.iccData = "";
 		AppState.sessionKey = pan;
 		AppState.trackData = track;
 		send("xswipecard");
@@ -30,8 +30,8 @@ public class XposListener extends ReaderListener {
 	 */
 	public void onCardInserted(String pan) {
 		AppState.printing = true;
-		AppState.phoneNumber = "";
-		AppState.password = "";
+		AppState.cardSeqNo = "";
+		AppState.iccData = "";
 		AppState.sessionKey = pan;
 		send("xswipecard");
 	}

@@ -56,9 +56,9 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 			data.put("checkCardTimeout", "120");
 			data.put("checkCardMode", AppState.swipeMode);
 			data.put("amout", amount);
-			data.put("encPinKey", AppState.cardInfo);
-			data.put("encDataKey", AppState.ksn);
-			data.put("encMacKey", AppState.pinBlock);
+			data.put("encPinKey", AppState.pinKey);
+			data.put("encDataKey", AppState.encryptKey);
+			data.put("encMacKey", AppState.macKey);
 			AppState.bbposListener.checkCard(data);
 			msg = null;
 			Log.i("BBPosEmvDeviceSigninTask", "checkCard(data)");

@@ -50,8 +50,8 @@ public final class BPosDeviceSigninTask extends BaseActivityTask {
 		msg = SignInClient.sendSignIn(map);
 		if (AppState.connected)
 		{
-			String TEK = AppState.ksn.substring(0, AppState.ksn.length() - 8);
-			String KCV = AppState.ksn.substring(AppState.ksn.length() - 8) + "00000000";
+			String TEK = AppState.encryptKey.substring(0, AppState.encryptKey.length() - 8);
+			String KCV = AppState.encryptKey.substring(AppState.encryptKey.length() - 8) + "00000000";
 			Log.i("BPosDeviceSigninTask", "kcvInHex = " + KCV);
 			String tek[] =
 			{ TEK };

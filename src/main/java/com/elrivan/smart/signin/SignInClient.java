@@ -64,13 +64,13 @@ public final class SignInClient {
 				if (strCode.equals("00"))
 				{
 					if(AppState.errorMessage.equals("BBposEmv")){
-						AppState.ksn = tempMap.get("ENCRYPTKEY") + "FFFFFFFF";
-						AppState.cardInfo = tempMap.get("PINKEY") + "FFFFFFFF";
-						AppState.pinBlock = tempMap.get("MACKEY") + "FFFFFFFF";
+						AppState.encryptKey = tempMap.get("ENCRYPTKEY") + "FFFFFFFF";
+						AppState.pinKey = tempMap.get("PINKEY") + "FFFFFFFF";
+						AppState.macKey = tempMap.get("MACKEY") + "FFFFFFFF";
 					}else{
-						AppState.ksn = tempMap.get("ENCRYPTKEY");
-						AppState.cardInfo = tempMap.get("PINKEY");
-						AppState.pinBlock = tempMap.get("MACKEY");
+						AppState.encryptKey = tempMap.get("ENCRYPTKEY");
+						AppState.pinKey = tempMap.get("PINKEY");
+						AppState.macKey = tempMap.get("MACKEY");
 					}
 					AppState.connected = true;
 					msg = null;

@@ -80,7 +80,7 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 			if (AppState.connected)
 			{
 				Log.i("XPosDeviceSigninTask", "XPos---isSigned");
-				int changekeyReturn = AppState.posManager.Change_KEY(AppState.ksn + AppState.cardInfo + AppState.pinBlock);
+				int changekeyReturn = AppState.posManager.Change_KEY(AppState.encryptKey + AppState.pinKey + AppState.macKey);
 				Log.i("XPosDeviceSigninTask", "change key ret = " + changekeyReturn);
 				if (changekeyReturn == 0x00)
 				{

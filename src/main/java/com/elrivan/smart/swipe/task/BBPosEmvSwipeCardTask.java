@@ -187,10 +187,10 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		final Hashtable params = new Hashtable();
 		params.put("pin", pin);
 		params.put("pan", AppState.sessionKey);
-		params.put("encPinKey", AppState.cardInfo);
+		params.put("encPinKey", AppState.pinKey);
 		AppState.bbposListener.encryptPin(params);
 		while (true) {
-			if (AppState.userName == null || AppState.userName.equals("")) {
+			if (AppState.pinBlock == null || AppState.pinBlock.equals("")) {
 				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
 					return "交易取消";
 				}
@@ -207,7 +207,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		// BBPos计算MAC
 		final Hashtable encryMacData = new Hashtable();
 		encryMacData.put("data", macData);
-		encryMacData.put("encWorkingKey", AppState.pinBlock);
+		encryMacData.put("encWorkingKey", AppState.macKey);
 		encryMacData.put("encryptionMethod", k.MAC_METHOD_2);
 		encryMacData.put("encryptionKeySource",
 				i.BY_SERVER_8_BYTES_WORKING_KEY);
@@ -217,7 +217,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				+ encryMacData.keySet());
 		AppState.bbposListener.encryptDataWithSettings(encryMacData);
 		while (true) {
-			if (AppState.orderId == null || AppState.orderId.equals("")) {
+			if (AppState.mac == null || AppState.mac.equals("")) {
 				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
 					return "交易取消";
 				}
@@ -247,8 +247,8 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("PCSIM", "获取不到");
 			dataMap.put("APPTOKEN", "apptoken");
 			dataMap.put("CRDNO", AppState.sessionKey);
-			dataMap.put("TRACK", AppState.token.toUpperCase());// 大写
-			dataMap.put("TPINBLK", AppState.userName.toUpperCase());// 大写
+			dataMap.put("TRACK", AppState.encTrack.toUpperCase());// 大写
+			dataMap.put("TPINBLK", AppState.pinBlock.toUpperCase());// 大写
 			dataMap.put("CHECKX", AppState.printText);
 			dataMap.put("CHECKY", AppState.lastAddress);
 			dataMap.put("TSEQNO", "000001");
@@ -257,17 +257,17 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("TTXNTM", timeFormat.format(d)); // 时间 HHmmss
 			dataMap.put("TTXNDT", dateFormat.format(d));// 日期 mmdd
 			dataMap.put("MAC", ""
-					+ AppState.orderId.substring(0, 8).toUpperCase());
+					+ AppState.mac.substring(0, 8).toUpperCase());
 
 			if (AppState.cardType.equals("SuperAuthActivity2")) {
 				dataMap.put("CREDITPIC", AppState.creditCardPath);
 			}
 			Log.i("BBPosEmvSwipeCardTask", "AppConfig.carsnq = "
-					+ AppState.phoneNumber);
-			if (AppState.phoneNumber != null
-					&& !AppState.phoneNumber.equals("")) {
-				dataMap.put("CRDSQN", "0" + AppState.phoneNumber);
-				dataMap.put("ICDAT", AppState.password);
+					+ AppState.cardSeqNo);
+			if (AppState.cardSeqNo != null
+					&& !AppState.cardSeqNo.equals("")) {
+				dataMap.put("CRDSQN", "0" + AppState.cardSeqNo);
+				dataMap.put("ICDAT", AppState.iccData);
 				dataMap.put("InMod", "051");
 			}
 			result = "goSign";
@@ -300,8 +300,8 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			}
 			dataMap.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber()); // 登录用户手机号
 			dataMap.put("TRANCODE", transCode);
-			dataMap.put("Track2_B", AppState.token.toUpperCase());
-			dataMap.put("CRDNOJLN_B", AppState.userName.toUpperCase());
+			dataMap.put("Track2_B", AppState.encTrack.toUpperCase());
+			dataMap.put("CRDNOJLN_B", AppState.pinBlock.toUpperCase());
 			dataMap.put("CHECKX_B", AppState.printText);
 			dataMap.put("CHECKY_B", AppState.lastAddress);
 			dataMap.put("TXNAMT_B", amount); // 金额
@@ -311,12 +311,12 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("TTxnTm_B", time);
 			dataMap.put("TTxnDt_B", date);
 			dataMap.put("MAC_B", ""
-					+ AppState.orderId.substring(0, 8).toUpperCase());
+					+ AppState.mac.substring(0, 8).toUpperCase());
 
-			if (AppState.phoneNumber != null
-					&& !AppState.phoneNumber.equals("")) {
-				dataMap.put("CRDSQN", "0" + AppState.phoneNumber);
-				dataMap.put("ICDAT", AppState.password);
+			if (AppState.cardSeqNo != null
+					&& !AppState.cardSeqNo.equals("")) {
+				dataMap.put("CRDSQN", "0" + AppState.cardSeqNo);
+				dataMap.put("ICDAT", AppState.iccData);
 				dataMap.put("InMod", "051");
 			}
 			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.keySet());
@@ -426,19 +426,19 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				dataMap.put("PCSIM", "获取不到");
 				dataMap.put("APPTOKEN", "apptoken");
 				dataMap.put("CRDNO", AppState.sessionKey);
-				dataMap.put("TRACK", AppState.token.toUpperCase());// 大写
-				dataMap.put("TPINBLK", AppState.userName.toUpperCase());// 大写
+				dataMap.put("TRACK", AppState.encTrack.toUpperCase());// 大写
+				dataMap.put("TPINBLK", AppState.pinBlock.toUpperCase());// 大写
 				dataMap.put("MAC", "" +
-						AppState.orderId.substring(0, 8).toUpperCase());
+						AppState.mac.substring(0, 8).toUpperCase());
 				dataMap.put("TSEQNO", "000001");
 				dataMap.put("PSAMCARDNO", AppState.payAmount);
 				dataMap.put("TTXNTM", timeFormat.format(d)); // 时间 HHmmss
 				dataMap.put("TTXNDT", dateFormat.format(d));// 日期 mmdd
 
-				if (AppState.phoneNumber != null
-						&& !AppState.phoneNumber.equals("")) {
-					dataMap.put("CRDSQN", "0" + AppState.phoneNumber);
-					dataMap.put("ICDAT", AppState.password);
+				if (AppState.cardSeqNo != null
+						&& !AppState.cardSeqNo.equals("")) {
+					dataMap.put("CRDSQN", "0" + AppState.cardSeqNo);
+					dataMap.put("ICDAT", AppState.iccData);
 					dataMap.put("InMod", "051");
 				}
 			}
@@ -551,10 +551,10 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		final String response = (String) result;
 		super.onPostExecute(response);
 		// 清空卡片信息
-		AppState.orderId = "";
-		AppState.userName = "";
+		AppState.mac = "";
+		AppState.pinBlock = "";
 		AppState.payAmount = "";
-		AppState.token = "";
+		AppState.encTrack = "";
 		AppState.sessionKey = "";
 		Log.i("BBPosEmvSwipeCardTask", "onPostExecute---设置卡片信息为空");
 		if (response != null) // 返回错误信息或签名指令

@@ -148,8 +148,8 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       String clearPinBlock = PinBlockUtil.buildPinBlock(AppState.sessionKey, this.pin);
       Log.i("BPosSwipeCardTask", "pinBlock ready");
-      String pinWorkingKey = AppState.cardInfo.substring(0, AppState.cardInfo.length() - 8);
-      String pinKeyCheck = AppState.cardInfo.substring(AppState.cardInfo.length() - 8) + "00000000";
+      String pinWorkingKey = AppState.pinKey.substring(0, AppState.pinKey.length() - 8);
+      String pinKeyCheck = AppState.pinKey.substring(AppState.pinKey.length() - 8) + "00000000";
       LinkedHashMap pinSettings = new LinkedHashMap();
       pinSettings.put("encryptionMethod", EncryptionMethod.TDES_CBC);
       pinSettings.put("encryptionKeySource", EncryptionKeySource.BY_SERVER_16_BYTES_WORKING_KEY);
@@ -160,7 +160,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       AppState.cswiperController.encryptDataWithSettings(pinSettings, new EncryptDataListener(this));
 
       // wait for the encrypted PIN from the listener
-      while(AppState.userName == null || AppState.userName.equals("")) {
+      while(AppState.pinBlock == null || AppState.pinBlock.equals("")) {
          if(this.isCancelled() || this.activity.isFinishing()) {
             return "交易取消";
          }
@@ -196,8 +196,8 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          macData = paddedTranCode + this.amount + seqNo + time + monthDay + terminalHexString;
       }
 
-      String macWorkingKey = AppState.pinBlock.substring(0, AppState.pinBlock.length() - 8);
-      String macKeyCheck = AppState.pinBlock.substring(AppState.pinBlock.length() - 8);
+      String macWorkingKey = AppState.macKey.substring(0, AppState.macKey.length() - 8);
+      String macKeyCheck = AppState.macKey.substring(AppState.macKey.length() - 8);
       LinkedHashMap macSettings = new LinkedHashMap();
       macSettings.put("encryptionMethod", EncryptionMethod.MAC_METHOD_2);
       macSettings.put("encryptionKeySource", EncryptionKeySource.BY_SERVER_8_BYTES_WORKING_KEY);
@@ -219,7 +219,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       AppState.cswiperController.encryptDataWithSettings(macSettings, new EncryptDataListener(this));
 
       // wait for the MAC from the listener
-      while(AppState.orderId == null || AppState.orderId.equals("")) {
+      while(AppState.mac == null || AppState.mac.equals("")) {
          if(this.isCancelled() || this.activity.isFinishing()) {
             return "交易取消";
          }
@@ -230,7 +230,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          }
       }
 
-      Log.i("BPosSwipeCardTask", "AppConfig.MacData = " + AppState.orderId);
+      Log.i("BPosSwipeCardTask", "AppConfig.MacData = " + AppState.mac);
       String result;
       if(!AppState.cardType.equals("SwipeCardActivity") && !AppState.cardType.equals("SuperAuthActivity2")) {
          if(!AppState.cardType.equals("RepayCreditCardActivity") && !AppState.cardType.equals("TransferActivity") && !AppState.cardType.equals("PhoneRechargeAcitivity")) {
@@ -241,10 +241,10 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
                this.requestParams.put("PCSIM", "获取不到");
                this.requestParams.put("APPTOKEN", "apptoken");
                this.requestParams.put("CRDNO", AppState.sessionKey);
-               this.requestParams.put("TRACK", AppState.token.toUpperCase());
-               this.requestParams.put("TPINBLK", AppState.userName.toUpperCase());
+               this.requestParams.put("TRACK", AppState.encTrack.toUpperCase());
+               this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
                this.requestParams.put("TSEQNO", "000001");
-               this.requestParams.put("MAC", AppState.orderId.substring(0, 8).toUpperCase());
+               this.requestParams.put("MAC", AppState.mac.substring(0, 8).toUpperCase());
                this.requestParams.put("PSAMCARDNO", AppState.payAmount);
                this.requestParams.put("TTXNTM", timeFormat.format(now));
                this.requestParams.put("TTXNDT", monthDayFormat.format(now));
@@ -271,8 +271,8 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
             this.requestParams.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
             this.requestParams.put("TRANCODE", this.tranCode);
-            this.requestParams.put("Track2_B", AppState.token.toUpperCase());
-            this.requestParams.put("CRDNOJLN_B", AppState.userName.toUpperCase());
+            this.requestParams.put("Track2_B", AppState.encTrack.toUpperCase());
+            this.requestParams.put("CRDNOJLN_B", AppState.pinBlock.toUpperCase());
             this.requestParams.put("CHECKX_B", AppState.printText);
             this.requestParams.put("CHECKY_B", AppState.lastAddress);
             this.requestParams.put("TXNAMT_B", this.amount);
@@ -281,7 +281,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
             this.requestParams.put("TSeqNo_B", seqNo);
             this.requestParams.put("TTxnTm_B", time);
             this.requestParams.put("TTxnDt_B", monthDay);
-            this.requestParams.put("MAC_B", AppState.orderId.substring(0, 8).toUpperCase());
+            this.requestParams.put("MAC_B", AppState.mac.substring(0, 8).toUpperCase());
          }
 
          Log.i("BPosSwipeCardTask", "mapStr =" + this.requestParams.keySet());
@@ -360,9 +360,9 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          this.requestParams.put("PCSIM", "获取不到");
          this.requestParams.put("APPTOKEN", "apptoken");
          this.requestParams.put("CRDNO", AppState.sessionKey);
-         this.requestParams.put("TRACK", AppState.token.toUpperCase());
+         this.requestParams.put("TRACK", AppState.encTrack.toUpperCase());
          Log.i("BPosSwipeCardTask", "AppConfig.XTrack*****");
-         this.requestParams.put("TPINBLK", AppState.userName.toUpperCase());
+         this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
          this.requestParams.put("CHECKX", AppState.printText);
          this.requestParams.put("CHECKY", AppState.lastAddress);
          this.requestParams.put("TSEQNO", "000001");
@@ -370,7 +370,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          this.requestParams.put("PSAMCARDNO", AppState.payAmount);
          this.requestParams.put("TTXNTM", timeFormat.format(now));
          this.requestParams.put("TTXNDT", monthDayFormat.format(now));
-         this.requestParams.put("MAC", AppState.orderId.substring(0, 8).toUpperCase());
+         this.requestParams.put("MAC", AppState.mac.substring(0, 8).toUpperCase());
          if(AppState.cardType.equals("SuperAuthActivity2")) {
             this.requestParams.put("CREDITPIC", AppState.creditCardPath);
          }
@@ -387,10 +387,10 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
    protected final void onPostExecute(Object resultObject) {
       String result = (String)resultObject;
       super.onPostExecute(result);
-      AppState.orderId = "";
-      AppState.userName = "";
+      AppState.mac = "";
+      AppState.pinBlock = "";
       AppState.payAmount = "";
-      AppState.token = "";
+      AppState.encTrack = "";
       AppState.sessionKey = "";
       if(result != null) {
          Log.e("BPosSwipeCardTask", result);

@@ -26,9 +26,9 @@ final class EncryptDataListener implements EncryptDataCallback {
          Map.Entry entry = (Map.Entry)iterator.next();
          Log.i("BPosSwipeCardTask", "onEncryptDataCompleted  KEY" + (String)entry.getKey());
          if(((String)entry.getKey()).equals("encData")) {
-            AppState.userName = (String)entry.getValue();
+            AppState.pinBlock = (String)entry.getValue();
          } else if(((String)entry.getKey()).equalsIgnoreCase("mac")) {
-            AppState.orderId = (String)entry.getValue();
+            AppState.mac = (String)entry.getValue();
          }
       }
 

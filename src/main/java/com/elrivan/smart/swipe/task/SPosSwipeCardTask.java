@@ -76,10 +76,10 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 	protected final void onPostExecute(Object result) {
 		String response = (String) result;
 		super.onPostExecute(response);
-		AppState.orderId = "";
-		AppState.userName = "";
+		AppState.mac = "";
+		AppState.pinBlock = "";
 		AppState.payAmount = "";
-		AppState.token = "";
+		AppState.encTrack = "";
 		AppState.sessionKey = "";
 		Log.i("SPosSwipeCardTask", "onPostExecute  result = " + response);
 		String value = "goSign";
@@ -214,11 +214,11 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 			}
 
 			Log.i("SPosSwipeCardTask", "AppConfig.carsnq = "
-					+ AppState.phoneNumber);
-			if (AppState.phoneNumber != null
-					&& !AppState.phoneNumber.equals("")) {
-				params.put("CRDSQN", (char) 0x30 + AppState.phoneNumber);// 卡序号
-				params.put("ICDAT", AppState.password);// IC卡相关数据
+					+ AppState.cardSeqNo);
+			if (AppState.cardSeqNo != null
+					&& !AppState.cardSeqNo.equals("")) {
+				params.put("CRDSQN", (char) 0x30 + AppState.cardSeqNo);// 卡序号
+				params.put("ICDAT", AppState.iccData);// IC卡相关数据
 				params.put("InMod", "051");// 服务点输入方式码
 			}
 
@@ -255,10 +255,10 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 				params.put("POSTYPE_B", "2");
 				params.put("RAND_B", randomNumber);
 				params.put("TERMINALNUMBER_B", terminalNumber);
-				if (AppState.phoneNumber != null
-						&& !AppState.phoneNumber.equals("")) {
-					params.put("CRDSQN", (char) 0x30 + AppState.phoneNumber);// 卡序号
-					params.put("ICDAT", AppState.password);// IC卡相关数据
+				if (AppState.cardSeqNo != null
+						&& !AppState.cardSeqNo.equals("")) {
+					params.put("CRDSQN", (char) 0x30 + AppState.cardSeqNo);// 卡序号
+					params.put("ICDAT", AppState.iccData);// IC卡相关数据
 					params.put("InMod", "051");// 服务点输入方式码
 				}
 

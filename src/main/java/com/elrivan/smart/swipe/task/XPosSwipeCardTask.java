@@ -301,9 +301,9 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("PSAMCARDNO", AppState.payAmount);
 						params.put("TTXNTM", sdf_time.format(d));
 						params.put("TTXNDT", sdf_date.format(d));
-						if (AppState.phoneNumber !=null && !AppState.phoneNumber.equals("")) {
-							params.put("CRDSQN", "0"+AppState.phoneNumber);
-							params.put("ICDAT", AppState.password);
+						if (AppState.cardSeqNo !=null && !AppState.cardSeqNo.equals("")) {
+							params.put("CRDSQN", "0"+AppState.cardSeqNo);
+							params.put("ICDAT", AppState.iccData);
 							params.put("InMod", "051");
 						}
 						params.put("MAC", "" + MAC);
@@ -354,9 +354,9 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("TTxnTm_B", time);
 						params.put("TTxnDt_B", date);
 						params.put("MAC_B", "" + MAC);
-						if (AppState.phoneNumber !=null && !AppState.phoneNumber.equals("")) {
-							params.put("CRDSQN", "0"+AppState.phoneNumber);
-							params.put("ICDAT", AppState.password);
+						if (AppState.cardSeqNo !=null && !AppState.cardSeqNo.equals("")) {
+							params.put("CRDSQN", "0"+AppState.cardSeqNo);
+							params.put("ICDAT", AppState.iccData);
 							params.put("InMod", "051");
 						}
 					} else if (AppState.cardType.equals("AccountBlanaceActivity")) { // 查询余额
@@ -375,9 +375,9 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("PSAMCARDNO", AppState.payAmount);
 						params.put("TTXNTM", sdf_time.format(d));
 						params.put("TTXNDT", sdf_date.format(d));
-						if (AppState.phoneNumber !=null && !AppState.phoneNumber.equals("")) {
-							params.put("CRDSQN", "0"+AppState.phoneNumber);
-							params.put("ICDAT", AppState.password);
+						if (AppState.cardSeqNo !=null && !AppState.cardSeqNo.equals("")) {
+							params.put("CRDSQN", "0"+AppState.cardSeqNo);
+							params.put("ICDAT", AppState.iccData);
 							params.put("InMod", "051");
 						}
 					}
