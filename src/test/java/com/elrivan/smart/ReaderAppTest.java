@@ -45,7 +45,7 @@ public abstract class ReaderAppTest extends AppTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 		AppState.connected = false;
-		AppState.payAmount = "";
+		AppState.deviceId = "";
 		AppState.pinBlock = "";
 		AppState.mac = "";
 		AppState.trackData = "";

@@ -208,7 +208,7 @@ public class ReaderTest extends ReaderAppTest {
 		assertEquals("Xpos", AppState.errorMessage);
 		Activity deviceId = follow(list);
 		await(deviceId::isFinishing);
-		assertEquals("1122334455667788", AppState.payAmount);
+		assertEquals("1122334455667788", AppState.deviceId);
 		returnResult(deviceId, list);
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertTrue(list.isFinishing());
@@ -222,7 +222,7 @@ public class ReaderTest extends ReaderAppTest {
 			await(() -> asksForReader(screen));
 			attach(reader[1]);
 			await(screen::isFinishing);
-			assertEquals(reader[1], AppState.payAmount);
+			assertEquals(reader[1], AppState.deviceId);
 			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 			closeScreens();
 			JackReader.detach();

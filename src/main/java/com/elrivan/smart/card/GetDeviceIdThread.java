@@ -10,7 +10,7 @@ import com.elrivan.smart.device.SposListener;
 import com.itron.cswiper4.CSwiper;
 
 /**
- * Reads the id of the reader named in AppState.errorMessage into AppState.payAmount and sends
+ * Reads the id of the reader named in AppState.errorMessage into AppState.deviceId and sends
  * "getDeviceId" to the handler. An absent reader sends "OnDeviceUnPresent"; an id that does not
  * come within 10 s sends "操作超时", an empty one "未能获取到终端号".
  */
@@ -26,21 +26,21 @@ public final class GetDeviceIdThread extends Thread {
 
 	@Override
 	public final void run() {
-		AppState.payAmount = "";
+		AppState.deviceId = "";
 		if (AppState.errorMessage.equals("Xpos")) {
 			int[] pd = new int[2];
 			String[] sn = new String[1];
 			byte[] chipSn = new byte[8];
 			byte[] keyVersion = new byte[9];
 			if (AppState.posManager.getDeviceInfo(pd, sn, chipSn, keyVersion) == 0) {
-				AppState.payAmount = HexUtil.bytesToHex(chipSn);
+				AppState.deviceId = HexUtil.bytesToHex(chipSn);
 			}
 		} else if (AppState.errorMessage.equals("Bpos")) {
 			if (!AppState.cswiperController.isDevicePresent()) {
 				send("OnDeviceUnPresent");
 				return;
 			}
-			// CSwiperDeviceListener stores the key serial number in AppState.payAmount.
+			// CSwiperDeviceListener stores the key serial number in AppState.deviceId.
 			AppState.cswiperController.getCSwiperKsn();
 			if (!waitForId()) {
 				send("操作超时");
@@ -51,7 +51,7 @@ public final class GetDeviceIdThread extends Thread {
 				send("OnDeviceUnPresent");
 				return;
 			}
-			// BbposDeviceListener stores the key serial number in AppState.payAmount.
+			// BbposDeviceListener stores the key serial number in AppState.deviceId.
 			AppState.bbposListener.getKsn();
 			if (!waitForId()) {
 				send("操作超时");
@@ -70,20 +70,20 @@ public final class GetDeviceIdThread extends Thread {
 				send("OnDeviceUnPresent");
 				return;
 			}
-			AppState.payAmount = ksn;
+			AppState.deviceId = ksn;
 		}
 
-		if (AppState.payAmount == null || AppState.payAmount.equals("")) {
+		if (AppState.deviceId == null || AppState.deviceId.equals("")) {
 			send("未能获取到终端号");
 		} else {
 			send("getDeviceId");
 		}
 	}
 
-	/** Waits up to 10 s for a listener to fill AppState.payAmount. */
+	/** Waits up to 10 s for a listener to fill AppState.deviceId. */
 	private static boolean waitForId() {
 		for (int i = 0; i < 100; i++) {
-			if (AppState.payAmount != null && !AppState.payAmount.equals("")) {
+			if (AppState.deviceId != null && !AppState.deviceId.equals("")) {
 				return true;
 			}
 			try {

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 
 /**
  * Starts a BBposEmv card read once the reader is signed in, as BBPosEmvDeviceSigninTask does after
- * signing in. The swipe tasks clear AppState.payAmount when they finish, so the reader's key serial
+ * signing in. The swipe tasks clear AppState.deviceId when they finish, so the reader's key serial
  * number is asked for again first. The amount is AppState.city, or "0" when only a card number is
  * read. The reader's events reach the handler through BbposDeviceListener.
  */
@@ -25,10 +25,10 @@ public final class StartBBSwiperThread extends Thread {
 
 	@Override
 	public final void run() {
-		if (AppState.payAmount == null || "".equals(AppState.payAmount))
+		if (AppState.deviceId == null || "".equals(AppState.deviceId))
 			AppState.bbposListener.getKsn();
 
-		while (AppState.payAmount == null || "".equals(AppState.payAmount)) {
+		while (AppState.deviceId == null || "".equals(AppState.deviceId)) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

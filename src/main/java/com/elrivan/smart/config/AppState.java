@@ -15,7 +15,7 @@ import com.itron.cswiper4.CSwiper;
 
 /**
  * Process-wide state kept in static fields with no locking; the ones the reader tasks wait on
- * (payAmount, pinBlock, mac, trackData) are volatile, as reader callbacks set them on other
+ * (deviceId, pinBlock, mac, trackData) are volatile, as reader callbacks set them on other
  * threads. String fields given "" start empty; those without an initializer start as null, so
  * callers must handle both.
  */
@@ -69,7 +69,7 @@ public final class AppState {
 	public static volatile String mac;
 	public static String orderNumber = "";
 	public static boolean printing = false;
-	public static volatile String payAmount = "";
+	public static volatile String deviceId = "";
 	public static String payType = "";
 	public static String cardType = "";
 	public static String expiryDate;

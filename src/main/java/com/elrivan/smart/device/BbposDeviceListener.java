@@ -6,7 +6,7 @@ import com.elrivan.smart.config.AppState;
 
 /**
  * The app's listener for the BBposEmv reader. Each result goes to the AppState field the sign-in
- * and swipe tasks wait on: the key serial number to payAmount, the encrypted PIN block to
+ * and swipe tasks wait on: the key serial number to deviceId, the encrypted PIN block to
  * pinBlock, the MAC to mac; a read card to sessionKey and encTrack, then "BBswipecard" to the
  * handler.
  */
@@ -17,7 +17,7 @@ public class BbposDeviceListener extends ReaderListener {
 	}
 
 	public void onKsnReceived(String ksn) {
-		AppState.payAmount = ksn;
+		AppState.deviceId = ksn;
 	}
 
 	/**

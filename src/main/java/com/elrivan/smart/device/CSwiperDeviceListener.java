@@ -6,7 +6,7 @@ import com.elrivan.smart.config.AppState;
 
 /**
  * The app's listener for the Bpos (audio-jack) reader. Its key serial number goes to
- * AppState.payAmount, where the sign-in and swipe tasks wait for it; a read card goes to
+ * AppState.deviceId, where the sign-in and swipe tasks wait for it; a read card goes to
  * AppState.sessionKey (number) and AppState.encTrack (encrypted track), then "Bswipecard" to the
  * handler.
  */
@@ -17,7 +17,7 @@ public class CSwiperDeviceListener extends ReaderListener {
 	}
 
 	public void onKsnReceived(String ksn) {
-		AppState.payAmount = ksn;
+		AppState.deviceId = ksn;
 	}
 
 	public void onCardSwiped(String pan, String encTrack) {

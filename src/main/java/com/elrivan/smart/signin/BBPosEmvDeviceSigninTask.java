@@ -27,10 +27,10 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 	private String requestSignIn(){
 		Log.i("BBPosEmvDeviceSigninTask", "bbemvpos getKsn");
 
-		if(AppState.payAmount == null || "".equals(AppState.payAmount))
+		if(AppState.deviceId == null || "".equals(AppState.deviceId))
 			AppState.bbposListener.getKsn();
 		
-		while(AppState.payAmount == null || "".equals(AppState.payAmount)){
+		while(AppState.deviceId == null || "".equals(AppState.deviceId)){
 			if (isCancelled() || activity.isFinishing()) {
 				return "签到失败";
 			}
@@ -44,8 +44,8 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("TRANCODE", "199020");
 		map.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());// 用户号码
-		map.put("TERMINALNUMBER", AppState.payAmount);
-		map.put("PSAMCARDNO", AppState.payAmount);
+		map.put("TERMINALNUMBER", AppState.deviceId);
+		map.put("PSAMCARDNO", AppState.deviceId);
 		map.put("TERMINALSERIANO", UserSession.getInstance().getTerminalSerialNo());
 		map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
 		Log.i("BBPosEmvDeviceSigninTask", "signin map = " + map.keySet());

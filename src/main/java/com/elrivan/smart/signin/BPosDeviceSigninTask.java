@@ -28,7 +28,7 @@ public final class BPosDeviceSigninTask extends BaseActivityTask {
 		String msg = null;
 		Log.i("BPosDeviceSigninTask", "pos state " + AppState.cswiperController.getCSwiperState());
 		AppState.cswiperController.getCSwiperKsn();
-		while (AppState.payAmount == null || AppState.payAmount.equals(""))
+		while (AppState.deviceId == null || AppState.deviceId.equals(""))
 		{
 			try
 			{
@@ -38,12 +38,12 @@ public final class BPosDeviceSigninTask extends BaseActivityTask {
 				e.printStackTrace();
 			}
 		}
-		Log.i("BPosDeviceSigninTask", "appconfig.devid = " + AppState.payAmount);
+		Log.i("BPosDeviceSigninTask", "appconfig.devid = " + AppState.deviceId);
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("TRANCODE", "199020");
 		map.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());// 用户号码
-		map.put("TERMINALNUMBER", AppState.payAmount);
-		map.put("PSAMCARDNO", AppState.payAmount);
+		map.put("TERMINALNUMBER", AppState.deviceId);
+		map.put("PSAMCARDNO", AppState.deviceId);
 		map.put("TERMINALSERIANO", UserSession.getInstance().getTerminalSerialNo());
 		map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
 		Log.i("BPosDeviceSigninTask", "map = " + map.keySet());

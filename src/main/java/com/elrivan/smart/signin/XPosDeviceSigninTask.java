@@ -48,8 +48,8 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 		}
 		int err = AppState.posManager.getDeviceInfo(pd, devid, outData, output);
 		Log.i("XPosDeviceSigninTask", "getDeviceInfo ret = " + err);
-		AppState.payAmount = ByteConverter.bytesToString(outData);
-		while (AppState.payAmount == null || AppState.payAmount.equals(""))
+		AppState.deviceId = ByteConverter.bytesToString(outData);
+		while (AppState.deviceId == null || AppState.deviceId.equals(""))
 		{
 			// Nothing else sets the id: a failed call, or a screen left, ends the wait.
 			if (err != 0x00 || isCancelled() || activity.isFinishing())
@@ -65,15 +65,15 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 			}
 		}
 		;
-		AppState.payAmount = ByteConverter.bytesToString(outData);
-		Log.i("XPosDeviceSigninTask", "AppConfig.devid = " + AppState.payAmount);
+		AppState.deviceId = ByteConverter.bytesToString(outData);
+		Log.i("XPosDeviceSigninTask", "AppConfig.devid = " + AppState.deviceId);
 		if (err == 0x00)
 		{
 			Map<String, String> map = new LinkedHashMap<String, String>();
 			map.put("TRANCODE", "199020");
 			map.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());// 用户号码
-			map.put("TERMINALNUMBER", AppState.payAmount);
-			map.put("PSAMCARDNO", AppState.payAmount);
+			map.put("TERMINALNUMBER", AppState.deviceId);
+			map.put("PSAMCARDNO", AppState.deviceId);
 			map.put("TERMINALSERIANO", UserSession.getInstance().getTerminalSerialNo());
 			map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
 			msg = SignInClient.sendSignIn(map);

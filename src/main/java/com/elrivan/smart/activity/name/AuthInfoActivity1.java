@@ -126,7 +126,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 			finish();
 		}
 		else if(requestCode == 2 && resultCode == RESULT_OK){
-			posNoEdit.setText(AppState.payAmount);
+			posNoEdit.setText(AppState.deviceId);
 		}
 	}
 	@Override
@@ -172,7 +172,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 			}
 		}
 		else if(v.getId()==this.deviceIdButton.getId()){
-			AppState.payAmount = "";//清空
+			AppState.deviceId = "";//清空
 			new GetDeviceListTask(this).execute();
 		}
 	}

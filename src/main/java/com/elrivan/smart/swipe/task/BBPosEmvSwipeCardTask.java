@@ -155,7 +155,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		if (date.length() % 2 != 0) {
 			date = "0" + date;
 		}
-		final String PSAMCARDNO = AppState.payAmount; // psam物理卡号
+		final String PSAMCARDNO = AppState.deviceId; // psam物理卡号
 
 		final char[] psamCard = PSAMCARDNO.toCharArray();
 		final StringBuffer psamCardHex = new StringBuffer();
@@ -169,7 +169,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				+ System_Trace_Audit_Number + "--Time_Local_Transaction = "
 				+ time + "--Date_Local_Transaction = " + date
 				+ "--PSAMCARDNO = " + PSAMCARDNO + "--AppConfig.devId = "
-				+ AppState.payAmount + "--PSAMCARDNOhex = " + PSAMCARDNOhex);
+				+ AppState.deviceId + "--PSAMCARDNOhex = " + PSAMCARDNOhex);
 
 		// mac数据
 		final String macData;
@@ -243,7 +243,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("TRANCODE", transCode);
 			dataMap.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
 			dataMap.put("IDFID", AppState.zipCode);
-			dataMap.put("TERMINALNUMBER", AppState.payAmount);
+			dataMap.put("TERMINALNUMBER", AppState.deviceId);
 			dataMap.put("PCSIM", "获取不到");
 			dataMap.put("APPTOKEN", "apptoken");
 			dataMap.put("CRDNO", AppState.sessionKey);
@@ -253,7 +253,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("CHECKY", AppState.lastAddress);
 			dataMap.put("TSEQNO", "000001");
 			dataMap.put("CTXNAT", amount);
-			dataMap.put("PSAMCARDNO", AppState.payAmount);
+			dataMap.put("PSAMCARDNO", AppState.deviceId);
 			dataMap.put("TTXNTM", timeFormat.format(d)); // 时间 HHmmss
 			dataMap.put("TTXNDT", dateFormat.format(d));// 日期 mmdd
 			dataMap.put("MAC", ""
@@ -306,7 +306,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("CHECKY_B", AppState.lastAddress);
 			dataMap.put("TXNAMT_B", amount); // 金额
 			dataMap.put("POSTYPE_B", "1");
-			dataMap.put("TERMINALNUMBER_B", AppState.payAmount);
+			dataMap.put("TERMINALNUMBER_B", AppState.deviceId);
 			dataMap.put("TSeqNo_B", System_Trace_Audit_Number);
 			dataMap.put("TTxnTm_B", time);
 			dataMap.put("TTxnDt_B", date);
@@ -422,7 +422,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			{
 				dataMap.put("TRANCODE", transCode);
 				dataMap.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-				dataMap.put("TERMINALNUMBER", AppState.payAmount);
+				dataMap.put("TERMINALNUMBER", AppState.deviceId);
 				dataMap.put("PCSIM", "获取不到");
 				dataMap.put("APPTOKEN", "apptoken");
 				dataMap.put("CRDNO", AppState.sessionKey);
@@ -431,7 +431,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				dataMap.put("MAC", "" +
 						AppState.mac.substring(0, 8).toUpperCase());
 				dataMap.put("TSEQNO", "000001");
-				dataMap.put("PSAMCARDNO", AppState.payAmount);
+				dataMap.put("PSAMCARDNO", AppState.deviceId);
 				dataMap.put("TTXNTM", timeFormat.format(d)); // 时间 HHmmss
 				dataMap.put("TTXNDT", dateFormat.format(d));// 日期 mmdd
 
@@ -553,7 +553,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		// 清空卡片信息
 		AppState.mac = "";
 		AppState.pinBlock = "";
-		AppState.payAmount = "";
+		AppState.deviceId = "";
 		AppState.encTrack = "";
 		AppState.sessionKey = "";
 		Log.i("BBPosEmvSwipeCardTask", "onPostExecute---设置卡片信息为空");

@@ -127,7 +127,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       AppState.cswiperController.getCSwiperKsn();
 
       // the reader callback stores the KSN asynchronously
-      while(AppState.payAmount == null || AppState.payAmount.equals("")) {
+      while(AppState.deviceId == null || AppState.deviceId.equals("")) {
          if(this.isCancelled() || this.activity.isFinishing()) {
             return "交易取消";
          }
@@ -181,7 +181,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       Log.i("BPosSwipeCardTask", "AppConfig.PinData received");
       // hex of the KSN characters, skipping the first two
-      char[] terminalChars = AppState.payAmount.toCharArray();
+      char[] terminalChars = AppState.deviceId.toCharArray();
       StringBuffer terminalHex = new StringBuffer();
 
       for(int index = 2; index < terminalChars.length; ++index) {
@@ -237,7 +237,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
             if(AppState.cardType.equals("AccountBlanaceActivity")) {
                this.requestParams.put("TRANCODE", this.tranCode);
                this.requestParams.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-               this.requestParams.put("TERMINALNUMBER", AppState.payAmount);
+               this.requestParams.put("TERMINALNUMBER", AppState.deviceId);
                this.requestParams.put("PCSIM", "获取不到");
                this.requestParams.put("APPTOKEN", "apptoken");
                this.requestParams.put("CRDNO", AppState.sessionKey);
@@ -245,7 +245,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
                this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
                this.requestParams.put("TSEQNO", "000001");
                this.requestParams.put("MAC", AppState.mac.substring(0, 8).toUpperCase());
-               this.requestParams.put("PSAMCARDNO", AppState.payAmount);
+               this.requestParams.put("PSAMCARDNO", AppState.deviceId);
                this.requestParams.put("TTXNTM", timeFormat.format(now));
                this.requestParams.put("TTXNDT", monthDayFormat.format(now));
             }
@@ -277,7 +277,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
             this.requestParams.put("CHECKY_B", AppState.lastAddress);
             this.requestParams.put("TXNAMT_B", this.amount);
             this.requestParams.put("POSTYPE_B", "1");
-            this.requestParams.put("TERMINALNUMBER_B", AppState.payAmount);
+            this.requestParams.put("TERMINALNUMBER_B", AppState.deviceId);
             this.requestParams.put("TSeqNo_B", seqNo);
             this.requestParams.put("TTxnTm_B", time);
             this.requestParams.put("TTxnDt_B", monthDay);
@@ -356,7 +356,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          this.requestParams.put("TRANCODE", this.tranCode);
          this.requestParams.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
          this.requestParams.put("IDFID", AppState.zipCode);
-         this.requestParams.put("TERMINALNUMBER", AppState.payAmount);
+         this.requestParams.put("TERMINALNUMBER", AppState.deviceId);
          this.requestParams.put("PCSIM", "获取不到");
          this.requestParams.put("APPTOKEN", "apptoken");
          this.requestParams.put("CRDNO", AppState.sessionKey);
@@ -367,7 +367,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          this.requestParams.put("CHECKY", AppState.lastAddress);
          this.requestParams.put("TSEQNO", "000001");
          this.requestParams.put("CTXNAT", this.amount);
-         this.requestParams.put("PSAMCARDNO", AppState.payAmount);
+         this.requestParams.put("PSAMCARDNO", AppState.deviceId);
          this.requestParams.put("TTXNTM", timeFormat.format(now));
          this.requestParams.put("TTXNDT", monthDayFormat.format(now));
          this.requestParams.put("MAC", AppState.mac.substring(0, 8).toUpperCase());
@@ -389,7 +389,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       super.onPostExecute(result);
       AppState.mac = "";
       AppState.pinBlock = "";
-      AppState.payAmount = "";
+      AppState.deviceId = "";
       AppState.encTrack = "";
       AppState.sessionKey = "";
       if(result != null) {

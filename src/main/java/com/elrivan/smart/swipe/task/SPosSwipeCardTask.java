@@ -78,7 +78,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 		super.onPostExecute(response);
 		AppState.mac = "";
 		AppState.pinBlock = "";
-		AppState.payAmount = "";
+		AppState.deviceId = "";
 		AppState.encTrack = "";
 		AppState.sessionKey = "";
 		Log.i("SPosSwipeCardTask", "onPostExecute  result = " + response);

@@ -96,7 +96,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 		// 清空刷卡相关的值
 		AppState.xMerchantCode = "";
 		AppState.xTerminalCode = "";
-		AppState.payAmount = "";
+		AppState.deviceId = "";
 		AppState.trackData = "";
 		AppState.sessionKey = "";
 
@@ -228,7 +228,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 			Log.i("XPosSwipeCardTask", "getDeviceInfo ret" + ret);
 			String pOSID = HexUtil.bytesToHex(chip_sn);
 			// 保存终端号
-			AppState.payAmount = pOSID;
+			AppState.deviceId = pOSID;
 			char s[] = pOSID.toCharArray();
 			StringBuffer b = new StringBuffer();
 			for (int i = 2; i < s.length; i++) {
@@ -285,7 +285,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("TRANCODE", tranCode);
 						params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
 						params.put("IDFID", AppState.zipCode);
-						params.put("TERMINALNUMBER", AppState.payAmount);
+						params.put("TERMINALNUMBER", AppState.deviceId);
 						params.put("PCSIM", "获取不到");
 						params.put("APPTOKEN", "apptoken");
 						params.put("CRDNO", "11111111");
@@ -298,7 +298,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("TSEQNO", tseqno);
 						params.put("CTXNAT", amount);
 						// 增加序列号
-						params.put("PSAMCARDNO", AppState.payAmount);
+						params.put("PSAMCARDNO", AppState.deviceId);
 						params.put("TTXNTM", sdf_time.format(d));
 						params.put("TTXNDT", sdf_date.format(d));
 						if (AppState.cardSeqNo !=null && !AppState.cardSeqNo.equals("")) {
@@ -349,7 +349,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("CHECKY_B", AppState.lastAddress);
 						params.put("TXNAMT_B", amount);
 						params.put("POSTYPE_B", "1");
-						params.put("TERMINALNUMBER_B", AppState.payAmount);
+						params.put("TERMINALNUMBER_B", AppState.deviceId);
 						params.put("TSeqNo_B", tseqno);
 						params.put("TTxnTm_B", time);
 						params.put("TTxnDt_B", date);
@@ -363,7 +363,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						// 不参与签名校验
 						params.put("TRANCODE", tranCode);
 						params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-						params.put("TERMINALNUMBER", AppState.payAmount);
+						params.put("TERMINALNUMBER", AppState.deviceId);
 						params.put("PCSIM", "获取不到");
 						params.put("APPTOKEN", "apptoken");
 						params.put("CRDNO", AppState.sessionKey);
@@ -372,7 +372,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("TSEQNO", "000001");
 						params.put("MAC", "" + MAC); 
 						
-						params.put("PSAMCARDNO", AppState.payAmount);
+						params.put("PSAMCARDNO", AppState.deviceId);
 						params.put("TTXNTM", sdf_time.format(d));
 						params.put("TTXNDT", sdf_date.format(d));
 						if (AppState.cardSeqNo !=null && !AppState.cardSeqNo.equals("")) {
