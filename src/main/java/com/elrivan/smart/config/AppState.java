@@ -32,7 +32,7 @@ public final class AppState {
 	public static String currency = "";
 	public static String printText = "";
 	public static String errorMessage = "";
-	public static String sessionKey = "";
+	public static String cardNo = "";
 
 	public static String encTrack = "";
 	public static volatile String pinBlock = "";

@@ -7,7 +7,7 @@ import com.elrivan.smart.config.AppState;
 /**
  * The app's listener for the BBposEmv reader. Each result goes to the AppState field the sign-in
  * and swipe tasks wait on: the key serial number to deviceId, the encrypted PIN block to
- * pinBlock, the MAC to mac; a read card to sessionKey and encTrack, then "BBswipecard" to the
+ * pinBlock, the MAC to mac; a read card to cardNo and encTrack, then "BBswipecard" to the
  * handler.
  */
 public class BbposDeviceListener extends ReaderListener {
@@ -25,7 +25,7 @@ public class BbposDeviceListener extends ReaderListener {
 	 * for a stripe card; they replace the previous card's, which the swipe task would send again.
 	 */
 	public void onCardRead(String pan, String encTrack2, String cardSeqNo, String iccData) {
-		AppState.sessionKey = pan;
+		AppState.cardNo = pan;
 		AppState.encTrack = encTrack2;
 		AppState.cardSeqNo = cardSeqNo;
 		AppState.iccData = iccData;

@@ -7,7 +7,7 @@ import com.elrivan.smart.config.AppState;
 /**
  * The app's listener for the Bpos (audio-jack) reader. Its key serial number goes to
  * AppState.deviceId, where the sign-in and swipe tasks wait for it; a read card goes to
- * AppState.sessionKey (number) and AppState.encTrack (encrypted track), then "Bswipecard" to the
+ * AppState.cardNo (number) and AppState.encTrack (encrypted track), then "Bswipecard" to the
  * handler.
  */
 public class CSwiperDeviceListener extends ReaderListener {
@@ -21,7 +21,7 @@ public class CSwiperDeviceListener extends ReaderListener {
 	}
 
 	public void onCardSwiped(String pan, String encTrack) {
-		AppState.sessionKey = pan;
+		AppState.cardNo = pan;
 		AppState.encTrack = encTrack;
 		send("Bswipecard");
 	}

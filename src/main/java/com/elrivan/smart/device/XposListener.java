@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.elrivan.smart.config.AppState;
 
 /**
- * The app's listener for the Xpos reader. A read card's number goes to AppState.sessionKey and
+ * The app's listener for the Xpos reader. A read card's number goes to AppState.cardNo and
  * "xswipecard" to the handler; XPosSwipeCardTask waits for the track in AppState.trackData.
  */
 public class XposListener extends ReaderListener {
@@ -19,7 +19,7 @@ public class XposListener extends ReaderListener {
 		AppState.printing = false;
 		AppState.cardSeqNo = "";
 		AppState.iccData = "";
-		AppState.sessionKey = pan;
+		AppState.cardNo = pan;
 		AppState.trackData = track;
 		send("xswipecard");
 	}
@@ -32,7 +32,7 @@ public class XposListener extends ReaderListener {
 		AppState.printing = true;
 		AppState.cardSeqNo = "";
 		AppState.iccData = "";
-		AppState.sessionKey = pan;
+		AppState.cardNo = pan;
 		send("xswipecard");
 	}
 }

@@ -73,8 +73,8 @@ final class DectectDeviceHandler extends Handler {
 				
 				Bundle bundlePwd = new Bundle();
 				// For Xpos, Bpos and BBposEmv the card number shown on the PIN screen comes from
-				// AppState.sessionKey.
-				bundlePwd.putString("cardNo", AppState.sessionKey);
+				// AppState.cardNo.
+				bundlePwd.putString("cardNo", AppState.cardNo);
 				intentPwd.putExtras(bundlePwd);
 				
 				// The request code tells the activity's result handling which reader the entered
@@ -87,7 +87,7 @@ final class DectectDeviceHandler extends Handler {
 				intentPwd.setClass(DectectDeviceHandler.this.activity, InputPwdActivity.class);
 				
 				Bundle bundlePwd = new Bundle();
-				bundlePwd.putString("cardNo", AppState.sessionKey);
+				bundlePwd.putString("cardNo", AppState.cardNo);
 				intentPwd.putExtras(bundlePwd);
 				
 				activity.startActivityForResult(intentPwd, activity.requestBpos);
@@ -111,7 +111,7 @@ final class DectectDeviceHandler extends Handler {
 				Intent intentPwd = new Intent();
 				
 				Bundle bundlePwd = new Bundle();
-				bundlePwd.putString("cardNo", AppState.sessionKey);
+				bundlePwd.putString("cardNo", AppState.cardNo);
 				intentPwd.putExtras(bundlePwd);
 				
 				intentPwd.setClass(DectectDeviceHandler.this.activity , InputPwdActivity.class);

@@ -66,10 +66,10 @@ final class GetCardNoHandler extends Handler {
 				}
 			}
 			else if ("xswipecard".equals(msg.obj.toString())) {
-				// For Xpos, Bpos and BBposEmv the card number is read from AppState.sessionKey.
+				// For Xpos, Bpos and BBposEmv the card number is read from AppState.cardNo.
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("cardNo", AppState.sessionKey);
+				bundle.putString("cardNo", AppState.cardNo);
 				intent.putExtras(bundle);
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
@@ -77,7 +77,7 @@ final class GetCardNoHandler extends Handler {
 			else if ("Bswipecard".equals(msg.obj.toString())) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("cardNo", AppState.sessionKey);
+				bundle.putString("cardNo", AppState.cardNo);
 				Log.i("GetCardNoActivity","cardNo read");
 				intent.putExtras(bundle);
 				activity.setResult(Activity.RESULT_OK, intent);
@@ -97,7 +97,7 @@ final class GetCardNoHandler extends Handler {
 			else if ("BBswipecard".equals(msg.obj.toString())) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("cardNo", AppState.sessionKey);
+				bundle.putString("cardNo", AppState.cardNo);
 				intent.putExtras(bundle);
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();

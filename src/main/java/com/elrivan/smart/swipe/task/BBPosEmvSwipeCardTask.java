@@ -186,7 +186,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		Log.i("BBPosEmvSwipeCardTask", "encryptPin pwd:******   CardNo:******");
 		final Hashtable params = new Hashtable();
 		params.put("pin", pin);
-		params.put("pan", AppState.sessionKey);
+		params.put("pan", AppState.cardNo);
 		params.put("encPinKey", AppState.pinKey);
 		AppState.bbposListener.encryptPin(params);
 		while (true) {
@@ -246,7 +246,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("TERMINALNUMBER", AppState.deviceId);
 			dataMap.put("PCSIM", "获取不到");
 			dataMap.put("APPTOKEN", "apptoken");
-			dataMap.put("CRDNO", AppState.sessionKey);
+			dataMap.put("CRDNO", AppState.cardNo);
 			dataMap.put("TRACK", AppState.encTrack.toUpperCase());// 大写
 			dataMap.put("TPINBLK", AppState.pinBlock.toUpperCase());// 大写
 			dataMap.put("CHECKX", AppState.printText);
@@ -425,7 +425,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				dataMap.put("TERMINALNUMBER", AppState.deviceId);
 				dataMap.put("PCSIM", "获取不到");
 				dataMap.put("APPTOKEN", "apptoken");
-				dataMap.put("CRDNO", AppState.sessionKey);
+				dataMap.put("CRDNO", AppState.cardNo);
 				dataMap.put("TRACK", AppState.encTrack.toUpperCase());// 大写
 				dataMap.put("TPINBLK", AppState.pinBlock.toUpperCase());// 大写
 				dataMap.put("MAC", "" +
@@ -555,7 +555,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		AppState.pinBlock = "";
 		AppState.deviceId = "";
 		AppState.encTrack = "";
-		AppState.sessionKey = "";
+		AppState.cardNo = "";
 		Log.i("BBPosEmvSwipeCardTask", "onPostExecute---设置卡片信息为空");
 		if (response != null) // 返回错误信息或签名指令
 		{

@@ -146,7 +146,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          }
       }
 
-      String clearPinBlock = PinBlockUtil.buildPinBlock(AppState.sessionKey, this.pin);
+      String clearPinBlock = PinBlockUtil.buildPinBlock(AppState.cardNo, this.pin);
       Log.i("BPosSwipeCardTask", "pinBlock ready");
       String pinWorkingKey = AppState.pinKey.substring(0, AppState.pinKey.length() - 8);
       String pinKeyCheck = AppState.pinKey.substring(AppState.pinKey.length() - 8) + "00000000";
@@ -240,7 +240,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
                this.requestParams.put("TERMINALNUMBER", AppState.deviceId);
                this.requestParams.put("PCSIM", "获取不到");
                this.requestParams.put("APPTOKEN", "apptoken");
-               this.requestParams.put("CRDNO", AppState.sessionKey);
+               this.requestParams.put("CRDNO", AppState.cardNo);
                this.requestParams.put("TRACK", AppState.encTrack.toUpperCase());
                this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
                this.requestParams.put("TSEQNO", "000001");
@@ -359,7 +359,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          this.requestParams.put("TERMINALNUMBER", AppState.deviceId);
          this.requestParams.put("PCSIM", "获取不到");
          this.requestParams.put("APPTOKEN", "apptoken");
-         this.requestParams.put("CRDNO", AppState.sessionKey);
+         this.requestParams.put("CRDNO", AppState.cardNo);
          this.requestParams.put("TRACK", AppState.encTrack.toUpperCase());
          Log.i("BPosSwipeCardTask", "AppConfig.XTrack*****");
          this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
@@ -391,7 +391,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       AppState.pinBlock = "";
       AppState.deviceId = "";
       AppState.encTrack = "";
-      AppState.sessionKey = "";
+      AppState.cardNo = "";
       if(result != null) {
          Log.e("BPosSwipeCardTask", result);
          if(result.equals("交易取消")) {

@@ -80,7 +80,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 		AppState.pinBlock = "";
 		AppState.deviceId = "";
 		AppState.encTrack = "";
-		AppState.sessionKey = "";
+		AppState.cardNo = "";
 		Log.i("SPosSwipeCardTask", "onPostExecute  result = " + response);
 		String value = "goSign";
 		if (response != null) {

@@ -98,7 +98,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 		AppState.xTerminalCode = "";
 		AppState.deviceId = "";
 		AppState.trackData = "";
-		AppState.sessionKey = "";
+		AppState.cardNo = "";
 
 		if (result != null) {
 			Log.e("XPosSwipeCardTask", (String) result);
@@ -366,7 +366,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("TERMINALNUMBER", AppState.deviceId);
 						params.put("PCSIM", "获取不到");
 						params.put("APPTOKEN", "apptoken");
-						params.put("CRDNO", AppState.sessionKey);
+						params.put("CRDNO", AppState.cardNo);
 						params.put("TRACK", AppState.trackData);
 						params.put("TPINBLK", pinBlock[0]);
 						params.put("TSEQNO", "000001");
