@@ -29,7 +29,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void firstLaunchShowsSplashGuideThenLogin() throws Exception {
 		Activity welcome = show(start(WelcomeActivity.class));
-		assertEquals("0.0", AppState.printText);
+		assertEquals("0.0", AppState.longitude);
 		Activity guide = show(follow(welcome));
 		assertTrue(guide instanceof GuideActivity);
 		assertTrue(welcome.isFinishing());

@@ -30,7 +30,7 @@ public final class AppState {
 	public static String encryptKey = "";
 	public static String amount;
 	public static String currency = "";
-	public static String printText = "";
+	public static String longitude = "";
 	public static String errorMessage = "";
 	public static String cardNo = "";
 

@@ -9,7 +9,7 @@ import com.elrivan.smart.config.AppState;
 public class BaiduLocationListener {
 
 	public void onReceiveLocation(double longitude, double latitude) {
-		AppState.printText = String.valueOf(longitude);
+		AppState.longitude = String.valueOf(longitude);
 		AppState.lastAddress = String.valueOf(latitude);
 	}
 }

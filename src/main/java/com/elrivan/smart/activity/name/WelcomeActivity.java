@@ -55,7 +55,7 @@ public class WelcomeActivity extends Activity {
 		option.a();
 		option.b();
 		option.c();
-		AppState.printText = "0.0";
+		AppState.longitude = "0.0";
 		AppState.lastAddress = "0.0";
 		AppState.locationClient.a(option);
 		AppState.locationClient.b(AppState.locationHelper);

@@ -249,7 +249,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("CRDNO", AppState.cardNo);
 			dataMap.put("TRACK", AppState.encTrack.toUpperCase());// 大写
 			dataMap.put("TPINBLK", AppState.pinBlock.toUpperCase());// 大写
-			dataMap.put("CHECKX", AppState.printText);
+			dataMap.put("CHECKX", AppState.longitude);
 			dataMap.put("CHECKY", AppState.lastAddress);
 			dataMap.put("TSEQNO", "000001");
 			dataMap.put("CTXNAT", amount);
@@ -302,7 +302,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("TRANCODE", transCode);
 			dataMap.put("Track2_B", AppState.encTrack.toUpperCase());
 			dataMap.put("CRDNOJLN_B", AppState.pinBlock.toUpperCase());
-			dataMap.put("CHECKX_B", AppState.printText);
+			dataMap.put("CHECKX_B", AppState.longitude);
 			dataMap.put("CHECKY_B", AppState.lastAddress);
 			dataMap.put("TXNAMT_B", amount); // 金额
 			dataMap.put("POSTYPE_B", "1");

@@ -273,7 +273,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
             this.requestParams.put("TRANCODE", this.tranCode);
             this.requestParams.put("Track2_B", AppState.encTrack.toUpperCase());
             this.requestParams.put("CRDNOJLN_B", AppState.pinBlock.toUpperCase());
-            this.requestParams.put("CHECKX_B", AppState.printText);
+            this.requestParams.put("CHECKX_B", AppState.longitude);
             this.requestParams.put("CHECKY_B", AppState.lastAddress);
             this.requestParams.put("TXNAMT_B", this.amount);
             this.requestParams.put("POSTYPE_B", "1");
@@ -363,7 +363,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          this.requestParams.put("TRACK", AppState.encTrack.toUpperCase());
          Log.i("BPosSwipeCardTask", "AppConfig.XTrack*****");
          this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
-         this.requestParams.put("CHECKX", AppState.printText);
+         this.requestParams.put("CHECKX", AppState.longitude);
          this.requestParams.put("CHECKY", AppState.lastAddress);
          this.requestParams.put("TSEQNO", "000001");
          this.requestParams.put("CTXNAT", this.amount);

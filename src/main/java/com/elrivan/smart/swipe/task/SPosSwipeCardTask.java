@@ -198,7 +198,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 					DigestUtil.digest("dynamicode"));
 
 			params.put("TPINBLK", encryptedPin);
-			params.put("CHECKX", AppState.printText);
+			params.put("CHECKX", AppState.longitude);
 			params.put("CHECKY", AppState.lastAddress);
 			params.put("TSEQNO", "000001");
 			params.put("CTXNAT", newCash);
@@ -249,7 +249,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 				String encryptedPin = CipherUtil.encrypt(pin,
 						DigestUtil.digest("dynamicode"));
 				params.put("CRDNOJLN_B", encryptedPin);
-				params.put("CHECKX_B", AppState.printText);
+				params.put("CHECKX_B", AppState.longitude);
 				params.put("CHECKY_B", AppState.lastAddress);
 				params.put("TXNAMT_B", newCash);
 				params.put("POSTYPE_B", "2");

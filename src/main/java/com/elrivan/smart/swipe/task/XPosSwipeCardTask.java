@@ -293,7 +293,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("TRACK", AppState.trackData);
 						Log.i("XPosSwipeCardTask", "AppConfig.XTrack = " + (AppState.trackData == null ? "null" : "***"));
 						params.put("TPINBLK", pinBlock[0]);
-						params.put("CHECKX", AppState.printText);
+						params.put("CHECKX", AppState.longitude);
 						params.put("CHECKY", AppState.lastAddress);
 						params.put("TSEQNO", tseqno);
 						params.put("CTXNAT", amount);
@@ -345,7 +345,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("TRANCODE", tranCode);
 						params.put("Track2_B", AppState.trackData);
 						params.put("CRDNOJLN_B", pinBlock[0]);
-						params.put("CHECKX_B", AppState.printText);
+						params.put("CHECKX_B", AppState.longitude);
 						params.put("CHECKY_B", AppState.lastAddress);
 						params.put("TXNAMT_B", amount);
 						params.put("POSTYPE_B", "1");
