@@ -89,6 +89,6 @@ public final class AppState {
 
 	public static BaiduLocationListener locationHelper = null;
 	public static com.baidu.location.e locationClient = null;
-	public static String lastAddress = "";
+	public static String latitude = "";
 	public static String loginContent;
 }

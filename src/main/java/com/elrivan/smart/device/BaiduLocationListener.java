@@ -10,6 +10,6 @@ public class BaiduLocationListener {
 
 	public void onReceiveLocation(double longitude, double latitude) {
 		AppState.longitude = String.valueOf(longitude);
-		AppState.lastAddress = String.valueOf(latitude);
+		AppState.latitude = String.valueOf(latitude);
 	}
 }

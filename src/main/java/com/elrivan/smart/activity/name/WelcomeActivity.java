@@ -56,7 +56,7 @@ public class WelcomeActivity extends Activity {
 		option.b();
 		option.c();
 		AppState.longitude = "0.0";
-		AppState.lastAddress = "0.0";
+		AppState.latitude = "0.0";
 		AppState.locationClient.a(option);
 		AppState.locationClient.b(AppState.locationHelper);
 		AppState.locationClient.b();

@@ -250,7 +250,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("TRACK", AppState.encTrack.toUpperCase());// 大写
 			dataMap.put("TPINBLK", AppState.pinBlock.toUpperCase());// 大写
 			dataMap.put("CHECKX", AppState.longitude);
-			dataMap.put("CHECKY", AppState.lastAddress);
+			dataMap.put("CHECKY", AppState.latitude);
 			dataMap.put("TSEQNO", "000001");
 			dataMap.put("CTXNAT", amount);
 			dataMap.put("PSAMCARDNO", AppState.deviceId);
@@ -303,7 +303,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("Track2_B", AppState.encTrack.toUpperCase());
 			dataMap.put("CRDNOJLN_B", AppState.pinBlock.toUpperCase());
 			dataMap.put("CHECKX_B", AppState.longitude);
-			dataMap.put("CHECKY_B", AppState.lastAddress);
+			dataMap.put("CHECKY_B", AppState.latitude);
 			dataMap.put("TXNAMT_B", amount); // 金额
 			dataMap.put("POSTYPE_B", "1");
 			dataMap.put("TERMINALNUMBER_B", AppState.deviceId);

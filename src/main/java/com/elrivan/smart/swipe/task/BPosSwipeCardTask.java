@@ -274,7 +274,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
             this.requestParams.put("Track2_B", AppState.encTrack.toUpperCase());
             this.requestParams.put("CRDNOJLN_B", AppState.pinBlock.toUpperCase());
             this.requestParams.put("CHECKX_B", AppState.longitude);
-            this.requestParams.put("CHECKY_B", AppState.lastAddress);
+            this.requestParams.put("CHECKY_B", AppState.latitude);
             this.requestParams.put("TXNAMT_B", this.amount);
             this.requestParams.put("POSTYPE_B", "1");
             this.requestParams.put("TERMINALNUMBER_B", AppState.deviceId);
@@ -364,7 +364,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          Log.i("BPosSwipeCardTask", "AppConfig.XTrack*****");
          this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
          this.requestParams.put("CHECKX", AppState.longitude);
-         this.requestParams.put("CHECKY", AppState.lastAddress);
+         this.requestParams.put("CHECKY", AppState.latitude);
          this.requestParams.put("TSEQNO", "000001");
          this.requestParams.put("CTXNAT", this.amount);
          this.requestParams.put("PSAMCARDNO", AppState.deviceId);

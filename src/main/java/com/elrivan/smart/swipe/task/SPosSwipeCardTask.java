@@ -199,7 +199,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 
 			params.put("TPINBLK", encryptedPin);
 			params.put("CHECKX", AppState.longitude);
-			params.put("CHECKY", AppState.lastAddress);
+			params.put("CHECKY", AppState.latitude);
 			params.put("TSEQNO", "000001");
 			params.put("CTXNAT", newCash);
 			params.put("PSAMCARDNO", terminalNumber);
@@ -250,7 +250,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 						DigestUtil.digest("dynamicode"));
 				params.put("CRDNOJLN_B", encryptedPin);
 				params.put("CHECKX_B", AppState.longitude);
-				params.put("CHECKY_B", AppState.lastAddress);
+				params.put("CHECKY_B", AppState.latitude);
 				params.put("TXNAMT_B", newCash);
 				params.put("POSTYPE_B", "2");
 				params.put("RAND_B", randomNumber);

@@ -294,7 +294,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						Log.i("XPosSwipeCardTask", "AppConfig.XTrack = " + (AppState.trackData == null ? "null" : "***"));
 						params.put("TPINBLK", pinBlock[0]);
 						params.put("CHECKX", AppState.longitude);
-						params.put("CHECKY", AppState.lastAddress);
+						params.put("CHECKY", AppState.latitude);
 						params.put("TSEQNO", tseqno);
 						params.put("CTXNAT", amount);
 						// 增加序列号
@@ -346,7 +346,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						params.put("Track2_B", AppState.trackData);
 						params.put("CRDNOJLN_B", pinBlock[0]);
 						params.put("CHECKX_B", AppState.longitude);
-						params.put("CHECKY_B", AppState.lastAddress);
+						params.put("CHECKY_B", AppState.latitude);
 						params.put("TXNAMT_B", amount);
 						params.put("POSTYPE_B", "1");
 						params.put("TERMINALNUMBER_B", AppState.deviceId);
