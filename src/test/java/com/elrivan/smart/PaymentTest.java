@@ -165,7 +165,7 @@ public class PaymentTest extends ReaderAppTest {
 		assertEquals(DectectDeviceActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("12.50", reader.getStringExtra("amount"));
 		assertEquals("2", AppState.zipCode);
-		assertEquals("SwipeCardActivity", AppState.cardType);
+		assertEquals("SwipeCardActivity", AppState.swipeFrom);
 
 		UserSession.getInstance().saveLogin("13900139000", "654321");
 		click(swipe, "swipeBtn");

@@ -49,7 +49,7 @@ public abstract class ReaderAppTest extends AppTest {
 		AppState.pinBlock = "";
 		AppState.mac = "";
 		AppState.trackData = "";
-		AppState.cardType = "SwipeCardActivity";
+		AppState.swipeFrom = "SwipeCardActivity";
 		AppState.zipCode = "1";
 	}
 

@@ -266,7 +266,7 @@ public class RealNameTest extends ReaderAppTest {
 		assertFalse(superAuth.isFinishing());
 		assertEquals("CREDITPIC", backend.realName.picture(AppState.creditCardPath).type);
 		click(superAuth, "swipeBtn");
-		assertEquals("SuperAuthActivity2", AppState.cardType);
+		assertEquals("SuperAuthActivity2", AppState.swipeFrom);
 		return (ResultOfDealActivity) sign(swipeCard(superAuth, posType, terminal, card, pin), superAuth);
 	}
 

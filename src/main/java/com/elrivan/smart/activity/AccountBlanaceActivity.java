@@ -51,9 +51,9 @@ public class AccountBlanaceActivity extends Activity implements OnClickListener{
 
 	@Override
 	public void onClick(View view) {
-		// cardType records which screen began the swipe. A balance query sends the amount as "0".
-		AppState.cardType = "AccountBlanaceActivity";
-		Log.i("AccountBlanaceActivity", "AppConfig.swipeFrom = " + AppState.cardType);
+		// swipeFrom records which screen began the swipe. A balance query sends the amount as "0".
+		AppState.swipeFrom = "AccountBlanaceActivity";
+		Log.i("AccountBlanaceActivity", "AppConfig.swipeFrom = " + AppState.swipeFrom);
 		Intent intent = new Intent(this, DectectDeviceActivity.class);
 		intent.putExtra("amount", "0");
 		startActivityForResult(intent, 100);

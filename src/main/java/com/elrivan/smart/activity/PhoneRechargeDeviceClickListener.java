@@ -19,7 +19,7 @@ final class PhoneRechargeDeviceClickListener implements DialogInterface.OnClickL
         // Goes ahead unless errorMessage equals "Spos" while chargeHintShown is false;
         // errorMessage must be non-null.
         if (!AppState.errorMessage.equals("Spos") || this.activity.chargeHintShown) {
-            AppState.cardType = "PhoneRechargeAcitivity";
+            AppState.swipeFrom = "PhoneRechargeAcitivity";
             AppState.lastResponse = this.activity.phoneNumber;
             Intent intent = new Intent(this.activity, DectectDeviceActivity.class);
             // cashSum must contain 元 and the amount is the text before it, e.g. "50元" gives "50";

@@ -96,8 +96,8 @@ public class RepayCreditCardActivity extends Activity
     // This is checked before the network test, so the card-number lookup still opens offline.
     if (view.getId() == ResourceUtil.getResourceId(this, "id", "getNoBtn")) {
       Intent intent = new Intent();
-      // Later screens branch on AppState.cardType, so it is set before the launch.
-      AppState.cardType = "RepayCreditCardActivity";
+      // Later screens branch on AppState.swipeFrom, so it is set before the launch.
+      AppState.swipeFrom = "RepayCreditCardActivity";
       intent.setClass(this, GetCardNoActivity.class);
       startActivityForResult(intent, 103);
     }else if(NetworkUtil.isNetworkAvailable(this)){

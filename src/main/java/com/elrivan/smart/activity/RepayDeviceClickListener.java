@@ -19,7 +19,7 @@ final class RepayDeviceClickListener implements DialogInterface.OnClickListener 
         // Goes ahead unless errorMessage equals "Spos" while isBusy is false; errorMessage must be
         // non-null.
         if (!AppState.errorMessage.equals("Spos") || this.activity.isBusy) {
-            AppState.cardType = "RepayCreditCardActivity";
+            AppState.swipeFrom = "RepayCreditCardActivity";
             // cardNo and phoneNumber go into the dataDirectory and expiryDate slots, so code
             // reading AppState must use this mapping.
             AppState.dataDirectory = this.activity.cardNo;

@@ -53,7 +53,7 @@ public class ResultOfDealActivity extends Activity
     if (result) {
       // Success details are filled only for these two flows. Other callers with a true result keep
       // the layout's default content and button label.
-      if ((AppState.cardType.equals("SwipeCardActivity")) || (AppState.cardType.equals("SuperAuthActivity2")))
+      if ((AppState.swipeFrom.equals("SwipeCardActivity")) || (AppState.swipeFrom.equals("SuperAuthActivity2")))
       {
         // Callers on these flows must pass "LOGNO", because it is dereferenced without a null
         // check.

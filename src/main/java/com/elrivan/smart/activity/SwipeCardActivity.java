@@ -230,7 +230,7 @@ public class SwipeCardActivity extends Activity {
      * reader must be attached before the deal starts.
      */
     public final void startDeal(String zipCode) {
-        AppState.cardType = "SwipeCardActivity";
+        AppState.swipeFrom = "SwipeCardActivity";
         AppState.zipCode = zipCode;
 
         if ((AppState.errorMessage.equals("Spos")) && (!this.cardReaderAttached))

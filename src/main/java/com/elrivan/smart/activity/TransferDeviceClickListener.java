@@ -22,7 +22,7 @@ final class TransferDeviceClickListener implements DialogInterface.OnClickListen
         if (!AppState.errorMessage.equals("Spos") || this.activity.initialized) {
             // Each activity value goes into the AppState slot named here, whatever the slot name
             // says, so code reading AppState must use this same mapping.
-            AppState.cardType = "TransferActivity";
+            AppState.swipeFrom = "TransferActivity";
             AppState.serialNumber = this.activity.cardNo;
             AppState.terminalId = this.activity.phoneNumber;
             AppState.merchantId = this.activity.inUserName;

@@ -71,7 +71,7 @@ public final class AppState {
 	public static boolean printing = false;
 	public static volatile String deviceId = "";
 	public static String payType = "";
-	public static String cardType = "";
+	public static String swipeFrom = "";
 	public static String expiryDate;
 	public static String lastResponse = "";
 	public static String cardHolder = "";

@@ -298,7 +298,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 	 */
 	public void swipeCard(View v){
 		if(AppState.creditCardPath != null && !AppState.creditCardPath.equals("")){
-			AppState.cardType = "SuperAuthActivity2";
+			AppState.swipeFrom = "SuperAuthActivity2";
 			AppState.zipCode = "0";
 			Intent intent = new Intent();
 			intent.setClass(this, DectectDeviceActivity.class);

@@ -119,7 +119,7 @@ public class CollectDepositeActivity extends Activity implements View.OnClickLis
                                                 .setPositiveButton("确定", null)
                                                 .show();
                                     }else{
-                                        AppState.cardType = "RepayCreditCardActivity";
+                                        AppState.swipeFrom = "RepayCreditCardActivity";
                                         AppState.dataDirectory = cardNo;
                                         AppState.expiryDate = phone;// 手机号
                                         Intent intent = new Intent(CollectDepositeActivity.this,

@@ -101,23 +101,23 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 	 * @return 错误信息；成功时为null，需要签名时为"goSign"
 	 */
 	private String swipeCardTransaction() {
-		Log.i("BBPosEmvSwipeCardTask", "from = " + AppState.cardType);
-		if (AppState.cardType.equals("RepayCreditCardActivity")) // 信用卡还款
+		Log.i("BBPosEmvSwipeCardTask", "from = " + AppState.swipeFrom);
+		if (AppState.swipeFrom.equals("RepayCreditCardActivity")) // 信用卡还款
 		{
 			transCode = "708102";
-		} else if (AppState.cardType.equals("TransferActivity")) // 卡转账
+		} else if (AppState.swipeFrom.equals("TransferActivity")) // 卡转账
 		{
 			transCode = "708101";
-		} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) // 手机话费充值
+		} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) // 手机话费充值
 		{
 			transCode = "708103";
-		} else if (AppState.cardType.equals("AccountBlanaceActivity")) // 余额查询
+		} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) // 余额查询
 		{
 			transCode = "199007";
-		} else if (AppState.cardType.equals("SuperAuthActivity2"))
+		} else if (AppState.swipeFrom.equals("SuperAuthActivity2"))
 		{
 			transCode = "199054";
-		} else if (AppState.cardType
+		} else if (AppState.swipeFrom
 				.equals("SwipeCardActivity")) // 普通交易
 		{
 			transCode = "199053";
@@ -173,7 +173,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 
 		// mac数据
 		final String macData;
-		if (AppState.cardType.equals("AccountBlanaceActivity")) {
+		if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 			macData = processingCode + System_Trace_Audit_Number + time + date
 					+ PSAMCARDNOhex + "00000000000000";
 		} else {
@@ -235,8 +235,8 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		String requestParam = "";// 最终要传递给后台加密的签名的requestParam
 		String result = null; // 记录请求的后台返回的结果代码及交易状态
 
-		if (AppState.cardType
-				.equals("SwipeCardActivity") || AppState.cardType
+		if (AppState.swipeFrom
+				.equals("SwipeCardActivity") || AppState.swipeFrom
 				.equals("SuperAuthActivity2")) // 普通刷卡
 		{
 
@@ -259,7 +259,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			dataMap.put("MAC", ""
 					+ AppState.mac.substring(0, 8).toUpperCase());
 
-			if (AppState.cardType.equals("SuperAuthActivity2")) {
+			if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 				dataMap.put("CREDITPIC", AppState.creditCardPath);
 			}
 			Log.i("BBPosEmvSwipeCardTask", "AppConfig.carsnq = "
@@ -274,16 +274,16 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 			Log.i("BBPosEmvSwipeCardTask", "SwipeCardActivity-- mapStr = "
 					+ dataMap.keySet());
 		} else // 信用卡还款、 转账、 手机充值
-		if (AppState.cardType
-				.equals("RepayCreditCardActivity") || AppState.cardType
-				.equals("TransferActivity") || AppState.cardType
+		if (AppState.swipeFrom
+				.equals("RepayCreditCardActivity") || AppState.swipeFrom
+				.equals("TransferActivity") || AppState.swipeFrom
 				.equals("PhoneRechargeAcitivity")) {
-			if (AppState.cardType.equals("RepayCreditCardActivity")) {
+			if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
 				dataMap.put("phoneNumber_B", AppState.expiryDate); // 手机号
 				dataMap.put("CRDNO1_B", AppState.dataDirectory); // 卡号
 				dataMap.put("TRANCODE", "708102"); // 交易代码
 			} else {
-				if (AppState.cardType.equals("TransferActivity")) {
+				if (AppState.swipeFrom.equals("TransferActivity")) {
 					dataMap.put("phoneNumber_B", AppState.terminalId);
 					dataMap.put("CRDNO1_B", AppState.serialNumber);
 					dataMap.put("INCARDNAM_B", AppState.merchantId); // 姓名
@@ -292,7 +292,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 					dataMap.put("OUT_IDTYPNAM_B", AppState.currency);
 					dataMap.put("OUT_IDCARD_B", AppState.amount);
 					transCode = "708101"; // 交易代码
-				} else if (AppState.cardType
+				} else if (AppState.swipeFrom
 						.equals("PhoneRechargeAcitivity")) {
 					dataMap.put("phoneNumber_B", AppState.lastResponse);// 手机号
 					transCode = "708103";
@@ -417,7 +417,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			}
 		} else {
-			if (AppState.cardType
+			if (AppState.swipeFrom
 					.equals("AccountBlanaceActivity")) // 余额查询
 			{
 				dataMap.put("TRANCODE", transCode);
@@ -574,7 +574,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				} else {
 
 					Log.e("BBPosEmvSwipeCardTask", response);
-					if (AppState.cardType
+					if (AppState.swipeFrom
 							.equals("SwipeCardActivity")) {
 						final Intent intent = new Intent(activity,
 								ResultOfDealActivity.class);
@@ -592,7 +592,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				}
 			}
 		} else {
-			if (AppState.cardType
+			if (AppState.swipeFrom
 					.equals("SwipeCardActivity")) // 成功刷卡后引
 			{
 				// 导至签名界面
@@ -609,7 +609,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				} else {
 					activity.startActivityForResult(intent, 100);
 				}
-			} else if (AppState.cardType
+			} else if (AppState.swipeFrom
 					.equals("AccountBlanaceActivity")) {
 				final Intent intent = new Intent();
 				intent.putExtra("blanace", balance);

@@ -74,16 +74,16 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
    }
 
    private String performTransaction() {
-      Log.i("BPosSwipeCardTask", "from = " + AppState.cardType);
-      if(AppState.cardType.equals("RepayCreditCardActivity")) {
+      Log.i("BPosSwipeCardTask", "from = " + AppState.swipeFrom);
+      if(AppState.swipeFrom.equals("RepayCreditCardActivity")) {
          this.tranCode = "708102";
-      } else if(AppState.cardType.equals("TransferActivity")) {
+      } else if(AppState.swipeFrom.equals("TransferActivity")) {
          this.tranCode = "708101";
-      } else if(AppState.cardType.equals("PhoneRechargeAcitivity")) {
+      } else if(AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
          this.tranCode = "708103";
-      } else if(AppState.cardType.equals("AccountBlanaceActivity")) {
+      } else if(AppState.swipeFrom.equals("AccountBlanaceActivity")) {
          this.tranCode = "199007";
-      } else if(AppState.cardType.equals("SuperAuthActivity2")) {
+      } else if(AppState.swipeFrom.equals("SuperAuthActivity2")) {
          this.tranCode = "199054";
       }
 
@@ -190,7 +190,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       String terminalHexString = terminalHex.toString().toUpperCase();
       String macData;
-      if(AppState.cardType.equals("AccountBlanaceActivity")) {
+      if(AppState.swipeFrom.equals("AccountBlanaceActivity")) {
          macData = paddedTranCode + seqNo + time + monthDay + terminalHexString;
       } else {
          macData = paddedTranCode + this.amount + seqNo + time + monthDay + terminalHexString;
@@ -232,9 +232,9 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       Log.i("BPosSwipeCardTask", "AppConfig.MacData = " + AppState.mac);
       String result;
-      if(!AppState.cardType.equals("SwipeCardActivity") && !AppState.cardType.equals("SuperAuthActivity2")) {
-         if(!AppState.cardType.equals("RepayCreditCardActivity") && !AppState.cardType.equals("TransferActivity") && !AppState.cardType.equals("PhoneRechargeAcitivity")) {
-            if(AppState.cardType.equals("AccountBlanaceActivity")) {
+      if(!AppState.swipeFrom.equals("SwipeCardActivity") && !AppState.swipeFrom.equals("SuperAuthActivity2")) {
+         if(!AppState.swipeFrom.equals("RepayCreditCardActivity") && !AppState.swipeFrom.equals("TransferActivity") && !AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
+            if(AppState.swipeFrom.equals("AccountBlanaceActivity")) {
                this.requestParams.put("TRANCODE", this.tranCode);
                this.requestParams.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
                this.requestParams.put("TERMINALNUMBER", AppState.deviceId);
@@ -250,12 +250,12 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
                this.requestParams.put("TTXNDT", monthDayFormat.format(now));
             }
          } else {
-            if(AppState.cardType.equals("RepayCreditCardActivity")) {
+            if(AppState.swipeFrom.equals("RepayCreditCardActivity")) {
                this.requestParams.put("phoneNumber_B", AppState.expiryDate);
                this.requestParams.put("CRDNO1_B", AppState.dataDirectory);
                this.tranCode = "708102";
                this.requestParams.put("TRANCODE", this.tranCode);
-            } else if(AppState.cardType.equals("TransferActivity")) {
+            } else if(AppState.swipeFrom.equals("TransferActivity")) {
                this.requestParams.put("phoneNumber_B", AppState.terminalId);
                this.requestParams.put("CRDNO1_B", AppState.serialNumber);
                this.requestParams.put("INCARDNAM_B", AppState.merchantId);
@@ -264,7 +264,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
                this.requestParams.put("OUT_IDTYPNAM_B", AppState.currency);
                this.requestParams.put("OUT_IDCARD_B", AppState.amount);
                this.tranCode = "708101";
-            } else if(AppState.cardType.equals("PhoneRechargeAcitivity")) {
+            } else if(AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
                this.requestParams.put("phoneNumber_B", AppState.lastResponse);
                this.tranCode = "708103";
             }
@@ -371,7 +371,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          this.requestParams.put("TTXNTM", timeFormat.format(now));
          this.requestParams.put("TTXNDT", monthDayFormat.format(now));
          this.requestParams.put("MAC", AppState.mac.substring(0, 8).toUpperCase());
-         if(AppState.cardType.equals("SuperAuthActivity2")) {
+         if(AppState.swipeFrom.equals("SuperAuthActivity2")) {
             this.requestParams.put("CREDITPIC", AppState.creditCardPath);
          }
 
@@ -405,7 +405,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          } else {
             Log.e("BPosSwipeCardTask", result);
             byte target = -1;
-            if(AppState.cardType.equals("SwipeCardActivity")) {
+            if(AppState.swipeFrom.equals("SwipeCardActivity")) {
                target = 0;
             }
 
@@ -428,9 +428,9 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          }
       } else {
          byte target = -1;
-         if(AppState.cardType.equals("SwipeCardActivity")) {
+         if(AppState.swipeFrom.equals("SwipeCardActivity")) {
             target = 0;
-         } else if(AppState.cardType.equals("AccountBlanaceActivity")) {
+         } else if(AppState.swipeFrom.equals("AccountBlanaceActivity")) {
             target = 1;
          }
 

@@ -96,7 +96,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 				activity.startActivityForResult(i, 100);
 			} else {
 				Log.e("SPosSwipeCardTask", response);
-				if (AppState.cardType.equals("SwipeCardActivity")) {
+				if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 					Intent i = new Intent(activity, ResultOfDealActivity.class);
 					i.putExtra("result", false);
 					i.putExtra("msg", response);
@@ -110,7 +110,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 					activity.finish();
 				}
 			}
-		} else if (AppState.cardType.equals("SwipeCardActivity")) {
+		} else if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 			Intent i = new Intent(activity, SignatureActivity.class);
 			i.putExtra("map", (Serializable) params);
 			i.putExtra("macMeta", macMeta);
@@ -118,7 +118,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 			i.putExtra("TRANCODE", transCode);
 			i.putExtra("LOGNO", logNo);
 			activity.startActivityForResult(i, 100);
-		} else if (AppState.cardType.equals("AccountBlanaceActivity")) {
+		} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 			Intent intent = new Intent();
 			intent.putExtra("blanace", balance);
 			activity.setResult(Activity.RESULT_OK, intent);
@@ -146,19 +146,19 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 
 	private String runTransaction() {
 		String result = null;
-		Log.i("SPosSwipeCardTask", "from = " + AppState.cardType);
-		if (AppState.cardType.equals("RepayCreditCardActivity")) {
+		Log.i("SPosSwipeCardTask", "from = " + AppState.swipeFrom);
+		if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
 			transCode = "708102";
-		} else if (AppState.cardType.equals("TransferActivity")) {
+		} else if (AppState.swipeFrom.equals("TransferActivity")) {
 			transCode = "708101";
-		} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) {
+		} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
 			transCode = "708103";
-		} else if (AppState.cardType.equals("AccountBlanaceActivity")) {
+		} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 			transCode = "199071";
-		} else if (AppState.cardType.equals("SuperAuthActivity2")) {
+		} else if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 			// 超级授权
 			transCode = "1990055";
-		} else if (AppState.cardType.equals("SwipeCardActivity")) {
+		} else if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 			// 刷卡交易
 			// 1990052 保留
 		}
@@ -182,8 +182,8 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 		}
 
 		params = new LinkedHashMap();
-		if (AppState.cardType.equals("SwipeCardActivity")
-				|| AppState.cardType.equals("SuperAuthActivity2")) {
+		if (AppState.swipeFrom.equals("SwipeCardActivity")
+				|| AppState.swipeFrom.equals("SuperAuthActivity2")) {
 			params.put("TRANCODE", transCode);
 			params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
 			params.put("IDFID", AppState.zipCode);
@@ -208,7 +208,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 			params.put("TTXNDT", MMdd.format(date));
 			params.put("MAC", "");
 			Log.i("SPosSwipeCardTask", "AppConfig.swipeFrom.equals");
-			if (AppState.cardType.equals("SuperAuthActivity2")) {
+			if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 				// 超级授权的照片
 				params.put("CREDITPIC", AppState.creditCardPath);
 			}
@@ -225,15 +225,15 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 			// 刷卡与超级授权不在此发送请求，先去签名
 			result = "goSign";
 		} else {
-			if (AppState.cardType.equals("RepayCreditCardActivity")
-					|| AppState.cardType.equals("TransferActivity")
-					|| AppState.cardType.equals("PhoneRechargeAcitivity")) {
-				if (AppState.cardType.equals("RepayCreditCardActivity")) {
+			if (AppState.swipeFrom.equals("RepayCreditCardActivity")
+					|| AppState.swipeFrom.equals("TransferActivity")
+					|| AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
+				if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
 					params.put("phoneNumber_B", AppState.expiryDate);
 					params.put("CRDNO1_B", AppState.dataDirectory);
 					params.put("TRANCODE", "708102");
 
-				} else if (AppState.cardType.equals("TransferActivity")) {
+				} else if (AppState.swipeFrom.equals("TransferActivity")) {
 					params.put("phoneNumber_B", AppState.terminalId);
 					params.put("CRDNO1_B", AppState.serialNumber);
 					params.put("INCARDNAM_B", AppState.merchantId);
@@ -241,7 +241,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 					params.put("OUT_IDTYP_B", AppState.cardHolder);
 					params.put("OUT_IDTYPNAM_B", AppState.currency);
 					params.put("OUT_IDCARD_B", AppState.amount);
-				} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) {
+				} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
 					params.put("phoneNumber_B", AppState.lastResponse);
 				}
 				params.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
@@ -262,7 +262,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 					params.put("InMod", "051");// 服务点输入方式码
 				}
 
-			} else if (AppState.cardType.equals("AccountBlanaceActivity")) {
+			} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 				params.put("TRANCODE", transCode);
 				params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
 				params.put("TERMINALNUMBER", terminalNumber);

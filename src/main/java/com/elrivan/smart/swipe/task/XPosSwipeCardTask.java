@@ -112,7 +112,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 				activity.startActivityForResult(intent, 100); // 去签名，之后调用立即买单
 			} else {
 				Log.e("XPosSwipeCardTask", (String) result);
-				if (AppState.cardType.equals("SwipeCardActivity")) {
+				if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 					Intent it = new Intent(activity, ResultOfDealActivity.class);
 					it.putExtra("result", false);
 					it.putExtra("msg", (String) result);
@@ -127,7 +127,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 				}
 			}
 		} else {
-			if (AppState.cardType.equals("SwipeCardActivity")) {
+			if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 				Intent intent = new Intent(activity, SignatureActivity.class);
 				intent.putExtra("map", (Serializable) params);
 				intent.putExtra("macMeta", macMeta);
@@ -139,7 +139,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 				} else {
 					activity.startActivityForResult(intent, 100);
 				}
-			}else if(AppState.cardType.equals("AccountBlanaceActivity")){
+			}else if(AppState.swipeFrom.equals("AccountBlanaceActivity")){
 				Intent it = new Intent();
 				it.putExtra("blanace", balance);
 				activity.setResult(Activity.RESULT_OK, it);
@@ -160,17 +160,17 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 	}
 	
 	private String runTransaction() {
-		if (AppState.cardType.equals("RepayCreditCardActivity")) {
+		if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
 			tranCode = "708102"; //代还款
-		} else if (AppState.cardType.equals("TransferActivity")) {
+		} else if (AppState.swipeFrom.equals("TransferActivity")) {
 			tranCode = "708101"; // 转账
-		} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) {
+		} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
 			tranCode = "708103"; // 手机充值
-		} else if (AppState.cardType.equals("AccountBlanaceActivity")) {
+		} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 			tranCode = "199007"; // 账户余额查询
-		} else if (AppState.cardType.equals("SuperAuthActivity2")) {
+		} else if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 			tranCode = "199054"; // 超级授权
-		} else if (AppState.cardType.equals("SwipeCardActivity")) {
+		} else if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 			// tranCode 不变
 		}
 		// 日志记录
@@ -238,7 +238,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 
 			// macMeta拼装
 			String macMeta;
-			if (AppState.cardType.equals("AccountBlanaceActivity")) {
+			if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 				// 查询余额不需要交易金额
 				macMeta = paddedTranCode + tseqno + time + date + pOSID;
 			} else {
@@ -279,8 +279,8 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 				}
 				if (ret == 0) {
 					// 联网 需要两个结果 是否成功与签名页面
-					if (AppState.cardType.equals("SwipeCardActivity")
-							|| AppState.cardType
+					if (AppState.swipeFrom.equals("SwipeCardActivity")
+							|| AppState.swipeFrom
 									.equals("SuperAuthActivity2")) {
 						params.put("TRANCODE", tranCode);
 						params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
@@ -310,24 +310,24 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						
 						Log.i("XPosSwipeCardTask", "goSign map keys = " + params.keySet().toString());
 						
-						if (AppState.cardType.equals("SuperAuthActivity2")) {
+						if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 							params.put("CREDITPIC", AppState.creditCardPath);
 						}
 						return "goSign";
-					} else if (AppState.cardType
+					} else if (AppState.swipeFrom
 							.equals("RepayCreditCardActivity")
-							|| AppState.cardType.equals("TransferActivity")
-							|| AppState.cardType
+							|| AppState.swipeFrom.equals("TransferActivity")
+							|| AppState.swipeFrom
 									.equals("PhoneRechargeAcitivity")) {
 						// 不同交易中的不同字段
-						if (AppState.cardType
+						if (AppState.swipeFrom
 								.equals("RepayCreditCardActivity")) { // 代还款
 							params.put("phoneNumber_B",
 									AppState.expiryDate);
 							params.put("CRDNO1_B", AppState.dataDirectory); // 信用卡卡号
 							tranCode = "708102";
 							params.put("TRANCODE", tranCode);
-						} else if (AppState.cardType
+						} else if (AppState.swipeFrom
 								.equals("TransferActivity")) { // 转账
 							params.put("phoneNumber_B", AppState.terminalId); // 收款人的电话
 							params.put("CRDNO1_B", AppState.serialNumber); // 卡号
@@ -337,7 +337,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 							params.put("OUT_IDTYPNAM_B", AppState.currency); // 类型名称
 							params.put("OUT_IDCARD_B", AppState.amount); // 证件号码，身份证
 							tranCode = "708101";
-						} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) { // 手机充值
+						} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) { // 手机充值
 							params.put("phoneNumber_B", AppState.lastResponse); //充值的电话
 							tranCode = "708103";
 						}
@@ -359,7 +359,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 							params.put("ICDAT", AppState.iccData);
 							params.put("InMod", "051");
 						}
-					} else if (AppState.cardType.equals("AccountBlanaceActivity")) { // 查询余额
+					} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) { // 查询余额
 						// 不参与签名校验
 						params.put("TRANCODE", tranCode);
 						params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
