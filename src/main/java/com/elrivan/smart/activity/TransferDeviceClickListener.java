@@ -23,13 +23,13 @@ final class TransferDeviceClickListener implements DialogInterface.OnClickListen
             // Each activity value goes into the AppState slot named here, whatever the slot name
             // says, so code reading AppState must use this same mapping.
             AppState.swipeFrom = "TransferActivity";
-            AppState.serialNumber = this.activity.cardNo;
-            AppState.terminalId = this.activity.phoneNumber;
-            AppState.merchantId = this.activity.inUserName;
-            AppState.cardNumber = this.activity.outUserName;
-            AppState.amount = this.activity.idNumber;
-            AppState.currency = this.activity.idTypeName;
-            AppState.cardHolder = this.activity.idTypeCode;
+            AppState.transferCardNo = this.activity.cardNo;
+            AppState.transferPhone = this.activity.phoneNumber;
+            AppState.transferInName = this.activity.inUserName;
+            AppState.transferOutName = this.activity.outUserName;
+            AppState.transferIdNumber = this.activity.idNumber;
+            AppState.transferIdTypeName = this.activity.idTypeName;
+            AppState.transferIdType = this.activity.idTypeCode;
             Intent intent = new Intent(this.activity, DectectDeviceActivity.class);
             intent.putExtra("amount", this.activity.cashSum);
             intent.putExtra("from", "TransferActivity");

@@ -20,16 +20,16 @@ import com.itron.cswiper4.CSwiper;
  * callers must handle both.
  */
 public final class AppState {
-	public static String serialNumber = "";
-	public static String terminalId = "";
-	public static String merchantId = "";
+	public static String transferCardNo = "";
+	public static String transferPhone = "";
+	public static String transferInName = "";
 
-	public static String cardNumber;
+	public static String transferOutName;
 	public static String pinKey;
 	public static String macKey;
 	public static String encryptKey = "";
-	public static String amount;
-	public static String currency = "";
+	public static String transferIdNumber;
+	public static String transferIdTypeName = "";
 	public static String longitude = "";
 	public static String errorMessage = "";
 	public static String cardNo = "";
@@ -74,7 +74,7 @@ public final class AppState {
 	public static String swipeFrom = "";
 	public static String expiryDate;
 	public static String lastResponse = "";
-	public static String cardHolder = "";
+	public static String transferIdType = "";
 	public static String address;
 	public static String zipCode;
 	public static String city;

@@ -284,13 +284,13 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				dataMap.put("TRANCODE", "708102"); // 交易代码
 			} else {
 				if (AppState.swipeFrom.equals("TransferActivity")) {
-					dataMap.put("phoneNumber_B", AppState.terminalId);
-					dataMap.put("CRDNO1_B", AppState.serialNumber);
-					dataMap.put("INCARDNAM_B", AppState.merchantId); // 姓名
-					dataMap.put("OUTCARDNAM_B", AppState.cardNumber);
-					dataMap.put("OUT_IDTYP_B", AppState.cardHolder);
-					dataMap.put("OUT_IDTYPNAM_B", AppState.currency);
-					dataMap.put("OUT_IDCARD_B", AppState.amount);
+					dataMap.put("phoneNumber_B", AppState.transferPhone);
+					dataMap.put("CRDNO1_B", AppState.transferCardNo);
+					dataMap.put("INCARDNAM_B", AppState.transferInName); // 姓名
+					dataMap.put("OUTCARDNAM_B", AppState.transferOutName);
+					dataMap.put("OUT_IDTYP_B", AppState.transferIdType);
+					dataMap.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName);
+					dataMap.put("OUT_IDCARD_B", AppState.transferIdNumber);
 					transCode = "708101"; // 交易代码
 				} else if (AppState.swipeFrom
 						.equals("PhoneRechargeAcitivity")) {

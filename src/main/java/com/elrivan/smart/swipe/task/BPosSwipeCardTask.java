@@ -256,13 +256,13 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
                this.tranCode = "708102";
                this.requestParams.put("TRANCODE", this.tranCode);
             } else if(AppState.swipeFrom.equals("TransferActivity")) {
-               this.requestParams.put("phoneNumber_B", AppState.terminalId);
-               this.requestParams.put("CRDNO1_B", AppState.serialNumber);
-               this.requestParams.put("INCARDNAM_B", AppState.merchantId);
-               this.requestParams.put("OUTCARDNAM_B", AppState.cardNumber);
-               this.requestParams.put("OUT_IDTYP_B", AppState.cardHolder);
-               this.requestParams.put("OUT_IDTYPNAM_B", AppState.currency);
-               this.requestParams.put("OUT_IDCARD_B", AppState.amount);
+               this.requestParams.put("phoneNumber_B", AppState.transferPhone);
+               this.requestParams.put("CRDNO1_B", AppState.transferCardNo);
+               this.requestParams.put("INCARDNAM_B", AppState.transferInName);
+               this.requestParams.put("OUTCARDNAM_B", AppState.transferOutName);
+               this.requestParams.put("OUT_IDTYP_B", AppState.transferIdType);
+               this.requestParams.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName);
+               this.requestParams.put("OUT_IDCARD_B", AppState.transferIdNumber);
                this.tranCode = "708101";
             } else if(AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
                this.requestParams.put("phoneNumber_B", AppState.lastResponse);

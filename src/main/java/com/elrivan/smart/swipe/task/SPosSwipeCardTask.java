@@ -234,13 +234,13 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 					params.put("TRANCODE", "708102");
 
 				} else if (AppState.swipeFrom.equals("TransferActivity")) {
-					params.put("phoneNumber_B", AppState.terminalId);
-					params.put("CRDNO1_B", AppState.serialNumber);
-					params.put("INCARDNAM_B", AppState.merchantId);
-					params.put("OUTCARDNAM_B", AppState.cardNumber);
-					params.put("OUT_IDTYP_B", AppState.cardHolder);
-					params.put("OUT_IDTYPNAM_B", AppState.currency);
-					params.put("OUT_IDCARD_B", AppState.amount);
+					params.put("phoneNumber_B", AppState.transferPhone);
+					params.put("CRDNO1_B", AppState.transferCardNo);
+					params.put("INCARDNAM_B", AppState.transferInName);
+					params.put("OUTCARDNAM_B", AppState.transferOutName);
+					params.put("OUT_IDTYP_B", AppState.transferIdType);
+					params.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName);
+					params.put("OUT_IDCARD_B", AppState.transferIdNumber);
 				} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
 					params.put("phoneNumber_B", AppState.lastResponse);
 				}

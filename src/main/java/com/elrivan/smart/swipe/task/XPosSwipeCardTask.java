@@ -329,13 +329,13 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 							params.put("TRANCODE", tranCode);
 						} else if (AppState.swipeFrom
 								.equals("TransferActivity")) { // 转账
-							params.put("phoneNumber_B", AppState.terminalId); // 收款人的电话
-							params.put("CRDNO1_B", AppState.serialNumber); // 卡号
-							params.put("INCARDNAM_B",AppState.merchantId);
-							params.put("OUTCARDNAM_B", AppState.cardNumber);
-							params.put("OUT_IDTYP_B", AppState.cardHolder); // 类型
-							params.put("OUT_IDTYPNAM_B", AppState.currency); // 类型名称
-							params.put("OUT_IDCARD_B", AppState.amount); // 证件号码，身份证
+							params.put("phoneNumber_B", AppState.transferPhone); // 收款人的电话
+							params.put("CRDNO1_B", AppState.transferCardNo); // 卡号
+							params.put("INCARDNAM_B",AppState.transferInName);
+							params.put("OUTCARDNAM_B", AppState.transferOutName);
+							params.put("OUT_IDTYP_B", AppState.transferIdType); // 类型
+							params.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName); // 类型名称
+							params.put("OUT_IDCARD_B", AppState.transferIdNumber); // 证件号码，身份证
 							tranCode = "708101";
 						} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) { // 手机充值
 							params.put("phoneNumber_B", AppState.lastResponse); //充值的电话
