@@ -22,8 +22,8 @@ final class RepayDeviceClickListener implements DialogInterface.OnClickListener 
             AppState.swipeFrom = "RepayCreditCardActivity";
             // cardNo and phoneNumber go into the dataDirectory and expiryDate slots, so code
             // reading AppState must use this mapping.
-            AppState.dataDirectory = this.activity.cardNo;
-            AppState.expiryDate = this.activity.phoneNumber;
+            AppState.repayCardNo = this.activity.cardNo;
+            AppState.repayPhone = this.activity.phoneNumber;
             Intent intent = new Intent(this.activity, DectectDeviceActivity.class);
             intent.putExtra("amount", this.activity.cashAmount);
             intent.putExtra("from", "RepayCreditCardActivity");

@@ -43,7 +43,7 @@ public final class AppState {
 	 * Starts as a storage path, but the repay screens put the card number to repay here, which
 	 * the swipe tasks send as CRDNO1_B.
 	 */
-	public static String dataDirectory = Environment
+	public static String repayCardNo = Environment
 			.getExternalStorageDirectory().toString() + "/swipepay";
 	public static String appDir;
 	public static volatile String trackData = "";
@@ -72,7 +72,7 @@ public final class AppState {
 	public static volatile String deviceId = "";
 	public static String payType = "";
 	public static String swipeFrom = "";
-	public static String expiryDate;
+	public static String repayPhone;
 	public static String lastResponse = "";
 	public static String transferIdType = "";
 	public static String address;

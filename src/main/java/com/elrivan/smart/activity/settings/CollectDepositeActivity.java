@@ -120,8 +120,8 @@ public class CollectDepositeActivity extends Activity implements View.OnClickLis
                                                 .show();
                                     }else{
                                         AppState.swipeFrom = "RepayCreditCardActivity";
-                                        AppState.dataDirectory = cardNo;
-                                        AppState.expiryDate = phone;// 手机号
+                                        AppState.repayCardNo = cardNo;
+                                        AppState.repayPhone = phone;// 手机号
                                         Intent intent = new Intent(CollectDepositeActivity.this,
                                                 DectectDeviceActivity.class);
                                         intent.putExtra("amount", amount); // 交易金额

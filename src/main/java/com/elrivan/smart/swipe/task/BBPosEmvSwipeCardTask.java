@@ -279,8 +279,8 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 				.equals("TransferActivity") || AppState.swipeFrom
 				.equals("PhoneRechargeAcitivity")) {
 			if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
-				dataMap.put("phoneNumber_B", AppState.expiryDate); // 手机号
-				dataMap.put("CRDNO1_B", AppState.dataDirectory); // 卡号
+				dataMap.put("phoneNumber_B", AppState.repayPhone); // 手机号
+				dataMap.put("CRDNO1_B", AppState.repayCardNo); // 卡号
 				dataMap.put("TRANCODE", "708102"); // 交易代码
 			} else {
 				if (AppState.swipeFrom.equals("TransferActivity")) {

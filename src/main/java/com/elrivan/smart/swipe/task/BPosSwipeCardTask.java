@@ -251,8 +251,8 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
             }
          } else {
             if(AppState.swipeFrom.equals("RepayCreditCardActivity")) {
-               this.requestParams.put("phoneNumber_B", AppState.expiryDate);
-               this.requestParams.put("CRDNO1_B", AppState.dataDirectory);
+               this.requestParams.put("phoneNumber_B", AppState.repayPhone);
+               this.requestParams.put("CRDNO1_B", AppState.repayCardNo);
                this.tranCode = "708102";
                this.requestParams.put("TRANCODE", this.tranCode);
             } else if(AppState.swipeFrom.equals("TransferActivity")) {

@@ -229,8 +229,8 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 					|| AppState.swipeFrom.equals("TransferActivity")
 					|| AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
 				if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
-					params.put("phoneNumber_B", AppState.expiryDate);
-					params.put("CRDNO1_B", AppState.dataDirectory);
+					params.put("phoneNumber_B", AppState.repayPhone);
+					params.put("CRDNO1_B", AppState.repayCardNo);
 					params.put("TRANCODE", "708102");
 
 				} else if (AppState.swipeFrom.equals("TransferActivity")) {

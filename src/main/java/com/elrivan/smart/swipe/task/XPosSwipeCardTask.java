@@ -323,8 +323,8 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 						if (AppState.swipeFrom
 								.equals("RepayCreditCardActivity")) { // 代还款
 							params.put("phoneNumber_B",
-									AppState.expiryDate);
-							params.put("CRDNO1_B", AppState.dataDirectory); // 信用卡卡号
+									AppState.repayPhone);
+							params.put("CRDNO1_B", AppState.repayCardNo); // 信用卡卡号
 							tranCode = "708102";
 							params.put("TRANCODE", tranCode);
 						} else if (AppState.swipeFrom
