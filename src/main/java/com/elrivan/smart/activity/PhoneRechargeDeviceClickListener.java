@@ -20,7 +20,7 @@ final class PhoneRechargeDeviceClickListener implements DialogInterface.OnClickL
         // errorMessage must be non-null.
         if (!AppState.errorMessage.equals("Spos") || this.activity.chargeHintShown) {
             AppState.swipeFrom = "PhoneRechargeAcitivity";
-            AppState.lastResponse = this.activity.phoneNumber;
+            AppState.rechargePhone = this.activity.phoneNumber;
             Intent intent = new Intent(this.activity, DectectDeviceActivity.class);
             // cashSum must contain 元 and the amount is the text before it, e.g. "50元" gives "50";
             // without 元, substring(0, -1) throws.

@@ -73,7 +73,7 @@ public final class AppState {
 	public static String payType = "";
 	public static String swipeFrom = "";
 	public static String repayPhone;
-	public static String lastResponse = "";
+	public static String rechargePhone = "";
 	public static String transferIdType = "";
 	public static String address;
 	public static String zipCode;

@@ -294,7 +294,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 					transCode = "708101"; // 交易代码
 				} else if (AppState.swipeFrom
 						.equals("PhoneRechargeAcitivity")) {
-					dataMap.put("phoneNumber_B", AppState.lastResponse);// 手机号
+					dataMap.put("phoneNumber_B", AppState.rechargePhone);// 手机号
 					transCode = "708103";
 				}
 			}

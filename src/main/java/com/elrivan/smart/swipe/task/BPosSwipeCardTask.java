@@ -265,7 +265,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
                this.requestParams.put("OUT_IDCARD_B", AppState.transferIdNumber);
                this.tranCode = "708101";
             } else if(AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
-               this.requestParams.put("phoneNumber_B", AppState.lastResponse);
+               this.requestParams.put("phoneNumber_B", AppState.rechargePhone);
                this.tranCode = "708103";
             }
 

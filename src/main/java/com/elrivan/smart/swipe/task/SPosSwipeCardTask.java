@@ -242,7 +242,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 					params.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName);
 					params.put("OUT_IDCARD_B", AppState.transferIdNumber);
 				} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
-					params.put("phoneNumber_B", AppState.lastResponse);
+					params.put("phoneNumber_B", AppState.rechargePhone);
 				}
 				params.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
 				params.put("Track2_B", track2);

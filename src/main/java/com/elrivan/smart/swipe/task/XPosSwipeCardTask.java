@@ -338,7 +338,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 							params.put("OUT_IDCARD_B", AppState.transferIdNumber); // 证件号码，身份证
 							tranCode = "708101";
 						} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) { // 手机充值
-							params.put("phoneNumber_B", AppState.lastResponse); //充值的电话
+							params.put("phoneNumber_B", AppState.rechargePhone); //充值的电话
 							tranCode = "708103";
 						}
 						params.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
