@@ -164,7 +164,7 @@ public class PaymentTest extends ReaderAppTest {
 		Intent reader = startedIntent(swipe);
 		assertEquals(DectectDeviceActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("12.50", reader.getStringExtra("amount"));
-		assertEquals("2", AppState.zipCode);
+		assertEquals("2", AppState.channelId);
 		assertEquals("SwipeCardActivity", AppState.swipeFrom);
 
 		UserSession.getInstance().saveLogin("13900139000", "654321");

@@ -50,7 +50,7 @@ public abstract class ReaderAppTest extends AppTest {
 		AppState.mac = "";
 		AppState.trackData = "";
 		AppState.swipeFrom = "SwipeCardActivity";
-		AppState.zipCode = "1";
+		AppState.channelId = "1";
 	}
 
 	@After

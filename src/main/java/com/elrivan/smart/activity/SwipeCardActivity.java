@@ -226,12 +226,12 @@ public class SwipeCardActivity extends Activity {
     }
 
     /**
-     * The parameter is the chosen channel id, stored in AppState.zipCode. With posType "Spos", the
+     * The parameter is the chosen channel id, stored in AppState.channelId. With posType "Spos", the
      * reader must be attached before the deal starts.
      */
     public final void startDeal(String zipCode) {
         AppState.swipeFrom = "SwipeCardActivity";
-        AppState.zipCode = zipCode;
+        AppState.channelId = zipCode;
 
         if ((AppState.errorMessage.equals("Spos")) && (!this.cardReaderAttached))
             new AlertDialog.Builder(this).setTitle("提示").setMessage("请插入刷卡器")

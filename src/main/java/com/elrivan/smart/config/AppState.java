@@ -76,7 +76,7 @@ public final class AppState {
 	public static String rechargePhone = "";
 	public static String transferIdType = "";
 	public static String address;
-	public static String zipCode;
+	public static String channelId;
 	public static String city;
 	public static String province;
 	public static String district;

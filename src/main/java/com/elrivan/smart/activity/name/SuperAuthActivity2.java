@@ -299,7 +299,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
 	public void swipeCard(View v){
 		if(AppState.creditCardPath != null && !AppState.creditCardPath.equals("")){
 			AppState.swipeFrom = "SuperAuthActivity2";
-			AppState.zipCode = "0";
+			AppState.channelId = "0";
 			Intent intent = new Intent();
 			intent.setClass(this, DectectDeviceActivity.class);
 			intent.putExtra("amount", AppState.authCode);

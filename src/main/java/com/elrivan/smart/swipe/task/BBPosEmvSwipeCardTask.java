@@ -242,7 +242,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 
 			dataMap.put("TRANCODE", transCode);
 			dataMap.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-			dataMap.put("IDFID", AppState.zipCode);
+			dataMap.put("IDFID", AppState.channelId);
 			dataMap.put("TERMINALNUMBER", AppState.deviceId);
 			dataMap.put("PCSIM", "获取不到");
 			dataMap.put("APPTOKEN", "apptoken");

@@ -355,7 +355,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          // these flows are sent after the signature screen
          this.requestParams.put("TRANCODE", this.tranCode);
          this.requestParams.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-         this.requestParams.put("IDFID", AppState.zipCode);
+         this.requestParams.put("IDFID", AppState.channelId);
          this.requestParams.put("TERMINALNUMBER", AppState.deviceId);
          this.requestParams.put("PCSIM", "获取不到");
          this.requestParams.put("APPTOKEN", "apptoken");

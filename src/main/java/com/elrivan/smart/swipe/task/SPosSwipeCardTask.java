@@ -186,7 +186,7 @@ public final class SPosSwipeCardTask extends BaseActivityTask {
 				|| AppState.swipeFrom.equals("SuperAuthActivity2")) {
 			params.put("TRANCODE", transCode);
 			params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-			params.put("IDFID", AppState.zipCode);
+			params.put("IDFID", AppState.channelId);
 
 			params.put("TERMINALNUMBER", terminalNumber);
 			params.put("PCSIM", "获取不到");

@@ -284,7 +284,7 @@ public final class XPosSwipeCardTask extends BaseActivityTask {
 									.equals("SuperAuthActivity2")) {
 						params.put("TRANCODE", tranCode);
 						params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-						params.put("IDFID", AppState.zipCode);
+						params.put("IDFID", AppState.channelId);
 						params.put("TERMINALNUMBER", AppState.deviceId);
 						params.put("PCSIM", "获取不到");
 						params.put("APPTOKEN", "apptoken");
