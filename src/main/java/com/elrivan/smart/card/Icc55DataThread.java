@@ -40,7 +40,7 @@ public final class Icc55DataThread extends Thread {
         String date = new SimpleDateFormat("yyMMdd").format(new Date());
         String time = new SimpleDateFormat("HHmmss").format(new Date());
 
-        icResult = AppState.posManager.getIcCard55Data(AppState.city.replace(".",""),date,time,(byte)2,icData);
+        icResult = AppState.posManager.getIcCard55Data(AppState.swipeAmount.replace(".",""),date,time,(byte)2,icData);
 
         if(icResult != 0){
             handler.sendMessage(handler.obtainMessage(9, ErrorCodes.codes.get(icResult)));

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 /**
  * Starts a BBposEmv card read once the reader is signed in, as BBPosEmvDeviceSigninTask does after
  * signing in. The swipe tasks clear AppState.deviceId when they finish, so the reader's key serial
- * number is asked for again first. The amount is AppState.city, or "0" when only a card number is
+ * number is asked for again first. The amount is AppState.swipeAmount, or "0" when only a card number is
  * read. The reader's events reach the handler through BbposDeviceListener.
  */
 public final class StartBBSwiperThread extends Thread {
@@ -20,7 +20,7 @@ public final class StartBBSwiperThread extends Thread {
 
 	public StartBBSwiperThread(Handler handler, Activity activity) {
 		super();
-		amount = activity instanceof GetCardNoActivity ? "0" : AppState.city;
+		amount = activity instanceof GetCardNoActivity ? "0" : AppState.swipeAmount;
 	}
 
 	@Override

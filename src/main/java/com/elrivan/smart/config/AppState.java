@@ -77,7 +77,7 @@ public final class AppState {
 	public static String transferIdType = "";
 	public static String address;
 	public static String channelId;
-	public static String city;
+	public static String swipeAmount;
 	public static String province;
 	public static String district;
 	public static String batchNo;

@@ -337,7 +337,7 @@ public class DectectDeviceActivity extends Activity {
 		if(getIntent()!=null){
 			// Stored as given; startDetect reformats it to two decimals.
 			amount = getIntent().getStringExtra("amount");
-			AppState.city=amount;
+			AppState.swipeAmount=amount;
 		}
 		Log.i("DectectDeviceActivity", "amount = "+amount );
 		startRotateAnimation();
