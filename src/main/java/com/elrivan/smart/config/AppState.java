@@ -68,7 +68,7 @@ public final class AppState {
 
 	public static volatile String mac;
 	public static String orderNumber = "";
-	public static boolean printing = false;
+	public static boolean icCardInserted = false;
 	public static volatile String deviceId = "";
 	public static String payType = "";
 	public static String swipeFrom = "";

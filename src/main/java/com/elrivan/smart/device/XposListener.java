@@ -16,7 +16,7 @@ public class XposListener extends ReaderListener {
 
 	/** A stripe card: its track is all the swipe task needs. */
 	public void onCardSwiped(String pan, String track) {
-		AppState.printing = false;
+		AppState.icCardInserted = false;
 		AppState.cardSeqNo = "";
 		AppState.iccData = "";
 		AppState.cardNo = pan;
@@ -25,11 +25,11 @@ public class XposListener extends ReaderListener {
 	}
 
 	/**
-	 * A chip card: AppState.printing makes DectectDeviceHandler start Icc55DataThread, which reads
+	 * A chip card: AppState.icCardInserted makes DectectDeviceHandler start Icc55DataThread, which reads
 	 * the card's sequence number, ICC data and track.
 	 */
 	public void onCardInserted(String pan) {
-		AppState.printing = true;
+		AppState.icCardInserted = true;
 		AppState.cardSeqNo = "";
 		AppState.iccData = "";
 		AppState.cardNo = pan;

@@ -60,11 +60,11 @@ final class DectectDeviceHandler extends Handler {
 				}
 			}
 			else if ("xswipecard".equals(msg.obj.toString())) {
-				Log.i("DectectDeviceActivity", "AppConfig.isICRequest" + AppState.printing);
+				Log.i("DectectDeviceActivity", "AppConfig.isICRequest" + AppState.icCardInserted);
 				
-				// When AppState.printing is set, Icc55DataThread runs alongside the PIN screen and
+				// When AppState.icCardInserted is set, Icc55DataThread runs alongside the PIN screen and
 				// reports to this handler.
-				if (AppState.printing) {
+				if (AppState.icCardInserted) {
 					new Icc55DataThread(this).start();
 				}
 				
