@@ -53,7 +53,7 @@ public class AccountTest extends AppTest {
 		assertEquals("BBposEmv", AppState.errorMessage);
 		assertEquals("BBposEmv", login.getSharedPreferences("aishua", 0).getString("posType", null));
 		assertEquals("0", AppState.payType);
-		assertEquals("88000001", AppState.address);
+		assertEquals("88000001", AppState.termNo);
 		assertTrue(new File(login.getFilesDir(), "aishua.db").exists());
 	}
 

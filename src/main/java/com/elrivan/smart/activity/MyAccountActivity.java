@@ -97,7 +97,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 		((TextView) findViewById(ResourceUtil.getResourceId(this,"id","bankNoTxt"))).setText(bankNo);
 		((TextView) findViewById(ResourceUtil.getResourceId(this,"id","actNameTxt"))).setText(accountName);
 		((TextView) findViewById(ResourceUtil.getResourceId(this,"id","bankNameTxt"))).setText(bankName);
-		((TextView) findViewById(ResourceUtil.getResourceId(this,"id","posIDTxt"))).setText(AppState.address);
+		((TextView) findViewById(ResourceUtil.getResourceId(this,"id","posIDTxt"))).setText(AppState.termNo);
 	}
 
 	public void chooseTakeWay(View v) {	//提现

@@ -75,7 +75,7 @@ public final class AppState {
 	public static String repayPhone;
 	public static String rechargePhone = "";
 	public static String transferIdType = "";
-	public static String address;
+	public static String termNo;
 	public static String channelId;
 	public static String swipeAmount;
 	public static String province;

@@ -102,7 +102,7 @@ public final class LoginTask extends BaseActivityTask {
 				String RSPCOD = resultmap.get("RSPCOD");
 				if ("00".equals(RSPCOD)) {
 					termType = resultmap.get("TERMTYPE");
-					AppState.address = resultmap.get("TERMNO");
+					AppState.termNo = resultmap.get("TERMNO");
 					AppState.payType = resultmap.get("STATUS");
 					AppState.loginContent = resultmap.get("CONTENT");
 
