@@ -58,7 +58,7 @@ public final class MicroShopAdapter extends BaseAdapter {
         ViewHolder holder;
         View v = convertView;
         if (v == null) {
-            holder = new ViewHolder((byte) 0);
+            holder = new ViewHolder();
             // convertView为空的时候初始化convertView。
             v = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context.getApplicationContext(), "layout", "main_micro_shop_grid_item"), null);
 

@@ -8,14 +8,4 @@ final class ViewHolder {
     TextView subtitleView;
     ImageView leftIcon;
     ImageView rightIcon;
-
-    private ViewHolder() {
-    }
-
-    /**
-     * The byte argument is ignored and only leads to the private constructor.
-     */
-    ViewHolder(byte unused) {
-        this();
-    }
 }
