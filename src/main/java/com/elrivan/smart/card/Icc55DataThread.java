@@ -43,7 +43,7 @@ public final class Icc55DataThread extends Thread {
         icResult = AppState.posManager.getIcCard55Data(AppState.swipeAmount.replace(".",""),date,time,(byte)2,icData);
 
         if(icResult != 0){
-            handler.sendMessage(handler.obtainMessage(9, ErrorCodes.codes.get(icResult)));
+            handler.sendMessage(handler.obtainMessage(9, ErrorCodes.MESSAGES.get(icResult)));
         }else{
             // Keeps the hex text before the last "5F34", or all of it when "5F34" is absent.
             int end = icData[0].lastIndexOf("5F34");
@@ -54,7 +54,7 @@ public final class Icc55DataThread extends Thread {
             cardNoResult = AppState.posManager.getBankIcCardNo55Data(cardUid,cardNoData);
             Log.i("XposGet55DataThread","getBankIcCardNo55Data");
             if(cardNoResult != 0){
-                handler.sendMessage(handler.obtainMessage(9, ErrorCodes.codes.get(cardNoResult)));
+                handler.sendMessage(handler.obtainMessage(9, ErrorCodes.MESSAGES.get(cardNoResult)));
             }else{
                 cardNoBytes = HexUtil.hexToBytes(cardNoData[0]);
 

@@ -38,7 +38,7 @@ public final class RequestSwipeCardThread extends Thread {
 		} else if (checkCardReturn == 10100) {
 			msg = "设备忙";
 		} else if (checkCardReturn != 0) {
-			msg = "刷卡请求失败，错误码信息：" + ErrorCodes.messages.get(Integer.valueOf(checkCardReturn)) + "~错误码："
+			msg = "刷卡请求失败，错误码信息：" + ErrorCodes.MESSAGES.get(Integer.valueOf(checkCardReturn)) + "~错误码："
 					+ checkCardReturn;
 		}
 		if (msg != null) {

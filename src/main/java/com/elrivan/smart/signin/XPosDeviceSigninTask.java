@@ -109,7 +109,7 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 								msg = "设备忙";
 							} else
 							{
-								msg = "获取设备版本失败，错误码信息：" + ErrorCodes.messages.get(Integer.valueOf(checkCardReturn)) + "~错误码："
+								msg = "获取设备版本失败，错误码信息：" + ErrorCodes.MESSAGES.get(Integer.valueOf(checkCardReturn)) + "~错误码："
 										+ checkCardReturn;
 							}
 						} else
@@ -125,7 +125,7 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 						msg = "设备忙";
 					} else
 					{
-						msg = "获取设备版本失败，错误码信息：" + ErrorCodes.messages.get(Integer.valueOf(changekeyReturn)) + "~错误码："
+						msg = "获取设备版本失败，错误码信息：" + ErrorCodes.MESSAGES.get(Integer.valueOf(changekeyReturn)) + "~错误码："
 								+ changekeyReturn;
 					}
 				}

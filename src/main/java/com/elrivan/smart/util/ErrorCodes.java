@@ -4,13 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Texts for the Xpos reader's result codes (0 means success). MESSAGES, messages and codes are one
- * map under three names; init() fills it.
+ * Texts for the Xpos reader's result codes (0 means success); init() fills them.
  */
 public final class ErrorCodes {
 	public static final Map<Integer, String> MESSAGES = new HashMap<Integer, String>();
-	public static final Map<Integer, String> messages = MESSAGES;
-	public static final Map<Integer, String> codes = MESSAGES;
 
 	public static void init() {
 		MESSAGES.put(10001, "设备未连接");
