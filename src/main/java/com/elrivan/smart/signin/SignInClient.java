@@ -57,11 +57,11 @@ public final class SignInClient {
 				xr.setContentHandler(xmlMapHandler);
 				xr.parse(new InputSource(new StringReader(xmlSigninReturn)));
 				Map<String, String> tempMap = xmlMapHandler.getValues();
-				String mackey_return = tempMap.get("PACKAGEMAC");
-				String strCode = tempMap.get("RSPCOD");
+				tempMap.get("PACKAGEMAC");
+				String rspCode = tempMap.get("RSPCOD");
 				msg = tempMap.get("RSPMSG");
-				Log.i("SignIntel", "sign return code = " + strCode + ", msg = " + msg);
-				if (strCode.equals("00"))
+				Log.i("SignIntel", "sign return code = " + rspCode + ", msg = " + msg);
+				if (rspCode.equals("00"))
 				{
 					if(AppState.errorMessage.equals("BBposEmv")){
 						AppState.encryptKey = tempMap.get("ENCRYPTKEY") + "FFFFFFFF";
