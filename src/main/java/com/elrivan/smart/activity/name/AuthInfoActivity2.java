@@ -21,7 +21,7 @@ import com.elrivan.smart.data.model.MerchantInfo;
 import com.elrivan.smart.account.task.AuthInfoTask;
 import com.elrivan.smart.async.GetBankTask;
 import com.elrivan.smart.async.GetCityTask;
-import com.elrivan.smart.async.LoadAuthInfoTask;
+import com.elrivan.smart.async.GetProvinceTask;
 import com.elrivan.smart.util.ResourceUtil;
 import com.elrivan.smart.util.UserSession;
 import com.elrivan.smart.util.crypto.CipherUtil;
@@ -193,7 +193,7 @@ public class AuthInfoActivity2 extends Activity implements OnClickListener ,OnIt
 		WindowManager.LayoutParams localLayoutParams1 = localWindow1.getAttributes();
 		localLayoutParams1.alpha = 0.5F;
 		localWindow1.setAttributes(localLayoutParams1);
-        new LoadAuthInfoTask(this, "auth").execute();
+        new GetProvinceTask(this, "auth").execute();
         nextButton.setOnClickListener(this);
         if(!MerchantInfo.editable){
         	this.nextButton.setVisibility(View.GONE);

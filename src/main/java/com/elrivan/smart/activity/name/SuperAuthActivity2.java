@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.elrivan.smart.activity.ResultOfDealActivity;
 import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
-import com.elrivan.smart.async.LoadAuthInfoTask;
+import com.elrivan.smart.async.GetProvinceTask;
 import com.elrivan.smart.async.GetCityTask;
 import com.elrivan.smart.async.UploadPicTask;
 import com.elrivan.smart.config.AppState;
@@ -252,7 +252,7 @@ public class SuperAuthActivity2 extends Activity implements AdapterView.OnItemSe
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.alpha = 0.5f;
         window.setAttributes(lp);
-	    new LoadAuthInfoTask(SuperAuthActivity2.this, "superAuth").execute();
+	    new GetProvinceTask(SuperAuthActivity2.this, "superAuth").execute();
 	}
 	
 	@Override     

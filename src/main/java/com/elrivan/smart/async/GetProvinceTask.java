@@ -35,19 +35,19 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.xml.sax.SAXException;
 
-public final class LoadAuthInfoTask extends BaseActivityTask {
+public final class GetProvinceTask extends BaseActivityTask {
   private Activity activity;
   private String type;
   private String transCode;
 
-  public LoadAuthInfoTask(Activity activity, String type) {
+  public GetProvinceTask(Activity activity, String type) {
     super(activity);
     this.transCode = "199031";
     this.activity = activity;
     this.type = type;
   }
 
-  private String requestAuthList() {
+  private String requestProvinces() {
     Map<String, Object> params = new LinkedHashMap<String, Object>();
     params.put("TRANCODE", transCode);
     String mac = DigestUtil.digest(XmlWriter.toXml(params));
@@ -101,7 +101,7 @@ public final class LoadAuthInfoTask extends BaseActivityTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return requestAuthList();
+    return requestProvinces();
   }
 
   @Override
