@@ -45,12 +45,12 @@ public abstract class ReaderAppTest extends AppTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 		AppState.connected = false;
-		AppState.payAmount = "";
-		AppState.userName = "";
-		AppState.orderId = "";
+		AppState.deviceId = "";
+		AppState.pinBlock = "";
+		AppState.mac = "";
 		AppState.trackData = "";
-		AppState.cardType = "SwipeCardActivity";
-		AppState.zipCode = "1";
+		AppState.swipeFrom = "SwipeCardActivity";
+		AppState.channelId = "1";
 	}
 
 	@After

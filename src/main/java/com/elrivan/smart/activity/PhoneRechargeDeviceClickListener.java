@@ -19,8 +19,8 @@ final class PhoneRechargeDeviceClickListener implements DialogInterface.OnClickL
         // Goes ahead unless errorMessage equals "Spos" while cardReaderAttached is false;
         // errorMessage must be non-null.
         if (!AppState.errorMessage.equals("Spos") || this.activity.cardReaderAttached) {
-            AppState.cardType = "PhoneRechargeAcitivity";
-            AppState.lastResponse = this.activity.phoneNumber;
+            AppState.swipeFrom = "PhoneRechargeAcitivity";
+            AppState.rechargePhone = this.activity.phoneNumber;
             Intent intent = new Intent(this.activity, DectectDeviceActivity.class);
             // cashSum must contain 元 and the amount is the text before it, e.g. "50元" gives "50";
             // without 元, substring(0, -1) throws.

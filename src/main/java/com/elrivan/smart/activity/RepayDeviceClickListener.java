@@ -19,11 +19,9 @@ final class RepayDeviceClickListener implements DialogInterface.OnClickListener 
         // Goes ahead unless errorMessage equals "Spos" while cardReaderAttached is false;
         // errorMessage must be non-null.
         if (!AppState.errorMessage.equals("Spos") || this.activity.cardReaderAttached) {
-            AppState.cardType = "RepayCreditCardActivity";
-            // cardNo and phoneNumber go into the dataDirectory and expiryDate slots, so code
-            // reading AppState must use this mapping.
-            AppState.dataDirectory = this.activity.cardNo;
-            AppState.expiryDate = this.activity.phoneNumber;
+            AppState.swipeFrom = "RepayCreditCardActivity";
+            AppState.repayCardNo = this.activity.cardNo;
+            AppState.repayPhone = this.activity.phoneNumber;
             Intent intent = new Intent(this.activity, DectectDeviceActivity.class);
             intent.putExtra("amount", this.activity.cashAmount);
             intent.putExtra("from", "RepayCreditCardActivity");

@@ -11,8 +11,8 @@ import java.util.Hashtable;
 
 /**
  * Starts a BBposEmv card read once the reader is signed in, as BBPosEmvDeviceSigninTask does after
- * signing in. The swipe tasks clear AppState.payAmount when they finish, so the reader's key serial
- * number is asked for again first. The amount is AppState.city, or "0" when only a card number is
+ * signing in. The swipe tasks clear AppState.deviceId when they finish, so the reader's key serial
+ * number is asked for again first. The amount is AppState.swipeAmount, or "0" when only a card number is
  * read. The reader's events reach the handler through BbposDeviceListener.
  */
 public final class StartBBSwiperThread extends Thread {
@@ -20,15 +20,15 @@ public final class StartBBSwiperThread extends Thread {
 
 	public StartBBSwiperThread(Handler handler, Activity activity) {
 		super();
-		amount = activity instanceof GetCardNoActivity ? "0" : AppState.city;
+		amount = activity instanceof GetCardNoActivity ? "0" : AppState.swipeAmount;
 	}
 
 	@Override
 	public final void run() {
-		if (AppState.payAmount == null || "".equals(AppState.payAmount))
+		if (AppState.deviceId == null || "".equals(AppState.deviceId))
 			AppState.bbposListener.getKsn();
 
-		while (AppState.payAmount == null || "".equals(AppState.payAmount)) {
+		while (AppState.deviceId == null || "".equals(AppState.deviceId)) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -40,9 +40,9 @@ public final class StartBBSwiperThread extends Thread {
 		data.put("checkCardTimeout", "120");
 		data.put("checkCardMode", AppState.swipeMode);
 		data.put("amout", amount);
-		data.put("encPinKey", AppState.cardInfo);
-		data.put("encDataKey", AppState.ksn);
-		data.put("encMacKey", AppState.pinBlock);
+		data.put("encPinKey", AppState.pinKey);
+		data.put("encDataKey", AppState.encryptKey);
+		data.put("encMacKey", AppState.macKey);
 		AppState.bbposListener.checkCard(data);
 		Log.i("StartBBSwiperThread", "checkCard(data)");
 	}

@@ -15,35 +15,35 @@ import com.itron.cswiper4.CSwiper;
 
 /**
  * Process-wide state kept in static fields with no locking; the ones the reader tasks wait on
- * (payAmount, userName, orderId, trackData) are volatile, as reader callbacks set them on other
+ * (deviceId, pinBlock, mac, trackData) are volatile, as reader callbacks set them on other
  * threads. String fields given "" start empty; those without an initializer start as null, so
  * callers must handle both.
  */
 public final class AppState {
-	public static String serialNumber = "";
-	public static String terminalId = "";
-	public static String merchantId = "";
+	public static String transferCardNo = "";
+	public static String transferPhone = "";
+	public static String transferInName = "";
 
-	public static String cardNumber;
-	public static String cardInfo;
-	public static String pinBlock;
-	public static String ksn = "";
-	public static String amount;
-	public static String currency = "";
-	public static String printText = "";
+	public static String transferOutName;
+	public static String pinKey;
+	public static String macKey;
+	public static String encryptKey = "";
+	public static String transferIdNumber;
+	public static String transferIdTypeName = "";
+	public static String longitude = "";
 	public static String errorMessage = "";
-	public static String sessionKey = "";
+	public static String cardNo = "";
 
-	public static String token = "";
-	public static volatile String userName = "";
-	public static String password = "";
-	public static String phoneNumber;
+	public static String encTrack = "";
+	public static volatile String pinBlock = "";
+	public static String iccData = "";
+	public static String cardSeqNo;
 
 	/**
 	 * Starts as a storage path, but the repay screens put the card number to repay here, which
 	 * the swipe tasks send as CRDNO1_B.
 	 */
-	public static String dataDirectory = Environment
+	public static String repayCardNo = Environment
 			.getExternalStorageDirectory().toString() + "/swipepay";
 	public static String appDir;
 	public static volatile String trackData = "";
@@ -66,18 +66,18 @@ public final class AppState {
 	public static BbposDeviceListener emvListener = null;
 	public static d swipeMode = d.SWIPE_OR_INSERT;
 
-	public static volatile String orderId;
+	public static volatile String mac;
 	public static String orderNumber = "";
-	public static boolean printing = false;
-	public static volatile String payAmount = "";
+	public static boolean icCardInserted = false;
+	public static volatile String deviceId = "";
 	public static String payType = "";
-	public static String cardType = "";
-	public static String expiryDate;
-	public static String lastResponse = "";
-	public static String cardHolder = "";
-	public static String address;
-	public static String zipCode;
-	public static String city;
+	public static String swipeFrom = "";
+	public static String repayPhone;
+	public static String rechargePhone = "";
+	public static String transferIdType = "";
+	public static String termNo;
+	public static String channelId;
+	public static String swipeAmount;
 	public static String province;
 	public static String district;
 	public static String batchNo;
@@ -89,6 +89,6 @@ public final class AppState {
 
 	public static BaiduLocationListener locationHelper = null;
 	public static com.baidu.location.e locationClient = null;
-	public static String lastAddress = "";
+	public static String latitude = "";
 	public static String loginContent;
 }

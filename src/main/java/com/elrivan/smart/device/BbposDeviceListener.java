@@ -6,8 +6,8 @@ import com.elrivan.smart.config.AppState;
 
 /**
  * The app's listener for the BBposEmv reader. Each result goes to the AppState field the sign-in
- * and swipe tasks wait on: the key serial number to payAmount, the encrypted PIN block to
- * userName, the MAC to orderId; a read card to sessionKey and token, then "BBswipecard" to the
+ * and swipe tasks wait on: the key serial number to deviceId, the encrypted PIN block to
+ * pinBlock, the MAC to mac; a read card to cardNo and encTrack, then "BBswipecard" to the
  * handler.
  */
 public class BbposDeviceListener extends ReaderListener {
@@ -17,7 +17,7 @@ public class BbposDeviceListener extends ReaderListener {
 	}
 
 	public void onKsnReceived(String ksn) {
-		AppState.payAmount = ksn;
+		AppState.deviceId = ksn;
 	}
 
 	/**
@@ -25,18 +25,18 @@ public class BbposDeviceListener extends ReaderListener {
 	 * for a stripe card; they replace the previous card's, which the swipe task would send again.
 	 */
 	public void onCardRead(String pan, String encTrack2, String cardSeqNo, String iccData) {
-		AppState.sessionKey = pan;
-		AppState.token = encTrack2;
-		AppState.phoneNumber = cardSeqNo;
-		AppState.password = iccData;
+		AppState.cardNo = pan;
+		AppState.encTrack = encTrack2;
+		AppState.cardSeqNo = cardSeqNo;
+		AppState.iccData = iccData;
 		send("BBswipecard");
 	}
 
 	public void onPinEncrypted(String pinBlock) {
-		AppState.userName = pinBlock;
+		AppState.pinBlock = pinBlock;
 	}
 
 	public void onMacCalculated(String mac) {
-		AppState.orderId = mac;
+		AppState.mac = mac;
 	}
 }

@@ -6,8 +6,8 @@ import com.elrivan.smart.config.AppState;
 
 /**
  * The app's listener for the Bpos (audio-jack) reader. Its key serial number goes to
- * AppState.payAmount, where the sign-in and swipe tasks wait for it; a read card goes to
- * AppState.sessionKey (number) and AppState.token (encrypted track), then "Bswipecard" to the
+ * AppState.deviceId, where the sign-in and swipe tasks wait for it; a read card goes to
+ * AppState.cardNo (number) and AppState.encTrack (encrypted track), then "Bswipecard" to the
  * handler.
  */
 public class CSwiperDeviceListener extends ReaderListener {
@@ -17,12 +17,12 @@ public class CSwiperDeviceListener extends ReaderListener {
 	}
 
 	public void onKsnReceived(String ksn) {
-		AppState.payAmount = ksn;
+		AppState.deviceId = ksn;
 	}
 
 	public void onCardSwiped(String pan, String encTrack) {
-		AppState.sessionKey = pan;
-		AppState.token = encTrack;
+		AppState.cardNo = pan;
+		AppState.encTrack = encTrack;
 		send("Bswipecard");
 	}
 }

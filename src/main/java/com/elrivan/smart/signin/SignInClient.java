@@ -57,20 +57,20 @@ public final class SignInClient {
 				xr.setContentHandler(xmlMapHandler);
 				xr.parse(new InputSource(new StringReader(xmlSigninReturn)));
 				Map<String, String> tempMap = xmlMapHandler.getValues();
-				String mackey_return = tempMap.get("PACKAGEMAC");
-				String strCode = tempMap.get("RSPCOD");
+				tempMap.get("PACKAGEMAC");
+				String rspCode = tempMap.get("RSPCOD");
 				msg = tempMap.get("RSPMSG");
-				Log.i("SignIntel", "sign return code = " + strCode + ", msg = " + msg);
-				if (strCode.equals("00"))
+				Log.i("SignIntel", "sign return code = " + rspCode + ", msg = " + msg);
+				if (rspCode.equals("00"))
 				{
 					if(AppState.errorMessage.equals("BBposEmv")){
-						AppState.ksn = tempMap.get("ENCRYPTKEY") + "FFFFFFFF";
-						AppState.cardInfo = tempMap.get("PINKEY") + "FFFFFFFF";
-						AppState.pinBlock = tempMap.get("MACKEY") + "FFFFFFFF";
+						AppState.encryptKey = tempMap.get("ENCRYPTKEY") + "FFFFFFFF";
+						AppState.pinKey = tempMap.get("PINKEY") + "FFFFFFFF";
+						AppState.macKey = tempMap.get("MACKEY") + "FFFFFFFF";
 					}else{
-						AppState.ksn = tempMap.get("ENCRYPTKEY");
-						AppState.cardInfo = tempMap.get("PINKEY");
-						AppState.pinBlock = tempMap.get("MACKEY");
+						AppState.encryptKey = tempMap.get("ENCRYPTKEY");
+						AppState.pinKey = tempMap.get("PINKEY");
+						AppState.macKey = tempMap.get("MACKEY");
 					}
 					AppState.connected = true;
 					msg = null;

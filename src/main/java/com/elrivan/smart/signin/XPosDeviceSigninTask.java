@@ -48,8 +48,8 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 		}
 		int err = AppState.posManager.getDeviceInfo(pd, devid, outData, output);
 		Log.i("XPosDeviceSigninTask", "getDeviceInfo ret = " + err);
-		AppState.payAmount = ByteConverter.bytesToString(outData);
-		while (AppState.payAmount == null || AppState.payAmount.equals(""))
+		AppState.deviceId = ByteConverter.bytesToString(outData);
+		while (AppState.deviceId == null || AppState.deviceId.equals(""))
 		{
 			// Nothing else sets the id: a failed call, or a screen left, ends the wait.
 			if (err != 0x00 || isCancelled() || activity.isFinishing())
@@ -65,22 +65,22 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 			}
 		}
 		;
-		AppState.payAmount = ByteConverter.bytesToString(outData);
-		Log.i("XPosDeviceSigninTask", "AppConfig.devid = " + AppState.payAmount);
+		AppState.deviceId = ByteConverter.bytesToString(outData);
+		Log.i("XPosDeviceSigninTask", "AppConfig.devid = " + AppState.deviceId);
 		if (err == 0x00)
 		{
 			Map<String, String> map = new LinkedHashMap<String, String>();
 			map.put("TRANCODE", "199020");
 			map.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());// 用户号码
-			map.put("TERMINALNUMBER", AppState.payAmount);
-			map.put("PSAMCARDNO", AppState.payAmount);
+			map.put("TERMINALNUMBER", AppState.deviceId);
+			map.put("PSAMCARDNO", AppState.deviceId);
 			map.put("TERMINALSERIANO", UserSession.getInstance().getTerminalSerialNo());
 			map.put("PACKAGEMAC", DigestUtil.digest(XmlWriter.toXml(map)));
 			msg = SignInClient.sendSignIn(map);
 			if (AppState.connected)
 			{
 				Log.i("XPosDeviceSigninTask", "XPos---isSigned");
-				int changekeyReturn = AppState.posManager.Change_KEY(AppState.ksn + AppState.cardInfo + AppState.pinBlock);
+				int changekeyReturn = AppState.posManager.Change_KEY(AppState.encryptKey + AppState.pinKey + AppState.macKey);
 				Log.i("XPosDeviceSigninTask", "change key ret = " + changekeyReturn);
 				if (changekeyReturn == 0x00)
 				{
@@ -109,7 +109,7 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 								msg = "设备忙";
 							} else
 							{
-								msg = "获取设备版本失败，错误码信息：" + ErrorCodes.messages.get(Integer.valueOf(checkCardReturn)) + "~错误码："
+								msg = "获取设备版本失败，错误码信息：" + ErrorCodes.MESSAGES.get(Integer.valueOf(checkCardReturn)) + "~错误码："
 										+ checkCardReturn;
 							}
 						} else
@@ -125,7 +125,7 @@ public final class XPosDeviceSigninTask extends BaseActivityTask {
 						msg = "设备忙";
 					} else
 					{
-						msg = "获取设备版本失败，错误码信息：" + ErrorCodes.messages.get(Integer.valueOf(changekeyReturn)) + "~错误码："
+						msg = "获取设备版本失败，错误码信息：" + ErrorCodes.MESSAGES.get(Integer.valueOf(changekeyReturn)) + "~错误码："
 								+ changekeyReturn;
 					}
 				}

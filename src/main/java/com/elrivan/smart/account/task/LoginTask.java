@@ -74,9 +74,9 @@ public final class LoginTask extends BaseActivityTask {
 		String signStr = XmlWriter.toXml(paramsMap);
 		String source = DigestUtil.digest(signStr);
 		paramsMap.put("PACKAGEMAC", source);
-		String ssss = XmlWriter.toXml(paramsMap);
+		String requestXml = XmlWriter.toXml(paramsMap);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String xml = CipherUtil.encrypt(ssss, DigestUtil.digest("dynamicode"));
+		String xml = CipherUtil.encrypt(requestXml, DigestUtil.digest("dynamicode"));
 		params.add(new BasicNameValuePair("requestParam", xml));
 
 		String cipherSample = "a814fd982946c998af0ba9da18e7db4a";
@@ -102,7 +102,7 @@ public final class LoginTask extends BaseActivityTask {
 				String RSPCOD = resultmap.get("RSPCOD");
 				if ("00".equals(RSPCOD)) {
 					termType = resultmap.get("TERMTYPE");
-					AppState.address = resultmap.get("TERMNO");
+					AppState.termNo = resultmap.get("TERMNO");
 					AppState.payType = resultmap.get("STATUS");
 					AppState.loginContent = resultmap.get("CONTENT");
 

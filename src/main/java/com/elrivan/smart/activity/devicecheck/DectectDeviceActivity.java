@@ -25,9 +25,9 @@ import com.elrivan.smart.device.CSwiperDeviceListener;
 import com.elrivan.smart.device.SposListener;
 import com.elrivan.smart.device.XposListener;
 import com.elrivan.smart.swipe.task.BPosSwipeCardTask;
-import com.elrivan.smart.swipe.task.SwipeCardTask;
-import com.elrivan.smart.swipe.task.SwipeCardTask2;
-import com.elrivan.smart.swipe.task.SwipeCardTask3;
+import com.elrivan.smart.swipe.task.BBPosEmvSwipeCardTask;
+import com.elrivan.smart.swipe.task.SPosSwipeCardTask;
+import com.elrivan.smart.swipe.task.XPosSwipeCardTask;
 import com.elrivan.smart.util.AudioEffectChecking;
 import com.elrivan.smart.util.ErrorCodes;
 import com.elrivan.smart.util.NetworkUtil;
@@ -288,7 +288,7 @@ public class DectectDeviceActivity extends Activity {
 				String ksn = (String)swipeData.get("ksn");
 				String randomNumber = (String)swipeData.get("randomNumber");
 				String encTracks = (String)swipeData.get("encTracks");
-				new SwipeCardTask2(DectectDeviceActivity.this, handler, ksn,randomNumber, amount, pin,encTracks).execute();
+				new SPosSwipeCardTask(DectectDeviceActivity.this, handler, ksn,randomNumber, amount, pin,encTracks).execute();
 			} else if( requestCode == requestXpos ){
 				Log.i("DectectDeviceActivity", "detectActivity *********XPos********");
 				setContentView(ResourceUtil.getResourceId(this, "layout", "dealing"));
@@ -296,7 +296,7 @@ public class DectectDeviceActivity extends Activity {
 				String pin =	data.getExtras().getString( "pwd");	
 				// The amount argument is in cents without the dot, e.g. "12.50" becomes "1250".
 				// This depends on startDetect having formatted amount to two decimals first.
-				new SwipeCardTask3(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
+				new XPosSwipeCardTask(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
 		
 			} else if( requestCode == requestBpos ){
 				Log.i("DectectDeviceActivity", "detectActivity *********BPos********");
@@ -310,7 +310,7 @@ public class DectectDeviceActivity extends Activity {
 				setContentView(ResourceUtil.getResourceId(this, "layout", "dealing"));
 				startAlphaAnimation();
 				String pin =	data.getExtras().getString( "pwd");	
-				new SwipeCardTask(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
+				new BBPosEmvSwipeCardTask(this, "199053",handler, amount.replace(".", ""),amount, pin).execute();
 		
 			}
 		
@@ -337,7 +337,7 @@ public class DectectDeviceActivity extends Activity {
 		if(getIntent()!=null){
 			// Stored as given; startDetect reformats it to two decimals.
 			amount = getIntent().getStringExtra("amount");
-			AppState.city=amount;
+			AppState.swipeAmount=amount;
 		}
 		Log.i("DectectDeviceActivity", "amount = "+amount );
 		startRotateAnimation();

@@ -20,8 +20,8 @@ import com.elrivan.smart.activity.devicecheck.DeviceTypeListActivity;
 import com.elrivan.smart.activity.devicecheck.GetDeviceIdActivity;
 import com.elrivan.smart.config.AppState;
 import com.elrivan.smart.data.model.MerchantInfo;
-import com.elrivan.smart.account.task.AuthInfoTask2;
-import com.elrivan.smart.async.ChangePwdTask;
+import com.elrivan.smart.account.task.GetUserAuthInfoTask;
+import com.elrivan.smart.async.GetTermTypeTask;
 import com.elrivan.smart.signin.GetDeviceListTask;
 import com.elrivan.smart.util.PhoneValidator;
 import com.elrivan.smart.util.ResourceUtil;
@@ -126,7 +126,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 			finish();
 		}
 		else if(requestCode == 2 && resultCode == RESULT_OK){
-			posNoEdit.setText(AppState.payAmount);
+			posNoEdit.setText(AppState.deviceId);
 		}
 	}
 	@Override
@@ -160,7 +160,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 				    	Toast.makeText(this, "请输入正确的终端号",Toast.LENGTH_SHORT).show();
 				    	return;
 				    }
-					new ChangePwdTask(this,MerchantInfo.termId).execute();
+					new GetTermTypeTask(this,MerchantInfo.termId).execute();
 				}
 			}
 			else{//不可编辑时直接进入下一步
@@ -172,7 +172,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 			}
 		}
 		else if(v.getId()==this.deviceIdButton.getId()){
-			AppState.payAmount = "";//清空
+			AppState.deviceId = "";//清空
 			new GetDeviceListTask(this).execute();
 		}
 	}
@@ -199,7 +199,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
         this.deviceIdButton.setOnClickListener(this);
         this.scopeSpinner.setOnItemSelectedListener(this);
         posNoEdit.setEnabled(false);
-        new AuthInfoTask2(this).execute();
+        new GetUserAuthInfoTask(this).execute();
         
 	}
 	@Override

@@ -55,8 +55,8 @@ public class WelcomeActivity extends Activity {
 		option.a();
 		option.b();
 		option.c();
-		AppState.printText = "0.0";
-		AppState.lastAddress = "0.0";
+		AppState.longitude = "0.0";
+		AppState.latitude = "0.0";
 		AppState.locationClient.a(option);
 		AppState.locationClient.b(AppState.locationHelper);
 		AppState.locationClient.b();

@@ -119,9 +119,9 @@ public class CollectDepositeActivity extends Activity implements View.OnClickLis
                                                 .setPositiveButton("确定", null)
                                                 .show();
                                     }else{
-                                        AppState.cardType = "RepayCreditCardActivity";
-                                        AppState.dataDirectory = cardNo;
-                                        AppState.expiryDate = phone;// 手机号
+                                        AppState.swipeFrom = "RepayCreditCardActivity";
+                                        AppState.repayCardNo = cardNo;
+                                        AppState.repayPhone = phone;// 手机号
                                         Intent intent = new Intent(CollectDepositeActivity.this,
                                                 DectectDeviceActivity.class);
                                         intent.putExtra("amount", amount); // 交易金额

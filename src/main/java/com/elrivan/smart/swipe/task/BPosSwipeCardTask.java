@@ -51,14 +51,14 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
    private String balance;
    private String amount;
    private String cash;
-   private String pinKey;
+   private String pin;
    private String logNo;
    private String macMeta;
    private String tranCode;
    private Handler handler;
    private Map requestParams;
 
-   public BPosSwipeCardTask(Activity activity, String tranCode, Handler handler, String amount, String cash, String pinKey) {
+   public BPosSwipeCardTask(Activity activity, String tranCode, Handler handler, String amount, String cash, String pin) {
       super(activity);
       this.handler = handler;
       this.tranCode = tranCode;
@@ -70,20 +70,20 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       }
 
       this.cash = cash;
-      this.pinKey = pinKey;
+      this.pin = pin;
    }
 
    private String performTransaction() {
-      Log.i("BPosSwipeCardTask", "from = " + AppState.cardType);
-      if(AppState.cardType.equals("RepayCreditCardActivity")) {
+      Log.i("BPosSwipeCardTask", "from = " + AppState.swipeFrom);
+      if(AppState.swipeFrom.equals("RepayCreditCardActivity")) {
          this.tranCode = "708102";
-      } else if(AppState.cardType.equals("TransferActivity")) {
+      } else if(AppState.swipeFrom.equals("TransferActivity")) {
          this.tranCode = "708101";
-      } else if(AppState.cardType.equals("PhoneRechargeAcitivity")) {
+      } else if(AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
          this.tranCode = "708103";
-      } else if(AppState.cardType.equals("AccountBlanaceActivity")) {
+      } else if(AppState.swipeFrom.equals("AccountBlanaceActivity")) {
          this.tranCode = "199007";
-      } else if(AppState.cardType.equals("SuperAuthActivity2")) {
+      } else if(AppState.swipeFrom.equals("SuperAuthActivity2")) {
          this.tranCode = "199054";
       }
 
@@ -127,7 +127,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       AppState.cswiperController.getCSwiperKsn();
 
       // the reader callback stores the KSN asynchronously
-      while(AppState.payAmount == null || AppState.payAmount.equals("")) {
+      while(AppState.deviceId == null || AppState.deviceId.equals("")) {
          if(this.isCancelled() || this.activity.isFinishing()) {
             return "交易取消";
          }
@@ -146,10 +146,10 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          }
       }
 
-      String clearPinBlock = PinBlockUtil.buildPinBlock(AppState.sessionKey, this.pinKey);
+      String clearPinBlock = PinBlockUtil.buildPinBlock(AppState.cardNo, this.pin);
       Log.i("BPosSwipeCardTask", "pinBlock ready");
-      String pinWorkingKey = AppState.cardInfo.substring(0, AppState.cardInfo.length() - 8);
-      String pinKeyCheck = AppState.cardInfo.substring(AppState.cardInfo.length() - 8) + "00000000";
+      String pinWorkingKey = AppState.pinKey.substring(0, AppState.pinKey.length() - 8);
+      String pinKeyCheck = AppState.pinKey.substring(AppState.pinKey.length() - 8) + "00000000";
       LinkedHashMap pinSettings = new LinkedHashMap();
       pinSettings.put("encryptionMethod", EncryptionMethod.TDES_CBC);
       pinSettings.put("encryptionKeySource", EncryptionKeySource.BY_SERVER_16_BYTES_WORKING_KEY);
@@ -160,7 +160,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       AppState.cswiperController.encryptDataWithSettings(pinSettings, new EncryptDataListener(this));
 
       // wait for the encrypted PIN from the listener
-      while(AppState.userName == null || AppState.userName.equals("")) {
+      while(AppState.pinBlock == null || AppState.pinBlock.equals("")) {
          if(this.isCancelled() || this.activity.isFinishing()) {
             return "交易取消";
          }
@@ -181,7 +181,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       Log.i("BPosSwipeCardTask", "AppConfig.PinData received");
       // hex of the KSN characters, skipping the first two
-      char[] terminalChars = AppState.payAmount.toCharArray();
+      char[] terminalChars = AppState.deviceId.toCharArray();
       StringBuffer terminalHex = new StringBuffer();
 
       for(int index = 2; index < terminalChars.length; ++index) {
@@ -190,14 +190,14 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
 
       String terminalHexString = terminalHex.toString().toUpperCase();
       String macData;
-      if(AppState.cardType.equals("AccountBlanaceActivity")) {
+      if(AppState.swipeFrom.equals("AccountBlanaceActivity")) {
          macData = paddedTranCode + seqNo + time + monthDay + terminalHexString;
       } else {
          macData = paddedTranCode + this.amount + seqNo + time + monthDay + terminalHexString;
       }
 
-      String macWorkingKey = AppState.pinBlock.substring(0, AppState.pinBlock.length() - 8);
-      String macKeyCheck = AppState.pinBlock.substring(AppState.pinBlock.length() - 8);
+      String macWorkingKey = AppState.macKey.substring(0, AppState.macKey.length() - 8);
+      String macKeyCheck = AppState.macKey.substring(AppState.macKey.length() - 8);
       LinkedHashMap macSettings = new LinkedHashMap();
       macSettings.put("encryptionMethod", EncryptionMethod.MAC_METHOD_2);
       macSettings.put("encryptionKeySource", EncryptionKeySource.BY_SERVER_8_BYTES_WORKING_KEY);
@@ -219,7 +219,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
       AppState.cswiperController.encryptDataWithSettings(macSettings, new EncryptDataListener(this));
 
       // wait for the MAC from the listener
-      while(AppState.orderId == null || AppState.orderId.equals("")) {
+      while(AppState.mac == null || AppState.mac.equals("")) {
          if(this.isCancelled() || this.activity.isFinishing()) {
             return "交易取消";
          }
@@ -230,58 +230,58 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          }
       }
 
-      Log.i("BPosSwipeCardTask", "AppConfig.MacData = " + AppState.orderId);
+      Log.i("BPosSwipeCardTask", "AppConfig.MacData = " + AppState.mac);
       String result;
-      if(!AppState.cardType.equals("SwipeCardActivity") && !AppState.cardType.equals("SuperAuthActivity2")) {
-         if(!AppState.cardType.equals("RepayCreditCardActivity") && !AppState.cardType.equals("TransferActivity") && !AppState.cardType.equals("PhoneRechargeAcitivity")) {
-            if(AppState.cardType.equals("AccountBlanaceActivity")) {
+      if(!AppState.swipeFrom.equals("SwipeCardActivity") && !AppState.swipeFrom.equals("SuperAuthActivity2")) {
+         if(!AppState.swipeFrom.equals("RepayCreditCardActivity") && !AppState.swipeFrom.equals("TransferActivity") && !AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
+            if(AppState.swipeFrom.equals("AccountBlanaceActivity")) {
                this.requestParams.put("TRANCODE", this.tranCode);
                this.requestParams.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-               this.requestParams.put("TERMINALNUMBER", AppState.payAmount);
+               this.requestParams.put("TERMINALNUMBER", AppState.deviceId);
                this.requestParams.put("PCSIM", "获取不到");
                this.requestParams.put("APPTOKEN", "apptoken");
-               this.requestParams.put("CRDNO", AppState.sessionKey);
-               this.requestParams.put("TRACK", AppState.token.toUpperCase());
-               this.requestParams.put("TPINBLK", AppState.userName.toUpperCase());
+               this.requestParams.put("CRDNO", AppState.cardNo);
+               this.requestParams.put("TRACK", AppState.encTrack.toUpperCase());
+               this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
                this.requestParams.put("TSEQNO", "000001");
-               this.requestParams.put("MAC", AppState.orderId.substring(0, 8).toUpperCase());
-               this.requestParams.put("PSAMCARDNO", AppState.payAmount);
+               this.requestParams.put("MAC", AppState.mac.substring(0, 8).toUpperCase());
+               this.requestParams.put("PSAMCARDNO", AppState.deviceId);
                this.requestParams.put("TTXNTM", timeFormat.format(now));
                this.requestParams.put("TTXNDT", monthDayFormat.format(now));
             }
          } else {
-            if(AppState.cardType.equals("RepayCreditCardActivity")) {
-               this.requestParams.put("phoneNumber_B", AppState.expiryDate);
-               this.requestParams.put("CRDNO1_B", AppState.dataDirectory);
+            if(AppState.swipeFrom.equals("RepayCreditCardActivity")) {
+               this.requestParams.put("phoneNumber_B", AppState.repayPhone);
+               this.requestParams.put("CRDNO1_B", AppState.repayCardNo);
                this.tranCode = "708102";
                this.requestParams.put("TRANCODE", this.tranCode);
-            } else if(AppState.cardType.equals("TransferActivity")) {
-               this.requestParams.put("phoneNumber_B", AppState.terminalId);
-               this.requestParams.put("CRDNO1_B", AppState.serialNumber);
-               this.requestParams.put("INCARDNAM_B", AppState.merchantId);
-               this.requestParams.put("OUTCARDNAM_B", AppState.cardNumber);
-               this.requestParams.put("OUT_IDTYP_B", AppState.cardHolder);
-               this.requestParams.put("OUT_IDTYPNAM_B", AppState.currency);
-               this.requestParams.put("OUT_IDCARD_B", AppState.amount);
+            } else if(AppState.swipeFrom.equals("TransferActivity")) {
+               this.requestParams.put("phoneNumber_B", AppState.transferPhone);
+               this.requestParams.put("CRDNO1_B", AppState.transferCardNo);
+               this.requestParams.put("INCARDNAM_B", AppState.transferInName);
+               this.requestParams.put("OUTCARDNAM_B", AppState.transferOutName);
+               this.requestParams.put("OUT_IDTYP_B", AppState.transferIdType);
+               this.requestParams.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName);
+               this.requestParams.put("OUT_IDCARD_B", AppState.transferIdNumber);
                this.tranCode = "708101";
-            } else if(AppState.cardType.equals("PhoneRechargeAcitivity")) {
-               this.requestParams.put("phoneNumber_B", AppState.lastResponse);
+            } else if(AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
+               this.requestParams.put("phoneNumber_B", AppState.rechargePhone);
                this.tranCode = "708103";
             }
 
             this.requestParams.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
             this.requestParams.put("TRANCODE", this.tranCode);
-            this.requestParams.put("Track2_B", AppState.token.toUpperCase());
-            this.requestParams.put("CRDNOJLN_B", AppState.userName.toUpperCase());
-            this.requestParams.put("CHECKX_B", AppState.printText);
-            this.requestParams.put("CHECKY_B", AppState.lastAddress);
+            this.requestParams.put("Track2_B", AppState.encTrack.toUpperCase());
+            this.requestParams.put("CRDNOJLN_B", AppState.pinBlock.toUpperCase());
+            this.requestParams.put("CHECKX_B", AppState.longitude);
+            this.requestParams.put("CHECKY_B", AppState.latitude);
             this.requestParams.put("TXNAMT_B", this.amount);
             this.requestParams.put("POSTYPE_B", "1");
-            this.requestParams.put("TERMINALNUMBER_B", AppState.payAmount);
+            this.requestParams.put("TERMINALNUMBER_B", AppState.deviceId);
             this.requestParams.put("TSeqNo_B", seqNo);
             this.requestParams.put("TTxnTm_B", time);
             this.requestParams.put("TTxnDt_B", monthDay);
-            this.requestParams.put("MAC_B", AppState.orderId.substring(0, 8).toUpperCase());
+            this.requestParams.put("MAC_B", AppState.mac.substring(0, 8).toUpperCase());
          }
 
          Log.i("BPosSwipeCardTask", "mapStr =" + this.requestParams.keySet());
@@ -355,23 +355,23 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          // these flows are sent after the signature screen
          this.requestParams.put("TRANCODE", this.tranCode);
          this.requestParams.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-         this.requestParams.put("IDFID", AppState.zipCode);
-         this.requestParams.put("TERMINALNUMBER", AppState.payAmount);
+         this.requestParams.put("IDFID", AppState.channelId);
+         this.requestParams.put("TERMINALNUMBER", AppState.deviceId);
          this.requestParams.put("PCSIM", "获取不到");
          this.requestParams.put("APPTOKEN", "apptoken");
-         this.requestParams.put("CRDNO", AppState.sessionKey);
-         this.requestParams.put("TRACK", AppState.token.toUpperCase());
+         this.requestParams.put("CRDNO", AppState.cardNo);
+         this.requestParams.put("TRACK", AppState.encTrack.toUpperCase());
          Log.i("BPosSwipeCardTask", "AppConfig.XTrack*****");
-         this.requestParams.put("TPINBLK", AppState.userName.toUpperCase());
-         this.requestParams.put("CHECKX", AppState.printText);
-         this.requestParams.put("CHECKY", AppState.lastAddress);
+         this.requestParams.put("TPINBLK", AppState.pinBlock.toUpperCase());
+         this.requestParams.put("CHECKX", AppState.longitude);
+         this.requestParams.put("CHECKY", AppState.latitude);
          this.requestParams.put("TSEQNO", "000001");
          this.requestParams.put("CTXNAT", this.amount);
-         this.requestParams.put("PSAMCARDNO", AppState.payAmount);
+         this.requestParams.put("PSAMCARDNO", AppState.deviceId);
          this.requestParams.put("TTXNTM", timeFormat.format(now));
          this.requestParams.put("TTXNDT", monthDayFormat.format(now));
-         this.requestParams.put("MAC", AppState.orderId.substring(0, 8).toUpperCase());
-         if(AppState.cardType.equals("SuperAuthActivity2")) {
+         this.requestParams.put("MAC", AppState.mac.substring(0, 8).toUpperCase());
+         if(AppState.swipeFrom.equals("SuperAuthActivity2")) {
             this.requestParams.put("CREDITPIC", AppState.creditCardPath);
          }
 
@@ -387,15 +387,15 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
    protected final void onPostExecute(Object resultObject) {
       String result = (String)resultObject;
       super.onPostExecute(result);
-      AppState.orderId = "";
-      AppState.userName = "";
-      AppState.payAmount = "";
-      AppState.token = "";
-      AppState.sessionKey = "";
+      AppState.mac = "";
+      AppState.pinBlock = "";
+      AppState.deviceId = "";
+      AppState.encTrack = "";
+      AppState.cardNo = "";
       if(result != null) {
          Log.e("BPosSwipeCardTask", result);
          if(result.equals("交易取消")) {
-            Toast.makeText(this.activity, result, 0).show();
+            Toast.makeText(this.activity, result, Toast.LENGTH_SHORT).show();
             this.activity.finish();
          } else if(result.equals("goSign")) {
             Intent signIntent = new Intent(this.activity, SignatureActivity.class);
@@ -405,7 +405,7 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          } else {
             Log.e("BPosSwipeCardTask", result);
             byte target = -1;
-            if(AppState.cardType.equals("SwipeCardActivity")) {
+            if(AppState.swipeFrom.equals("SwipeCardActivity")) {
                target = 0;
             }
 
@@ -428,9 +428,9 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          }
       } else {
          byte target = -1;
-         if(AppState.cardType.equals("SwipeCardActivity")) {
+         if(AppState.swipeFrom.equals("SwipeCardActivity")) {
             target = 0;
-         } else if(AppState.cardType.equals("AccountBlanaceActivity")) {
+         } else if(AppState.swipeFrom.equals("AccountBlanaceActivity")) {
             target = 1;
          }
 
@@ -452,13 +452,13 @@ public final class BPosSwipeCardTask extends BaseActivityTask {
          case 1:
             intent = new Intent();
             intent.putExtra("blanace", this.balance);
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
             break;
          default:
             Intent resultIntent = new Intent();
             resultIntent.putExtra("LOGNO", "");
-            this.activity.setResult(-1, resultIntent);
+            this.activity.setResult(Activity.RESULT_OK, resultIntent);
             this.activity.finish();
          }
       }

@@ -51,11 +51,11 @@ import org.xml.sax.XMLReader;
 /**
  * 刷卡类交易任务
  */
-public final class SwipeCardTask2 extends BaseActivityTask {
+public final class SPosSwipeCardTask extends BaseActivityTask {
 	private String transCode = "1990052";
 	private Handler handler;
 	private String cash;
-	private String pinBlock;
+	private String pin;
 	private String track2;
 	private String logNo;
 	private String balance;
@@ -74,43 +74,43 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		String result2 = (String) result;
-		super.onPostExecute(result2);
-		AppState.orderId = "";
-		AppState.userName = "";
-		AppState.payAmount = "";
-		AppState.token = "";
-		AppState.sessionKey = "";
-		Log.i("SPosSwipeCardTask", "onPostExecute  result = " + result2);
+		String response = (String) result;
+		super.onPostExecute(response);
+		AppState.mac = "";
+		AppState.pinBlock = "";
+		AppState.deviceId = "";
+		AppState.encTrack = "";
+		AppState.cardNo = "";
+		Log.i("SPosSwipeCardTask", "onPostExecute  result = " + response);
 		String value = "goSign";
-		if (result2 != null) {
-			Log.e("SPosSwipeCardTask", result2);
-			if (result2.equals("交易取消")) {
-				Toast.makeText(activity, result2, Toast.LENGTH_SHORT).show();
+		if (response != null) {
+			Log.e("SPosSwipeCardTask", response);
+			if (response.equals("交易取消")) {
+				Toast.makeText(activity, response, Toast.LENGTH_SHORT).show();
 				activity.finish();
-			} else if (result2.equals(value)) {
+			} else if (response.equals(value)) {
 				Log.i("SPosSwipeCardTask", "onPostExecute  " + value);
 				Intent i = new Intent(activity, SignatureActivity.class);
 				i.putExtra("cash", cash);
 				i.putExtra("map", (Serializable) params);
 				activity.startActivityForResult(i, 100);
 			} else {
-				Log.e("SPosSwipeCardTask", result2);
-				if (AppState.cardType.equals("SwipeCardActivity")) {
+				Log.e("SPosSwipeCardTask", response);
+				if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 					Intent i = new Intent(activity, ResultOfDealActivity.class);
 					i.putExtra("result", false);
-					i.putExtra("msg", result2);
+					i.putExtra("msg", response);
 					activity.startActivity(i);
 					activity.finish();
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("LOGNO", "");
-					intent.putExtra("result", result2);
+					intent.putExtra("result", response);
 					activity.setResult(101, intent);
 					activity.finish();
 				}
 			}
-		} else if (AppState.cardType.equals("SwipeCardActivity")) {
+		} else if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 			Intent i = new Intent(activity, SignatureActivity.class);
 			i.putExtra("map", (Serializable) params);
 			i.putExtra("macMeta", macMeta);
@@ -118,7 +118,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 			i.putExtra("TRANCODE", transCode);
 			i.putExtra("LOGNO", logNo);
 			activity.startActivityForResult(i, 100);
-		} else if (AppState.cardType.equals("AccountBlanaceActivity")) {
+		} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 			Intent intent = new Intent();
 			intent.putExtra("blanace", balance);
 			activity.setResult(Activity.RESULT_OK, intent);
@@ -132,13 +132,13 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 		}
 	}
 
-	public SwipeCardTask2(Activity activity, Handler handler,
+	public SPosSwipeCardTask(Activity activity, Handler handler,
 			String terminalNumber, String randomNumber, String cash,
-			String pinBlock, String track2) {
+			String pin, String track2) {
 		super(activity);
 		this.handler = handler;
 		this.cash = cash;
-		this.pinBlock = pinBlock;
+		this.pin = pin;
 		this.track2 = track2;
 		this.terminalNumber = terminalNumber;
 		this.randomNumber = randomNumber;
@@ -146,19 +146,19 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 
 	private String runTransaction() {
 		String result = null;
-		Log.i("SPosSwipeCardTask", "from = " + AppState.cardType);
-		if (AppState.cardType.equals("RepayCreditCardActivity")) {
+		Log.i("SPosSwipeCardTask", "from = " + AppState.swipeFrom);
+		if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
 			transCode = "708102";
-		} else if (AppState.cardType.equals("TransferActivity")) {
+		} else if (AppState.swipeFrom.equals("TransferActivity")) {
 			transCode = "708101";
-		} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) {
+		} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
 			transCode = "708103";
-		} else if (AppState.cardType.equals("AccountBlanaceActivity")) {
+		} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 			transCode = "199071";
-		} else if (AppState.cardType.equals("SuperAuthActivity2")) {
+		} else if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 			// 超级授权
 			transCode = "1990055";
-		} else if (AppState.cardType.equals("SwipeCardActivity")) {
+		} else if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 			// 刷卡交易
 			// 1990052 保留
 		}
@@ -169,11 +169,10 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 		hhmmss.format(date);
 		MMdd.format(date);
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-		String money1 = df.format(Double.valueOf(cash));
-		cash = money1 + "";
-		int newCashLike = cash.indexOf('.');
-		String leftDot = cash.substring(0, newCashLike);
-		String rightDot = cash.substring(newCashLike + 1);
+		cash = df.format(Double.valueOf(cash));
+		int dotIndex = cash.indexOf('.');
+		String leftDot = cash.substring(0, dotIndex);
+		String rightDot = cash.substring(dotIndex + 1);
 		int len = leftDot.length() + rightDot.length();
 		String newCash = leftDot + rightDot;
 		// 金额去掉小数点后左补零到12位
@@ -183,11 +182,11 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 		}
 
 		params = new LinkedHashMap();
-		if (AppState.cardType.equals("SwipeCardActivity")
-				|| AppState.cardType.equals("SuperAuthActivity2")) {
+		if (AppState.swipeFrom.equals("SwipeCardActivity")
+				|| AppState.swipeFrom.equals("SuperAuthActivity2")) {
 			params.put("TRANCODE", transCode);
 			params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-			params.put("IDFID", AppState.zipCode);
+			params.put("IDFID", AppState.channelId);
 
 			params.put("TERMINALNUMBER", terminalNumber);
 			params.put("PCSIM", "获取不到");
@@ -195,12 +194,12 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 			Log.i("SPosSwipeCardTask", "randomNumber = " + randomNumber);
 			params.put("CRDNO", randomNumber);
 
-			String encryptString2 = CipherUtil.encrypt(pinBlock,
+			String encryptedPin = CipherUtil.encrypt(pin,
 					DigestUtil.digest("dynamicode"));
 
-			params.put("TPINBLK", encryptString2);
-			params.put("CHECKX", AppState.printText);
-			params.put("CHECKY", AppState.lastAddress);
+			params.put("TPINBLK", encryptedPin);
+			params.put("CHECKX", AppState.longitude);
+			params.put("CHECKY", AppState.latitude);
 			params.put("TSEQNO", "000001");
 			params.put("CTXNAT", newCash);
 			params.put("PSAMCARDNO", terminalNumber);
@@ -209,61 +208,61 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 			params.put("TTXNDT", MMdd.format(date));
 			params.put("MAC", "");
 			Log.i("SPosSwipeCardTask", "AppConfig.swipeFrom.equals");
-			if (AppState.cardType.equals("SuperAuthActivity2")) {
+			if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 				// 超级授权的照片
 				params.put("CREDITPIC", AppState.creditCardPath);
 			}
 
 			Log.i("SPosSwipeCardTask", "AppConfig.carsnq = "
-					+ AppState.phoneNumber);
-			if (AppState.phoneNumber != null
-					&& !AppState.phoneNumber.equals("")) {
-				params.put("CRDSQN", (char) 0x30 + AppState.phoneNumber);// 卡序号
-				params.put("ICDAT", AppState.password);// IC卡相关数据
+					+ AppState.cardSeqNo);
+			if (AppState.cardSeqNo != null
+					&& !AppState.cardSeqNo.equals("")) {
+				params.put("CRDSQN", (char) 0x30 + AppState.cardSeqNo);// 卡序号
+				params.put("ICDAT", AppState.iccData);// IC卡相关数据
 				params.put("InMod", "051");// 服务点输入方式码
 			}
 
 			// 刷卡与超级授权不在此发送请求，先去签名
 			result = "goSign";
 		} else {
-			if (AppState.cardType.equals("RepayCreditCardActivity")
-					|| AppState.cardType.equals("TransferActivity")
-					|| AppState.cardType.equals("PhoneRechargeAcitivity")) {
-				if (AppState.cardType.equals("RepayCreditCardActivity")) {
-					params.put("phoneNumber_B", AppState.expiryDate);
-					params.put("CRDNO1_B", AppState.dataDirectory);
+			if (AppState.swipeFrom.equals("RepayCreditCardActivity")
+					|| AppState.swipeFrom.equals("TransferActivity")
+					|| AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
+				if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
+					params.put("phoneNumber_B", AppState.repayPhone);
+					params.put("CRDNO1_B", AppState.repayCardNo);
 					params.put("TRANCODE", "708102");
 
-				} else if (AppState.cardType.equals("TransferActivity")) {
-					params.put("phoneNumber_B", AppState.terminalId);
-					params.put("CRDNO1_B", AppState.serialNumber);
-					params.put("INCARDNAM_B", AppState.merchantId);
-					params.put("OUTCARDNAM_B", AppState.cardNumber);
-					params.put("OUT_IDTYP_B", AppState.cardHolder);
-					params.put("OUT_IDTYPNAM_B", AppState.currency);
-					params.put("OUT_IDCARD_B", AppState.amount);
-				} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) {
-					params.put("phoneNumber_B", AppState.lastResponse);
+				} else if (AppState.swipeFrom.equals("TransferActivity")) {
+					params.put("phoneNumber_B", AppState.transferPhone);
+					params.put("CRDNO1_B", AppState.transferCardNo);
+					params.put("INCARDNAM_B", AppState.transferInName);
+					params.put("OUTCARDNAM_B", AppState.transferOutName);
+					params.put("OUT_IDTYP_B", AppState.transferIdType);
+					params.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName);
+					params.put("OUT_IDCARD_B", AppState.transferIdNumber);
+				} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
+					params.put("phoneNumber_B", AppState.rechargePhone);
 				}
 				params.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
 				params.put("Track2_B", track2);
-				String encryptString2 = CipherUtil.encrypt(pinBlock,
+				String encryptedPin = CipherUtil.encrypt(pin,
 						DigestUtil.digest("dynamicode"));
-				params.put("CRDNOJLN_B", encryptString2);
-				params.put("CHECKX_B", AppState.printText);
-				params.put("CHECKY_B", AppState.lastAddress);
+				params.put("CRDNOJLN_B", encryptedPin);
+				params.put("CHECKX_B", AppState.longitude);
+				params.put("CHECKY_B", AppState.latitude);
 				params.put("TXNAMT_B", newCash);
 				params.put("POSTYPE_B", "2");
 				params.put("RAND_B", randomNumber);
 				params.put("TERMINALNUMBER_B", terminalNumber);
-				if (AppState.phoneNumber != null
-						&& !AppState.phoneNumber.equals("")) {
-					params.put("CRDSQN", (char) 0x30 + AppState.phoneNumber);// 卡序号
-					params.put("ICDAT", AppState.password);// IC卡相关数据
+				if (AppState.cardSeqNo != null
+						&& !AppState.cardSeqNo.equals("")) {
+					params.put("CRDSQN", (char) 0x30 + AppState.cardSeqNo);// 卡序号
+					params.put("ICDAT", AppState.iccData);// IC卡相关数据
 					params.put("InMod", "051");// 服务点输入方式码
 				}
 
-			} else if (AppState.cardType.equals("AccountBlanaceActivity")) {
+			} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 				params.put("TRANCODE", transCode);
 				params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
 				params.put("TERMINALNUMBER", terminalNumber);
@@ -273,9 +272,9 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 
 				params.put("TRACK", track2);
 
-				String encryptString2 = CipherUtil.encrypt(pinBlock,
+				String encryptedPin = CipherUtil.encrypt(pin,
 						DigestUtil.digest("dynamicode"));
-				params.put("TPINBLK", encryptString2);
+				params.put("TPINBLK", encryptedPin);
 
 				params.put("TSEQNO", "000001");
 				params.put("MAC", "");
@@ -308,7 +307,7 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 				HttpResponse response = httpClient.execute(httpPost);
 
 				if (response.getStatusLine().getStatusCode() == 200) {
-					String result1 = CipherUtil.decrypt(
+					String responseXml = CipherUtil.decrypt(
 							EntityUtils.toString(response.getEntity()),
 							DigestUtil.digest("dynamicode"));
 
@@ -327,29 +326,29 @@ public final class SwipeCardTask2 extends BaseActivityTask {
 						}
 					});
 
-					XmlMapHandler handler2 = new XmlMapHandler();
+					XmlMapHandler xmlHandler = new XmlMapHandler();
 
-					reader.setContentHandler(handler2);
+					reader.setContentHandler(xmlHandler);
 
-					reader.parse(new InputSource(new StringReader(result1)));
+					reader.parse(new InputSource(new StringReader(responseXml)));
 
-					Map map2 = handler2.getValues();
+					Map values = xmlHandler.getValues();
 
-					String code = (String) map2.get("RSPCOD");
+					String code = (String) values.get("RSPCOD");
 
-					Log.i("SPosSwipeCardTask", "result = " + result1);
+					Log.i("SPosSwipeCardTask", "result = " + responseXml);
 					if (code != null && code.equals("00")) {
 						if (transCode.equals("1990052")) {
-							logNo = (String) map2.get("LOGNO");
+							logNo = (String) values.get("LOGNO");
 						} else if (transCode.equals("199071")) {// 余额查询 199071
 																// 成功后返回帐户余额 BALINF
-							balance = (String) map2.get("BALINF");
+							balance = (String) values.get("BALINF");
 						}
 						result = null;
 
 					} else {
-						if (map2.containsKey("RSPMSG")) {
-							result = (String) map2.get("RSPMSG");
+						if (values.containsKey("RSPMSG")) {
+							result = (String) values.get("RSPMSG");
 						} else {
 							result = null;
 						}

@@ -50,7 +50,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /** 刷卡Task */
-public final class SwipeCardTask3 extends BaseActivityTask {
+public final class XPosSwipeCardTask extends BaseActivityTask {
 	
 	private String tranCode;
 	
@@ -72,8 +72,8 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 	
 	private byte[] desKey = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 
-	public SwipeCardTask3(Activity act, String tranCode, Handler handler, String amount, String cash, String pin) {
-		super(act);
+	public XPosSwipeCardTask(Activity activity, String tranCode, Handler handler, String amount, String cash, String pin) {
+		super(activity);
 		this.handler = handler;
 		this.tranCode = tranCode;
 		this.amount = amount;
@@ -91,14 +91,14 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((String) result);
+		super.onPostExecute(result);
 
 		// 清空刷卡相关的值
 		AppState.xMerchantCode = "";
 		AppState.xTerminalCode = "";
-		AppState.payAmount = "";
+		AppState.deviceId = "";
 		AppState.trackData = "";
-		AppState.sessionKey = "";
+		AppState.cardNo = "";
 
 		if (result != null) {
 			Log.e("XPosSwipeCardTask", (String) result);
@@ -112,7 +112,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 				activity.startActivityForResult(intent, 100); // 去签名，之后调用立即买单
 			} else {
 				Log.e("XPosSwipeCardTask", (String) result);
-				if (AppState.cardType.equals("SwipeCardActivity")) {
+				if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 					Intent it = new Intent(activity, ResultOfDealActivity.class);
 					it.putExtra("result", false);
 					it.putExtra("msg", (String) result);
@@ -127,7 +127,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 				}
 			}
 		} else {
-			if (AppState.cardType.equals("SwipeCardActivity")) {
+			if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 				Intent intent = new Intent(activity, SignatureActivity.class);
 				intent.putExtra("map", (Serializable) params);
 				intent.putExtra("macMeta", macMeta);
@@ -139,7 +139,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 				} else {
 					activity.startActivityForResult(intent, 100);
 				}
-			}else if(AppState.cardType.equals("AccountBlanaceActivity")){
+			}else if(AppState.swipeFrom.equals("AccountBlanaceActivity")){
 				Intent it = new Intent();
 				it.putExtra("blanace", balance);
 				activity.setResult(Activity.RESULT_OK, it);
@@ -160,17 +160,17 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 	}
 	
 	private String runTransaction() {
-		if (AppState.cardType.equals("RepayCreditCardActivity")) {
+		if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
 			tranCode = "708102"; //代还款
-		} else if (AppState.cardType.equals("TransferActivity")) {
+		} else if (AppState.swipeFrom.equals("TransferActivity")) {
 			tranCode = "708101"; // 转账
-		} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) {
+		} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) {
 			tranCode = "708103"; // 手机充值
-		} else if (AppState.cardType.equals("AccountBlanaceActivity")) {
+		} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 			tranCode = "199007"; // 账户余额查询
-		} else if (AppState.cardType.equals("SuperAuthActivity2")) {
+		} else if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 			tranCode = "199054"; // 超级授权
-		} else if (AppState.cardType.equals("SwipeCardActivity")) {
+		} else if (AppState.swipeFrom.equals("SwipeCardActivity")) {
 			// tranCode 不变
 		}
 		// 日志记录
@@ -228,7 +228,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 			Log.i("XPosSwipeCardTask", "getDeviceInfo ret" + ret);
 			String pOSID = HexUtil.bytesToHex(chip_sn);
 			// 保存终端号
-			AppState.payAmount = pOSID;
+			AppState.deviceId = pOSID;
 			char s[] = pOSID.toCharArray();
 			StringBuffer b = new StringBuffer();
 			for (int i = 2; i < s.length; i++) {
@@ -238,7 +238,7 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 
 			// macMeta拼装
 			String macMeta;
-			if (AppState.cardType.equals("AccountBlanaceActivity")) {
+			if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 				// 查询余额不需要交易金额
 				macMeta = paddedTranCode + tseqno + time + date + pOSID;
 			} else {
@@ -271,113 +271,113 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 				byte[] pinData = DES.encrypt(desKey, HexUtil.hexToBytes(sb.toString()));
 
 				// 获取pinBlock
-				String[] pin = new String[1];
-				ret = AppState.posManager.GetPinBlock(pinData, pin);
+				String[] pinBlock = new String[1];
+				ret = AppState.posManager.GetPinBlock(pinData, pinBlock);
 				Log.i("XPosSwipeCardTask", "GetPinBlock  ret = " + ret);
 				if (ret != 0) {
-					return (String) ErrorCodes.MESSAGES.get(ret);
+					return ErrorCodes.MESSAGES.get(ret);
 				}
 				if (ret == 0) {
 					// 联网 需要两个结果 是否成功与签名页面
-					if (AppState.cardType.equals("SwipeCardActivity")
-							|| AppState.cardType
+					if (AppState.swipeFrom.equals("SwipeCardActivity")
+							|| AppState.swipeFrom
 									.equals("SuperAuthActivity2")) {
 						params.put("TRANCODE", tranCode);
 						params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-						params.put("IDFID", AppState.zipCode);
-						params.put("TERMINALNUMBER", AppState.payAmount);
+						params.put("IDFID", AppState.channelId);
+						params.put("TERMINALNUMBER", AppState.deviceId);
 						params.put("PCSIM", "获取不到");
 						params.put("APPTOKEN", "apptoken");
 						params.put("CRDNO", "11111111");
 						Log.i("XPosSwipeCardTask", "Track=" + (AppState.trackData == null ? "null" : "***"));
 						params.put("TRACK", AppState.trackData);
 						Log.i("XPosSwipeCardTask", "AppConfig.XTrack = " + (AppState.trackData == null ? "null" : "***"));
-						params.put("TPINBLK", pin[0]);
-						params.put("CHECKX", AppState.printText);
-						params.put("CHECKY", AppState.lastAddress);
+						params.put("TPINBLK", pinBlock[0]);
+						params.put("CHECKX", AppState.longitude);
+						params.put("CHECKY", AppState.latitude);
 						params.put("TSEQNO", tseqno);
 						params.put("CTXNAT", amount);
 						// 增加序列号
-						params.put("PSAMCARDNO", AppState.payAmount);
+						params.put("PSAMCARDNO", AppState.deviceId);
 						params.put("TTXNTM", sdf_time.format(d));
 						params.put("TTXNDT", sdf_date.format(d));
-						if (AppState.phoneNumber !=null && !AppState.phoneNumber.equals("")) {
-							params.put("CRDSQN", "0"+AppState.phoneNumber);
-							params.put("ICDAT", AppState.password);
+						if (AppState.cardSeqNo !=null && !AppState.cardSeqNo.equals("")) {
+							params.put("CRDSQN", "0"+AppState.cardSeqNo);
+							params.put("ICDAT", AppState.iccData);
 							params.put("InMod", "051");
 						}
 						params.put("MAC", "" + MAC);
 						
 						Log.i("XPosSwipeCardTask", "goSign map keys = " + params.keySet().toString());
 						
-						if (AppState.cardType.equals("SuperAuthActivity2")) {
+						if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 							params.put("CREDITPIC", AppState.creditCardPath);
 						}
 						return "goSign";
-					} else if (AppState.cardType
+					} else if (AppState.swipeFrom
 							.equals("RepayCreditCardActivity")
-							|| AppState.cardType.equals("TransferActivity")
-							|| AppState.cardType
+							|| AppState.swipeFrom.equals("TransferActivity")
+							|| AppState.swipeFrom
 									.equals("PhoneRechargeAcitivity")) {
 						// 不同交易中的不同字段
-						if (AppState.cardType
+						if (AppState.swipeFrom
 								.equals("RepayCreditCardActivity")) { // 代还款
 							params.put("phoneNumber_B",
-									AppState.expiryDate);
-							params.put("CRDNO1_B", AppState.dataDirectory); // 信用卡卡号
+									AppState.repayPhone);
+							params.put("CRDNO1_B", AppState.repayCardNo); // 信用卡卡号
 							tranCode = "708102";
 							params.put("TRANCODE", tranCode);
-						} else if (AppState.cardType
+						} else if (AppState.swipeFrom
 								.equals("TransferActivity")) { // 转账
-							params.put("phoneNumber_B", AppState.terminalId); // 收款人的电话
-							params.put("CRDNO1_B", AppState.serialNumber); // 卡号
-							params.put("INCARDNAM_B",AppState.merchantId);
-							params.put("OUTCARDNAM_B", AppState.cardNumber);
-							params.put("OUT_IDTYP_B", AppState.cardHolder); // 类型
-							params.put("OUT_IDTYPNAM_B", AppState.currency); // 类型名称
-							params.put("OUT_IDCARD_B", AppState.amount); // 证件号码，身份证
+							params.put("phoneNumber_B", AppState.transferPhone); // 收款人的电话
+							params.put("CRDNO1_B", AppState.transferCardNo); // 卡号
+							params.put("INCARDNAM_B",AppState.transferInName);
+							params.put("OUTCARDNAM_B", AppState.transferOutName);
+							params.put("OUT_IDTYP_B", AppState.transferIdType); // 类型
+							params.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName); // 类型名称
+							params.put("OUT_IDCARD_B", AppState.transferIdNumber); // 证件号码，身份证
 							tranCode = "708101";
-						} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) { // 手机充值
-							params.put("phoneNumber_B", AppState.lastResponse); //充值的电话
+						} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) { // 手机充值
+							params.put("phoneNumber_B", AppState.rechargePhone); //充值的电话
 							tranCode = "708103";
 						}
 						params.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber());
 						params.put("TRANCODE", tranCode);
 						params.put("Track2_B", AppState.trackData);
-						params.put("CRDNOJLN_B", pin[0]);
-						params.put("CHECKX_B", AppState.printText);
-						params.put("CHECKY_B", AppState.lastAddress);
+						params.put("CRDNOJLN_B", pinBlock[0]);
+						params.put("CHECKX_B", AppState.longitude);
+						params.put("CHECKY_B", AppState.latitude);
 						params.put("TXNAMT_B", amount);
 						params.put("POSTYPE_B", "1");
-						params.put("TERMINALNUMBER_B", AppState.payAmount);
+						params.put("TERMINALNUMBER_B", AppState.deviceId);
 						params.put("TSeqNo_B", tseqno);
 						params.put("TTxnTm_B", time);
 						params.put("TTxnDt_B", date);
 						params.put("MAC_B", "" + MAC);
-						if (AppState.phoneNumber !=null && !AppState.phoneNumber.equals("")) {
-							params.put("CRDSQN", "0"+AppState.phoneNumber);
-							params.put("ICDAT", AppState.password);
+						if (AppState.cardSeqNo !=null && !AppState.cardSeqNo.equals("")) {
+							params.put("CRDSQN", "0"+AppState.cardSeqNo);
+							params.put("ICDAT", AppState.iccData);
 							params.put("InMod", "051");
 						}
-					} else if (AppState.cardType.equals("AccountBlanaceActivity")) { // 查询余额
+					} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) { // 查询余额
 						// 不参与签名校验
 						params.put("TRANCODE", tranCode);
 						params.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-						params.put("TERMINALNUMBER", AppState.payAmount);
+						params.put("TERMINALNUMBER", AppState.deviceId);
 						params.put("PCSIM", "获取不到");
 						params.put("APPTOKEN", "apptoken");
-						params.put("CRDNO", AppState.sessionKey);
+						params.put("CRDNO", AppState.cardNo);
 						params.put("TRACK", AppState.trackData);
-						params.put("TPINBLK", pin[0]);
+						params.put("TPINBLK", pinBlock[0]);
 						params.put("TSEQNO", "000001");
 						params.put("MAC", "" + MAC); 
 						
-						params.put("PSAMCARDNO", AppState.payAmount);
+						params.put("PSAMCARDNO", AppState.deviceId);
 						params.put("TTXNTM", sdf_time.format(d));
 						params.put("TTXNDT", sdf_date.format(d));
-						if (AppState.phoneNumber !=null && !AppState.phoneNumber.equals("")) {
-							params.put("CRDSQN", "0"+AppState.phoneNumber);
-							params.put("ICDAT", AppState.password);
+						if (AppState.cardSeqNo !=null && !AppState.cardSeqNo.equals("")) {
+							params.put("CRDSQN", "0"+AppState.cardSeqNo);
+							params.put("ICDAT", AppState.iccData);
 							params.put("InMod", "051");
 						}
 					}
@@ -408,10 +408,10 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 								.execute(request);
 						// 将返回的xml对象分析处理
 						if (res.getStatusLine().getStatusCode() == 200) {
-							String re = EntityUtils.toString(res.getEntity());
+							String responseXml = EntityUtils.toString(res.getEntity());
 							// 解密返回的结果
-							re = CipherUtil.decrypt(re, DigestUtil.digest("dynamicode"));
-							Log.i("XPosSwipeCardTask", "swipe result = " + re);
+							responseXml = CipherUtil.decrypt(responseXml, DigestUtil.digest("dynamicode"));
+							Log.i("XPosSwipeCardTask", "swipe result = " + responseXml);
 
 							// SAX（simple API for XML)一种XML解析的替代方法。
 							// 相比于DOM，SAX可以以更加轻量的方式来解析xml文档
@@ -427,24 +427,24 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 							} catch (SAXException ignored) {
 								// 解析器不支持该特性时保持默认
 							}
-							XmlMapHandler contentHandle = new XmlMapHandler();
-							xmlReader.setContentHandler(contentHandle);
+							XmlMapHandler xmlHandler = new XmlMapHandler();
+							xmlReader.setContentHandler(xmlHandler);
 							// 把字符串转换为xml对象
-							xmlReader.parse(new InputSource(new StringReader(re)));
-							Map xMap = contentHandle.getValues(); // 获取所有结果
+							xmlReader.parse(new InputSource(new StringReader(responseXml)));
+							Map values = xmlHandler.getValues(); // 获取所有结果
 
-							String LOGNO = (String) xMap.get("RSPCOD");
-							if (LOGNO != null && LOGNO.equals("00")) {
+							String rspCode = (String) values.get("RSPCOD");
+							if (rspCode != null && rspCode.equals("00")) {
 								// 响应码操作
 								if(tranCode.equals("199053")){
 									// 保存流水号
-									logNo = (String) xMap.get("LOGNO");
+									logNo = (String) values.get("LOGNO");
 								}else if(tranCode.equals("199007")){ //余额查询
-									balance = (String) xMap.get("BALINF");
+									balance = (String) values.get("BALINF");
 								}
 							}else{
 								// 服务端报错信息
-								return (String) xMap.get("RSPMSG");
+								return (String) values.get("RSPMSG");
 							}
 						} else {
 							return "服务器异常";
@@ -467,10 +467,10 @@ public final class SwipeCardTask3 extends BaseActivityTask {
 							+ ErrorCodes.MESSAGES.get(ret) + "~错误码：" + ret;
 				}
 			} else {
-				return (String) ErrorCodes.MESSAGES.get(ret);
+				return ErrorCodes.MESSAGES.get(ret);
 			}
 		} else {
-			return (String) ErrorCodes.MESSAGES.get(ret);
+			return ErrorCodes.MESSAGES.get(ret);
 		}
 		return null;
 	}

@@ -49,7 +49,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-public final class SwipeCardTask extends BaseActivityTask {
+public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 
 	private Handler handler = null;
 
@@ -79,7 +79,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 	 * @param pin
 	 *            密码
 	 */
-	public SwipeCardTask(final Activity activity, final String transCode,
+	public BBPosEmvSwipeCardTask(final Activity activity, final String transCode,
 			final Handler handler, final String trxAmount, final String cash,
 			final String pin) {
 		super(activity);
@@ -101,25 +101,23 @@ public final class SwipeCardTask extends BaseActivityTask {
 	 * @return 错误信息；成功时为null，需要签名时为"goSign"
 	 */
 	private String swipeCardTransaction() {
-		String responseSuccess = null;
-
-		Log.i("BBPosEmvSwipeCardTask", "from = " + AppState.cardType);
-		if (AppState.cardType.equals("RepayCreditCardActivity")) // 信用卡还款
+		Log.i("BBPosEmvSwipeCardTask", "from = " + AppState.swipeFrom);
+		if (AppState.swipeFrom.equals("RepayCreditCardActivity")) // 信用卡还款
 		{
 			transCode = "708102";
-		} else if (AppState.cardType.equals("TransferActivity")) // 卡转账
+		} else if (AppState.swipeFrom.equals("TransferActivity")) // 卡转账
 		{
 			transCode = "708101";
-		} else if (AppState.cardType.equals("PhoneRechargeAcitivity")) // 手机话费充值
+		} else if (AppState.swipeFrom.equals("PhoneRechargeAcitivity")) // 手机话费充值
 		{
 			transCode = "708103";
-		} else if (AppState.cardType.equals("AccountBlanaceActivity")) // 余额查询
+		} else if (AppState.swipeFrom.equals("AccountBlanaceActivity")) // 余额查询
 		{
 			transCode = "199007";
-		} else if (AppState.cardType.equals("SuperAuthActivity2"))
+		} else if (AppState.swipeFrom.equals("SuperAuthActivity2"))
 		{
 			transCode = "199054";
-		} else if (AppState.cardType
+		} else if (AppState.swipeFrom
 				.equals("SwipeCardActivity")) // 普通交易
 		{
 			transCode = "199053";
@@ -127,12 +125,12 @@ public final class SwipeCardTask extends BaseActivityTask {
 
 		String time = null;
 		String date = null;
-		final SimpleDateFormat df1 = new SimpleDateFormat("MMdd");// 日期格式化器
-		final SimpleDateFormat df2 = new SimpleDateFormat("HHmmss");// 时间格式化
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("MMdd");// 日期格式化器
+		final SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");// 时间格式化
 
 		final Date d = new Date();
-		time = df2.format(d);
-		date = df1.format(d);
+		time = timeFormat.format(d);
+		date = dateFormat.format(d);
 
 		// 交易码长度判断（只用于MAC数据，不改变交易码本身）
 		final String processingCode;
@@ -157,7 +155,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 		if (date.length() % 2 != 0) {
 			date = "0" + date;
 		}
-		final String PSAMCARDNO = AppState.payAmount; // psam物理卡号
+		final String PSAMCARDNO = AppState.deviceId; // psam物理卡号
 
 		final char[] psamCard = PSAMCARDNO.toCharArray();
 		final StringBuffer psamCardHex = new StringBuffer();
@@ -171,11 +169,11 @@ public final class SwipeCardTask extends BaseActivityTask {
 				+ System_Trace_Audit_Number + "--Time_Local_Transaction = "
 				+ time + "--Date_Local_Transaction = " + date
 				+ "--PSAMCARDNO = " + PSAMCARDNO + "--AppConfig.devId = "
-				+ AppState.payAmount + "--PSAMCARDNOhex = " + PSAMCARDNOhex);
+				+ AppState.deviceId + "--PSAMCARDNOhex = " + PSAMCARDNOhex);
 
 		// mac数据
 		final String macData;
-		if (AppState.cardType.equals("AccountBlanaceActivity")) {
+		if (AppState.swipeFrom.equals("AccountBlanaceActivity")) {
 			macData = processingCode + System_Trace_Audit_Number + time + date
 					+ PSAMCARDNOhex + "00000000000000";
 		} else {
@@ -188,11 +186,11 @@ public final class SwipeCardTask extends BaseActivityTask {
 		Log.i("BBPosEmvSwipeCardTask", "encryptPin pwd:******   CardNo:******");
 		final Hashtable params = new Hashtable();
 		params.put("pin", pin);
-		params.put("pan", AppState.sessionKey);
-		params.put("encPinKey", AppState.cardInfo);
+		params.put("pan", AppState.cardNo);
+		params.put("encPinKey", AppState.pinKey);
 		AppState.bbposListener.encryptPin(params);
 		while (true) {
-			if (AppState.userName == null || AppState.userName.equals("")) {
+			if (AppState.pinBlock == null || AppState.pinBlock.equals("")) {
 				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
 					return "交易取消";
 				}
@@ -209,7 +207,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 		// BBPos计算MAC
 		final Hashtable encryMacData = new Hashtable();
 		encryMacData.put("data", macData);
-		encryMacData.put("encWorkingKey", AppState.pinBlock);
+		encryMacData.put("encWorkingKey", AppState.macKey);
 		encryMacData.put("encryptionMethod", k.MAC_METHOD_2);
 		encryMacData.put("encryptionKeySource",
 				i.BY_SERVER_8_BYTES_WORKING_KEY);
@@ -219,7 +217,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 				+ encryMacData.keySet());
 		AppState.bbposListener.encryptDataWithSettings(encryMacData);
 		while (true) {
-			if (AppState.orderId == null || AppState.orderId.equals("")) {
+			if (AppState.mac == null || AppState.mac.equals("")) {
 				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
 					return "交易取消";
 				}
@@ -237,88 +235,88 @@ public final class SwipeCardTask extends BaseActivityTask {
 		String requestParam = "";// 最终要传递给后台加密的签名的requestParam
 		String result = null; // 记录请求的后台返回的结果代码及交易状态
 
-		if (AppState.cardType
-				.equals("SwipeCardActivity") || AppState.cardType
+		if (AppState.swipeFrom
+				.equals("SwipeCardActivity") || AppState.swipeFrom
 				.equals("SuperAuthActivity2")) // 普通刷卡
 		{
 
 			dataMap.put("TRANCODE", transCode);
 			dataMap.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-			dataMap.put("IDFID", AppState.zipCode);
-			dataMap.put("TERMINALNUMBER", AppState.payAmount);
+			dataMap.put("IDFID", AppState.channelId);
+			dataMap.put("TERMINALNUMBER", AppState.deviceId);
 			dataMap.put("PCSIM", "获取不到");
 			dataMap.put("APPTOKEN", "apptoken");
-			dataMap.put("CRDNO", AppState.sessionKey);
-			dataMap.put("TRACK", AppState.token.toUpperCase());// 大写
-			dataMap.put("TPINBLK", AppState.userName.toUpperCase());// 大写
-			dataMap.put("CHECKX", AppState.printText);
-			dataMap.put("CHECKY", AppState.lastAddress);
+			dataMap.put("CRDNO", AppState.cardNo);
+			dataMap.put("TRACK", AppState.encTrack.toUpperCase());// 大写
+			dataMap.put("TPINBLK", AppState.pinBlock.toUpperCase());// 大写
+			dataMap.put("CHECKX", AppState.longitude);
+			dataMap.put("CHECKY", AppState.latitude);
 			dataMap.put("TSEQNO", "000001");
 			dataMap.put("CTXNAT", amount);
-			dataMap.put("PSAMCARDNO", AppState.payAmount);
-			dataMap.put("TTXNTM", df2.format(d)); // 时间 HHmmss
-			dataMap.put("TTXNDT", df1.format(d));// 日期 mmdd
+			dataMap.put("PSAMCARDNO", AppState.deviceId);
+			dataMap.put("TTXNTM", timeFormat.format(d)); // 时间 HHmmss
+			dataMap.put("TTXNDT", dateFormat.format(d));// 日期 mmdd
 			dataMap.put("MAC", ""
-					+ AppState.orderId.substring(0, 8).toUpperCase());
+					+ AppState.mac.substring(0, 8).toUpperCase());
 
-			if (AppState.cardType.equals("SuperAuthActivity2")) {
+			if (AppState.swipeFrom.equals("SuperAuthActivity2")) {
 				dataMap.put("CREDITPIC", AppState.creditCardPath);
 			}
 			Log.i("BBPosEmvSwipeCardTask", "AppConfig.carsnq = "
-					+ AppState.phoneNumber);
-			if (AppState.phoneNumber != null
-					&& !AppState.phoneNumber.equals("")) {
-				dataMap.put("CRDSQN", "0" + AppState.phoneNumber);
-				dataMap.put("ICDAT", AppState.password);
+					+ AppState.cardSeqNo);
+			if (AppState.cardSeqNo != null
+					&& !AppState.cardSeqNo.equals("")) {
+				dataMap.put("CRDSQN", "0" + AppState.cardSeqNo);
+				dataMap.put("ICDAT", AppState.iccData);
 				dataMap.put("InMod", "051");
 			}
 			result = "goSign";
 			Log.i("BBPosEmvSwipeCardTask", "SwipeCardActivity-- mapStr = "
 					+ dataMap.keySet());
 		} else // 信用卡还款、 转账、 手机充值
-		if (AppState.cardType
-				.equals("RepayCreditCardActivity") || AppState.cardType
-				.equals("TransferActivity") || AppState.cardType
+		if (AppState.swipeFrom
+				.equals("RepayCreditCardActivity") || AppState.swipeFrom
+				.equals("TransferActivity") || AppState.swipeFrom
 				.equals("PhoneRechargeAcitivity")) {
-			if (AppState.cardType.equals("RepayCreditCardActivity")) {
-				dataMap.put("phoneNumber_B", AppState.expiryDate); // 手机号
-				dataMap.put("CRDNO1_B", AppState.dataDirectory); // 卡号
+			if (AppState.swipeFrom.equals("RepayCreditCardActivity")) {
+				dataMap.put("phoneNumber_B", AppState.repayPhone); // 手机号
+				dataMap.put("CRDNO1_B", AppState.repayCardNo); // 卡号
 				dataMap.put("TRANCODE", "708102"); // 交易代码
 			} else {
-				if (AppState.cardType.equals("TransferActivity")) {
-					dataMap.put("phoneNumber_B", AppState.terminalId);
-					dataMap.put("CRDNO1_B", AppState.serialNumber);
-					dataMap.put("INCARDNAM_B", AppState.merchantId); // 姓名
-					dataMap.put("OUTCARDNAM_B", AppState.cardNumber);
-					dataMap.put("OUT_IDTYP_B", AppState.cardHolder);
-					dataMap.put("OUT_IDTYPNAM_B", AppState.currency);
-					dataMap.put("OUT_IDCARD_B", AppState.amount);
+				if (AppState.swipeFrom.equals("TransferActivity")) {
+					dataMap.put("phoneNumber_B", AppState.transferPhone);
+					dataMap.put("CRDNO1_B", AppState.transferCardNo);
+					dataMap.put("INCARDNAM_B", AppState.transferInName); // 姓名
+					dataMap.put("OUTCARDNAM_B", AppState.transferOutName);
+					dataMap.put("OUT_IDTYP_B", AppState.transferIdType);
+					dataMap.put("OUT_IDTYPNAM_B", AppState.transferIdTypeName);
+					dataMap.put("OUT_IDCARD_B", AppState.transferIdNumber);
 					transCode = "708101"; // 交易代码
-				} else if (AppState.cardType
+				} else if (AppState.swipeFrom
 						.equals("PhoneRechargeAcitivity")) {
-					dataMap.put("phoneNumber_B", AppState.lastResponse);// 手机号
+					dataMap.put("phoneNumber_B", AppState.rechargePhone);// 手机号
 					transCode = "708103";
 				}
 			}
 			dataMap.put("SELLTEL_B", UserSession.getInstance().getPhoneNumber()); // 登录用户手机号
 			dataMap.put("TRANCODE", transCode);
-			dataMap.put("Track2_B", AppState.token.toUpperCase());
-			dataMap.put("CRDNOJLN_B", AppState.userName.toUpperCase());
-			dataMap.put("CHECKX_B", AppState.printText);
-			dataMap.put("CHECKY_B", AppState.lastAddress);
+			dataMap.put("Track2_B", AppState.encTrack.toUpperCase());
+			dataMap.put("CRDNOJLN_B", AppState.pinBlock.toUpperCase());
+			dataMap.put("CHECKX_B", AppState.longitude);
+			dataMap.put("CHECKY_B", AppState.latitude);
 			dataMap.put("TXNAMT_B", amount); // 金额
 			dataMap.put("POSTYPE_B", "1");
-			dataMap.put("TERMINALNUMBER_B", AppState.payAmount);
+			dataMap.put("TERMINALNUMBER_B", AppState.deviceId);
 			dataMap.put("TSeqNo_B", System_Trace_Audit_Number);
 			dataMap.put("TTxnTm_B", time);
 			dataMap.put("TTxnDt_B", date);
 			dataMap.put("MAC_B", ""
-					+ AppState.orderId.substring(0, 8).toUpperCase());
+					+ AppState.mac.substring(0, 8).toUpperCase());
 
-			if (AppState.phoneNumber != null
-					&& !AppState.phoneNumber.equals("")) {
-				dataMap.put("CRDSQN", "0" + AppState.phoneNumber);
-				dataMap.put("ICDAT", AppState.password);
+			if (AppState.cardSeqNo != null
+					&& !AppState.cardSeqNo.equals("")) {
+				dataMap.put("CRDSQN", "0" + AppState.cardSeqNo);
+				dataMap.put("ICDAT", AppState.iccData);
 				dataMap.put("InMod", "051");
 			}
 			Log.i("BBPosEmvSwipeCardTask", "mapStr = " + dataMap.keySet());
@@ -348,39 +346,39 @@ public final class SwipeCardTask extends BaseActivityTask {
 				final HttpPost postXml = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/")
 						+ transCode + ".tranm");
 				postXml.setEntity(new UrlEncodedFormEntity(paramsXml, "UTF-8"));
-				final DefaultHttpClient httpClient1 = new DefaultHttpClient();
-				final HttpResponse httpResponse2 = httpClient1.execute(postXml);
-				if (httpResponse2.getStatusLine().getStatusCode() == 200) {
+				final DefaultHttpClient httpClient = new DefaultHttpClient();
+				final HttpResponse httpResponse = httpClient.execute(postXml);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 请求成功并返回后台返回的数据，进行业务操作
-					final String resXml = EntityUtils.toString(httpResponse2
+					final String resXml = EntityUtils.toString(httpResponse
 							.getEntity());
 					// 将接受到的后台返回的result值解密
 					resultXml = CipherUtil.decrypt(resXml, DigestUtil.digest(factor));
 					// 利用SAX解析解密后的resultXml
-					final SAXParserFactory f = SAXParserFactory.newInstance();
-					final SAXParser p1 = f.newSAXParser();
-					final XMLReader reader2 = p1.getXMLReader();
-					reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-					reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					final SAXParserFactory factory = SAXParserFactory.newInstance();
+					final SAXParser parser = factory.newSAXParser();
+					final XMLReader reader = parser.getXMLReader();
+					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					// 不解析外部实体
-					reader2.setEntityResolver(new EntityResolver() {
+					reader.setEntityResolver(new EntityResolver() {
 						@Override
 						public InputSource resolveEntity(final String publicId,
 								final String systemId) {
 							return new InputSource(new StringReader(""));
 						}
 					});
-					final XmlMapHandler pHandler1 = new XmlMapHandler();
-					reader2.setContentHandler(pHandler1);
-					reader2.parse(new InputSource(new StringReader(resultXml)));
-					final Map rpValues1 = pHandler1.getValues();
+					final XmlMapHandler xmlHandler = new XmlMapHandler();
+					reader.setContentHandler(xmlHandler);
+					reader.parse(new InputSource(new StringReader(resultXml)));
+					final Map values = xmlHandler.getValues();
 					// 网络请求结束
 
 					/**
 					 * 根据返回的资源码判断请求是否成功
 					 */
 
-					final String RSPCOD = (String) rpValues1.get("RSPCOD");
+					final String RSPCOD = (String) values.get("RSPCOD");
 					Log.i("BBPosEmvSwipeCardTask", "result = " + resultXml);
 
 					if (RSPCOD != null && RSPCOD.equals("00")) // 网络请求成功
@@ -388,16 +386,16 @@ public final class SwipeCardTask extends BaseActivityTask {
 						result = null;
 
 						if (transCode.equals("199053")) {
-							logNo = (String) rpValues1.get("LOGNO");
+							logNo = (String) values.get("LOGNO");
 						} else {
 							if (transCode.equals("199007")) {
-								balance = (String) rpValues1.get("BALINF");
+								balance = (String) values.get("BALINF");
 							}
 						}
 
-					} else if (rpValues1.containsKey("RSPMSG")) {
+					} else if (values.containsKey("RSPMSG")) {
 						result = resolveErrorMessage(RSPCOD,
-								(String) rpValues1.get("RSPMSG"));
+								(String) values.get("RSPMSG"));
 					} else {
 						result = resolveErrorMessage(RSPCOD, null);
 					}
@@ -419,28 +417,28 @@ public final class SwipeCardTask extends BaseActivityTask {
 				Log.e("BBPosEmvSwipeCardTask", String.valueOf(e.getMessage()));
 			}
 		} else {
-			if (AppState.cardType
+			if (AppState.swipeFrom
 					.equals("AccountBlanaceActivity")) // 余额查询
 			{
 				dataMap.put("TRANCODE", transCode);
 				dataMap.put("PHONENUMBER", UserSession.getInstance().getPhoneNumber());
-				dataMap.put("TERMINALNUMBER", AppState.payAmount);
+				dataMap.put("TERMINALNUMBER", AppState.deviceId);
 				dataMap.put("PCSIM", "获取不到");
 				dataMap.put("APPTOKEN", "apptoken");
-				dataMap.put("CRDNO", AppState.sessionKey);
-				dataMap.put("TRACK", AppState.token.toUpperCase());// 大写
-				dataMap.put("TPINBLK", AppState.userName.toUpperCase());// 大写
+				dataMap.put("CRDNO", AppState.cardNo);
+				dataMap.put("TRACK", AppState.encTrack.toUpperCase());// 大写
+				dataMap.put("TPINBLK", AppState.pinBlock.toUpperCase());// 大写
 				dataMap.put("MAC", "" +
-						AppState.orderId.substring(0, 8).toUpperCase());
+						AppState.mac.substring(0, 8).toUpperCase());
 				dataMap.put("TSEQNO", "000001");
-				dataMap.put("PSAMCARDNO", AppState.payAmount);
-				dataMap.put("TTXNTM", df2.format(d)); // 时间 HHmmss
-				dataMap.put("TTXNDT", df1.format(d));// 日期 mmdd
+				dataMap.put("PSAMCARDNO", AppState.deviceId);
+				dataMap.put("TTXNTM", timeFormat.format(d)); // 时间 HHmmss
+				dataMap.put("TTXNDT", dateFormat.format(d));// 日期 mmdd
 
-				if (AppState.phoneNumber != null
-						&& !AppState.phoneNumber.equals("")) {
-					dataMap.put("CRDSQN", "0" + AppState.phoneNumber);
-					dataMap.put("ICDAT", AppState.password);
+				if (AppState.cardSeqNo != null
+						&& !AppState.cardSeqNo.equals("")) {
+					dataMap.put("CRDSQN", "0" + AppState.cardSeqNo);
+					dataMap.put("ICDAT", AppState.iccData);
 					dataMap.put("InMod", "051");
 				}
 			}
@@ -469,39 +467,39 @@ public final class SwipeCardTask extends BaseActivityTask {
 				final HttpPost postXml = new HttpPost(ServerConfig.url("http://203.0.113.10:8092/Vpm/")
 						+ transCode + ".tranm");
 				postXml.setEntity(new UrlEncodedFormEntity(paramsXml, "UTF-8"));
-				final DefaultHttpClient httpClient1 = new DefaultHttpClient();
-				final HttpResponse httpResponse2 = httpClient1.execute(postXml);
-				if (httpResponse2.getStatusLine().getStatusCode() == 200) {
+				final DefaultHttpClient httpClient = new DefaultHttpClient();
+				final HttpResponse httpResponse = httpClient.execute(postXml);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 请求成功并返回后台返回的数据，进行业务操作
-					final String resXml = EntityUtils.toString(httpResponse2
+					final String resXml = EntityUtils.toString(httpResponse
 							.getEntity());
 					// 将接受到的后台返回的result值解密
 					resultXml = CipherUtil.decrypt(resXml, DigestUtil.digest(factor));
 					// 利用SAX解析解密后的resultXml
-					final SAXParserFactory f = SAXParserFactory.newInstance();
-					final SAXParser p1 = f.newSAXParser();
-					final XMLReader reader2 = p1.getXMLReader();
-					reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-					reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					final SAXParserFactory factory = SAXParserFactory.newInstance();
+					final SAXParser parser = factory.newSAXParser();
+					final XMLReader reader = parser.getXMLReader();
+					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					// 不解析外部实体
-					reader2.setEntityResolver(new EntityResolver() {
+					reader.setEntityResolver(new EntityResolver() {
 						@Override
 						public InputSource resolveEntity(final String publicId,
 								final String systemId) {
 							return new InputSource(new StringReader(""));
 						}
 					});
-					final XmlMapHandler pHandler1 = new XmlMapHandler();
-					reader2.setContentHandler(pHandler1);
-					reader2.parse(new InputSource(new StringReader(resultXml)));
-					final Map rpValues1 = pHandler1.getValues();
+					final XmlMapHandler xmlHandler = new XmlMapHandler();
+					reader.setContentHandler(xmlHandler);
+					reader.parse(new InputSource(new StringReader(resultXml)));
+					final Map values = xmlHandler.getValues();
 					// 网络请求结束
 
 					/**
 					 * 根据返回的资源码判断请求是否成功
 					 */
 
-					final String RSPCOD = (String) rpValues1.get("RSPCOD");
+					final String RSPCOD = (String) values.get("RSPCOD");
 					Log.i("BBPosEmvSwipeCardTask", "result = " + resultXml);
 
 					if (RSPCOD != null && RSPCOD.equals("00")) // 网络请求成功
@@ -509,16 +507,16 @@ public final class SwipeCardTask extends BaseActivityTask {
 						result = null;
 
 						if (transCode.equals("199053")) {
-							logNo = (String) rpValues1.get("LOGNO");
+							logNo = (String) values.get("LOGNO");
 						} else {
 							if (transCode.equals("199007")) {
-								balance = (String) rpValues1.get("BALINF");
+								balance = (String) values.get("BALINF");
 							}
 						}
 
-					} else if (rpValues1.containsKey("RSPMSG")) {
+					} else if (values.containsKey("RSPMSG")) {
 						result = resolveErrorMessage(RSPCOD,
-								(String) rpValues1.get("RSPMSG"));
+								(String) values.get("RSPMSG"));
 					} else {
 						result = resolveErrorMessage(RSPCOD, null);
 					}
@@ -553,11 +551,11 @@ public final class SwipeCardTask extends BaseActivityTask {
 		final String response = (String) result;
 		super.onPostExecute(response);
 		// 清空卡片信息
-		AppState.orderId = "";
-		AppState.userName = "";
-		AppState.payAmount = "";
-		AppState.token = "";
-		AppState.sessionKey = "";
+		AppState.mac = "";
+		AppState.pinBlock = "";
+		AppState.deviceId = "";
+		AppState.encTrack = "";
+		AppState.cardNo = "";
 		Log.i("BBPosEmvSwipeCardTask", "onPostExecute---设置卡片信息为空");
 		if (response != null) // 返回错误信息或签名指令
 		{
@@ -576,7 +574,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 				} else {
 
 					Log.e("BBPosEmvSwipeCardTask", response);
-					if (AppState.cardType
+					if (AppState.swipeFrom
 							.equals("SwipeCardActivity")) {
 						final Intent intent = new Intent(activity,
 								ResultOfDealActivity.class);
@@ -594,7 +592,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 				}
 			}
 		} else {
-			if (AppState.cardType
+			if (AppState.swipeFrom
 					.equals("SwipeCardActivity")) // 成功刷卡后引
 			{
 				// 导至签名界面
@@ -611,7 +609,7 @@ public final class SwipeCardTask extends BaseActivityTask {
 				} else {
 					activity.startActivityForResult(intent, 100);
 				}
-			} else if (AppState.cardType
+			} else if (AppState.swipeFrom
 					.equals("AccountBlanaceActivity")) {
 				final Intent intent = new Intent();
 				intent.putExtra("blanace", balance);
