@@ -50,7 +50,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = logIn(SHOP, "123456");
 		assertTrue(follow(login) instanceof MainActivity);
 		assertEquals(SHOP, UserSession.getInstance().getPhoneNumber());
-		assertEquals("BBposEmv", AppState.errorMessage);
+		assertEquals("BBposEmv", AppState.posType);
 		assertEquals("BBposEmv", login.getSharedPreferences("aishua", 0).getString("posType", null));
 		assertEquals("0", AppState.payType);
 		assertEquals("88000001", AppState.termNo);
@@ -99,7 +99,7 @@ public class AccountTest extends AppTest {
 
 		LoginActivity login = logIn(NEW_PHONE, "abc123");
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("None", AppState.errorMessage);
+		assertEquals("None", AppState.posType);
 	}
 
 	@Test

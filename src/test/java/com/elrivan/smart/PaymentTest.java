@@ -51,7 +51,7 @@ public class PaymentTest extends ReaderAppTest {
 
 	/** The reader type as log-in keeps it. */
 	private static void readerType(String posType) {
-		AppState.errorMessage = posType;
+		AppState.posType = posType;
 		RuntimeEnvironment.getApplication().getSharedPreferences("aishua", 0).edit()
 				.putString("posType", posType).commit();
 	}

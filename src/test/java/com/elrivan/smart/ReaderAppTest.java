@@ -81,7 +81,7 @@ public abstract class ReaderAppTest extends AppTest {
 
 	/** Opens a reader screen; closeScreens destroys it, which releases its reader. */
 	protected <T extends Activity> T open(Class<T> type, String posType, String extra, String value) {
-		AppState.errorMessage = posType;
+		AppState.posType = posType;
 		ActivityController<T> screen = Robolectric.buildActivity(type, new Intent().putExtra(extra, value)
 				.setClassName("com.elrivan.smart", type.getName())).setup();
 		screens.add(screen);

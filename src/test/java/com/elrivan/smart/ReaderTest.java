@@ -205,7 +205,7 @@ public class ReaderTest extends ReaderAppTest {
 		assertEquals("XPOS刷卡器", rowText(row, "typeTxt"));
 
 		ReaderTest.<ListView>view(list, "deviceTypeList").performItemClick(row, 2, 2);
-		assertEquals("Xpos", AppState.errorMessage);
+		assertEquals("Xpos", AppState.posType);
 		Activity deviceId = follow(list);
 		await(deviceId::isFinishing);
 		assertEquals("1122334455667788", AppState.deviceId);

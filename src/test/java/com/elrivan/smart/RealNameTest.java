@@ -118,7 +118,7 @@ public class RealNameTest extends ReaderAppTest {
 	public void step1TakesANewMerchantsFormAndTheTerminalsTypeToStep2() throws Exception {
 		AuthInfoActivity1 step1 = fillStep1("440304199002024562");
 		assertEquals("Bpos", step1.getSharedPreferences("aishua", 0).getString("posType", null));
-		assertEquals("Bpos", AppState.errorMessage);
+		assertEquals("Bpos", AppState.posType);
 		assertEquals("食品饮料烟酒零售", MerchantInfo.merScope);
 		assertTrue(follow(step1) instanceof AuthInfoActivity2);
 	}

@@ -16,9 +16,9 @@ final class PhoneRechargeDeviceClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Goes ahead unless errorMessage equals "Spos" while cardReaderAttached is false;
-        // errorMessage must be non-null.
-        if (!AppState.errorMessage.equals("Spos") || this.activity.cardReaderAttached) {
+        // Goes ahead unless posType equals "Spos" while cardReaderAttached is false;
+        // posType must be non-null.
+        if (!AppState.posType.equals("Spos") || this.activity.cardReaderAttached) {
             AppState.swipeFrom = "PhoneRechargeAcitivity";
             AppState.rechargePhone = this.activity.phoneNumber;
             Intent intent = new Intent(this.activity, DectectDeviceActivity.class);

@@ -145,10 +145,10 @@ public class RepayCreditCardActivity extends Activity
     upButton = (Button)findViewById(ResourceUtil.getResourceId(this,"id","upBtn"));
     titleLayout = (RelativeLayout)findViewById(ResourceUtil.getResourceId(this,"id","titleLayout"));
     this.dropDownPopup = new DropDownPopup(this, upButton);
-    // "posType" is copied into AppState.errorMessage, and SwipeCardActivity.startDeal compares
+    // "posType" is copied into AppState.posType, and SwipeCardActivity.startDeal compares
     // that field with "Spos".
     SharedPreferences setting = getSharedPreferences("aishua", MODE_PRIVATE);
-    AppState.errorMessage = setting.getString("posType", null);
+    AppState.posType = setting.getString("posType", null);
     // A failed registration is swallowed so the screen still opens.
     try
     {

@@ -16,9 +16,9 @@ final class RepayDeviceClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Goes ahead unless errorMessage equals "Spos" while cardReaderAttached is false;
-        // errorMessage must be non-null.
-        if (!AppState.errorMessage.equals("Spos") || this.activity.cardReaderAttached) {
+        // Goes ahead unless posType equals "Spos" while cardReaderAttached is false;
+        // posType must be non-null.
+        if (!AppState.posType.equals("Spos") || this.activity.cardReaderAttached) {
             AppState.swipeFrom = "RepayCreditCardActivity";
             AppState.repayCardNo = this.activity.cardNo;
             AppState.repayPhone = this.activity.phoneNumber;

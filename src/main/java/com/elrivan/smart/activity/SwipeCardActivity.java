@@ -130,7 +130,7 @@ public class SwipeCardActivity extends Activity {
         }
 
         SharedPreferences setting = getSharedPreferences("aishua", MODE_PRIVATE);
-        AppState.errorMessage = setting.getString("posType", null);
+        AppState.posType = setting.getString("posType", null);
         try {
             IntentFilter headsetFilter = new IntentFilter();
             headsetFilter
@@ -152,7 +152,7 @@ public class SwipeCardActivity extends Activity {
                 MODE_PRIVATE);
         // Re-read on every resume. "ISbuue" defaults to true when it was never stored.
         boolean swipeEnabled = setting.getBoolean("ISbuue", true);
-        AppState.errorMessage = setting.getString("posType",
+        AppState.posType = setting.getString("posType",
                 null);
         AppState.swipeEnabled = swipeEnabled;
     }
@@ -233,7 +233,7 @@ public class SwipeCardActivity extends Activity {
         AppState.swipeFrom = "SwipeCardActivity";
         AppState.channelId = zipCode;
 
-        if ((AppState.errorMessage.equals("Spos")) && (!this.cardReaderAttached))
+        if ((AppState.posType.equals("Spos")) && (!this.cardReaderAttached))
             new AlertDialog.Builder(this).setTitle("提示").setMessage("请插入刷卡器")
                     .setPositiveButton("确定", null).show();
         else {

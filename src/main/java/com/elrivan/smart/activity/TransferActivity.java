@@ -188,8 +188,8 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
                 "transfer_card"));
         
         SharedPreferences sp = getSharedPreferences("aishua", Context.MODE_PRIVATE);
-        // "posType" from the "aishua" preferences is stored in AppState.errorMessage.
-        AppState.errorMessage = sp.getString("posType", null);
+        // "posType" from the "aishua" preferences is stored in AppState.posType.
+        AppState.posType = sp.getString("posType", null);
         
         upButton = (Button) findViewById(ResourceUtil.getResourceId(this, "id", "upBtn"));
         titleLayout = (RelativeLayout) findViewById(ResourceUtil.getResourceId(this, "id", "titleLayout"));

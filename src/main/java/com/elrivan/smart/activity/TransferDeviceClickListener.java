@@ -16,10 +16,10 @@ final class TransferDeviceClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Goes on to device detection unless errorMessage equals "Spos" while cardReaderAttached is
-        // false; then only an alert shows. errorMessage must be non-null, as equals is called on
+        // Goes on to device detection unless posType equals "Spos" while cardReaderAttached is
+        // false; then only an alert shows. posType must be non-null, as equals is called on
         // it.
-        if (!AppState.errorMessage.equals("Spos") || this.activity.cardReaderAttached) {
+        if (!AppState.posType.equals("Spos") || this.activity.cardReaderAttached) {
             // Each activity value goes into the AppState slot named here, whatever the slot name
             // says, so code reading AppState must use this same mapping.
             AppState.swipeFrom = "TransferActivity";

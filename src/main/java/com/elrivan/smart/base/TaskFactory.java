@@ -11,11 +11,11 @@ import com.elrivan.smart.signin.XPosDeviceSigninTask;
 public final class TaskFactory {
 	public static BaseActivityTask createTask(Activity activity,
 			Handler handler, String amount) {
-		if (AppState.errorMessage.equals("Xpos")) {
+		if (AppState.posType.equals("Xpos")) {
 			return new XPosDeviceSigninTask(activity, handler);
-		}else if (AppState.errorMessage.equals("Bpos")) {
+		}else if (AppState.posType.equals("Bpos")) {
 			return new BPosDeviceSigninTask(activity);
-		}else if (AppState.errorMessage.equals("BBposEmv")) {
+		}else if (AppState.posType.equals("BBposEmv")) {
 			return new BBPosEmvDeviceSigninTask(activity, handler, amount);
 		}else
 			return null;

@@ -10,7 +10,7 @@ import com.elrivan.smart.device.SposListener;
 import com.itron.cswiper4.CSwiper;
 
 /**
- * Reads the id of the reader named in AppState.errorMessage into AppState.deviceId and sends
+ * Reads the id of the reader named in AppState.posType into AppState.deviceId and sends
  * "getDeviceId" to the handler. An absent reader sends "OnDeviceUnPresent"; an id that does not
  * come within 10 s sends "操作超时", an empty one "未能获取到终端号".
  */
@@ -27,7 +27,7 @@ public final class GetDeviceIdThread extends Thread {
 	@Override
 	public final void run() {
 		AppState.deviceId = "";
-		if (AppState.errorMessage.equals("Xpos")) {
+		if (AppState.posType.equals("Xpos")) {
 			int[] pd = new int[2];
 			String[] sn = new String[1];
 			byte[] chipSn = new byte[8];
@@ -35,7 +35,7 @@ public final class GetDeviceIdThread extends Thread {
 			if (AppState.posManager.getDeviceInfo(pd, sn, chipSn, keyVersion) == 0) {
 				AppState.deviceId = HexUtil.bytesToHex(chipSn);
 			}
-		} else if (AppState.errorMessage.equals("Bpos")) {
+		} else if (AppState.posType.equals("Bpos")) {
 			if (!AppState.cswiperController.isDevicePresent()) {
 				send("OnDeviceUnPresent");
 				return;
@@ -46,7 +46,7 @@ public final class GetDeviceIdThread extends Thread {
 				send("操作超时");
 				return;
 			}
-		} else if (AppState.errorMessage.equals("BBposEmv")) {
+		} else if (AppState.posType.equals("BBposEmv")) {
 			if (!AppState.bbposListener.d()) {
 				send("OnDeviceUnPresent");
 				return;
@@ -57,7 +57,7 @@ public final class GetDeviceIdThread extends Thread {
 				send("操作超时");
 				return;
 			}
-		} else if (AppState.errorMessage.equals("Spos")) {
+		} else if (AppState.posType.equals("Spos")) {
 			// GetDeviceIdActivity sets up no Spos reader; its releaseDevice deletes this one. The
 			// receiver brings the plug event that starts this thread again.
 			if (AppState.cswiper == null) {

@@ -31,7 +31,7 @@ public final class AppState {
 	public static String transferIdNumber;
 	public static String transferIdTypeName = "";
 	public static String longitude = "";
-	public static String errorMessage = "";
+	public static String posType = "";
 	public static String cardNo = "";
 
 	public static String encTrack = "";

@@ -63,7 +63,7 @@ public final class SignInClient {
 				Log.i("SignIntel", "sign return code = " + rspCode + ", msg = " + msg);
 				if (rspCode.equals("00"))
 				{
-					if(AppState.errorMessage.equals("BBposEmv")){
+					if(AppState.posType.equals("BBposEmv")){
 						AppState.encryptKey = tempMap.get("ENCRYPTKEY") + "FFFFFFFF";
 						AppState.pinKey = tempMap.get("PINKEY") + "FFFFFFFF";
 						AppState.macKey = tempMap.get("MACKEY") + "FFFFFFFF";

@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Checks the reader chosen in AppState.errorMessage ("Spos", "Xpos", "Bpos" or "BBposEmv"), starts
+ * Checks the reader chosen in AppState.posType ("Spos", "Xpos", "Bpos" or "BBposEmv"), starts
  * a read for the amount passed in, then hands the entered PIN to the matching swipe task.
  */
 public class DectectDeviceActivity extends Activity {
@@ -82,7 +82,7 @@ public class DectectDeviceActivity extends Activity {
 		 
 		if( detecting == false){
 			detecting = true;
-			if (AppState.errorMessage.equals("Spos")) {
+			if (AppState.posType.equals("Spos")) {
 				AppState.cardListener = new SposListener(handler);//设置监听函数
 				AppState.cswiper = CSwiper.GetInstance(this, AppState.cardListener);//设置读卡器
 				AppState.cswiper.registerServiceReceiver();//注册服务接收器
@@ -96,7 +96,7 @@ public class DectectDeviceActivity extends Activity {
 				}
 				new StartCSwiperThread(handler).start();
 
-			}else if (AppState.errorMessage.equals("Xpos")) {
+			}else if (AppState.posType.equals("Xpos")) {
 				// Without a connection a task from TaskFactory runs first; with one, the read
 				// starts directly.
 				if (!AppState.connected)
@@ -105,7 +105,7 @@ public class DectectDeviceActivity extends Activity {
 				else
 					new RequestSwipeCardThread(handler,this).start();
 
-			} else if (AppState.errorMessage.equals("Bpos")) {
+			} else if (AppState.posType.equals("Bpos")) {
 				if (AppState.cswiperController.isDevicePresent()) {
 					if (!AppState.connected) {
 						TaskFactory.createTask(this, handler, amount).execute();
@@ -118,7 +118,7 @@ public class DectectDeviceActivity extends Activity {
 					// Reports a missing reader through the handler instead of starting a read.
 					handler.sendMessage(handler.obtainMessage(1,"OnDeviceUnPresent"));
 				} 
-			}else if (AppState.errorMessage.equals("BBposEmv")) {
+			}else if (AppState.posType.equals("BBposEmv")) {
 				if (AppState.bbposListener.d()) {
 					if (!AppState.connected) {
 						TaskFactory.createTask(this, handler, amount).execute();
@@ -176,13 +176,13 @@ public class DectectDeviceActivity extends Activity {
 	
 	
 	/**
-	 * Frees whichever reader AppState.errorMessage names; only one branch can match. Clearing the
+	 * Frees whichever reader AppState.posType names; only one branch can match. Clearing the
 	 * shared AppState fields lets the next screen create fresh instances. It also makes a second
 	 * call, such as onDestroy after back(), skip the Spos, Bpos and BBposEmv branches.
 	 */
 	private void releaseDevice(){
-		Log.i("DectectDeviceActivity", "destroyBack posType"+AppState.errorMessage);
-		if (AppState.errorMessage.equals("Spos")){
+		Log.i("DectectDeviceActivity", "destroyBack posType"+AppState.posType);
+		if (AppState.posType.equals("Spos")){
 			if(AppState.cswiper!=null){
 				// The receiver is unregistered before the reader is deleted, the reverse of the
 				// setup in startDetect.
@@ -191,11 +191,11 @@ public class DectectDeviceActivity extends Activity {
 				AppState.cswiper = null;
 			}
 			
-		}if (AppState.errorMessage.equals("Xpos")) {
+		}if (AppState.posType.equals("Xpos")) {
 			if(AppState.posManager != null){
 				AppState.posManager.Destroy();
 			}		
-		}if (AppState.errorMessage.equals("Bpos")) {
+		}if (AppState.posType.equals("Bpos")) {
 			if(AppState.cswiperController != null){
 				AppState.cswiperController.deleteCSwiper();
 				AppState.cswiperController = null;
@@ -204,7 +204,7 @@ public class DectectDeviceActivity extends Activity {
 				audioChecker.stop();
 			}
 			
-		} if (AppState.errorMessage.equals("BBposEmv")) {
+		} if (AppState.posType.equals("BBposEmv")) {
 			if(AppState.bbposListener != null){
 				AppState.bbposListener.e();
 				AppState.bbposListener.g();
@@ -221,9 +221,9 @@ public class DectectDeviceActivity extends Activity {
 	final void showSwipingAnimation() {
 		// Xpos, BBposEmv and Spos with model "SKTPOS2.0" get the chip layout with insert and swipe
 		// animations. All other readers get the plain swipe layout.
-		if (!AppState.errorMessage.equals("Xpos")
-				&& (!AppState.errorMessage.equals("Spos") || !AppState.deviceModel.equals("SKTPOS2.0"))
-				&& !AppState.errorMessage.equals("BBposEmv")) {
+		if (!AppState.posType.equals("Xpos")
+				&& (!AppState.posType.equals("Spos") || !AppState.deviceModel.equals("SKTPOS2.0"))
+				&& !AppState.posType.equals("BBposEmv")) {
 			setContentView(ResourceUtil.getResourceId(this, "layout", "swiping"));
 			TranslateAnimation cardAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -0.3f, Animation.RELATIVE_TO_PARENT, 0.3f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
 			cardAnimation.setDuration(1500);
@@ -236,7 +236,7 @@ public class DectectDeviceActivity extends Activity {
 			// Relies on startRotateAnimation having run in onCreate; otherwise rotateAnimation is
 			// null.
 			rotateAnimation.cancel();
-			Log.i("DectectDeviceActivity", "startAnimation2 PosType = " + AppState.errorMessage);
+			Log.i("DectectDeviceActivity", "startAnimation2 PosType = " + AppState.posType);
 			setContentView(ResourceUtil.getResourceId(this, "layout", "ic_swiping"));
 			ImageView ic = (ImageView) findViewById(ResourceUtil.getResourceId(this, "id", "ic"));
 			ImageView card = (ImageView) findViewById(ResourceUtil.getResourceId(this, "id", "card"));
@@ -341,9 +341,9 @@ public class DectectDeviceActivity extends Activity {
 		}
 		Log.i("DectectDeviceActivity", "amount = "+amount );
 		startRotateAnimation();
-		Log.i("DectectDeviceActivity", "AppConfig.posType = "+AppState.errorMessage );
+		Log.i("DectectDeviceActivity", "AppConfig.posType = "+AppState.posType );
 
-		if(AppState.errorMessage.equals("Xpos")){
+		if(AppState.posType.equals("Xpos")){
 			Log.i("DectectDeviceActivity", "XPOSManage getInstance");
 			AppState.posManager = POSManage
 					.getInstance();
@@ -353,7 +353,7 @@ public class DectectDeviceActivity extends Activity {
 					AppState.cardCallback);
 			AppState.posManager.setDebugMode( true );
 			L.isOpenLog(true);
-		}else if (AppState.errorMessage.equals("Bpos")) {
+		}else if (AppState.posType.equals("Bpos")) {
 		 
 			AppState.readerListener = new CSwiperDeviceListener(handler);
 			AppState.cswiperController = CSwiperController.createInstance(getApplicationContext(), AppState.readerListener);//设置读卡器
@@ -367,7 +367,7 @@ public class DectectDeviceActivity extends Activity {
 			else
 				AppState.cswiperController.setCSwiperConfig(config);
 			
-		}if (AppState.errorMessage.equals("BBposEmv")) {
+		}if (AppState.posType.equals("BBposEmv")) {
 			// An existing reader is reused and detection starts at once. The startDetect call
 			// below then does nothing because detecting is already set.
 			if (AppState.bbposListener==null){

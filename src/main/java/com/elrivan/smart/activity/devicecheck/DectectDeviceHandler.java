@@ -54,7 +54,7 @@ final class DectectDeviceHandler extends Handler {
 			}
 			else if ("dealing".equals(msg.obj.toString())) {
 				// Spos stays on its current layout instead of showing the dealing screen.
-				if(!AppState.errorMessage.equals("Spos")){
+				if(!AppState.posType.equals("Spos")){
 					activity.setContentView(ResourceUtil.getIdentifier(activity, "layout", "dealing"));
 					activity.startAlphaAnimation();
 				}
@@ -92,7 +92,7 @@ final class DectectDeviceHandler extends Handler {
 				
 				activity.startActivityForResult(intentPwd, activity.requestBpos);
 			} 
-			else if (msg.what == 2 && "Spos".equals(AppState.errorMessage)) {
+			else if (msg.what == 2 && "Spos".equals(AppState.posType)) {
 				// Spos posts its swipe result as a Map under what 2; its "maskedPAN" entry is what
 				// the PIN screen shows.
 				activity.swipeData = (Map) msg.obj;

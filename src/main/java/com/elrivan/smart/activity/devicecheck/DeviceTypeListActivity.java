@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists reader types from the "map" extra and records the chosen one in AppState.errorMessage
+ * Lists reader types from the "map" extra and records the chosen one in AppState.posType
  * before opening GetDeviceIdActivity.
  */
 public class DeviceTypeListActivity extends Activity implements AdapterView.OnItemClickListener {
@@ -69,22 +69,22 @@ public class DeviceTypeListActivity extends Activity implements AdapterView.OnIt
 		intent.putExtra("from", "DeviceTypeListActivity");
 		Map entry=(Map)deviceEntries.get(position);
 		String type=(String)entry.get("TRMMODNO");
-		// A model matching none of these leaves AppState.errorMessage unchanged, so the next
+		// A model matching none of these leaves AppState.posType unchanged, so the next
 		// screen uses the previously selected reader type.
 		if(type.equals("SKTPOS")||type.equals("ICSKTPOS"))
 		{		
-			AppState.errorMessage="Spos";
+			AppState.posType="Spos";
 		}
 		else if(type.equals("XPOS")||type.equals("芯片XPOS"))
 		{
-			AppState.errorMessage="Xpos";
+			AppState.posType="Xpos";
 		}
 		else if(type.equals("BBPOS-刷卡头")){
-			AppState.errorMessage="Bpos";
+			AppState.posType="Bpos";
 		}else if(type.equals("BBPOS-EMV")){
-			AppState.errorMessage="BBposEmv";
+			AppState.posType="BBposEmv";
 		}
-		Log.i("DeviceTypeListActivity", "select pos type"+AppState.errorMessage);
+		Log.i("DeviceTypeListActivity", "select pos type"+AppState.posType);
 		this.startActivityForResult(intent, 1);
 		
 		

@@ -35,7 +35,7 @@ import com.itron.cswiper4.CSwiper;
 import java.util.Map;
 
 /**
- * Reads a card number from the reader named in AppState.errorMessage with a fixed amount of "0".
+ * Reads a card number from the reader named in AppState.posType with a fixed amount of "0".
  * Its reader setup and release follow DectectDeviceActivity.
  */
 public class GetCardNoActivity extends Activity {
@@ -68,7 +68,7 @@ public class GetCardNoActivity extends Activity {
 	final void startDetect(){
 		if( detecting == false){
 			detecting = true;
-			if (AppState.errorMessage.equals("Spos")) {
+			if (AppState.posType.equals("Spos")) {
 				AppState.cardListener = new SposListener(handler);
 				AppState.cswiper = CSwiper.GetInstance(this, AppState.cardListener);
 				AppState.cswiper.registerServiceReceiver();
@@ -81,7 +81,7 @@ public class GetCardNoActivity extends Activity {
 				}
 				new SposGetCardNoThread(handler).start();
 
-		    }else if (AppState.errorMessage.equals("Xpos")) {
+		    }else if (AppState.posType.equals("Xpos")) {
 				
 				// Without a connection a task from TaskFactory runs first; with one, the read
 				// starts directly. Every branch passes "0" as the amount.
@@ -91,7 +91,7 @@ public class GetCardNoActivity extends Activity {
 				else
 					new RequestSwipeCardThread(handler,this).start();
 
-			} else if (AppState.errorMessage.equals("Bpos")) {
+			} else if (AppState.posType.equals("Bpos")) {
 				if (AppState.cswiperController.isDevicePresent()) {
 					if (!AppState.connected) {
 						TaskFactory.createTask(this, handler, "0").execute();
@@ -104,9 +104,9 @@ public class GetCardNoActivity extends Activity {
 					// Reports a missing reader through the handler instead of starting a read.
 					handler.sendMessage(handler.obtainMessage(1,"OnDeviceUnPresent"));
 				} 
-			}if (AppState.errorMessage.equals("BBposEmv")) {
+			}if (AppState.posType.equals("BBposEmv")) {
 				
-				// This check sits in a separate if, but errorMessage holds one value, so at most
+				// This check sits in a separate if, but posType holds one value, so at most
 				// one branch runs.
 				if (AppState.bbposListener.d()) {
 					if (!AppState.connected) {
@@ -134,18 +134,18 @@ public class GetCardNoActivity extends Activity {
 	 * onDestroy after back() then skips most branches.
 	 */
 	private void releaseDevice(){
-		Log.i("GetCardNoActivity", "destroyBack posType"+AppState.errorMessage);
-		if (AppState.errorMessage.equals("Spos")){
+		Log.i("GetCardNoActivity", "destroyBack posType"+AppState.posType);
+		if (AppState.posType.equals("Spos")){
 			if(AppState.cswiper!=null){
 				AppState.cswiper.deleteCSwiper();
 				AppState.cswiper = null;
 			}
 			
-		}if (AppState.errorMessage.equals("Xpos")) {
+		}if (AppState.posType.equals("Xpos")) {
 			if(AppState.posManager != null){
 				AppState.posManager.Destroy();
 			}		
-		}if (AppState.errorMessage.equals("Bpos")) {
+		}if (AppState.posType.equals("Bpos")) {
 			if(AppState.cswiperController != null){
 				AppState.cswiperController.deleteCSwiper();
 				AppState.cswiperController = null;
@@ -153,7 +153,7 @@ public class GetCardNoActivity extends Activity {
 				audioChecker.stop();
 			}
 			
-		} if (AppState.errorMessage.equals("BBposEmv")) {
+		} if (AppState.posType.equals("BBposEmv")) {
 			if(AppState.bbposListener != null){
 				AppState.bbposListener.e();
 				AppState.bbposListener.g();
@@ -170,9 +170,9 @@ public class GetCardNoActivity extends Activity {
 	final void showSwipingAnimation() {
 		// Xpos, BBposEmv and Spos with model "SKTPOS2.0" get the chip layout; other readers get
 		// the plain swipe layout.
-		if (!AppState.errorMessage.equals("Xpos")
-				&& (!AppState.errorMessage.equals("Spos") || !AppState.deviceModel.equals("SKTPOS2.0"))
-				&& !AppState.errorMessage.equals("BBposEmv")) {
+		if (!AppState.posType.equals("Xpos")
+				&& (!AppState.posType.equals("Spos") || !AppState.deviceModel.equals("SKTPOS2.0"))
+				&& !AppState.posType.equals("BBposEmv")) {
 			// activityContext is set in onCreate, so this must not run before it.
 			setContentView(ResourceUtil.getResourceId(activityContext, "layout", "swiping"));
 			TranslateAnimation cardAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -0.3f, Animation.RELATIVE_TO_PARENT, 0.3f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
@@ -223,8 +223,8 @@ public class GetCardNoActivity extends Activity {
 		setContentView(ResourceUtil.getResourceId(this, "layout", "detect_device"));
 		activityContext = this;
 		startRotateAnimation();
-		Log.i("GetCardNoActivity", "AppConfig.posType" + AppState.errorMessage);
-		if(AppState.errorMessage.equals("Xpos")){
+		Log.i("GetCardNoActivity", "AppConfig.posType" + AppState.posType);
+		if(AppState.posType.equals("Xpos")){
 			
 			AppState.posManager = POSManage.getInstance();
 			AppState.cardCallback = new XposListener(handler);
@@ -232,7 +232,7 @@ public class GetCardNoActivity extends Activity {
 			AppState.posManager.setListener(this,AppState.cardCallback);
 			AppState.posManager.setDebugMode( true );
 			L.isOpenLog(true);
-		}else if (AppState.errorMessage.equals("Bpos")) {
+		}else if (AppState.posType.equals("Bpos")) {
 			AppState.readerListener = new CSwiperDeviceListener(handler);
 			AppState.cswiperController = CSwiperController.createInstance(getApplicationContext(), AppState.readerListener);
 			AppState.cswiperController.setDetectDeviceChange(true);
@@ -246,7 +246,7 @@ public class GetCardNoActivity extends Activity {
 			else
 				AppState.cswiperController.setCSwiperConfig(cswiperConfig);
 			
-		}if (AppState.errorMessage.equals("BBposEmv")) {
+		}if (AppState.posType.equals("BBposEmv")) {
 			
 			// An existing reader is reused as it is; only a new one runs the setup calls.
 			if(AppState.bbposListener == null){

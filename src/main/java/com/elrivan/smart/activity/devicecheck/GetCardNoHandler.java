@@ -60,7 +60,7 @@ final class GetCardNoHandler extends Handler {
 			}
 			else if ("dealing".equals(msg.obj.toString())) {
 				// Spos keeps its current layout here.
-				if(!AppState.errorMessage.equals("Spos")){
+				if(!AppState.posType.equals("Spos")){
 					activity.setContentView(ResourceUtil.getIdentifier(activity, "layout", "dealing"));
 					activity.startAlphaAnimation();
 				}
@@ -83,7 +83,7 @@ final class GetCardNoHandler extends Handler {
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
 			} 
-			else if (msg.what == 2 && "Spos".equals(AppState.errorMessage)) {
+			else if (msg.what == 2 && "Spos".equals(AppState.posType)) {
 				// Spos sends a Map under what 2; only its "maskedPAN" entry is returned.
 				activity.swipeData = (Map) msg.obj;
 				Intent intent = new Intent();

@@ -23,7 +23,7 @@ import com.fncat.xswipe.controller.POSManage;
 import com.fncat.xswipe.utils.L;
 
 /**
- * Screen that runs a device-id lookup for the reader type held in AppState.errorMessage and
+ * Screen that runs a device-id lookup for the reader type held in AppState.posType and
  * returns a result to the screen named by the "from" extra.
  */
 public class GetDeviceIdActivity extends Activity{
@@ -57,9 +57,9 @@ public class GetDeviceIdActivity extends Activity{
 		
 		startRotateAnimation();
 
-		Log.i("GetDeviceIdActivity", "AppConfig.posType"	+ AppState.errorMessage);
+		Log.i("GetDeviceIdActivity", "AppConfig.posType"	+ AppState.posType);
 		// XPOS连接
-		if (AppState.errorMessage
+		if (AppState.posType
 				.equals("Xpos")) {
 			AppState.posManager = POSManage.getInstance();
 			AppState.cardCallback = new XposListener(handler);
@@ -70,7 +70,7 @@ public class GetDeviceIdActivity extends Activity{
 			L.isOpenLog(true);
 		}
 		// BPOS连接
-		else if (AppState.errorMessage
+		else if (AppState.posType
 				.equals("Bpos")) {
 			AppState.readerListener = new CSwiperDeviceListener(handler);
 			AppState.cswiperController = CSwiperController
@@ -91,7 +91,7 @@ public class GetDeviceIdActivity extends Activity{
 			}
 		}
 		// BBPOS连接
-		else if(AppState.errorMessage.equals("BBposEmv")){
+		else if(AppState.posType.equals("BBposEmv")){
 			 // The BBposEmv reader is built only while AppState.bbposListener is unset;
 			 // releaseDevice clears it so the next visit builds a new one.
 			 if(AppState.bbposListener == null){
@@ -152,24 +152,24 @@ public class GetDeviceIdActivity extends Activity{
 	 */
 	private void releaseDevice() {
 		Log.i("GetDeviceIdActivity", "destroyBack posType"
-				+ AppState.errorMessage);
+				+ AppState.posType);
 
-		if (AppState.errorMessage.equals("Spos")
+		if (AppState.posType.equals("Spos")
 				&& AppState.cswiper != null) {
 			AppState.cswiper.deleteCSwiper();
 			AppState.cswiper = null;
 		}
-		if (AppState.errorMessage.equals("Xpos")
+		if (AppState.posType.equals("Xpos")
 				&& AppState.posManager != null) {
 			AppState.posManager.Destroy();
 		}
-		if (AppState.errorMessage.equals("Bpos")
+		if (AppState.posType.equals("Bpos")
 				&& AppState.cswiperController != null) {
 			AppState.cswiperController.deleteCSwiper();
 			AppState.cswiperController = null;
 			audioEffectChecking.stop();
 		}
-		if (AppState.errorMessage.equals("BBposEmv")
+		if (AppState.posType.equals("BBposEmv")
 				&& AppState.bbposListener != null) {
 			AppState.bbposListener.e();
 			AppState.bbposListener.g();

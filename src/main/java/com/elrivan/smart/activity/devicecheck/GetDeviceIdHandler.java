@@ -80,7 +80,7 @@ final class GetDeviceIdHandler extends Handler {
         
 		}
 		else if ("dealing".equals(msg.obj.toString())) {
-			if(!AppState.errorMessage.equals("Spos")){
+			if(!AppState.posType.equals("Spos")){
 				activity.setContentView(ResourceUtil.getIdentifier(activity, "layout", "dealing"));
 				// Fades from transparent to opaque each second, restarting from transparent.
 				AlphaAnimation resultAnima = new AlphaAnimation(0f, 1.0f);

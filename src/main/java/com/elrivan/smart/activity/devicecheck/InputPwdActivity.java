@@ -39,7 +39,7 @@ public class InputPwdActivity extends Activity implements View.OnClickListener {
 	 * RESULT_CANCELED.
 	 */
 	public void back(View view) {
-		if(AppState.errorMessage.equals("Xpos")){
+		if(AppState.posType.equals("Xpos")){
 			AppState.posManager.SwiperCardCancel();
 		}
 		finish();

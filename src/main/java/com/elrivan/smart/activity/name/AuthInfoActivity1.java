@@ -84,7 +84,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 			return;
 		}
 		preferences.edit().putBoolean("ISbuue", false).commit();
-		AppState.errorMessage = preferences.getString("posType", null);
+		AppState.posType = preferences.getString("posType", null);
 		AppState.swipeEnabled = preferences.getBoolean("ISbuue", true);
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -97,13 +97,13 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
     	if(deviceList.size()==1){
     		String model = (String)((Map)deviceList.get(0)).get("TRMMODNO");
     		if (model.equals("SKTPOS") || model.equals("ICSKTPOS")) {
-    			AppState.errorMessage = "Spos";
+    			AppState.posType = "Spos";
     		} else if (model.equals("XPOS") || model.equals("芯片XPOS")) {
-    			AppState.errorMessage = "Xpos";
+    			AppState.posType = "Xpos";
     		} else if (model.equals("BBPOS-刷卡头")) {
-    			AppState.errorMessage = "Bpos";
+    			AppState.posType = "Bpos";
     		} else if (model.equals("BBPOS-EMV")) {
-    			AppState.errorMessage = "BBposEmv";
+    			AppState.posType = "BBposEmv";
     		}
     		Intent intent = new Intent();
 			intent.setClass(AuthInfoActivity1.this, GetDeviceIdActivity.class);

@@ -28,7 +28,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void enterMainActivity() {
 		this.preferences.edit().putBoolean("ISbuue", false).commit();
-		AppState.errorMessage = this.preferences.getString("posType", null);
+		AppState.posType = this.preferences.getString("posType", null);
 		AppState.swipeEnabled = this.preferences.getBoolean("ISbuue", true);
 		UserSession.getInstance().saveLogin(this.phone, this.password);
 		startActivityForResult(new Intent(this, MainActivity.class), 100);

@@ -112,7 +112,7 @@ public class CollectDepositeActivity extends Activity implements View.OnClickLis
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (AppState.errorMessage.equals("Spos") && !readerAttached) {
+                                    if (AppState.posType.equals("Spos") && !readerAttached) {
                                         new AlertDialog.Builder(CollectDepositeActivity.this)
                                                 .setTitle("提示")
                                                 .setMessage("请插入刷卡器")
@@ -153,7 +153,7 @@ public class CollectDepositeActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getResId(this, "layout", "collect_deposite"));
         SharedPreferences sp = getSharedPreferences("aishua", Context.MODE_PRIVATE);
-        AppState.errorMessage = sp.getString("posType", null);
+        AppState.posType = sp.getString("posType", null);
         try{
             IntentFilter audioFilter = new IntentFilter();
             audioFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
