@@ -52,7 +52,7 @@ public class AccountTest extends AppTest {
 		assertEquals(SHOP, UserSession.getInstance().getPhoneNumber());
 		assertEquals("BBposEmv", AppState.posType);
 		assertEquals("BBposEmv", login.getSharedPreferences("aishua", 0).getString("posType", null));
-		assertEquals("0", AppState.payType);
+		assertEquals("0", AppState.realNameStatus);
 		assertEquals("88000001", AppState.termNo);
 		assertTrue(new File(login.getFilesDir(), "aishua.db").exists());
 	}

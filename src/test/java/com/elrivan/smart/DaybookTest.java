@@ -102,7 +102,7 @@ public class DaybookTest extends AppTest {
 
 	@Test
 	public void loanGuideFlipsThroughFourPages() throws Exception {
-		AppState.province = "Smart";
+		AppState.appName = "Smart";
 		BmHomeActivity home = start(BmHomeActivity.class);
 		click(home, "tile7");
 		Activity loan = follow(home);

@@ -52,8 +52,8 @@ public class MerchantTest extends AppTest {
 	@Before
 	public void logIn() {
 		UserSession.getInstance().saveLogin(SHOP, "123456");
-		AppState.province = "Smart";
-		AppState.batchNo = null;
+		AppState.appName = "Smart";
+		AppState.superAuthStatus = null;
 	}
 
 	private static String started(Activity activity) {

@@ -45,7 +45,7 @@ public class PaymentTest extends ReaderAppTest {
 
 	@Before
 	public void readerType() {
-		AppState.payType = "0";
+		AppState.realNameStatus = "0";
 		readerType("BBposEmv");
 	}
 

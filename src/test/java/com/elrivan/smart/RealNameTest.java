@@ -45,7 +45,7 @@ public class RealNameTest extends ReaderAppTest {
 	@Before
 	public void logIn() {
 		UserSession.getInstance().saveLogin(NEW_SHOP, "654321");
-		AppState.province = "Smart";
+		AppState.appName = "Smart";
 		mediaScanner();
 	}
 

@@ -48,7 +48,7 @@ public class ShopTest extends AppTest {
 	@Before
 	public void freshShop() throws Exception {
 		UserSession.getInstance().saveLogin("13800138000", "123456");
-		AppState.province = "Smart";
+		AppState.appName = "Smart";
 		MyApplication.setSession(new TransInfo());
 		// The database helper is held statically; each test opens its own app's database.
 		Field helper = DatabaseHelper.class.getDeclaredField("instance");

@@ -117,9 +117,9 @@ public class BmHomeActivity extends Activity implements OnTouchListener{
 	protected void onCreate(Bundle bundle){
 		super.onCreate(bundle);
 		
-		// AppState.province must not be null here. Only this exact value selects xd_tools;
+		// AppState.appName must not be null here. Only this exact value selects xd_tools;
 		// anything else uses tools.
-		if(AppState.province.equals("信达支付"))
+		if(AppState.appName.equals("信达支付"))
 			setContentView(ResourceUtil.getResourceId(this, "layout", "xd_tools"));
 		else
 			setContentView(ResourceUtil.getResourceId(this, "layout", "tools"));

@@ -125,16 +125,16 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Tag "1" is the fast path. It is blocked while AppState.batchNo is "1", "2" or "3"; any
-		// other batchNo value goes on to the amount check.
+		// Tag "1" is the fast path. It is blocked while AppState.superAuthStatus is "1", "2" or "3"; any
+		// other superAuthStatus value goes on to the amount check.
 		if (takeTag.equals("1")) {
-			if("1".equals(AppState.batchNo)){
+			if("1".equals(AppState.superAuthStatus)){
 				Toast.makeText(this, "请先进行超级认证", Toast.LENGTH_SHORT).show();
 				return;
-			}else if("2".equals(AppState.batchNo)){
+			}else if("2".equals(AppState.superAuthStatus)){
 				Toast.makeText(this, "超级认证还在审核中", Toast.LENGTH_SHORT).show();
 				return;
-			}else if("3".equals(AppState.batchNo)){
+			}else if("3".equals(AppState.superAuthStatus)){
 				Toast.makeText(this, "请重新进行超级认证", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -110,14 +110,14 @@ public class RepayCreditCardActivity extends Activity
           if (!PhoneValidator.isValidPhone(phoneNumber)){
         	  
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-          }else if (AppState.payType.equals("6")) {
+          }else if (AppState.realNameStatus.equals("6")) {
             Toast.makeText(this, "请先实名认证", Toast.LENGTH_SHORT).show();
           }
-          else if (AppState.payType.equals("3"))
+          else if (AppState.realNameStatus.equals("3"))
           {
             Toast.makeText(this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
           }
-          else if (AppState.payType.equals("5"))
+          else if (AppState.realNameStatus.equals("5"))
           {
             Toast.makeText(this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
           } else {

@@ -167,11 +167,11 @@ public class SwipeCardActivity extends Activity {
     }
 
     public void swipe(View v) {
-        if (AppState.payType.equals("6"))
+        if (AppState.realNameStatus.equals("6"))
             Toast.makeText(this, "请先实名认证", Toast.LENGTH_SHORT).show();
-        else if (AppState.payType.equals("3"))
+        else if (AppState.realNameStatus.equals("3"))
             Toast.makeText(this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
-        else if (AppState.payType.equals("5"))
+        else if (AppState.realNameStatus.equals("5"))
             Toast.makeText(this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
         else if (this.amountEdit.getText().toString().equals("￥"))
         	Toast.makeText(this, "请输入交易金额", Toast.LENGTH_SHORT).show();

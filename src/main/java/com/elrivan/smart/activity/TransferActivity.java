@@ -132,13 +132,13 @@ public class TransferActivity extends Activity implements View.OnClickListener, 
                     Toast.makeText(TransferActivity.this, "请检查身份证号码", Toast.LENGTH_SHORT).show();
                 }else {
                     // 根据认证状态提示不同的信息
-                    if(AppState.payType.equals("6")){
+                    if(AppState.realNameStatus.equals("6")){
                         Toast.makeText(TransferActivity.this, "请先实名认证", Toast.LENGTH_SHORT).show();
                         return;
-                    }else if (AppState.payType.equals("3")) {
+                    }else if (AppState.realNameStatus.equals("3")) {
                         Toast.makeText(TransferActivity.this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (AppState.payType.equals("5")) {
+                    } else if (AppState.realNameStatus.equals("5")) {
                         Toast.makeText(TransferActivity.this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -34,40 +34,40 @@ public class VendorActivity extends Activity{
     public TextView supAuthStatusTxt;
 
     /**
-     * Maps AppState.payType codes "0" to "7" to status text. Any other value leaves the previous
+     * Maps AppState.realNameStatus codes "0" to "7" to status text. Any other value leaves the previous
      * text in place.
      */
     public final void updateStatusTexts() {
-        if (AppState.payType.equals("0")) {
+        if (AppState.realNameStatus.equals("0")) {
             userStatusTxt.setText("恭喜您已经是实名认证商户,终端已开通!");
-        } else if (AppState.payType.equals("1")) {
+        } else if (AppState.realNameStatus.equals("1")) {
             userStatusTxt.setText("抱歉,当前商户已关闭！");
-        } else if (AppState.payType.equals("2")) {
+        } else if (AppState.realNameStatus.equals("2")) {
             userStatusTxt.setText("恭喜您已经是实名认证商户,终端还未开通!");
-        } else if (AppState.payType.equals("3")) {
+        } else if (AppState.realNameStatus.equals("3")) {
             userStatusTxt.setText("实名认证被驳回，请您重新提交资料！");
-        } else if (AppState.payType.equals("4")) {
+        } else if (AppState.realNameStatus.equals("4")) {
             userStatusTxt.setText("终端被冻结，请联系客服！");
-        } else if (AppState.payType.equals("5")) {
+        } else if (AppState.realNameStatus.equals("5")) {
             userStatusTxt.setText("实名认证正在审核中！");
-        } else if (AppState.payType.equals("6")) {
+        } else if (AppState.realNameStatus.equals("6")) {
             userStatusTxt.setText("您尚未进行认证，请尽快提交实名资料！");
-        } else if (AppState.payType.equals("7")) {
+        } else if (AppState.realNameStatus.equals("7")) {
             userStatusTxt.setText("您尚未完成认证，请尽快完善实名资料！");
         }
 
-        // 超级认证状态; without a batchNo the text is left as it is.
-        if(AppState.batchNo == null){
+        // 超级认证状态; without a superAuthStatus the text is left as it is.
+        if(AppState.superAuthStatus == null){
             return;
         }
-        // batchNo "1" clears the text, "2" means under review, "0" approved and "3" rejected.
-        if (AppState.batchNo.equals("1")) {
+        // superAuthStatus "1" clears the text, "2" means under review, "0" approved and "3" rejected.
+        if (AppState.superAuthStatus.equals("1")) {
             supAuthStatusTxt.setText("");
-        } else if (AppState.batchNo.equals("2")) {
+        } else if (AppState.superAuthStatus.equals("2")) {
             supAuthStatusTxt.setText("正在审核中");
-        } else if (AppState.batchNo.equals("0")) {
+        } else if (AppState.superAuthStatus.equals("0")) {
             supAuthStatusTxt.setText("已审核通过");
-        } else if (AppState.batchNo.equals("3")) {
+        } else if (AppState.superAuthStatus.equals("3")) {
             supAuthStatusTxt.setText("未通过，请重新认证");
         }
     }
@@ -172,25 +172,25 @@ public class VendorActivity extends Activity{
     }
     
     public void superAuth(View view) {
-        // Without a batchNo, a tap does nothing.
-        if (AppState.batchNo == null || AppState.batchNo.equals("")) {
+        // Without a superAuthStatus, a tap does nothing.
+        if (AppState.superAuthStatus == null || AppState.superAuthStatus.equals("")) {
             return;
         }
 
-        // Super authentication requires payType "0".
-        if (!AppState.payType.equals("0")) {
+        // Super authentication requires realNameStatus "0".
+        if (!AppState.realNameStatus.equals("0")) {
             Toast.makeText(VendorActivity.this, "请先进行实名认证", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Only states "1" and "3" open the flow; "2" and "0" do nothing on tap.
-        if (AppState.batchNo.equals("1") || AppState.batchNo.equals("3")) {
+        if (AppState.superAuthStatus.equals("1") || AppState.superAuthStatus.equals("3")) {
             Intent intent = new Intent(this, SuperAuthActivity1.class);
             startActivityForResult(intent, 101);
             
-        } else if (AppState.batchNo.equals("2")) {
+        } else if (AppState.superAuthStatus.equals("2")) {
             
-        } else if (AppState.batchNo.equals("0")) {
+        } else if (AppState.superAuthStatus.equals("0")) {
             
         }
     }

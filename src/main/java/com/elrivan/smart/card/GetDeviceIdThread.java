@@ -47,12 +47,12 @@ public final class GetDeviceIdThread extends Thread {
 				return;
 			}
 		} else if (AppState.posType.equals("BBposEmv")) {
-			if (!AppState.bbposListener.d()) {
+			if (!AppState.bbposController.d()) {
 				send("OnDeviceUnPresent");
 				return;
 			}
 			// BbposDeviceListener stores the key serial number in AppState.deviceId.
-			AppState.bbposListener.getKsn();
+			AppState.bbposController.getKsn();
 			if (!waitForId()) {
 				send("操作超时");
 				return;

@@ -26,7 +26,7 @@ public final class StartBBSwiperThread extends Thread {
 	@Override
 	public final void run() {
 		if (AppState.deviceId == null || "".equals(AppState.deviceId))
-			AppState.bbposListener.getKsn();
+			AppState.bbposController.getKsn();
 
 		while (AppState.deviceId == null || "".equals(AppState.deviceId)) {
 			try {
@@ -43,7 +43,7 @@ public final class StartBBSwiperThread extends Thread {
 		data.put("encPinKey", AppState.pinKey);
 		data.put("encDataKey", AppState.encryptKey);
 		data.put("encMacKey", AppState.macKey);
-		AppState.bbposListener.checkCard(data);
+		AppState.bbposController.checkCard(data);
 		Log.i("StartBBSwiperThread", "checkCard(data)");
 	}
 }

@@ -61,7 +61,7 @@ public final class AppState {
 	public static XposListener cardCallback = null;
 	public static CSwiperController cswiperController = null;
 	public static CSwiperDeviceListener readerListener = null;
-	public static b bbposListener = null;
+	public static b bbposController = null;
 	public static SposListener cardListener = null;
 	public static BbposDeviceListener emvListener = null;
 	public static d swipeMode = d.SWIPE_OR_INSERT;
@@ -70,7 +70,7 @@ public final class AppState {
 	public static String orderNumber = "";
 	public static boolean icCardInserted = false;
 	public static volatile String deviceId = "";
-	public static String payType = "";
+	public static String realNameStatus = "";
 	public static String swipeFrom = "";
 	public static String repayPhone;
 	public static String rechargePhone = "";
@@ -78,9 +78,9 @@ public final class AppState {
 	public static String termNo;
 	public static String channelId;
 	public static String swipeAmount;
-	public static String province;
+	public static String appName;
 	public static String district;
-	public static String batchNo;
+	public static String superAuthStatus;
 	public static String authCode = "";
 	/** File name the server gave the uploaded credit-card picture (super authentication). */
 	public static String creditCardPath = "";

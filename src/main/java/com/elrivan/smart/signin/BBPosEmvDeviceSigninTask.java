@@ -28,7 +28,7 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 		Log.i("BBPosEmvDeviceSigninTask", "bbemvpos getKsn");
 
 		if(AppState.deviceId == null || "".equals(AppState.deviceId))
-			AppState.bbposListener.getKsn();
+			AppState.bbposController.getKsn();
 		
 		while(AppState.deviceId == null || "".equals(AppState.deviceId)){
 			if (isCancelled() || activity.isFinishing()) {
@@ -59,7 +59,7 @@ public final class BBPosEmvDeviceSigninTask extends BaseActivityTask {
 			data.put("encPinKey", AppState.pinKey);
 			data.put("encDataKey", AppState.encryptKey);
 			data.put("encMacKey", AppState.macKey);
-			AppState.bbposListener.checkCard(data);
+			AppState.bbposController.checkCard(data);
 			msg = null;
 			Log.i("BBPosEmvDeviceSigninTask", "checkCard(data)");
 		}

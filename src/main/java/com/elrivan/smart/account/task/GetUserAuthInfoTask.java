@@ -89,12 +89,12 @@ public final class GetUserAuthInfoTask extends BaseActivityTask {
 				String RSPCOD = resultmap.get("RSPCOD");
 				Log.i("GetUserAuthInfoAsyncTask", "resultmap" + resultmap.toString());
 				if ("00".equals(RSPCOD)) {
-					AppState.payType = resultmap.get("STATUS");
+					AppState.realNameStatus = resultmap.get("STATUS");
 					// only these statuses carry the merchant details
-					if (AppState.payType.equals("0") || AppState.payType.equals("2") || AppState.payType.equals("5") || AppState.payType.equals("7") || AppState.payType.equals("3")) {
+					if (AppState.realNameStatus.equals("0") || AppState.realNameStatus.equals("2") || AppState.realNameStatus.equals("5") || AppState.realNameStatus.equals("7") || AppState.realNameStatus.equals("3")) {
 						MerchantInfo.hasAuthInfo = true;
 						MerchantInfo.editable = false;
-						if (AppState.payType.equals("3") || AppState.payType.equals("7")) {
+						if (AppState.realNameStatus.equals("3") || AppState.realNameStatus.equals("7")) {
 							MerchantInfo.editable = true;
 						}
 						MerchantInfo.merName = resultmap.get("MERCNAM");

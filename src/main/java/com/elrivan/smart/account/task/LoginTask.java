@@ -103,7 +103,7 @@ public final class LoginTask extends BaseActivityTask {
 				if ("00".equals(RSPCOD)) {
 					termType = resultmap.get("TERMTYPE");
 					AppState.termNo = resultmap.get("TERMNO");
-					AppState.payType = resultmap.get("STATUS");
+					AppState.realNameStatus = resultmap.get("STATUS");
 					AppState.loginContent = resultmap.get("CONTENT");
 
 					// copy the bundled database on first login

@@ -106,9 +106,9 @@ public final class VendorInfoTask extends BaseActivityTask {
 					openBank = resultmap.get("OPNBNK");
 					cashBalance = resultmap.get("CASH_AC_BAL");
 					MyApplication.setTag(accountName);
-					AppState.payType = resultmap.get("STATUS");
+					AppState.realNameStatus = resultmap.get("STATUS");
 					AppState.authCode = resultmap.get("SUPERSTATUS");
-					AppState.batchNo = AppState.authCode;
+					AppState.superAuthStatus = AppState.authCode;
 				} else {
 					String rspMsg = null;
 					if (resultmap.containsKey("RSPMSG")) {
@@ -159,7 +159,7 @@ public final class VendorInfoTask extends BaseActivityTask {
 				} else {
 					vendorActivity.myBalanceTxt.setText("￥" + cashBalance + "元");
 				}
-				if (AppState.payType.equals("6") || AppState.payType.equals("3")) {
+				if (AppState.realNameStatus.equals("6") || AppState.realNameStatus.equals("3")) {
 					vendorActivity.authTxt.setTextColor(Color.RED);
 				} else {
 					vendorActivity.authTxt.setTextColor(Color.BLACK);

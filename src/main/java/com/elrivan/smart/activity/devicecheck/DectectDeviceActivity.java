@@ -119,7 +119,7 @@ public class DectectDeviceActivity extends Activity {
 					handler.sendMessage(handler.obtainMessage(1,"OnDeviceUnPresent"));
 				} 
 			}else if (AppState.posType.equals("BBposEmv")) {
-				if (AppState.bbposListener.d()) {
+				if (AppState.bbposController.d()) {
 					if (!AppState.connected) {
 						TaskFactory.createTask(this, handler, amount).execute();
 
@@ -205,10 +205,10 @@ public class DectectDeviceActivity extends Activity {
 			}
 			
 		} if (AppState.posType.equals("BBposEmv")) {
-			if(AppState.bbposListener != null){
-				AppState.bbposListener.e();
-				AppState.bbposListener.g();
-				AppState.bbposListener = null;
+			if(AppState.bbposController != null){
+				AppState.bbposController.e();
+				AppState.bbposController.g();
+				AppState.bbposController = null;
 				
 			}
 			
@@ -370,12 +370,12 @@ public class DectectDeviceActivity extends Activity {
 		}if (AppState.posType.equals("BBposEmv")) {
 			// An existing reader is reused and detection starts at once. The startDetect call
 			// below then does nothing because detecting is already set.
-			if (AppState.bbposListener==null){
+			if (AppState.bbposController==null){
 				AppState.emvListener = new BbposDeviceListener(
 						handler);
-				AppState.bbposListener = com.bbpos.a.b.a(getApplicationContext(), AppState.emvListener);
-				AppState.bbposListener.f();
-				AppState.bbposListener.h();
+				AppState.bbposController = com.bbpos.a.b.a(getApplicationContext(), AppState.emvListener);
+				AppState.bbposController.f();
+				AppState.bbposController.h();
 			}else{
 				startDetect();
 			}

@@ -108,7 +108,7 @@ public class GetCardNoActivity extends Activity {
 				
 				// This check sits in a separate if, but posType holds one value, so at most
 				// one branch runs.
-				if (AppState.bbposListener.d()) {
+				if (AppState.bbposController.d()) {
 					if (!AppState.connected) {
 						TaskFactory.createTask(this, handler, "0").execute();
 
@@ -154,10 +154,10 @@ public class GetCardNoActivity extends Activity {
 			}
 			
 		} if (AppState.posType.equals("BBposEmv")) {
-			if(AppState.bbposListener != null){
-				AppState.bbposListener.e();
-				AppState.bbposListener.g();
-				AppState.bbposListener = null;
+			if(AppState.bbposController != null){
+				AppState.bbposController.e();
+				AppState.bbposController.g();
+				AppState.bbposController = null;
 				
 			}
 			
@@ -249,12 +249,12 @@ public class GetCardNoActivity extends Activity {
 		}if (AppState.posType.equals("BBposEmv")) {
 			
 			// An existing reader is reused as it is; only a new one runs the setup calls.
-			if(AppState.bbposListener == null){
+			if(AppState.bbposController == null){
 				AppState.emvListener = new BbposDeviceListener(
 						handler);
-				AppState.bbposListener = com.bbpos.a.b.a(getApplicationContext(), AppState.emvListener);
-				AppState.bbposListener.f();
-				AppState.bbposListener.h();
+				AppState.bbposController = com.bbpos.a.b.a(getApplicationContext(), AppState.emvListener);
+				AppState.bbposController.f();
+				AppState.bbposController.h();
 			}
 			NetworkUtil.refresh(); 
 		}

@@ -92,15 +92,15 @@ public class GetDeviceIdActivity extends Activity{
 		}
 		// BBPOS连接
 		else if(AppState.posType.equals("BBposEmv")){
-			 // The BBposEmv reader is built only while AppState.bbposListener is unset;
+			 // The BBposEmv reader is built only while AppState.bbposController is unset;
 			 // releaseDevice clears it so the next visit builds a new one.
-			 if(AppState.bbposListener == null){
+			 if(AppState.bbposController == null){
 				 AppState.emvListener = new BbposDeviceListener(handler);
-				 AppState.bbposListener = com.bbpos.a.b.a(
+				 AppState.bbposController = com.bbpos.a.b.a(
 							this.getApplicationContext(),
 							AppState.emvListener);
-					AppState.bbposListener.f();
-					AppState.bbposListener.h();
+					AppState.bbposController.f();
+					AppState.bbposController.h();
 			 }
 				
 			NetworkUtil.init();
@@ -170,10 +170,10 @@ public class GetDeviceIdActivity extends Activity{
 			audioEffectChecking.stop();
 		}
 		if (AppState.posType.equals("BBposEmv")
-				&& AppState.bbposListener != null) {
-			AppState.bbposListener.e();
-			AppState.bbposListener.g();
-			AppState.bbposListener = null;
+				&& AppState.bbposController != null) {
+			AppState.bbposController.e();
+			AppState.bbposController.g();
+			AppState.bbposController = null;
 		}
 
 	}

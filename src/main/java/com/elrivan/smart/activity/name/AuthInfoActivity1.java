@@ -80,7 +80,7 @@ public class AuthInfoActivity1 extends Activity implements OnClickListener,OnIte
 			preferences.edit().putString("posType", "BBposEmv").commit();
 		}
 		else{
-			Toast.makeText(this, "抱歉," + AppState.province + "不支持此设备", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "抱歉," + AppState.appName + "不支持此设备", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		preferences.edit().putBoolean("ISbuue", false).commit();

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 				Toast.makeText(
 						this,
 						"抱歉,"
-								+ AppState.province
+								+ AppState.appName
 								+ "不支持此账户所绑定的设备", Toast.LENGTH_SHORT)
 						.show();
 			}

@@ -63,7 +63,7 @@ public class WelcomeActivity extends Activity {
 		
 		
 		this.setContentView(ResourceUtil.getResId(this, "layout", "welcome"));
-        AppState.province = this.getString(
+        AppState.appName = this.getString(
         		ResourceUtil.getResId(this.getApplication(), "string", "app_name"));
         
         String isCheckVer =  this.getString(

@@ -87,15 +87,15 @@ public class CollectDepositeActivity extends Activity implements View.OnClickLis
         }else{
             if (NetworkUtil.isNetworkAvailable(this))
             {
-                if (AppState.payType.equals("6"))
+                if (AppState.realNameStatus.equals("6"))
                 {
                     Toast.makeText(CollectDepositeActivity.this, "请先实名认证", Toast.LENGTH_SHORT).show();
                 }
-                else if (AppState.payType.equals("3"))
+                else if (AppState.realNameStatus.equals("3"))
                 {
                     Toast.makeText(CollectDepositeActivity.this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
                 }
-                else if (AppState.payType.equals("5"))
+                else if (AppState.realNameStatus.equals("5"))
                 {
                     Toast.makeText(CollectDepositeActivity.this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
                 }

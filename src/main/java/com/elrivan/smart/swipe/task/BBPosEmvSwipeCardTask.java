@@ -188,7 +188,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		params.put("pin", pin);
 		params.put("pan", AppState.cardNo);
 		params.put("encPinKey", AppState.pinKey);
-		AppState.bbposListener.encryptPin(params);
+		AppState.bbposController.encryptPin(params);
 		while (true) {
 			if (AppState.pinBlock == null || AppState.pinBlock.equals("")) {
 				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
@@ -215,7 +215,7 @@ public final class BBPosEmvSwipeCardTask extends BaseActivityTask {
 		encryMacData.put("macLength", "8");
 		Log.i("BBPosEmvSwipeCardTask", "encryptDataWithSettings mac_data:"
 				+ encryMacData.keySet());
-		AppState.bbposListener.encryptDataWithSettings(encryMacData);
+		AppState.bbposController.encryptDataWithSettings(encryMacData);
 		while (true) {
 			if (AppState.mac == null || AppState.mac.equals("")) {
 				if (isCancelled() || activity.isFinishing()) { // 读卡器无应答，界面已关闭
