@@ -229,9 +229,9 @@ public class SwipeCardActivity extends Activity {
      * The parameter is the chosen channel id, stored in AppState.channelId. With posType "Spos", the
      * reader must be attached before the deal starts.
      */
-    public final void startDeal(String zipCode) {
+    public final void startDeal(String channelId) {
         AppState.swipeFrom = "SwipeCardActivity";
-        AppState.channelId = zipCode;
+        AppState.channelId = channelId;
 
         if ((AppState.posType.equals("Spos")) && (!this.cardReaderAttached))
             new AlertDialog.Builder(this).setTitle("提示").setMessage("请插入刷卡器")
