@@ -66,8 +66,8 @@ public class ShopTest extends AppTest {
 
 	private static void product(String name, String price) {
 		TransactionData product = new TransactionData();
-		product.setSerialNo(name);
-		product.setRemark(price);
+		product.setName(name);
+		product.setPrice(price);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		picture().compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
 		product.setPayload(jpeg.toByteArray());
@@ -77,8 +77,8 @@ public class ShopTest extends AppTest {
 	private static void address(String name, String detail, String phone) {
 		TransInfo address = new TransInfo();
 		address.setName(name);
-		address.setNumber(detail);
-		address.setNote(phone);
+		address.setAddress(detail);
+		address.setPhone(phone);
 		assertTrue(new MallAddressDao().insertAddress(address, false));
 	}
 
@@ -134,13 +134,13 @@ public class ShopTest extends AppTest {
 		product("苹果", "12");
 		product("香蕉", "5");
 		TransactionData banana = new TransactionData();
-		banana.setSerialNo("香蕉");
-		banana.setRemark("5");
-		banana.setPan("水果");
+		banana.setName("香蕉");
+		banana.setPrice("5");
+		banana.setType("水果");
 		assertTrue(new ProductDao().insertProduct(banana, true));
 		List goods = new ProductDao().queryProducts();
-		assertEquals("苹果", ((TransactionData) goods.get(0)).getSerialNo());
-		assertEquals("水果", ((TransactionData) goods.get(1)).getPan());
+		assertEquals("苹果", ((TransactionData) goods.get(0)).getName());
+		assertEquals("水果", ((TransactionData) goods.get(1)).getType());
 	}
 
 	@Test
@@ -159,7 +159,7 @@ public class ShopTest extends AppTest {
 		assertEquals("香蕉", rowText(row(shop, "micro_shop_grid", 0), "product_name"));
 		List left = new ProductDao().queryProducts();
 		assertEquals(1, left.size());
-		assertEquals("香蕉", ((TransactionData) left.get(0)).getSerialNo());
+		assertEquals("香蕉", ((TransactionData) left.get(0)).getName());
 
 		rowView(row(shop, "micro_shop_grid", 0), "grid_delete_button").performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -188,7 +188,7 @@ public class ShopTest extends AppTest {
 		assertEquals(1, rows(listed, "micro_shop_grid"));
 		assertEquals("苹果", rowText(row(listed, "micro_shop_grid", 0), "product_name"));
 		TransactionData stored = (TransactionData) new ProductDao().queryProducts().get(0);
-		assertEquals("12", stored.getRemark());
+		assertEquals("12", stored.getPrice());
 		assertNotNull(stored.getPayload());
 	}
 
@@ -254,7 +254,7 @@ public class ShopTest extends AppTest {
 		List cart = MyApplication.getCachedItems();
 		assertEquals(2, cart.size());
 		ReceiptInfo apples = (ReceiptInfo) cart.get(0);
-		assertEquals("苹果 2 12", apples.getName() + " " + apples.getAmount() + " " + apples.getNumber());
+		assertEquals("苹果 2 12", apples.getName() + " " + apples.getAmount() + " " + apples.getPrice());
 
 		click(mall, "mall_order_button");
 		assertTrue(follow(mall) instanceof MainMallDealActivity);
@@ -297,7 +297,7 @@ public class ShopTest extends AppTest {
 		assertEquals("北京市朝阳区1号", rowText(row, "user_name_text"));
 		assertEquals("张三 , 13800138000", rowText(row, "detail_address_text"));
 		tap(list, "address_list", 0);
-		assertEquals("北京市朝阳区1号", MyApplication.getSession().getNumber());
+		assertEquals("北京市朝阳区1号", MyApplication.getSession().getAddress());
 		Activity deal = follow(list);
 		assertTrue(deal instanceof MainMallDealActivity);
 		assertEquals("张三 , 13800138000\n北京市朝阳区1号", text(deal, "deal_address"));
@@ -319,7 +319,7 @@ public class ShopTest extends AppTest {
 		assertEquals(2, rows(list, "address_list"));
 		List stored = new MallAddressDao().queryAddresses();
 		assertEquals("李四", ((TransInfo) stored.get(0)).getName());
-		assertEquals("北京市海淀区3号", ((TransInfo) stored.get(1)).getNumber());
+		assertEquals("北京市海淀区3号", ((TransInfo) stored.get(1)).getAddress());
 
 		rowView(row(list, "address_list", 0), "mall_address_edit").performClick();
 		edit = follow(list);

@@ -88,8 +88,8 @@ public final class MicroShopAdapter extends BaseAdapter {
                 holder.leftIcon.setImageBitmap(bmp);// 载入本地图片
             }
 
-            holder.titleView.setText(obj.getSerialNo());
-            String price = obj.getRemark();
+            holder.titleView.setText(obj.getName());
+            String price = obj.getPrice();
             if (price == null || price.equals("")) {
                 // An empty price is displayed as "￥100元".
                 price = "100";// 默认价格

@@ -68,9 +68,9 @@ final class AddressAdapter extends BaseAdapter {
         // getCount, which is 0 for a null list.
         TransInfo address = (TransInfo) addresses.get(position);
        if (address != null) {
-            holder.nameText.setText(address.getNumber());
+            holder.nameText.setText(address.getAddress());
             // The detail line is name, " , ", note. A null part is printed as "null".
-            holder.addressText.setText(address.getName() + " , " + address.getNote());
+            holder.addressText.setText(address.getName() + " , " + address.getPhone());
         }
         // A new listener is set on every bind, so a reused row's edit button opens its current
         // position.

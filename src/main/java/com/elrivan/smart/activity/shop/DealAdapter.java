@@ -74,7 +74,7 @@ final class DealAdapter extends BaseAdapter {
             // The shown price is amount times getNumber parsed as an int. For example, amount 3
             // with number "25" shows 75. A null or non-numeric number throws
             // NumberFormatException, and a product beyond int range wraps around.
-            String price = String.valueOf(amount * Integer.valueOf(order.getNumber()));
+            String price = String.valueOf(amount * Integer.valueOf(order.getPrice()));
             holder.priceText.setText(price);
         }
         return outputView;

@@ -56,7 +56,7 @@ public class MainMallActivity extends Activity implements AdapterView.OnItemClic
         List<String> names = new ArrayList<String>();
         for (Object item : goods) {
             TransactionData product = (TransactionData) item;
-            names.add(product.getSerialNo() + "    ￥" + product.getRemark() + "元");
+            names.add(product.getName() + "    ￥" + product.getPrice() + "元");
         }
         ListView list = (ListView) findViewById(ResourceUtil.getResourceId(this, "id", "mall_goods_list"));
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
@@ -69,14 +69,14 @@ public class MainMallActivity extends Activity implements AdapterView.OnItemClic
         List cart = MyApplication.getCachedItems();
         ReceiptInfo line = null;
         for (Object item : cart) {
-            if (product.getSerialNo().equals(((ReceiptInfo) item).getName())) {
+            if (product.getName().equals(((ReceiptInfo) item).getName())) {
                 line = (ReceiptInfo) item;
             }
         }
         if (line == null) {
             line = new ReceiptInfo();
-            line.setName(product.getSerialNo());
-            line.setNumber(product.getRemark());
+            line.setName(product.getName());
+            line.setPrice(product.getPrice());
             cart.add(line);
         }
         line.setAmount(line.getAmount() + 1);

@@ -52,8 +52,8 @@ public class MainMallAddressEditActivity extends Activity {
         title.setText(editingAddress == null ? "新增地址" : "编辑地址");
         if (editingAddress != null) {
             nameEdit.setText(editingAddress.getName());
-            addressEdit.setText(editingAddress.getNumber());
-            phoneEdit.setText(editingAddress.getNote());
+            addressEdit.setText(editingAddress.getAddress());
+            phoneEdit.setText(editingAddress.getPhone());
             findViewById(ResourceUtil.getResourceId(this, "id", "address_edit_delete")).setVisibility(View.VISIBLE);
         }
     }
@@ -68,9 +68,9 @@ public class MainMallAddressEditActivity extends Activity {
     public void saveClick(View view) {
         TransInfo address = new TransInfo();
         address.setName(nameEdit.getText().toString().trim());
-        address.setNumber(addressEdit.getText().toString().trim());
-        address.setNote(phoneEdit.getText().toString().trim());
-        if (address.getName().equals("") || address.getNumber().equals("") || address.getNote().equals("")) {
+        address.setAddress(addressEdit.getText().toString().trim());
+        address.setPhone(phoneEdit.getText().toString().trim());
+        if (address.getName().equals("") || address.getAddress().equals("") || address.getPhone().equals("")) {
             Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -35,7 +35,7 @@ public class MainMallDealActivity extends Activity {
         if (address.getName() == null) {
             addressText.setText("请选择收货地址");
         } else {
-            addressText.setText(address.getName() + " , " + address.getNote() + "\n" + address.getNumber());
+            addressText.setText(address.getName() + " , " + address.getPhone() + "\n" + address.getAddress());
         }
 
         List orders = MyApplication.getCachedItems();
@@ -45,7 +45,7 @@ public class MainMallDealActivity extends Activity {
         // Each line costs as DealAdapter shows it: amount times the unit price.
         int total = 0;
         for (Object order : orders) {
-            total += ((ReceiptInfo) order).getAmount() * Integer.valueOf(((ReceiptInfo) order).getNumber());
+            total += ((ReceiptInfo) order).getAmount() * Integer.valueOf(((ReceiptInfo) order).getPrice());
         }
         ((TextView) findViewById(ResourceUtil.getResourceId(this, "id", "deal_total"))).setText("合计：￥" + total + "元");
     }

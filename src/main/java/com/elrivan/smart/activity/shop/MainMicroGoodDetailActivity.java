@@ -27,7 +27,7 @@ public class MainMicroGoodDetailActivity extends Activity {
         if (bitmap != null) {
             ((ImageView) findViewById(ResourceUtil.getResourceId(this, "id", "good_detail_image"))).setImageBitmap(bitmap);
         }
-        ((TextView) findViewById(ResourceUtil.getResourceId(this, "id", "good_detail_name"))).setText(product.getSerialNo());
-        ((TextView) findViewById(ResourceUtil.getResourceId(this, "id", "good_detail_price"))).setText("￥" + product.getRemark() + "元");
+        ((TextView) findViewById(ResourceUtil.getResourceId(this, "id", "good_detail_name"))).setText(product.getName());
+        ((TextView) findViewById(ResourceUtil.getResourceId(this, "id", "good_detail_price"))).setText("￥" + product.getPrice() + "元");
     }
 }

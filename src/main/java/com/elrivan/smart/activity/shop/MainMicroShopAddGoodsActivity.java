@@ -90,8 +90,8 @@ public class MainMicroShopAddGoodsActivity extends Activity {
             TransactionData product = new TransactionData();
             // The name goes into the serial-number field. The price goes into the remark field as
             // the trimmed text.
-            product.setSerialNo(goodName);
-            product.setRemark(goodPrice);
+            product.setName(goodName);
+            product.setPrice(goodPrice);
             byte[] imageBytes = null;
             if (bitmap != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -2,13 +2,13 @@ package com.elrivan.smart.data.model;
 
 /**
  * One line of a mall order: the product name, how many were chosen (amount) and the unit price as
- * a whole-number string (number).
+ * a whole-number string.
  */
 public class ReceiptInfo {
 
 	private String name;
 	private int amount;
-	private String number;
+	private String price;
 
 	public String getName() {
 		return name;
@@ -26,11 +26,11 @@ public class ReceiptInfo {
 		this.amount = amount;
 	}
 
-	public String getNumber() {
-		return number;
+	public String getPrice() {
+		return price;
 	}
 
-	public void setNumber(String number) {
-		this.number = number;
+	public void setPrice(String price) {
+		this.price = price;
 	}
 }

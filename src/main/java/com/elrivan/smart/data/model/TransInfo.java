@@ -3,16 +3,15 @@ package com.elrivan.smart.data.model;
 import java.io.Serializable;
 
 /**
- * A delivery address of the mall: name is the receiver, number the detailed address and note the
- * receiver's phone.
+ * A delivery address of the mall: name is the receiver.
  */
 public class TransInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private String name;
-	private String number;
-	private String note;
+	private String address;
+	private String phone;
 
 	public String getName() {
 		return name;
@@ -22,19 +21,19 @@ public class TransInfo implements Serializable {
 		this.name = name;
 	}
 
-	public String getNumber() {
-		return number;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setNumber(String number) {
-		this.number = number;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public String getNote() {
-		return note;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 }

@@ -5,41 +5,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A product of the micro shop: serialNo is its name, pan its type, remark its price, payload its
- * JPEG picture and items its picture URLs.
+ * A product of the micro shop: payload is its JPEG picture and items its picture URLs.
  */
 public class TransactionData implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String serialNo;
-	private String pan;
-	private String remark;
+	private String name;
+	private String type;
+	private String price;
 	private byte[] payload;
 	private List<String> items = new ArrayList<String>();
 
-	public String getSerialNo() {
-		return serialNo;
+	public String getName() {
+		return name;
 	}
 
-	public void setSerialNo(String serialNo) {
-		this.serialNo = serialNo;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getPan() {
-		return pan;
+	public String getType() {
+		return type;
 	}
 
-	public void setPan(String pan) {
-		this.pan = pan;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getPrice() {
+		return price;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setPrice(String price) {
+		this.price = price;
 	}
 
 	public byte[] getPayload() {

@@ -56,8 +56,8 @@ public final class MallAddressDao {
 					TransInfo address = new TransInfo();
 
 					address.setName(cursor.getString(1));
-					address.setNumber(cursor.getString(2));
-					address.setNote(cursor.getString(3));
+					address.setAddress(cursor.getString(2));
+					address.setPhone(cursor.getString(3));
 
 					addresses.add(address);
 				} while (cursor.moveToNext());
@@ -89,8 +89,8 @@ public final class MallAddressDao {
 				// The same three columns key delete and update, so identical rows are affected
 				// together.
 				String whereClause = "user_name=? and detail_address=? and user_phone=?";
-				String[] whereArgs = { address.getName(), address.getNumber(),
-						address.getNote() };
+				String[] whereArgs = { address.getName(), address.getAddress(),
+						address.getPhone() };
 				String tableName = "mall_address";
 				deleteResult = database.delete(tableName, whereClause,
 						whereArgs);
@@ -130,14 +130,14 @@ public final class MallAddressDao {
 				long insertResult = 0;
 				ContentValues cv = new ContentValues();
 				cv.put("user_name", address.getName());
-				cv.put("detail_address", address.getNumber());
-				cv.put("user_phone", address.getNote());
+				cv.put("detail_address", address.getAddress());
+				cv.put("user_phone", address.getPhone());
 
 				if (isUpdateSelf) {
 					String table = "mall_address";
 					String whereClause = "user_name=? and detail_address=? and user_phone=?";
 					String[] whereArgs = { address.getName(),
-							address.getNumber(), address.getNote() };
+							address.getAddress(), address.getPhone() };
 
 					insertResult = database.update(table, cv, whereClause,
 							whereArgs);

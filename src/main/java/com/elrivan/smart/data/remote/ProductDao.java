@@ -56,9 +56,9 @@ public final class ProductDao {
 				do {
 					TransactionData product = new TransactionData();
 
-					product.setSerialNo(cursor.getString(1));
-					product.setPan(cursor.getString(2));
-					product.setRemark(cursor.getString(3));
+					product.setName(cursor.getString(1));
+					product.setType(cursor.getString(2));
+					product.setPrice(cursor.getString(3));
 					product.setPayload(cursor.getBlob(4));
 					String imageURL = cursor.getString(5);
 					List<String> imageURLs = null;
@@ -97,8 +97,8 @@ public final class ProductDao {
 		if (product != null) {
 			try {
 				String whereClause = "product_name=? and product_price=?";
-				String[] whereArgs = { product.getSerialNo(),
-						product.getRemark() };
+				String[] whereArgs = { product.getName(),
+						product.getPrice() };
 				String tableName = "mirco_product";
 				deleteResult = database.delete(tableName, whereClause,
 						whereArgs);
@@ -135,9 +135,9 @@ public final class ProductDao {
 		try {
 			long insertResult = 0;
 			ContentValues cv = new ContentValues();
-			cv.put("product_name", product.getSerialNo());
-			cv.put("product_type", product.getPan());
-			cv.put("product_price", product.getRemark());
+			cv.put("product_name", product.getName());
+			cv.put("product_type", product.getType());
+			cv.put("product_price", product.getPrice());
 			cv.put("product_img", product.getPayload());
 			List<String> images = product.getItems();
 			// Only the first URL is stored; an empty or null list stores NULL.
@@ -147,8 +147,8 @@ public final class ProductDao {
 				// Targets the row(s) of this product, found by name and price as deleteProduct
 				// finds them; if none is stored, nothing matches and the result is false.
 				String whereClause = "product_name=? and product_price=?";
-				String[] whereArgs = { product.getSerialNo(),
-						product.getRemark() };
+				String[] whereArgs = { product.getName(),
+						product.getPrice() };
 				String table = "mirco_product";
 
 				insertResult = database.update(table, cv, whereClause, whereArgs);
